@@ -1,0 +1,301 @@
+package com.artifex.mupdfdemo.addons;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.artifex.mupdfdemo.MuPDFActivity;
+import com.artifex.mupdfdemo.R;
+import com.ashokvarma.bottomnavigation.a_2;
+
+import tw.rallanex.MediaPlaylistParser;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
+
+import org.apache.commons.io.FileUtils;
+
+public class MediaDownloadHelper {
+    private Context context;
+    MediaPlaylistParser.MediaItem item;
+    Handler downloadCheckHandler;
+
+    long FileSize = 0;
+    private long FreeSize;
+    String filePath;
+
+    public static int progress = 0;
+    public static int percent = 0;
+
+    /**
+     * Accepts only a bare name that is a single path component: null, "." and "..", and anything
+     * File.getName() would shorten because it holds a separator, throw before the name is joined
+     * to a directory.
+     */
+    private static String checkedFileName(String name) throws IOException {
+        if (name == null || name.equals(".") || name.equals("..") || !new File(name).getName().equals(name)) {
+            throw new IOException("Invalid file name: " + name);
+        }
+        return name;
+    }
+
+    /**
+     * progress and percent are static, so every helper adds to one shared counter until the
+     * finally block resets it. FileSize must be positive for a 0 to 100 result, e.g. 512 of 2048
+     * bytes gives 25.
+     */
+    final void progressHelper(int DownloadSize, int FileSize) {
+        progress += DownloadSize;
+        percent = (int) ((float) progress / FileSize * (float) 100);
+    }
+
+    public MediaDownloadHelper(Context context, MediaPlaylistParser.MediaItem item, long FreeSize, String filePath) {
+        this.context = context;
+        this.item = item;
+        this.FreeSize = FreeSize;
+        this.filePath = filePath;
+
+
+        // Bound to the main looper so onResponse, and the AlertDialog it may show, run on the UI
+        // thread. The size from the worker is copied into the field before onResponse compares it.
+        downloadCheckHandler = new Handler(context.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                Bundle bundle = msg.getData();
+                FileSize = (Long) bundle.get("FileSize");
+                Log.d("DownloadCheck: ", "做完");
+                onResponse();
+            }
+        };
+    }
+
+    //check file size and available space
+    public void DownloadCheck() {
+
+        //check download file size
+        Thread test = new Thread(new Runnable() {
+            public void run() {
+                ExecutorService executor1 = Executors.newSingleThreadExecutor();
+                FutureTask<Long> future1 = new FutureTask<>(
+                        new Callable<Long>() {
+                            public Long call() {
+                                // Stays 0 if the connection fails. getContentLength gives -1 when
+                                // the length is unknown. Either value is below any positive
+                                // FreeSize, so the download still starts.
+                                long FileSize = 0;
+
+                                Log.d("DownloadCheck", "FileName: " + item.getFileName());
+                                try {
+                                    URL url = new URL(item.getUrl());
+                                    URLConnection conn = url.openConnection();
+                                    FileSize += conn.getContentLength();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                                return FileSize;
+                            }
+                        }
+                );
+                executor1.submit(future1);
+
+                try {
+                    long FileSize;
+
+                    Log.d("DownloadCheck", "start");
+                    // Blocks only this background thread while the size request runs.
+                    FileSize = future1.get();
+                    Log.d("DownloadCheck", "finish");
+                    //return these values to onResponse
+                    Message msg = new Message();
+                    Bundle data = new Bundle();
+                    data.putLong("FileSize", FileSize);
+                    msg.setData(data);
+                    downloadCheckHandler.sendMessage(msg);
+                } catch (InterruptedException e) {
+                    // On interruption or failure no message is sent, so onResponse never runs for
+                    // this item.
+                    e.printStackTrace();
+                } catch (ExecutionException e) {
+
+                    e.printStackTrace();
+
+                }
+            }
+        });
+        test.start();
+
+    }
+
+    //download media when the size check is done
+    public void onResponse() {
+        //check available space
+        if (FileSize < FreeSize) {
+            Thread test2 = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    ExecutorService executor2 = Executors.newSingleThreadExecutor();
+                    FutureTask<Boolean> future2 = new FutureTask<>(
+                            new Callable<Boolean>() {
+                                public Boolean call() {
+                                    Log.d("DownloadCheck", "FileName: " + item.getFileName());
+                                    try {
+                                        URL url = new URL(item.getUrl());
+                                        URLConnection connection = url.openConnection();
+                                        connection.connect();
+                                        int fileLength = connection.getContentLength();
+                                        String fileName = checkedFileName(item.getFileName());
+                                        // The content is read through a second request opened by
+                                        // openStream, while fileLength comes from the first
+                                        // connection.
+                                        InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                                        // filePath is appended straight after the storage root, so
+                                        // it needs a leading separator.
+                                        OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + filePath + "/" + fileName);
+                                        byte data[];
+                                        // unknown or empty length falls back to a full-size buffer
+                                        if (fileLength > 1024 || fileLength <= 0)
+                                            data = new byte[1024];
+                                        else
+                                            data = new byte[fileLength];
+
+
+                                        int count = -1;
+                                        while ((count = input.read(data)) != -1) {
+                                            // The counter is advanced before the bytes are
+                                            // written.
+                                            progressHelper(count, fileLength);
+                                            output.write(data, 0, count);
+                                        }
+
+                                        output.flush();
+                                        output.close();
+                                        input.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                    // Returns true after an IOException as well, so the move step
+                                    // below runs whatever the transfer result was.
+                                    return true;
+                                }
+                            }
+                    );
+                    executor2.submit(future2);
+                    try {
+                        if (future2.get()) {
+                            String fileName = checkedFileName(item.getFileName());
+                            File file;
+                            // Below API 21 the file is taken from the public Downloads directory
+                            // and moved into a_2.P, unless a_2.P already holds a file of that
+                            // name. Later versions expect it at the storage root plus the a_2.P
+                            // path.
+                            if (Build.VERSION.SDK_INT < 21) {
+                                //原路徑
+                                file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
+                                String filename = file.getName();
+
+                                try {
+                                    if (!new File(a_2.P, filename).isFile())
+                                        FileUtils.moveFileToDirectory(file, a_2.P, true);
+                                    file = new File(a_2.P, filename);
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+
+                            } else {
+                                //原路徑
+                                file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + a_2.P.getAbsolutePath(), fileName);
+                            }
+                            File dstDir = new File(a_2.Q, a_2.a(new String[]{"" + item.getFileId(), "media"}));
+                            File dstFile = new File(dstDir, fileName);
+
+                            // moveFile creates dstDir if needed. It throws an IOException if
+                            // dstFile already exists, which skips the public-copy delete and
+                            // storeFile.
+                            FileUtils.moveFile(file, dstFile);
+
+
+                            file = new File(dstDir, dstFile.getName());
+                            File externalPublicFile = new File(Environment.getExternalStoragePublicDirectory(filePath), fileName);
+
+                            // Removes any copy left in the public directory so the file remains
+                            // only under dstDir.
+                            if (externalPublicFile.exists()) {
+                                externalPublicFile.getCanonicalFile().delete();
+                            }
+
+                            // get() waits for storeFile, so the windows below are told to refresh
+                            // after it has finished.
+                            a_2.O.storeFile(file, a_2.a(new String[]{"" + item.getFileId(), "media", fileName}), true).get();
+                        }
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    } catch (ExecutionException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } finally {
+                        // Runs on success and failure alike: the shared counters go back to 0 for
+                        // the next download, and open windows are asked to redraw this item.
+                        percent = 0;
+                        progress = 0;
+
+                        //更新totlemediawindow
+                        if (MuPDFActivity.isTotalMediaWindowShowing && TotalMediaWindowBuilder.mItemEntityPosition.get(item) != null) {
+
+                            Bundle bundle = new Bundle();
+                            bundle.putInt("update_position", TotalMediaWindowBuilder.mItemEntityPosition.get(item));
+                            Message msg = new Message();
+                            msg.setData(bundle);
+                            TotalMediaWindowBuilder.mHandler.sendMessage(msg);
+
+                        }
+                        //更新currentmediawindow
+                        if (MuPDFActivity.isCurrentMediaWindowShowing && CurrentMediaWindowBuilder.mItemEntityPosition.get(item) != null) {
+
+                            Bundle bundle = new Bundle();
+                            bundle.putInt("update_position", CurrentMediaWindowBuilder.mItemEntityPosition.get(item));
+                            Message msg = new Message();
+                            msg.setData(bundle);
+                            CurrentMediaWindowBuilder.mHandler.sendMessage(msg);
+
+                        }
+                    }
+
+                }
+            });
+
+            test2.start();
+        } else {
+            new AlertDialog.Builder(context)
+                    .setTitle("儲存空間不足")
+                    .setMessage("目前可用的儲存空間不足以下載檔案")
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                            dialog.dismiss();
+                        }
+                    })
+
+                    .show();
+
+        }
+    }
+}

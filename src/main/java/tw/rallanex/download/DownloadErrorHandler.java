@@ -1,0 +1,44 @@
+package tw.rallanex.download;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v7.app.AlertDialog;
+
+import com.bumptech.glide.d_2;
+
+import tw.rallanex.sharedata.BookItem;
+
+/**
+ * Runs on the main looper so it can show a dialog for a download that failed with 404.
+ */
+final class DownloadErrorHandler extends Handler {
+    final Context context;
+    final BookItem ebook;
+    final DownloadProgressController progressView;
+    private DownloadTask task;
+
+    DownloadErrorHandler(DownloadTask task, Looper looper, Context context, BookItem ebook, DownloadProgressController progressView) {
+        super(looper);
+        this.task = task;
+        this.context = context;
+        this.ebook = ebook;
+        this.progressView = progressView;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        super.handleMessage(msg);
+
+        // Cancelling first stops any further progress updates from the task.
+        task.cancel(true);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        dialog.setTitle(context.getString(d_2.c))
+                .setMessage(String.format(context.getString(d_2.b), ebook.getTitle()));
+        // Confirming the dialog removes the download through CancelClickListener.
+        dialog.setPositiveButton(d_2.e, new CancelClickListener(this));
+
+        dialog.show();
+    }
+}

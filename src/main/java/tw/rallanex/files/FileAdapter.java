@@ -1,0 +1,73 @@
+package tw.rallanex.files;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Future;
+
+public class FileAdapter {
+    private FileAdapterCore core;
+
+    public FileAdapter(Context context) {
+        Log.v("FileAdapter", "FileAdapter");
+        core = new FileAdapterCore(context);
+    }
+
+    /**
+     * Delegates with the id in decimal form, e.g. 42 becomes "42".
+     */
+    public static String getResourcePath(File file, long userId) {
+        return getResourcePath(file, "" + userId);
+    }
+
+    /**
+     * Returns the absolute path from the first occurrence of userId onward, e.g. "/x/42/pdf/a.pdf"
+     * with "42" gives "42/pdf/a.pdf". If userId does not occur, indexOf gives -1 and substring
+     * throws.
+     */
+    public static String getResourcePath(File file, String userId) {
+        String filePath = file.getAbsolutePath();
+        return filePath.substring(filePath.indexOf(userId));
+    }
+
+    public void CloseDB() {
+        core.CloseDB();
+    }
+
+    public Future<Boolean> deleteFile(String fileName) {
+        return core.delete(fileName);
+    }
+
+    public Future<File> getFile(String fileName) {
+        return core.get(fileName);
+    }
+
+    public boolean isFileExist(String resPath) {
+        return core.exists(resPath);
+    }
+
+    /**
+     * A null user id makes the core list every stored resource key.
+     */
+    public List<String> listAllResources() {
+        return core.listResources(null);
+    }
+
+    public List<String> listResources(long userId) {
+        return listResources("" + userId);
+    }
+
+    public List<String> listResources(String userId) {
+        return core.listResources(userId);
+    }
+
+    public Future<Boolean> storeFile(File file, String location, boolean encrypt) {
+        return storeFile(file, location, encrypt, true);
+    }
+
+    public Future<Boolean> storeFile(File file, String location, boolean encrypt, boolean override) {
+        return core.store(file, location);
+    }
+}

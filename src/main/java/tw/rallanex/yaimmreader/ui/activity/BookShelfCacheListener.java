@@ -1,0 +1,24 @@
+package tw.rallanex.yaimmreader.ui.activity;
+
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+
+import org.json.JSONObject;
+
+final class BookShelfCacheListener implements JSONObjectRequestListener {
+    
+    private SplashActivity activity;
+    BookShelfCacheListener(SplashActivity splashActivity) {
+        activity = splashActivity;
+    }
+    @Override
+    public final void onResponse(JSONObject response) {
+        com.ashokvarma.bottomnavigation.a_2.b("BookShelfCache", response.toString());
+        activity.jsonCounter();
+    }
+    @Override
+    public final void onError(ANError anError) {
+        com.ashokvarma.bottomnavigation.a_2.a(activity.tag, anError);
+        activity.jsonCounter();
+    }
+}

@@ -1,0 +1,41 @@
+package tw.rallanex.yaimmreader.ui.activity;
+
+import android.view.View;
+
+import com.androidnetworking.interfaces.OkHttpResponseListener;
+
+import tw.rallanex.yaimmreader.AppState;
+import tw.rallanex.yaimmreader.R;
+import tw.rallanex.yaimmreader.util.AppUtils;
+import tw.rallanex.sharedata.helper.TrackerState;
+
+final class SaveToShelfClickListener implements View.OnClickListener {
+    private EbookInfoActivity activity;
+    
+    SaveToShelfClickListener(EbookInfoActivity ebookInfoActivity) {
+        activity = ebookInfoActivity;
+    }
+    @Override
+    public final void onClick(View v) {
+        if(null != TrackerState.tracker) {
+            TrackerState.tracker.a(new com.google.android.gms.analytics.b_2()
+                    .a("book_single_action")
+                    .b("click")
+                    .c("save_to_shelf")
+                    .a());
+        }
+        if (AppUtils.LoginState.restoreLogin()) {
+            if (com.bumptech.glide.c.a.a_2.d()) {
+                activity.setDownloading(true);
+                activity.getBookButton.setText(R.string.get);
+                com.bumptech.glide.c.a.a_2.a(activity.ebookId, (OkHttpResponseListener) activity);
+                activity.hideGetBookButton();
+            } else {
+                AppState.showNoNetworkDialog(activity);
+    
+            }
+        } else {
+            activity.showLoginDialog();
+        }
+    }
+}

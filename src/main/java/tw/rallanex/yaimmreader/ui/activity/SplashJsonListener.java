@@ -1,0 +1,29 @@
+package tw.rallanex.yaimmreader.ui.activity;
+
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+
+import org.json.JSONObject;
+
+import tw.rallanex.yaimmreader.AppState;
+
+final class SplashJsonListener implements JSONObjectRequestListener {
+    
+    private SplashActivity activity;
+    
+    SplashJsonListener(SplashActivity splashActivity) {
+        activity = splashActivity;
+    }
+    
+    @Override
+    public final void onResponse(JSONObject response) {
+        AppState.bookJson = response;
+        activity.jsonCounter();
+    }
+    
+    @Override
+    public final void onError(ANError anError) {
+        com.ashokvarma.bottomnavigation.a_2.a(activity.tag, anError);
+        activity.jsonCounter();
+    }
+}

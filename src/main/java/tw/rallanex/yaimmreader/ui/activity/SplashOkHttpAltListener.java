@@ -1,0 +1,30 @@
+package tw.rallanex.yaimmreader.ui.activity;
+
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.OkHttpResponseAndJSONObjectRequestListener;
+
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
+import tw.rallanex.yaimmreader.AppState;
+
+final class SplashOkHttpAltListener implements OkHttpResponseAndJSONObjectRequestListener {
+    private SplashActivity activity;
+    
+    SplashOkHttpAltListener(SplashActivity splashActivity) {
+        activity = splashActivity;
+    }
+    
+    @Override
+    public final void onResponse(Response okHttpResponse, JSONObject response) {
+        AppState.infoJson = response;
+        activity.jsonCounter();
+    }
+    
+    @Override
+    public final void onError(ANError anError) {
+        com.ashokvarma.bottomnavigation.a_2.a(activity.tag, anError);
+        activity.jsonCounter();
+    }
+}

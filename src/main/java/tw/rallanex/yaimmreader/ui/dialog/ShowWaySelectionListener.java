@@ -1,0 +1,26 @@
+package tw.rallanex.yaimmreader.ui.dialog;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Stores the chosen display mode position in the dialog; nothing is saved until OK is tapped.
+ */
+final class ShowWaySelectionListener implements AdapterView.OnItemSelectedListener {
+
+    private ChoiceSortDialog dialog;
+
+    ShowWaySelectionListener(ChoiceSortDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        dialog.showWay = position;
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+
+    }
+}

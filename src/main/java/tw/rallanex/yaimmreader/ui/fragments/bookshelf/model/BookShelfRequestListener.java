@@ -1,0 +1,61 @@
+package tw.rallanex.yaimmreader.ui.fragments.bookshelf.model;
+
+import android.util.Log;
+
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+
+import org.json.JSONObject;
+
+import tw.rallanex.yaimmreader.ui.fragments.bookshelf.presenter.BookShelfView;
+import tw.rallanex.yaimmreader.util.AppUtils;
+
+/**
+ * Loads the bookshelf JSON for the given view, either from the cache or over the network, starting
+ * in the constructor.
+ */
+public class BookShelfRequestListener implements JSONObjectRequestListener {
+    private BookShelfView presenter;
+
+    /**
+     * Without a restored login, only onLoginRequired is called. With one, a cached
+     * "BookShelfCache" value is delivered at once; otherwise this listener is passed on so the
+     * request can be made.
+     */
+    public BookShelfRequestListener(BookShelfView presenter) {
+        this.presenter = presenter;
+        // Serve the cached bookshelf when available, otherwise request it
+        if (AppUtils.LoginState.restoreLogin()) {
+            if (com.ashokvarma.bottomnavigation.a_2.k("BookShelfCache") != null)
+                this.presenter.onBookShelfLoaded(com.ashokvarma.bottomnavigation.a_2.k("BookShelfCache"));
+            else
+                com.bumptech.glide.c.a.a_2.b(this);
+        } else
+            presenter.onLoginRequired();
+    }
+
+    @Override
+    public void onError(ANError anError) {
+        presenter.onLoadError(anError);
+        // A nonzero error code also logs the body and the response; code 0 logs only the detail.
+        // The presenter is notified before any logging.
+        if (anError.getErrorCode() != 0) {
+            Log.d(BookShelfRequestListener.class.getName(), "onError errorCode : " + anError.getErrorCode());
+            Log.d(BookShelfRequestListener.class.getName(), "onError errorBody : " + anError.getErrorBody());
+            Log.d(BookShelfRequestListener.class.getName(), "onError errorDetail : " + anError.getErrorDetail());
+            Log.d(BookShelfRequestListener.class.getName(), "onError getResponse : " + anError.getResponse());
+        }
+        else {
+            Log.d(BookShelfRequestListener.class.getName(), "onError errorDetail : " + anError.getErrorDetail());
+        }
+    }
+
+    @Override
+    public void onResponse(JSONObject response) {
+        // The response is stored as the new cache before the presenter gets it, so later listeners
+        // are served from the cache instead of making a request.
+        String jsonString = response.toString();
+        com.ashokvarma.bottomnavigation.a_2.a("BookShelfCache", jsonString);
+        presenter.onBookShelfLoaded(jsonString);
+    }
+}

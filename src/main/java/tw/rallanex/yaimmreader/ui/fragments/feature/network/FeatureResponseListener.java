@@ -1,0 +1,76 @@
+package tw.rallanex.yaimmreader.ui.fragments.feature.network;
+
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.OkHttpResponseAndJSONObjectRequestListener;
+
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
+import tw.rallanex.yaimmreader.AppState;
+import tw.rallanex.yaimmreader.ui.fragments.feature.presenter.FeaturePresenter;
+
+/**
+ * Fills AppState with the four segment responses and hands all four to the presenter only once
+ * every one is present.
+ */
+public class FeatureResponseListener implements OkHttpResponseAndJSONObjectRequestListener {
+    private final String tag = FeatureResponseListener.class.getName();
+    private FeaturePresenter presenter;
+
+    public FeatureResponseListener(FeaturePresenter presenter){
+        this.presenter = presenter;
+        // use the cached responses when all four segments are present, otherwise request them
+        if (AppState.shelfJson !=null  && AppState.infoJson!=null && AppState.listJson!=null && AppState.extraJson!=null){
+            presenter.loadBookCards(AppState.shelfJson.toString());
+            presenter.loadMagazineCards(AppState.infoJson.toString());
+            presenter.loadJapaneseBookCards(AppState.listJson.toString());
+            presenter.loadJapaneseMagazineCards(AppState.extraJson.toString());
+        }else{
+            // When this check fails, no request is made and only the network reminder is shown.
+            if (com.bumptech.glide.c.a.a_2.d()) {
+                // These keys must match the type cases in onResponse, or the response is never
+                // stored.
+                com.bumptech.glide.c.a.a_2.a("b", this);
+                com.bumptech.glide.c.a.a_2.a("m", this);
+                com.bumptech.glide.c.a.a_2.a("jb", this);
+                com.bumptech.glide.c.a.a_2.a("jm", this);
+            } else{
+                presenter.showNetworkReminder();
+            }
+        }
+    }
+
+    @Override
+    public void onError(ANError anError) {
+        com.ashokvarma.bottomnavigation.a_2.a(tag,anError);
+        presenter.onError(anError);
+    }
+
+    @Override
+    public void onResponse(Response response, JSONObject jsonObject) {
+        // The request's type parameter tells which segment answered; an unknown type stores
+        // nothing.
+        switch (response.request().url().queryParameter("type").toString()){
+            case "b":
+                AppState.shelfJson=jsonObject;
+                break;
+            case "m":
+                AppState.infoJson=jsonObject;
+                break;
+            case "jb":
+                AppState.listJson=jsonObject;
+                break;
+            case "jm":
+                AppState.extraJson=jsonObject;
+                break;
+        }
+        // Nothing loads until all four are stored; each later response reloads all four.
+        if (AppState.shelfJson !=null  && AppState.infoJson!=null && AppState.listJson!=null && AppState.extraJson!=null){
+            presenter.loadBookCards(AppState.shelfJson.toString());
+            presenter.loadMagazineCards(AppState.infoJson.toString());
+            presenter.loadJapaneseBookCards(AppState.listJson.toString());
+            presenter.loadJapaneseMagazineCards(AppState.extraJson.toString());
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package tw.rallanex.yaimmreader.ui.fragments.groupMags.view;
+
+import android.view.View;
+
+import tw.rallanex.sharedata.helper.TrackerState;
+
+/**
+ * Search的埋點
+ */
+final class SearchClickListener implements View.OnClickListener
+{
+    /**
+     * Only records the click, and only when a tracker exists; the search itself runs through
+     * onQueryTextChange.
+     */
+    SearchClickListener(Fragment_groupMags fragment)
+    {
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        if(TrackerState.tracker != null)
+        {
+            TrackerState.tracker.a(new com.google.android.gms.analytics.b_2().a("category_function").b("click").c("search").a());
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package tw.rallanex.yaimmreader.ui.fragments.more.view;
+
+import android.content.DialogInterface;
+
+import tw.rallanex.sharedata.helper.TrackerState;
+
+/**
+ * The SignOutClickListener argument is not stored; cancelling only logs the click and dismisses
+ * the dialog.
+ */
+final class CancelLogoutClickListener implements DialogInterface.OnClickListener {
+    CancelLogoutClickListener(SignOutClickListener listener) {
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        if (TrackerState.tracker != null) {
+            TrackerState.tracker.a(
+                    new com.google.android.gms.analytics.b_2()
+                            .a("logout_dailog")
+                            .b("click")
+                            .c("cancel")
+                            .a()
+            );
+        }
+        dialogInterface.dismiss();
+    }
+}

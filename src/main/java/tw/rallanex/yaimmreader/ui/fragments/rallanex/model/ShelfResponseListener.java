@@ -1,0 +1,49 @@
+package tw.rallanex.yaimmreader.ui.fragments.rallanex.model;
+
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+
+import org.json.JSONObject;
+
+import tw.rallanex.yaimmreader.AppState;
+import tw.rallanex.yaimmreader.ui.fragments.rallanex.presenter.ShelfPresenter;
+import tw.rallanex.yaimmreader.util.AppUtils;
+
+/**
+ * Parses the cached AppState.bookJson when present. Otherwise, if d() passes, this listener goes
+ * to a(); if not, the view shows no connection.
+ */
+public class ShelfResponseListener implements JSONObjectRequestListener {
+    private final String tag = ShelfResponseListener.class.getName();
+    private ShelfPresenter presenter;
+
+    public ShelfResponseListener(ShelfPresenter i_contract) {
+        presenter = i_contract;
+        if (AppState.bookJson == null) {
+            if (com.bumptech.glide.c.a.a_2.d()) {
+                com.bumptech.glide.c.a.a_2.a(this);
+            } else {
+                presenter.notifyNoConnection();
+            }
+        } else {
+            presenter.parseShelf(String.valueOf(AppState.bookJson));
+        }
+        // Runs whichever branch ran above. The login row is shown only when restoreLogin() returns
+        // false.
+        presenter.setLoginVisible(!AppUtils.LoginState.restoreLogin());
+    }
+
+    @Override
+    public void onError(ANError anError) {
+        com.ashokvarma.bottomnavigation.a_2.a(tag, anError);
+        presenter.notifyError(anError);
+    }
+
+    @Override
+    public void onResponse(JSONObject response) {
+        // Cached before parsing, so any later ShelfResponseListener parses this response instead
+        // of reaching the network path.
+        AppState.bookJson = response;
+        presenter.parseShelf(String.valueOf(response));
+    }
+}

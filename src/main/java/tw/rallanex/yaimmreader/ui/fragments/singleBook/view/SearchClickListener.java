@@ -1,0 +1,23 @@
+package tw.rallanex.yaimmreader.ui.fragments.singleBook.view;
+
+import android.view.View;
+
+import tw.rallanex.sharedata.helper.TrackerState;
+
+final class SearchClickListener implements View.OnClickListener {
+    SearchClickListener(Fragment_singleBook fragment) {
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Records the click that opens search. Nothing is recorded while TrackerState.tracker is
+        // null.
+        if (TrackerState.tracker != null) {
+            TrackerState.tracker.a(new com.google.android.gms.analytics.b_2()
+                    .a("category_function")
+                    .b("click")
+                    .c("search")
+                    .a());
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package tw.rallanex.yaimmreader.ui.widget.circlecheck;
+
+import android.animation.ValueAnimator;
+
+/**
+ * Driven by animateCheck. As fillScale falls from 1 to 0, the outer color blends from
+ * uncheckedColor to checkedColor, reaching the midpoint at fillScale 0.5.
+ */
+final class UncheckFillListener implements ValueAnimator.AnimatorUpdateListener {
+    private CircleCheckView view;
+
+    UncheckFillListener(CircleCheckView v) {
+        this.view = v;
+    }
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator val) {
+        view.fillScale = (Float) val.getAnimatedValue();
+        view.currentColor = CircleCheckView.blendColor(view.uncheckedColor, view.checkedColor, 1f - view.fillScale);
+        view.postInvalidate();
+    }
+}

@@ -1,0 +1,35 @@
+package tw.rallanex.yaimmreader.util;
+
+import android.os.Build;
+import android.os.Environment;
+
+import com.ashokvarma.bottomnavigation.a_2;
+
+import tw.rallanex.yaimmreader.AppState;
+
+public abstract class PathUtils {
+    private static final String TAG = PathUtils.class.getName();
+
+    public static String getDownloadPath() {
+        // Above API 20 an actual path is returned. Otherwise it is only the DIRECTORY_DOWNLOADS
+        // name, not an absolute path.
+        if (Build.VERSION.SDK_INT > 20) {
+            return a_2.P.getPath();
+        }else {
+            return Environment.DIRECTORY_DOWNLOADS;
+        }
+    }
+
+    public static String normalizePath(String aEncodedPid) {
+        // Returns its argument unchanged.
+        return aEncodedPid;
+    }
+
+    public static String buildFilePath(String aPid, String aEncodedPid) {
+        return a_2.a(
+                AppState.cuid,
+                aPid,
+                aEncodedPid
+        );
+    }
+}
