@@ -7,15 +7,18 @@ import android.support.v4.util.Pools;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.a.a.e;
-import com.a.a.g;
-import com.a.a.j;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Reads a property list of media files per page into a map from page number to media items.
@@ -49,67 +52,67 @@ public class MediaPlaylistParser {
 
             // The root must be a dictionary holding a pagesHasMediaFiles dictionary. A wrong type
             // ends parsing with a cast exception.
-            e pages = (e) ((e) j.a(inputStream)).a("pagesHasMediaFiles");
+            NSDictionary pages = (NSDictionary) ((NSDictionary) PropertyListParser.parse(inputStream)).objectForKey("pagesHasMediaFiles");
             if (pages == null) {
                 throw new Exception("Expect pagesHasMediaFiles");
             }
 
             result = new SparseArray<>();
-            String[] pageKeys = pages.a();
+            String[] pageKeys = pages.allKeys();
             for (int i = 0; i < pageKeys.length; i++) {
-                e page = (e) pages.a(pageKeys[i]);
+                NSDictionary page = (NSDictionary) pages.objectForKey(pageKeys[i]);
                 int pageNumber, count;
                 // A page whose key or count is not an integer is skipped without a log entry.
                 try {
-                    count = Integer.parseInt(page.a((Object) "count").toString());
+                    count = Integer.parseInt(page.get((Object) "count").toString());
                     pageNumber = Integer.parseInt(pageKeys[i]);
                 } catch (NumberFormatException ex) {
                     continue;
                 }
 
                 // Each page gets an array of count slots even without a playlist. Slots that are
-                // never filled stay null.
+                // never filled are dropped below, so the windows get no null item.
                 result.put(pageNumber, new MediaItem[count]);
                 // Parse page play lists.
-                if (page.b("pagePlayList")) {
-                    g[] playlist = ((com.a.a.b_2) page.a((Object) "pagePlayList")).a();
+                if (page.containsKey("pagePlayList")) {
+                    NSObject[] playlist = ((NSArray) page.get((Object) "pagePlayList")).getArray();
                     // If the playlist length differs from count, the whole playlist is ignored and
                     // every slot stays null.
                     if (playlist.length == count) {
                         MediaItem[] mediaItems = result.get(pageNumber);
                         for (int mh = 0; mh < playlist.length; mh++) {
                             // Entries that are not dictionaries leave their slot null.
-                            if (playlist[mh].getClass().equals(e.class)) {
-                                e playlistItem = (e) playlist[mh];
+                            if (playlist[mh].getClass().equals(NSDictionary.class)) {
+                                NSDictionary playlistItem = (NSDictionary) playlist[mh];
                                 MediaItem mediaItem = MediaItem.obtain();
-                                if (playlistItem.b("fileTitle")) {
-                                    mediaItem.setTitle(playlistItem.a((Object) "fileTitle").toString());
+                                if (playlistItem.containsKey("fileTitle")) {
+                                    mediaItem.setTitle(playlistItem.get((Object) "fileTitle").toString());
                                 } else {
                                     Log.e(logTag, "No file title property");
                                 }
-                                if (playlistItem.b("fileUrl")) {
-                                    mediaItem.setUrl(playlistItem.a((Object) "fileUrl").toString());
+                                if (playlistItem.containsKey("fileUrl")) {
+                                    mediaItem.setUrl(playlistItem.get((Object) "fileUrl").toString());
                                 } else {
                                     Log.e(logTag, "No file url property");
                                 }
                                 // A missing or non-numeric length or duration keeps whatever value
                                 // the item already held.
                                 try {
-                                    if (playlistItem.b("fileLength")) {
-                                        mediaItem.setLength(Long.parseLong(playlistItem.a((Object) "fileLength").toString()));
+                                    if (playlistItem.containsKey("fileLength")) {
+                                        mediaItem.setLength(Long.parseLong(playlistItem.get((Object) "fileLength").toString()));
                                     }
                                 } catch (NumberFormatException ex) {
                                     Log.w(logTag, "File length parse error");
                                 }
                                 try {
-                                    if (playlistItem.b("fileDuration")) {
-                                        mediaItem.setDuration(Long.parseLong(playlistItem.a((Object) "fileDuration").toString()));
+                                    if (playlistItem.containsKey("fileDuration")) {
+                                        mediaItem.setDuration(Long.parseLong(playlistItem.get((Object) "fileDuration").toString()));
                                     }
                                 } catch (NumberFormatException ex) {
                                     Log.w(logTag, "File duration parse error");
                                 }
-                                if (playlistItem.b("fileFormat")) {
-                                    mediaItem.setFormat(playlistItem.a((Object) "fileFormat").toString());
+                                if (playlistItem.containsKey("fileFormat")) {
+                                    mediaItem.setFormat(playlistItem.get((Object) "fileFormat").toString());
                                 } else {
                                     Log.w(logTag, "No file format property");
                                 }
@@ -120,6 +123,7 @@ public class MediaPlaylistParser {
                         Log.e(logTag, "Media item count mismatch");
                     }
                 }
+                result.put(pageNumber, ArrayUtils.removeAllOccurrences(result.get(pageNumber), null));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -41,7 +41,7 @@ public class NativeHandler {
 
             byte[] buffer = new byte[available];
             int size = 0;
-            while ((size = srcStream.read(buffer)) != -1) {
+            while ((size = srcStream.read(buffer)) > 0) { // an empty file gives a zero-length buffer, which reads 0
                 Log.w(className, "srcDecrypt: " + size);
                 byte[] cbuffer = nativeCrypto(buffer, keyPath);
                 // Only the first size bytes of the result are written, so a short final read gives

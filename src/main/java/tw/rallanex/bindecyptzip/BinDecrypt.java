@@ -384,7 +384,7 @@ public class BinDecrypt {
                 input = new byte[bytes <= 1048576? bytes: 1048576];
                 // decryption native API
                 int byteLen;
-                while((byteLen = in.read(input))!=-1) {
+                while((byteLen = in.read(input))>0) { // an empty file gives a zero-length buffer, which reads 0
                     Log.w(TAG, "decrypt: " + byteLen);
                     output = decryptnative(input);
                     // Only byteLen bytes are written, because a short final read leaves the tail

@@ -3,7 +3,7 @@ package tw.rallanex.download;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import com.bumptech.glide.d_2;
+import tw.rallanex.yaimmreader.R;
 
 import tw.rallanex.sharedata.helper.TrackerState;
 
@@ -28,7 +28,7 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
             // stopCount is decremented only when a registered task was actually removed.
             TrackerState.stopCount--;
         } else {
-            Toast.makeText(handler.context, handler.context.getString(d_2.d), Toast.LENGTH_SHORT).show();
+            Toast.makeText(handler.context, handler.context.getString(R.string.toast_no_such_task), Toast.LENGTH_SHORT).show();
         }
     }
 }

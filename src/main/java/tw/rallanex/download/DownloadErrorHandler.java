@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
 
-import com.bumptech.glide.d_2;
+import tw.rallanex.yaimmreader.R;
 
 import tw.rallanex.sharedata.BookItem;
 
@@ -34,10 +34,10 @@ final class DownloadErrorHandler extends Handler {
         // Cancelling first stops any further progress updates from the task.
         task.cancel(true);
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.setTitle(context.getString(d_2.c))
-                .setMessage(String.format(context.getString(d_2.b), ebook.getTitle()));
+        dialog.setTitle(context.getString(R.string.download_error_title))
+                .setMessage(String.format(context.getString(R.string.download_error_msg), ebook.getTitle()));
         // Confirming the dialog removes the download through CancelClickListener.
-        dialog.setPositiveButton(d_2.e, new CancelClickListener(this));
+        dialog.setPositiveButton(R.string.ok, new CancelClickListener(this));
 
         dialog.show();
     }

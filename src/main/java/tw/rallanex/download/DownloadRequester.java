@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 
-import com.bumptech.glide.d_2;
+import tw.rallanex.yaimmreader.R;
 
 public final class DownloadRequester {
     private DownloadManager downloadManager;
@@ -29,7 +29,7 @@ public final class DownloadRequester {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         // Without setTitle2, the title is an app string followed by "下載中".
         request.setDestinationInExternalPublicDir(destDir, fileName)
-                .setTitle(title != null ? title : context.getString(d_2.a) + "下載中")
+                .setTitle(title != null ? title : context.getString(R.string.app_name) + "下載中")
                 .setDescription(desc)
                 .setVisibleInDownloadsUi(true);
         // The returned id is needed later for progress queries and removal.

@@ -47,17 +47,17 @@ public final class DownloadTask extends AsyncTask {
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         int progress = 0;
         Cursor cursor = null;
-        // Poll until the download reaches 100 percent.
-        while (progress < 100) {
+        // Poll until the download reaches 100 percent or the task is cancelled.
+        while (progress < 100 && !isCancelled()) {
             cursor = downloadManager.query(query);
             if(cursor == null) break;
             if (!cursor.isClosed() && cursor.getCount() > 0) {
                 cursor.moveToFirst();
 
                 int err = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
-                // A 404 reason is passed to errorHandler on the main looper, and polling stops
-                // without reaching onPostExecute's normal completion.
-                if(err== HttpURLConnection.HTTP_NOT_FOUND){
+                // A 404 reason, or any other failure, is passed to errorHandler on the main looper,
+                // and polling stops without reaching onPostExecute's normal completion.
+                if(err== HttpURLConnection.HTTP_NOT_FOUND || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED){
                     Message msg = new Message();
                     errorHandler.sendMessage(msg);
                     return null;
@@ -68,12 +68,13 @@ public final class DownloadTask extends AsyncTask {
                 long sumBytes = cursor.getLong(
                         cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 // Multiplies before dividing, in long arithmetic: 512000 of 2048000 bytes gives
-                // 25.
-                progress = (int)(100 * bytesSoFar / sumBytes);
+                // 25. An unknown or zero total leaves the progress as it is.
+                if (sumBytes > 0) progress = (int)(100 * bytesSoFar / sumBytes);
 
                 publishProgress(new Integer[]{progress});
-            }
+            } else cancel(false); // the download was removed: end without the completion broadcast
             cursor.close();
+            try { Thread.sleep(500); } catch (InterruptedException e) { break; }
         }
         return null;
     }

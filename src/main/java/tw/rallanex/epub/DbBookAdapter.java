@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.ashokvarma.bottomnavigation.a_2;
-import com.google.android.gms.analytics.b_2;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,7 +20,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import tw.rallanex.sharedata.helper.Globals;
+import tw.rallanex.sharedata.helper.TrackerState;
+import tw.rallanex.yaimmreader.R;
 
 /**
  * Turns one book's SQLite Content table into HTML pages. Page 0 is the cover, page 1 is the table
@@ -84,7 +85,7 @@ public final class DbBookAdapter {
 		// 初始字型, 預設值 0 為'黑體'
 		int fontFamily = prefs.getInt("dbbook_setting_fontfami", 0);
 		//從已存查字大小的偏好設定來找出相對應的值
-		int[] sizes = this.context.getResources().getIntArray(a_2.S);
+		int[] sizes = this.context.getResources().getIntArray(R.array.reader_font_sizes);
 		
 		//暫存GA統計資料
 		String length = null;
@@ -127,20 +128,20 @@ public final class DbBookAdapter {
 		
 		//進行GA統計更新動作
 			//自訂事件：閱讀字型大小的調整
-		if(Globals.tracker != null) {
-				Globals.tracker.a(new b_2()
-				.a("epub_display_font_size")
-				.b("switch")
-				.c(length)
-				.a());
+		if(TrackerState.tracker != null) {
+				TrackerState.tracker.send(new HitBuilders.EventBuilder()
+				.setCategory("epub_display_font_size")
+				.setAction("switch")
+				.setLabel(length)
+				.build());
 			}
 					//自訂事件：閱讀字型的調整
-		if(Globals.tracker != null) {
-				Globals.tracker.a(new b_2()
-				.a("epub_display_font_type")
-				.b("switch")
-				.c(type)
-				.a());
+		if(TrackerState.tracker != null) {
+				TrackerState.tracker.send(new HitBuilders.EventBuilder()
+				.setCategory("epub_display_font_type")
+				.setAction("switch")
+				.setLabel(type)
+				.build());
 			}
 				
 		// If the asset cannot be read, htmlTemplate stays empty and every page built from it has

@@ -19,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Date;
@@ -218,8 +219,8 @@ public class FileAdapterCore {
     final File createCachedFile(String resPath) {
         Date date = new Date();
         HashCode nameMd5 = mHashMd5Func.newHasher()
-                .putString(resPath, com.google.a.a.a_2.a)
-                .putString(date.toString(), com.google.a.a.a_2.a)
+                .putString(resPath, StandardCharsets.UTF_8)
+                .putString(date.toString(), StandardCharsets.UTF_8)
                 .hash();
         return new File(context.getCacheDir(), nameMd5.toString());
     }
@@ -253,7 +254,7 @@ public class FileAdapterCore {
                 // The per-file key is the MD5 hex of the current time and a random long. It is
                 // saved as the descriptor's crypto key.
                 HashCode nameWord = mHashMd5Func.newHasher()
-                        .putString(new Date().toString(), com.google.a.a.a_2.a)
+                        .putString(new Date().toString(), StandardCharsets.UTF_8)
                         .putLong(random.nextLong())
                         .hash();
 

@@ -69,8 +69,11 @@ public class BookMarkListDialogFragment extends DialogFragment {
         }
     }
 
-    public static BookMarkListDialogFragment newInstance() {
+    public static BookMarkListDialogFragment newInstance(long bookId) {
         BookMarkListDialogFragment f = new BookMarkListDialogFragment();
+        Bundle args = new Bundle();
+        args.putLong(FRAGMENT_ARG_BOOK_ID, bookId);
+        f.setArguments(args);
         return f;
     }
 
@@ -164,7 +167,6 @@ public class BookMarkListDialogFragment extends DialogFragment {
                                     BookMark bookMark = mBookMarkList.get(position);
                                     a_2.M.delete(bookMark);
                                     updateBookMarkList(mBookId);
-                                    mBookMarkAdapter.remove(item);
                                     mBookMarkAdapter.notifyDataSetChanged();
                                     break;
 

@@ -42,7 +42,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import org.solovyev.android.views.llm.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 
 import tw.rallanex.MediaPlaylistParser;
 
@@ -54,8 +54,8 @@ import tw.rallanex.MediaPlaylistParser;
 public class CurrentMediaWindowBuilder {
 
     /**
-     * Sent with sendBroadcastSync once a local file starts playing, so every receiver has run
-     * before the click handler goes on to update the activity.
+     * Sent with sendBroadcastSync before a local file starts playing, so every receiver has
+     * stopped its player before this one starts.
      */
     public static final String LOCAL_ACTION_MEDIA_PLAY = "com.artifex.mupdfdemo.addons.CurrentMediaWindowBuilder.action.MEDIA_PLAY";
 
@@ -253,21 +253,20 @@ public class CurrentMediaWindowBuilder {
                                 // exceptions are caught below.
                                 File mediaFile = (File) com.ashokvarma.bottomnavigation.a_2.O.getFile(item.getPath()).get();
 
-                                mMediaPlayer.play(mediaFile);
-
                                 Intent muFrontPagePlay = new Intent(LOCAL_ACTION_MEDIA_PLAY);
                                 LocalBroadcastManager.getInstance(mContext).sendBroadcastSync(
                                         muFrontPagePlay);
 
                                 ((MuPDFActivity) mContext).setmMediaPlayerName(item.getTitle());
+                                mMediaPlayer.play(mediaFile);
                                 ((MuPDFActivity) mContext).setMediaPlayerFile(item.getPath());
                                 // Only the local-file branch leaves mStreamPlayingItemPosition
                                 // untouched.
                                 mPlayingItemPosition = position;
                             } else {
                                 if(isConnectingToInternet(mContext)) {
-                                    mMediaPlayer.streamPlay(item.getUrl());
                                     ((MuPDFActivity) mContext).setmMediaPlayerName(item.getTitle());
+                                    mMediaPlayer.streamPlay(item.getUrl());
                                     mStreamPlayingItemPosition = position;
                                     ((MuPDFActivity) mContext).setMediaPlayerFile(item.getPath());
                                     ((MuPDFActivity) mContext).setIsStream(true);

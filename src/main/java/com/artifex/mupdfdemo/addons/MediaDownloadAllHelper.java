@@ -238,6 +238,7 @@ public class MediaDownloadAllHelper {
                                                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
                                                 // Safe to join with "/" only because the name passed
                                                 // isPlainFileName above.
+                                                Environment.getExternalStoragePublicDirectory(filePath).mkdirs();
                                                 OutputStream output = new FileOutputStream(Environment.getExternalStoragePublicDirectory(filePath) + "/" + item.getFileName());
                                                 byte data[];
                                                 // Buffer is at most 1024 bytes, or exactly the

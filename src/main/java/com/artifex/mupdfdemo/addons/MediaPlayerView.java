@@ -21,7 +21,7 @@ import com.artifex.mupdfdemo.R;
 import java.io.File;
 import java.io.IOException;
 
-import org.apache.commons.a.a.a_2;
+import org.apache.commons.lang3.time.DurationFormatUtils;
 
 /**
  * This view's player is also stored on the hosting MuPDFActivity, so a recreated view can pick it
@@ -88,7 +88,7 @@ public class MediaPlayerView extends RelativeLayout {
         vButPlayerCtrl.setOnClickListener(mPlayerCtrlCallback);
 
         // setting up defaults
-        mPlaybackTotalDurationStr = a_2.a(0, TEXT_PROGRESS_PATTERN, true);
+        mPlaybackTotalDurationStr = DurationFormatUtils.formatDuration(0, TEXT_PROGRESS_PATTERN, true);
         mCurrentPlayBackMs = 0;
         updateMediaProgress();
     }
@@ -155,7 +155,7 @@ public class MediaPlayerView extends RelativeLayout {
                 vSeekBarProgress.setEnabled(false);
                 vSeekBarProgress.setSecondaryProgress(0);
 
-                mPlaybackTotalDurationStr = a_2.a(0, TEXT_PROGRESS_PATTERN, true);
+                mPlaybackTotalDurationStr = DurationFormatUtils.formatDuration(0, TEXT_PROGRESS_PATTERN, true);
                 mCurrentPlayBackMs = 0;
                 updateTextProgress();
                 vTextMediaName.setText("");
@@ -191,7 +191,7 @@ public class MediaPlayerView extends RelativeLayout {
                     // it.
                     if (mp != null && !mp.isPlaying() && mMediaPlayerIsInit) {
                         vSeekBarProgress.setMax(mp.getDuration());
-                        mPlaybackTotalDurationStr = a_2.a(mp.getDuration(), TEXT_PROGRESS_PATTERN, true);
+                        mPlaybackTotalDurationStr = DurationFormatUtils.formatDuration(mp.getDuration(), TEXT_PROGRESS_PATTERN, true);
                         vButPlayerCtrl.setEnabled(true);
                         mMediaPlayer.start();
                         vButPlayerCtrl.setImageResource(R.drawable.icon_media_pause);
@@ -276,7 +276,7 @@ public class MediaPlayerView extends RelativeLayout {
     final void updateTextProgress() {
         String textProgress = mContext.getString(
                 R.string.media_progress_template,
-                a_2.a(mCurrentPlayBackMs, TEXT_PROGRESS_PATTERN, true),
+                DurationFormatUtils.formatDuration(mCurrentPlayBackMs, TEXT_PROGRESS_PATTERN, true),
                 mPlaybackTotalDurationStr);
         vTextProgress.setText(textProgress);
     }
@@ -348,7 +348,7 @@ public class MediaPlayerView extends RelativeLayout {
         // 180000.
         vSeekBarProgress.setMax(mMediaPlayer.getDuration());
         // update playback total duration textbox
-        mPlaybackTotalDurationStr = a_2.a(mMediaPlayer.getDuration(), TEXT_PROGRESS_PATTERN, true);
+        mPlaybackTotalDurationStr = DurationFormatUtils.formatDuration(mMediaPlayer.getDuration(), TEXT_PROGRESS_PATTERN, true);
         vButPlayerCtrl.setEnabled(true);
         vSeekBarProgress.setSecondaryProgress(0);
         ((MuPDFActivity) mContext).setIsSecondaryProgressFull(false);
@@ -419,7 +419,7 @@ public class MediaPlayerView extends RelativeLayout {
                     // duration.
                     if (lastSecondaryProgressPosition>0&&lastSecondaryProgressPosition<=mMediaPlayer.getDuration())
                         vSeekBarProgress.setSecondaryProgress(lastSecondaryProgressPosition);
-                    mPlaybackTotalDurationStr = a_2.a(mMediaPlayer.getDuration(), TEXT_PROGRESS_PATTERN, true);
+                    mPlaybackTotalDurationStr = DurationFormatUtils.formatDuration(mMediaPlayer.getDuration(), TEXT_PROGRESS_PATTERN, true);
                     // Removing before posting keeps exactly one update cycle running after a
                     // reattach.
                     mHandler.removeCallbacks(mUpdateMediaProgressTask);
@@ -432,7 +432,7 @@ public class MediaPlayerView extends RelativeLayout {
                     vSeekBarProgress.setMax(mMediaPlayer.getDuration());
                     if (lastSecondaryProgressPosition>0&&lastSecondaryProgressPosition<=mMediaPlayer.getDuration())
                         vSeekBarProgress.setSecondaryProgress(lastSecondaryProgressPosition);
-                    mPlaybackTotalDurationStr = a_2.a(mMediaPlayer.getDuration(), TEXT_PROGRESS_PATTERN, true);
+                    mPlaybackTotalDurationStr = DurationFormatUtils.formatDuration(mMediaPlayer.getDuration(), TEXT_PROGRESS_PATTERN, true);
                     mHandler.removeCallbacks(mUpdateMediaProgressTask);
                     mHandler.post(mUpdateMediaProgressTask);
                 } else {

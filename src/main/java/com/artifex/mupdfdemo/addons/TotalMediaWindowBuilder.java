@@ -48,7 +48,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import org.solovyev.android.views.llm.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 
 import tw.rallanex.MediaPlaylistParser;
 
@@ -330,7 +330,7 @@ public class TotalMediaWindowBuilder {
                     MediaPlaylistParser.MediaItem[] notDownloaded = new MediaPlaylistParser.MediaItem[0];
                     for (MediaPlaylistParser.MediaItem i : mData) {
                         if (!a_2.O.isFileExist(i.getPath())) {
-                            notDownloaded = org.apache.commons.a.a_2.a(notDownloaded, i);
+                            notDownloaded = org.apache.commons.lang3.ArrayUtils.add(notDownloaded, i);
                         }
                     }
                     // Copied to a final local so the dialog listener can capture it.

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.bumptech.glide.d_2;
+import tw.rallanex.yaimmreader.R;
 
 import tw.rallanex.yaimmreader.util.ComponentRegistry;
 
@@ -58,9 +58,9 @@ final class PagerPageChangeListener implements ViewPager.OnPageChangeListener {
 	        		Log.e("getPageCountByChSn", activity.currentChapter + " to " + (activity.currentChapter + 1));
 	        	} else {
 					AlertDialog dialog = new AlertDialog.Builder(activity)
-					.setTitle(com.bumptech.glide.a.a_2.b_2.d)
-					.setMessage(com.bumptech.glide.a.a_2.b_2.e)
-					.setPositiveButton(com.bumptech.glide.a.a_2.b_2.j, new DismissOnClickListener(this))
+					.setTitle(R.string.reader_last_page_title)
+					.setMessage(R.string.reader_last_page_msg)
+					.setPositiveButton(R.string.reader_last_page_ok, new DismissOnClickListener(this))
 					.create();
 					dialog.show();						
 	        	}
@@ -81,11 +81,11 @@ final class PagerPageChangeListener implements ViewPager.OnPageChangeListener {
 	        // The menu icon, shortcut and overlay icon follow whether this pager position is
 	        // bookmarked.
 	        if (activity.bookmarkPages.containsKey(pageIndex)) {
-        		bm.setIcon(d_2.f);
+        		bm.setIcon(R.drawable.icon_bookmark_on);
         		bm.setNumericShortcut('u');
 	        	activity.bookmarkIcon.setVisibility(View.VISIBLE);
 	        } else {
-        		bm.setIcon(d_2.h);
+        		bm.setIcon(R.drawable.icon_bookmark_off);
         		bm.setNumericShortcut('b');
 	        	activity.bookmarkIcon.setVisibility(View.GONE);
 	        }

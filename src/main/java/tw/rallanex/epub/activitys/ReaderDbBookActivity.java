@@ -39,7 +39,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.a_2;
-import com.bumptech.glide.d_2;
+import tw.rallanex.yaimmreader.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -132,12 +132,12 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
    }
 
    // In landscape two pages are shown side by side.
-   private static int getPageCount(ReadingPosition position) {
+   static int getPageCount(ReadingPosition position) {
       int count;
       if(ReaderSettings.isLandscape) {
-         count = (int) Math.ceil((position.getEnd() + 1) / 2);
+         count = (int) Math.ceil((position.getStart() + 1) / 2);
       } else {
-         count = position.getEnd();
+         count = position.getStart();
       }
 
       return count;
@@ -182,8 +182,8 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
       // The stored theme index selects from both colour arrays, so it must be within both. Indexes
       // above 4 leave the tracked theme name null.
       final int theme = this.prefs.getInt("dbbook_setting_theme", 0);
-      final String[] textColors = resources.getStringArray(a_2.U);
-      final String[] bgColors = resources.getStringArray(a_2.T);
+      final String[] textColors = resources.getStringArray(R.array.reader_text_colors);
+      final String[] bgColors = resources.getStringArray(R.array.reader_bg_colors);
       ReaderSettings.textColor = textColors[theme];
       ReaderSettings.backgroundColor = bgColors[theme];
       String themeName = null;
@@ -205,7 +205,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
       }
 
       if(TrackerState.tracker != null) {
-         TrackerState.tracker.a((new com.google.android.gms.analytics.b_2()).a("epub_display_theme").b("switch").c(themeName).a());
+         TrackerState.tracker.send((new com.google.android.gms.analytics.HitBuilders.EventBuilder()).setCategory("epub_display_theme").setAction("switch").setLabel(themeName).build());
       }
 
       this.contentLayout.setBackgroundColor(Color.parseColor(ReaderSettings.backgroundColor));
@@ -355,6 +355,18 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
    }
 
    @Override
+   public final void onBookMarkDeleted() {
+      // A mark deleted from the list is dropped from this chapter's map, and the icon follows.
+      this.bookmarkPages = a_2.a(this.bookIdNumber, this.currentChapter, getPageCount(this.chapterData.get(this.currentChapter)));
+      if(!this.bookmarkPages.containsKey(this.currentPageIndex)) {
+         MenuItem item = this.optionsMenu.findItem(ComponentRegistry.bookmarkOpsButton);
+         item.setIcon(R.drawable.icon_bookmark_off);
+         item.setNumericShortcut('b');
+         this.bookmarkIcon.setVisibility(View.GONE);
+      }
+   }
+
+   @Override
    public final void onInternalLink(final String pageUrl) {
       // The pager stays hidden if the link's last path segment is not a chapter number.
       this.pager.setVisibility(View.GONE);
@@ -384,9 +396,9 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
       }
 
       if(ReaderSettings.convertMode == 0) {
-         this.pageCountView.setText(com.bumptech.glide.a.a_2.b_2.g);
+         this.pageCountView.setText(R.string.reader_loading_tc);
       } else {
-         this.pageCountView.setText(com.bumptech.glide.a.a_2.b_2.f);
+         this.pageCountView.setText(R.string.reader_loading_sc);
       }
 
       this.pageCountView.setVisibility(View.VISIBLE);
@@ -470,7 +482,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
       this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       this.requestWindowFeature(9);
       this.requestWindowFeature(10);
-      this.setContentView(d_2.k);
+      this.setContentView(R.layout.activity_reader_db_book);
       this.bookmarkIcon = (ImageView)this.findViewById(ComponentRegistry.bookmarkImage);
       this.webView = (WebView)this.findViewById(ComponentRegistry.webView);
       this.progressBar = (SeekBar)this.findViewById(ComponentRegistry.seekBar);
@@ -487,9 +499,9 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
       this.actionBar.setDisplayShowTitleEnabled(false);
       Drawable homeIndicator;
       if(Build.VERSION.SDK_INT >= 21) {
-         homeIndicator = this.getResources().getDrawable(d_2.g, null);
+         homeIndicator = this.getResources().getDrawable(R.drawable.icon_arrow_back, null);
       } else {
-         homeIndicator = this.getResources().getDrawable(d_2.g);
+         homeIndicator = this.getResources().getDrawable(R.drawable.icon_arrow_back);
       }
 
       this.actionBar.setHomeAsUpIndicator(homeIndicator);
@@ -511,7 +523,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
          this.canTranslate = plist.get("canTranslate").get(0);
       } catch (Exception e) {
          e.printStackTrace();
-         this.bookName = this.getResources().getString(com.bumptech.glide.a.a_2.b_2.a);
+         this.bookName = this.getResources().getString(R.string.reader_default_book_name);
          this.canTranslate = "true";
       }
 
@@ -521,15 +533,15 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
    @Override
    public boolean onCreateOptionsMenu(Menu menu) {
       Log.w("ReaderDbBookActivity", "onCreateOptionsMenu");
-      this.getMenuInflater().inflate(a_2.W, menu);
+      this.getMenuInflater().inflate(R.menu.menu_reader, menu);
       this.optionsMenu = menu;
       // The translate button is hidden for books that disallow translation. Otherwise its icon
       // shows the current mode.
       if(this.canTranslate.equals("true")) {
          if(ReaderSettings.convertMode == 0) {
-            menu.findItem(ComponentRegistry.translateButton).setIcon(d_2.i);
+            menu.findItem(ComponentRegistry.translateButton).setIcon(R.drawable.icon_translate_tc);
          } else {
-            menu.findItem(ComponentRegistry.translateButton).setIcon(d_2.j);
+            menu.findItem(ComponentRegistry.translateButton).setIcon(R.drawable.icon_translate_sc);
          }
       } else {
          menu.findItem(ComponentRegistry.translateButton).setVisible(false);
@@ -569,12 +581,12 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
             this.finish();
          } else {
             if(itemId == ComponentRegistry.chapterButton) {
-               (new ChapterListDialog(this, a_2.X, this.chapterProvider, this)).show();
+               (new ChapterListDialog(this, R.style.ReaderDialogStyle, this.chapterProvider, this)).show();
                break handled;
             }
 
             if(itemId == ComponentRegistry.settingButton) {
-               (new SettingDialog(this, a_2.X, this)).show();
+               (new SettingDialog(this, R.style.ReaderDialogStyle, this)).show();
                break handled;
             }
 
@@ -583,10 +595,10 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
                // chapter in the new text form.
                if(ReaderSettings.convertMode == 0) {
                   ReaderSettings.convertMode = 1;
-                  item.setIcon(d_2.j);
+                  item.setIcon(R.drawable.icon_translate_sc);
                } else {
                   ReaderSettings.convertMode = 0;
-                  item.setIcon(d_2.i);
+                  item.setIcon(R.drawable.icon_translate_tc);
                }
 
                PrefsHelper.getInstance(this.getApplicationContext()).getPrefs("YaimmPrefsFile").edit().putInt("epub_translate_lang", ReaderSettings.convertMode).apply();
@@ -605,7 +617,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
                      a_2.a(marks.get(0));
                      // The shortcut goes back to 'b' so the next press adds a bookmark.
                      this.bookmarkPages.remove(this.currentPageIndex);
-                     item.setIcon(d_2.h);
+                     item.setIcon(R.drawable.icon_bookmark_off);
                      item.setNumericShortcut('b');
                      this.bookmarkIcon.setVisibility(View.GONE);
                   }
@@ -623,10 +635,10 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
                   try {
                      title = this.chapterProvider.sectionTitles.get(this.currentChapter);
                      if(title == null) {
-                        title = this.getString(com.bumptech.glide.a.a_2.b_2.c_3, this.currentChapter);
+                        title = this.getString(R.string.reader_chapter_x, this.currentChapter);
                      }
                   } catch (Exception e) {
-                     title = this.getString(com.bumptech.glide.a.a_2.b_2.c_3, this.currentChapter);
+                     title = this.getString(R.string.reader_chapter_x, this.currentChapter);
                   }
 
                   // Appends the percentage with one decimal, so 0.253 gives " (25.3%)". The
@@ -651,7 +663,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
                   // The map is rebuilt after inserting so the new mark is seen when deleting
                   // later.
                   this.bookmarkPages = a_2.a(this.bookIdNumber, this.currentChapter, totalPages);
-                  item.setIcon(d_2.f);
+                  item.setIcon(R.drawable.icon_bookmark_on);
                   item.setNumericShortcut('u');
                   this.bookmarkIcon.setVisibility(View.VISIBLE);
                   break handled;
@@ -686,8 +698,8 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
       super.onResume();
       Log.w("ReaderDbBookActivity", "onResume");
       if(TrackerState.tracker != null) {
-         TrackerState.tracker.a("ePub_reader");
-         TrackerState.tracker.a((new com.google.android.gms.analytics.d()).a());
+         TrackerState.tracker.setScreenName("ePub_reader");
+         TrackerState.tracker.send((new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()).build());
       }
 
       TrackerState.startCount = 100;
@@ -701,7 +713,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
          PrefsHelper.getInstance(this.getApplicationContext()).getPrefs("RecentBook").edit().putString("bookPid", this.bookId).putString("bookTitle", this.bookName).apply();
       } catch (Exception e) {
          e.printStackTrace();
-         (new AlertDialog.Builder(this)).setTitle(this.getString(com.bumptech.glide.a.a_2.b_2.i)).setMessage(this.getString(com.bumptech.glide.a.a_2.b_2.h)).setCancelable(false).setPositiveButton(this.getString(com.bumptech.glide.a.a_2.b_2.b), new FinishOnClickListener(this)).show();
+         (new AlertDialog.Builder(this)).setTitle(this.getString(R.string.reader_open_error_title)).setMessage(this.getString(R.string.reader_open_error_msg)).setCancelable(false).setPositiveButton(this.getString(R.string.ok), new FinishOnClickListener(this)).show();
       }
 
    }

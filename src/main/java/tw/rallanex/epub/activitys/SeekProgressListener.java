@@ -21,7 +21,7 @@ final class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
 		// The title is shown only while the user drags, and programmatic changes just record the
 		// value.
 		if (tracking) {
-			activity.pageCountView.setText(Html.fromHtml(activity.chapterProvider.chapterTitles.get(value)));
+			activity.pageCountView.setText(Html.fromHtml(activity.chapterProvider.sectionTitles.get(value)));
 		}
 	}
 

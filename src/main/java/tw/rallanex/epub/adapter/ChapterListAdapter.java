@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
+import tw.rallanex.yaimmreader.R;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public final class ChapterListAdapter extends RecyclerView.Adapter {
 
    @Override
    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-      return new ChapterListAdapter.ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(d_2.p, parent, false));
+      return new ChapterListAdapter.ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chapter, parent, false));
    }
 
    public static final class ItemViewHolder extends RecyclerView.ViewHolder {

@@ -28,6 +28,10 @@ final class BookMarkActionListener implements DialogInterface.OnClickListener {
                 if (list != null && list.size() > 0) {
                     BookMark mark = list.get(0);
                     com.ashokvarma.bottomnavigation.a_2.a(mark);
+                    // The reader's bookmark icon follows the deletion.
+                    if (holder.dialogRef.get().listener != null) {
+                        holder.dialogRef.get().listener.onBookMarkDeleted();
+                    }
                 }
                 break;
             default:

@@ -12,7 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.Window;
 
-import com.bumptech.glide.d_2;
+import tw.rallanex.yaimmreader.R;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class ChapterListDialog extends Dialog {
         this.listener = listener;
         this.book = book;
         // Set in the constructor so the views exist when onCreate looks them up.
-        setContentView(d_2.m);
+        setContentView(R.layout.dialog_chapter_list);
     }
 
     @Override

@@ -15,13 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
+import tw.rallanex.yaimmreader.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.solovyev.android.views.llm.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 
 import tw.rallanex.dao.BookMark;
 import tw.rallanex.dao.BookMarkDao;
@@ -40,7 +40,7 @@ public class ReaderBookMarkListDialog extends DialogFragment {
 
     private long bookId;
     BookMarkAdapter adapter;
-    private BookMarkSelectListener listener = null;
+    BookMarkSelectListener listener = null;
     private BookMarkClickHandler clickHandler = new BookMarkClickHandler(this);
     private AlertDialog.Builder builder;
 
@@ -71,7 +71,7 @@ public class ReaderBookMarkListDialog extends DialogFragment {
                 if (name == null) {
                     // Without a user-defined name, the title is a formatted string built from the
                     // bookmark's index.
-                    name = getContext().getString(com.bumptech.glide.a.a_2.b_2.k, mark.getIndex());
+                    name = getContext().getString(R.string.reader_bookmark_x, mark.getIndex());
                 }
                 String sum = null;
                 if (mark.getEpubSummary() != null) {
@@ -105,7 +105,7 @@ public class ReaderBookMarkListDialog extends DialogFragment {
             Log.w(TAG, "No Book Id as argument");
         }
         LayoutInflater i = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View contentView = i.inflate(d_2.l, null, false);
+        View contentView = i.inflate(R.layout.dialog_reader_bookmark_list, null, false);
         RecyclerView rv = (RecyclerView) contentView.findViewById(ComponentRegistry.bookmarkList);
         rv.setHasFixedSize(false);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
@@ -176,7 +176,7 @@ public class ReaderBookMarkListDialog extends DialogFragment {
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View baseView = LayoutInflater.from(parent.getContext()).inflate(d_2.o, parent, false);
+            View baseView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_reader_bookmark, parent, false);
             TextView tv0 = (TextView) baseView.findViewById(ComponentRegistry.bookmarkTitleText);
             TextView tv1 = (TextView) baseView.findViewById(ComponentRegistry.bookmarkSumText);
             return new BookMarkViewHolder(baseView, items.get(viewType).id, tv0, tv1);
@@ -219,7 +219,7 @@ public class ReaderBookMarkListDialog extends DialogFragment {
             try {
                 selected = (BookMarkViewHolder.BookMarkItem) v.getTag();
                 new AlertDialog.Builder(dialogRef.get().getContext()).
-                        setTitle(Html.fromHtml(selected.name == null ? "" : selected.name)).setItems(com.ashokvarma.bottomnavigation.a_2.V, new BookMarkActionListener(this)).create().show();
+                        setTitle(Html.fromHtml(selected.name == null ? "" : selected.name)).setItems(R.array.reader_bookmark_actions, new BookMarkActionListener(this)).create().show();
                 // Returning true consumes the long press, so no click follows. If the cast fails
                 // it returns false and the normal click can still run.
                 pM = true;
@@ -265,5 +265,7 @@ public class ReaderBookMarkListDialog extends DialogFragment {
 
     public interface BookMarkSelectListener {
         void onBookMarkSelected(int index, int progress);
+
+        void onBookMarkDeleted();
     }
 }

@@ -14,7 +14,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-import com.bumptech.glide.d_2;
+import tw.rallanex.yaimmreader.R;
 
 import tw.rallanex.sharedata.helper.TrackerState;
 import tw.rallanex.yaimmreader.util.ComponentRegistry;
@@ -37,7 +37,7 @@ public class SettingDialog extends Dialog {
         super(context, themeResId);
         this.context = context;
         this.listener = listener;
-        setContentView(d_2.n);
+        setContentView(R.layout.dialog_reader_setting);
     }
 
     @Override
@@ -66,8 +66,8 @@ public class SettingDialog extends Dialog {
         super.show();
         // The screen is tracked only when a tracker has been set up.
         if (TrackerState.tracker != null) {
-            TrackerState.tracker.a("ePub_reader/setting");
-            TrackerState.tracker.a(new com.google.android.gms.analytics.d().a());
+            TrackerState.tracker.setScreenName("ePub_reader/setting");
+            TrackerState.tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         }
     }
 

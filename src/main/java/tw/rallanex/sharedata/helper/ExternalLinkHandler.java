@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import tw.rallanex.sharedata.view.RallanexWebViewActivity;
+import tw.rallanex.yaimmreader.R;
 
 /**
  * 處理外部連結傳來的資料
@@ -53,8 +54,8 @@ public final class ExternalLinkHandler {
 				break;
 			default:
 				LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View savePreferView = layoutInflater.inflate(com.ashokvarma.bottomnavigation.f.r, null, false);
-				CheckBox checkBox = ((CheckBox) savePreferView.findViewById(com.bumptech.glide.a.a_2.d.a));
+				View savePreferView = layoutInflater.inflate(R.layout.dialog_remember_choice, null, false);
+				CheckBox checkBox = ((CheckBox) savePreferView.findViewById(R.id.remember_checkbox));
 				// The checkbox state is copied into rememberChoice, which the button listeners
 				// read when clicked.
 				checkBox.setOnCheckedChangeListener(new RememberCheckListener(this));
@@ -62,10 +63,10 @@ public final class ExternalLinkHandler {
 				// The negative button opens the URL in the in-app web view; the positive button
 				// opens it in an external browser.
 				new AlertDialog.Builder(context)
-					.setTitle(com.bumptech.glide.b.a_2.a_3.c)
+					.setTitle(R.string.open_link_title)
 					.setView(savePreferView)
-					.setNegativeButton(com.bumptech.glide.b.a_2.a_3.a, new WebViewClickListener(this, prefs))
-					.setPositiveButton(com.bumptech.glide.b.a_2.a_3.b, new BrowserClickListener(this, prefs))
+					.setNegativeButton(R.string.open_in_app, new WebViewClickListener(this, prefs))
+					.setPositiveButton(R.string.open_in_browser, new BrowserClickListener(this, prefs))
 					.create()
 					.show();
 				break;

@@ -7,7 +7,7 @@ public final class TrackerState {
     /**
      * Static fields are shared across the process and reset only when the process restarts.
      */
-    public static com.google.android.gms.analytics.f tracker = null;
+    public static com.google.android.gms.analytics.Tracker tracker = null;
     public static int startCount = 0;
     public static int stopCount = 0;
 }

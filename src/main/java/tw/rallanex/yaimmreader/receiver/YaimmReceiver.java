@@ -68,6 +68,8 @@ public class YaimmReceiver extends BroadcastReceiver {
                     &&TrackerState.startCount!=200) {
                     Intent bookIntent = BookOpener.getInstance().buildBookIntent(context,bookId);
                     if(bookIntent!=null) {
+                        // The receiver's context is the application, not an activity.
+                        bookIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(bookIntent);
                     }
             }

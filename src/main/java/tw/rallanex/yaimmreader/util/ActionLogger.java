@@ -58,7 +58,7 @@ public class ActionLogger {
             // Stored logs are cleared only by this listener, after an "ok" reply.
             LogUploadListener listener = new LogUploadListener();
 
-            AndroidNetworking.post("https://ebook.bookland.example/api/ebook/AddLogBatch.ashx")
+            AndroidNetworking.post(AppState.context.getString(tw.rallanex.yaimmreader.R.string.api_base_url) + "api/ebook/AddLogBatch.ashx")
                     .addJSONObjectBody(content)
                     .setPriority(Priority.HIGH)
                     .build()

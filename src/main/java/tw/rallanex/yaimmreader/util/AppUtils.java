@@ -86,38 +86,38 @@ public abstract class AppUtils {
 
     }
 
-    public static abstract class StorageTarget<Z> implements com.bumptech.glide.manager.i {
-        private com.bumptech.glide.f.a_2 request;
+    public static abstract class StorageTarget<Z> implements com.bumptech.glide.manager.LifecycleListener {
+        private com.bumptech.glide.request.Request request;
 
-        public void setRequest(com.bumptech.glide.f.a_2 r) {
+        public void setRequest(com.bumptech.glide.request.Request r) {
             this.request = r;
         }
 
         @Nullable
-        public com.bumptech.glide.f.a_2 getRequest() {
+        public com.bumptech.glide.request.Request getRequest() {
             return request;
         }
 
-        public abstract void getSize(com.bumptech.glide.f.a.f cb);
+        public abstract void getSize(com.bumptech.glide.request.target.SizeReadyCallback cb);
 
-        public abstract void removeSizeCallback(com.bumptech.glide.f.a.f cb);
+        public abstract void removeSizeCallback(com.bumptech.glide.request.target.SizeReadyCallback cb);
 
         public void onLoadCleared(Drawable placeholder) { }
 
         public void onLoadStarted(Drawable placeholder) { }
 
-        public abstract void onResourceReady(Object resource, com.bumptech.glide.f.b.d transition);
+        public abstract void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition);
 
         public void onLoadFailed(Drawable errorDrawable) { }
 
         @Override
-        public void b() { }
+        public void onStart() { }
 
         @Override
-        public void c() { }
+        public void onStop() { }
 
         @Override
-        public void d() { }
+        public void onDestroy() { }
 
         /**
          * Returns true only if the permission is already granted. Any other permission string

@@ -5,13 +5,13 @@ import android.support.v4.util.Pools;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.bumptech.glide.c.b.ab;
-import com.bumptech.glide.c.b.y;
-import com.bumptech.glide.c.c.t;
-import com.bumptech.glide.c.c.u;
-import com.bumptech.glide.c.c.v;
-import com.bumptech.glide.c.d_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.engine.LoadPath;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoaderRegistry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -193,20 +193,20 @@ public class ComponentRegistry {
     /**
      * One pool is shared by the model loader registry and every decode and load path built below.
      */
-    private final Pools.Pool<List<Exception>> exceptionListPool;
-    private final com.bumptech.glide.e.d transcodeClassCache = new com.bumptech.glide.e.d();
-    private final com.bumptech.glide.e.c loadPathCache = new com.bumptech.glide.e.c();
-    private final v modelLoaderRegistry;
-    private final com.bumptech.glide.e.a_2 encoderRegistry = new com.bumptech.glide.e.a_2();
-    private final com.bumptech.glide.e.e resourceDecoderRegistry = new com.bumptech.glide.e.e();
-    private final com.bumptech.glide.e.f resourceEncoderRegistry = new com.bumptech.glide.e.f();
-    private final com.bumptech.glide.c.a.d rewinderRegistry = new com.bumptech.glide.c.a.d();
-    private final com.bumptech.glide.c.d.f.e transcoderRegistry = new com.bumptech.glide.c.d.f.e();
-    private final com.bumptech.glide.e.b_2 imageHeaderParserRegistry = new com.bumptech.glide.e.b_2();
+    private final Pools.Pool<List<Throwable>> exceptionListPool;
+    private final com.bumptech.glide.provider.ModelToResourceClassCache transcodeClassCache = new com.bumptech.glide.provider.ModelToResourceClassCache();
+    private final com.bumptech.glide.provider.LoadPathCache loadPathCache = new com.bumptech.glide.provider.LoadPathCache();
+    private final ModelLoaderRegistry modelLoaderRegistry;
+    private final com.bumptech.glide.provider.EncoderRegistry encoderRegistry = new com.bumptech.glide.provider.EncoderRegistry();
+    private final com.bumptech.glide.provider.ResourceDecoderRegistry resourceDecoderRegistry = new com.bumptech.glide.provider.ResourceDecoderRegistry();
+    private final com.bumptech.glide.provider.ResourceEncoderRegistry resourceEncoderRegistry = new com.bumptech.glide.provider.ResourceEncoderRegistry();
+    private final com.bumptech.glide.load.data.DataRewinderRegistry rewinderRegistry = new com.bumptech.glide.load.data.DataRewinderRegistry();
+    private final com.bumptech.glide.load.resource.transcode.TranscoderRegistry transcoderRegistry = new com.bumptech.glide.load.resource.transcode.TranscoderRegistry();
+    private final com.bumptech.glide.provider.ImageHeaderParserRegistry imageHeaderParserRegistry = new com.bumptech.glide.provider.ImageHeaderParserRegistry();
 
     public ComponentRegistry() {
-        exceptionListPool = com.bumptech.glide.h.a.a_2.a();
-        modelLoaderRegistry = new v(exceptionListPool);
+        exceptionListPool = com.bumptech.glide.util.pool.FactoryPools.threadSafeList();
+        modelLoaderRegistry = new ModelLoaderRegistry(exceptionListPool);
     }
 
     /**
@@ -217,144 +217,147 @@ public class ComponentRegistry {
     public <Data, TResource> ComponentRegistry registerResourceDecoder(
             Class<Data> dataClass,
             Class<TResource> resourceClass,
-            com.bumptech.glide.c.k<Data, TResource> decoder) {
-        resourceDecoderRegistry.a(decoder, dataClass, resourceClass);
+            com.bumptech.glide.load.ResourceDecoder<Data, TResource> decoder) {
+        // "legacy_append" is the bucket Glide's own Registry uses for decoders appended without one.
+        resourceDecoderRegistry.append("legacy_append", decoder, dataClass, resourceClass);
         return this;
     }
 
     /**
-     * Adds a new {@link com.bumptech.glide.c.k} ahead of the decoders already registered.
+     * Adds a new {@link com.bumptech.glide.load.ResourceDecoder} ahead of the decoders already registered.
      *
-     * @see #registerResourceDecoder(Class, Class, com.bumptech.glide.c.k)
+     * @see #registerResourceDecoder(Class, Class, com.bumptech.glide.load.ResourceDecoder)
      */
     @SuppressWarnings("unchecked")
     public <Data, TResource> ComponentRegistry prependResourceDecoder(
             Class<Data> dataClass,
             Class<TResource> resourceClass,
-            com.bumptech.glide.c.k<Data, TResource> decoder) {
-        resourceDecoderRegistry.b(decoder, dataClass, resourceClass);
+            com.bumptech.glide.load.ResourceDecoder<Data, TResource> decoder) {
+        resourceDecoderRegistry.prepend("legacy_prepend_all", decoder, dataClass, resourceClass);
         return this;
     }
 
     /**
-     * Adds a new {@link com.bumptech.glide.c.a.c.a_2} that can be used to make
-     * instances of {@link com.bumptech.glide.c.a.c} that wrap arbitrary data types.
+     * Adds a new {@link com.bumptech.glide.load.data.DataRewinder.Factory} that can be used to make
+     * instances of {@link com.bumptech.glide.load.data.DataRewinder} that wrap arbitrary data types.
      */
-    public ComponentRegistry registerRewinderFactory(com.bumptech.glide.c.a.c.a_2 factory) {
-        rewinderRegistry.a(factory);
+    public ComponentRegistry registerRewinderFactory(com.bumptech.glide.load.data.DataRewinder.Factory factory) {
+        rewinderRegistry.register(factory);
         return this;
     }
 
     /**
-     * Adds a new {@link com.bumptech.glide.c.f} that can be used to parse image headers.
+     * Adds a new {@link com.bumptech.glide.load.ImageHeaderParser} that can be used to parse image headers.
      */
-    public ComponentRegistry registerImageHeaderParser(com.bumptech.glide.c.f parser) {
-        imageHeaderParserRegistry.a(parser);
+    public ComponentRegistry registerImageHeaderParser(com.bumptech.glide.load.ImageHeaderParser parser) {
+        imageHeaderParserRegistry.add(parser);
         return this;
     }
 
     /**
-     * Adds a new {@link d_2} that can be used to encode arbitrary data types.
+     * Adds a new {@link Encoder} that can be used to encode arbitrary data types.
      */
     public <Data> ComponentRegistry registerEncoder(Class<Data> dataClass,
-                                                           d_2<Data> encoder) {
-        encoderRegistry.a(dataClass, encoder);
+                                                           Encoder<Data> encoder) {
+        encoderRegistry.append(dataClass, encoder);
         return this;
     }
 
     /**
-     * Adds a new {@link com.bumptech.glide.c.l} that can be used to encode arbitrary
+     * Adds a new {@link com.bumptech.glide.load.ResourceEncoder} that can be used to encode arbitrary
      * resource types.
      */
     public <TResource> ComponentRegistry registerResourceEncoder(Class<TResource> resourceClass,
-                                                                        com.bumptech.glide.c.l<TResource> encoder) {
-        resourceEncoderRegistry.a(resourceClass, encoder);
+                                                                        com.bumptech.glide.load.ResourceEncoder<TResource> encoder) {
+        resourceEncoderRegistry.append(resourceClass, encoder);
         return this;
     }
 
     /**
-     * Adds a new {@link u} that can be used to generate {@link t}s
+     * Adds a new {@link ModelLoaderFactory} that can be used to generate {@link ModelLoader}s
      * that translate arbitrary models into arbitrary data types.
      */
     @SuppressWarnings("unchecked")
     public <Model, Data> ComponentRegistry registerModelLoaderFactory(Class<Model> modelClass,
                                                                              Class<Data> dataClass,
-                                                                             u<Model, Data> factory) {
-        modelLoaderRegistry.a(modelClass, dataClass, factory);
+                                                                             ModelLoaderFactory<Model, Data> factory) {
+        modelLoaderRegistry.append(modelClass, dataClass, factory);
         return this;
     }
 
     /**
-     * Adds a new {@link com.bumptech.glide.c.d.f.d} that can be used to translate a given
+     * Adds a new {@link com.bumptech.glide.load.resource.transcode.ResourceTranscoder} that can be used to translate a given
      * arbitrary resource type into another given arbitrary resource type.
      */
     @SuppressWarnings("unchecked")
     public <TResource, Transcode> ComponentRegistry registerTranscoder(Class<TResource> resourceClass,
                                                                               Class<Transcode> transcodeClass,
-                                                                              com.bumptech.glide.c.d.f.d<TResource, Transcode> transcoder) {
-        transcoderRegistry.a(resourceClass, transcodeClass, transcoder);
+                                                                              com.bumptech.glide.load.resource.transcode.ResourceTranscoder<TResource, Transcode> transcoder) {
+        transcoderRegistry.register(resourceClass, transcodeClass, transcoder);
         return this;
     }
 
     /**
      * Throws rather than returning an empty list, so callers can rely on at least one parser.
      */
-    public List<com.bumptech.glide.c.f> getImageHeaderParsers() {
-        List<com.bumptech.glide.c.f> parsers = imageHeaderParserRegistry.a();
+    public List<com.bumptech.glide.load.ImageHeaderParser> getImageHeaderParsers() {
+        List<com.bumptech.glide.load.ImageHeaderParser> parsers = imageHeaderParserRegistry.getParsers();
         if (parsers.isEmpty()) {
-            throw new h_2();
+            throw new Registry.NoImageHeaderParserException();
         }
         return parsers;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public <X> d_2<X> getEncoder(X data) {
-        d_2 encoder = encoderRegistry.a(data.getClass());
+    public <X> Encoder<X> getEncoder(X data) {
+        Encoder encoder = encoderRegistry.getEncoder(data.getClass());
         if (encoder != null){
             return encoder;
         }
-        throw new com.bumptech.glide.i(data.getClass());
+        throw new Registry.NoSourceEncoderAvailableException(data.getClass());
     }
 
     /**
-     * Keyed by resource.b(). hasResourceEncoder makes the same lookup without throwing, so it can
+     * Keyed by resource.getResourceClass(). hasResourceEncoder makes the same lookup without throwing, so it can
      * be checked first.
      */
-    public <X> com.bumptech.glide.c.l<X> getResourceEncoder(ab<X> resource) {
-        com.bumptech.glide.c.l<X> encoder = resourceEncoderRegistry.a(resource.b());
+    public <X> com.bumptech.glide.load.ResourceEncoder<X> getResourceEncoder(Resource<X> resource) {
+        com.bumptech.glide.load.ResourceEncoder<X> encoder = resourceEncoderRegistry.get(resource.getResourceClass());
         if (encoder != null){
             return encoder;
         }
-        throw new h_2(resource.b());
+        throw new Registry.NoResultEncoderAvailableException(resource.getResourceClass());
     }
 
-    public <X> com.bumptech.glide.c.a.c<X> getRewinder(X data) {
-        return rewinderRegistry.a(data);
+    public <X> com.bumptech.glide.load.data.DataRewinder<X> getRewinder(X data) {
+        return rewinderRegistry.build(data);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public <Data, TResource, Transcode> y<Data, TResource, Transcode>
+    public <Data, TResource, Transcode> LoadPath<Data, TResource, Transcode>
     buildLoadPath(Class<Data> dataClass,
                                                                             Class<TResource> resourceClass,
                                                                             Class<Transcode> transcodeClass) {
         // A load path is built at most once per (data, resource, transcode) triple.
-        y<Data, TResource, Transcode> result =
-                loadPathCache.b(dataClass, resourceClass, transcodeClass);
-        // Rebuilds only when the cache returned null and loadPathCache.a reports no entry for the
-        // triple. The result is stored back, including null, so a triple with no route is not
-        // searched again.
-        if (result == null && !loadPathCache.a(dataClass, resourceClass, transcodeClass)) {
+        LoadPath<Data, TResource, Transcode> result =
+                loadPathCache.get(dataClass, resourceClass, transcodeClass);
+        // Rebuilds only when the cache has no entry for the triple (get returned null); an entry
+        // stored for a triple with no route comes back as the cache's empty marker and gives null.
+        // The result is stored back, including null, so a triple with no route is not searched again.
+        if (loadPathCache.isEmptyLoadPath(result)) {
+            result = null;
+        } else if (result == null) {
             List decodePaths = new ArrayList<>();
             // Yields one decode path per pair of a decodable resource class and a transcode class
             // reachable from it. For example, two resource classes with one and two transcode
             // targets give three paths.
-            for (Class registeredResourceClass : resourceDecoderRegistry.b(dataClass, resourceClass)) {
-                for (Object transcodeCandidate : transcoderRegistry.b(registeredResourceClass, transcodeClass)) {
+            for (Class registeredResourceClass : resourceDecoderRegistry.getResourceClasses(dataClass, resourceClass)) {
+                for (Object transcodeCandidate : transcoderRegistry.getTranscodeClasses(registeredResourceClass, transcodeClass)) {
                     Class registeredTranscodeClass = (Class) transcodeCandidate;
-                    List decoders = resourceDecoderRegistry.a(dataClass, registeredResourceClass);
-                    com.bumptech.glide.c.d.f.d transcoder =
-                            transcoderRegistry.a(registeredResourceClass, registeredTranscodeClass);
-                    decodePaths.add(new com.bumptech.glide.c.b.h(dataClass, registeredResourceClass,
+                    List decoders = resourceDecoderRegistry.getDecoders(dataClass, registeredResourceClass);
+                    com.bumptech.glide.load.resource.transcode.ResourceTranscoder transcoder =
+                            transcoderRegistry.get(registeredResourceClass, registeredTranscodeClass);
+                    decodePaths.add(new com.bumptech.glide.load.engine.DecodePath(dataClass, registeredResourceClass,
                             registeredTranscodeClass, decoders, transcoder, exceptionListPool));
                 }
             }
@@ -362,9 +365,9 @@ public class ComponentRegistry {
             if (decodePaths.isEmpty()) {
                 result = null;
             } else {
-                result = new y<>(dataClass, resourceClass, transcodeClass, decodePaths, exceptionListPool);
+                result = new LoadPath<>(dataClass, resourceClass, transcodeClass, decodePaths, exceptionListPool);
             }
-            loadPathCache.a(dataClass, resourceClass, transcodeClass, result);
+            loadPathCache.put(dataClass, resourceClass, transcodeClass, result);
         }
         return result;
     }
@@ -372,10 +375,10 @@ public class ComponentRegistry {
     /**
      * Throws when no loader handles the model, so callers never get an empty list.
      */
-    public <Model> List<t<Model, ?>> getModelLoaders(Model model) {
-        List<t<Model, ?>> result = modelLoaderRegistry.a(model);
+    public <Model> List<ModelLoader<Model, ?>> getModelLoaders(Model model) {
+        List<ModelLoader<Model, ?>> result = modelLoaderRegistry.getModelLoaders(model);
         if (result.isEmpty()){
-            throw new h_2(model);
+            throw new Registry.NoModelLoaderAvailableException(model);
         }
         return result;
     }
@@ -388,16 +391,16 @@ public class ComponentRegistry {
     public <Model, TResource, Transcode> List<Class<?>> getTranscodeClasses(Class<Model> modelClass,
                                                                                    Class<TResource> resourceClass,
                                                                                    Class<Transcode> transcodeClass) {
-        List<Class<?>> transcodeClasses = transcodeClassCache.a(modelClass, resourceClass);
+        List<Class<?>> transcodeClasses = transcodeClassCache.get(modelClass, resourceClass);
         if (transcodeClasses == null) {
             transcodeClasses = new ArrayList<>();
-            List<Class<?>> modelClasses = modelLoaderRegistry.a(modelClass);
+            List<Class<?>> modelClasses = modelLoaderRegistry.getDataClasses(modelClass);
             for (Class<?> dataClass : modelClasses) {
                 List<? extends Class<?>> resourceClasses =
-                        resourceDecoderRegistry.b(dataClass, resourceClass);
+                        resourceDecoderRegistry.getResourceClasses(dataClass, resourceClass);
                 for (Class<?> resourceClassCandidate : resourceClasses) {
                     List<?> registeredTranscodeClasses = transcoderRegistry
-                            .b(resourceClassCandidate, transcodeClass);
+                            .getTranscodeClasses(resourceClassCandidate, transcodeClass);
                     if (!registeredTranscodeClasses.isEmpty()
                             && !transcodeClasses.contains(resourceClassCandidate)) {
                         transcodeClasses.add(resourceClassCandidate);
@@ -406,14 +409,14 @@ public class ComponentRegistry {
             }
             // Callers must not modify the returned list, because later calls return the cached
             // unmodifiable view.
-            transcodeClassCache.a(modelClass, resourceClass, Collections.unmodifiableList(transcodeClasses));
+            transcodeClassCache.put(modelClass, resourceClass, Collections.unmodifiableList(transcodeClasses));
         }
 
         return transcodeClasses;
     }
 
-    public boolean hasResourceEncoder(ab<?> resource) {
-        return resourceEncoderRegistry.a(resource.b()) != null;
+    public boolean hasResourceEncoder(Resource<?> resource) {
+        return resourceEncoderRegistry.get(resource.getResourceClass()) != null;
     }
 
 }

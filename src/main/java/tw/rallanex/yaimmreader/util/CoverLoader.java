@@ -3,7 +3,7 @@ package tw.rallanex.yaimmreader.util;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import tw.rallanex.yaimmreader.R;
 
@@ -24,24 +24,24 @@ public final class CoverLoader {
     }
 
     public static void loadCover(Context aContext, ImageView aImageView){
-        c_2.b(aContext).a(aImageView);
+        Glide.with(aContext).clear(aImageView);
     }
 
     /**
-     * The same drawable is passed to both a and b on the options, and the request is built in this
+     * The same drawable is passed to both placeholder and error on the options, and the request is built in this
      * order before being bound to aImageView.
      */
     public static void loadCoverUrl(Context aContext, final ImageView aImageView, String aUrl){
-        c_2.b(aContext)
-                .a(aUrl)
-                .a(new com.bumptech.glide.f.d()
-                        .a(R.drawable.empty_book_bg)
-                        .b(R.drawable.empty_book_bg)
-                        .a(250,356)
-                        .b(com.bumptech.glide.c.b.i.a)
-                        .f()
+        Glide.with(aContext)
+                .load(aUrl)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(R.drawable.empty_book_bg)
+                        .error(R.drawable.empty_book_bg)
+                        .override(250,356)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .centerCrop()
                 )
-                .a(new com.bumptech.glide.c.d.c.b_2().a(300))
-                .a(aImageView);
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(300))
+                .into(aImageView);
     }
 }

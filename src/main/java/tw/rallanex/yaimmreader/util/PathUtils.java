@@ -11,9 +11,10 @@ public abstract class PathUtils {
     private static final String TAG = PathUtils.class.getName();
 
     public static String getDownloadPath() {
-        // Above API 20 an actual path is returned. Otherwise it is only the DIRECTORY_DOWNLOADS
-        // name, not an absolute path.
-        if (Build.VERSION.SDK_INT > 20) {
+        // From API 21 to 28 an actual path is returned. Otherwise it is only the DIRECTORY_DOWNLOADS
+        // name, not an absolute path: from API 29 on, DownloadManager takes only a standard
+        // directory name.
+        if (Build.VERSION.SDK_INT > 20 && Build.VERSION.SDK_INT < 29) {
             return a_2.P.getPath();
         }else {
             return Environment.DIRECTORY_DOWNLOADS;

@@ -4,14 +4,14 @@ import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 
 import tw.rallanex.yaimmreader.AppState;
 
-final class BottomNavListener implements BottomNavigationBar.a_2 {
+final class BottomNavListener extends BottomNavigationBar.SimpleOnTabSelectedListener {
     private MainActivity activity;
     
     BottomNavListener(MainActivity mainActivity) {
         activity = mainActivity;
     }
     @Override
-    public final void a(int position) {
+    public final void onTabSelected(int position) {
         AppState.appFlag = position;
         activity.showFragment(position);
     }

@@ -36,7 +36,7 @@ final class LoginRequestListener implements JSONObjectRequestListener {
         // Clears the WebView cache, including disk files, so cached login pages are not reused.
         activity.webView.clearCache(true);
 
-        WebLoginActivity.onLoginSucceeded(activity);
+        activity.clearCookies();
 
         Toast.makeText(AppState.context, R.string.login_success, Toast.LENGTH_SHORT).show();
         // Callers tell success from failure by this result code alone.

@@ -28,7 +28,7 @@ final class LoginWebViewClient extends WebViewClient {
         Log.d("WebLoginActivity", "Login | WebView page finished");
 
         // Hide the progress indicator once the login page has finished loading
-        if (url.equals("https://ebook.bookstore.example/do/mobile/login.aspx?redirect=app.reader://Account")) {
+        if (url.equals(activity.loginUrl)) {
             activity.loginProgress.setVisibility(View.GONE);
         }
 

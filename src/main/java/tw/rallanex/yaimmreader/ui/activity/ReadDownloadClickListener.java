@@ -21,17 +21,18 @@ final class ReadDownloadClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if(null != TrackerState.tracker) {
-            TrackerState.tracker.a(new com.google.android.gms.analytics.b_2()
-                    .a("book_single_action")
-                    .b("click")
-                    .c("read_and_download")
-                    .a());
+            TrackerState.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory("book_single_action")
+                    .setAction("click")
+                    .setLabel("read_and_download")
+                    .build());
         }
         if (AppUtils.LoginState.restoreLogin()) {
             if (activity.timeStampPrefs.contains(activity.ebookId)) {
                 BookOpener.getInstance().openBook(activity, activity.ebookId);
             } else if (com.bumptech.glide.c.a.a_2.d()) {
-                if (!com.ashokvarma.bottomnavigation.a_2.k("BookShelfCache").contains(activity.ebookId)) {
+                if (com.ashokvarma.bottomnavigation.a_2.k("BookShelfCache") == null
+                        || !com.ashokvarma.bottomnavigation.a_2.k("BookShelfCache").contains(activity.ebookId)) {
                     activity.setDownloading(true);
                     activity.setTask(true);
                     com.bumptech.glide.c.a.a_2.a(activity.ebook.getProductId(), (OkHttpResponseListener) activity);

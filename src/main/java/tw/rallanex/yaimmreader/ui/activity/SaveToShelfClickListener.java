@@ -18,11 +18,11 @@ final class SaveToShelfClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if(null != TrackerState.tracker) {
-            TrackerState.tracker.a(new com.google.android.gms.analytics.b_2()
-                    .a("book_single_action")
-                    .b("click")
-                    .c("save_to_shelf")
-                    .a());
+            TrackerState.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory("book_single_action")
+                    .setAction("click")
+                    .setLabel("save_to_shelf")
+                    .build());
         }
         if (AppUtils.LoginState.restoreLogin()) {
             if (com.bumptech.glide.c.a.a_2.d()) {

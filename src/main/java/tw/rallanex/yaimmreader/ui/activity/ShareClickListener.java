@@ -14,11 +14,11 @@ final class ShareClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if(null != TrackerState.tracker) {
-            TrackerState.tracker.a(new com.google.android.gms.analytics.b_2()
-                    .a("book_single_action")
-                    .b("click")
-                    .c("share")
-                    .a());
+            TrackerState.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory("book_single_action")
+                    .setAction("click")
+                    .setLabel("share")
+                    .build());
         }
         String desc = activity.ebook.getTitle() + "\nhttps://www.books.example/sing.html?pid=" + activity.ebookId;
         Intent shareIntent = new Intent();

@@ -20,8 +20,11 @@ import android.widget.Toast;
 
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.io.UnsupportedEncodingException;
@@ -29,7 +32,7 @@ import java.net.URLDecoder;
 
 import org.json.JSONObject;
 
-import actionbar.title.style.ToolbarStyler;
+import tw.rallanex.yaimmreader.ui.toolbar.style.ToolbarStyler;
 import tw.rallanex.yaimmreader.AppState;
 import tw.rallanex.yaimmreader.R;
 import tw.rallanex.yaimmreader.beans.api.EbookLogin.EbookLoginBean;
@@ -37,16 +40,18 @@ import tw.rallanex.yaimmreader.util.JsonParser;
 import tw.rallanex.sharedata.helper.TrackerState;
 
 public class WebLoginActivity extends AppCompatActivity
-        implements JSONObjectRequestListener, GoogleApiClient.c
+        implements JSONObjectRequestListener, GoogleApiClient.OnConnectionFailedListener
 {
     
     @Override
-    public final void a(@NonNull com.google.android.gms.common.a_2 conResult) {
+    public final void onConnectionFailed(@NonNull ConnectionResult conResult) {
 
     }
     RelativeLayout loginProgress;
     
     WebView webView;
+    // The login page on the book server; LoginWebViewClient hides the progress overlay when it has loaded.
+    String loginUrl;
     private String cuid;
     private String nickname;
     private String confirmCode;
@@ -59,16 +64,16 @@ public class WebLoginActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 7) {
             loginProgress.setVisibility(View.VISIBLE);
-            com.google.android.gms.auth.api.signin.b_2 result =
-                    com.google.android.gms.auth.api.a_2.c.a(intent);
-            Log.d("WebLoginActivity", "getStatus" + ":" + result.b());
-            Log.d("WebLoginActivity", "handleSignInResult" + ":" + result.c());
-            if (result.c()) {
+            GoogleSignInResult result =
+                    Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+            Log.d("WebLoginActivity", "getStatus" + ":" + result.getStatus());
+            Log.d("WebLoginActivity", "handleSignInResult" + ":" + result.isSuccess());
+            if (result.isSuccess()) {
                 // Google Sign In was successful
-                GoogleSignInAccount account = result.a();
-                String mail = account.b();
-                String id = account.a();
-                Log.d("WebLoginActivity", "name: " + account.c());
+                GoogleSignInAccount account = result.getSignInAccount();
+                String mail = account.getEmail();
+                String id = account.getId();
+                Log.d("WebLoginActivity", "name: " + account.getDisplayName());
                 Log.d("WebLoginActivity", "email: " + mail);
                 String uid = "userid=" + mail + "," + "password=GL" + id;
                 com.bumptech.glide.c.a.a_2.a(
@@ -80,7 +85,7 @@ public class WebLoginActivity extends AppCompatActivity
            
             // Google Sign In failed, update UI appropriately
             else {
-                Log.d("WebLoginActivity", "Status: " + result.b());
+                Log.d("WebLoginActivity", "Status: " + result.getStatus());
                 Toast.makeText(AppState.context, R.string.login_failure, Toast.LENGTH_SHORT).show();
                 onBackPressed();
             }
@@ -97,15 +102,16 @@ public class WebLoginActivity extends AppCompatActivity
         actionBar.setDisplayHomeAsUpEnabled(true);
         ToolbarStyler.with(this)
                 .title(R.string.web_login_page)
-                .color(R.color.rallanex_coffee_full, null)
-                .apply(actionBar);
+                .titleColor(R.color.rallanex_coffee_full, null)
+                .applyTo(actionBar);
         prefs = getSharedPreferences("YaimmPrefsFile", MODE_PRIVATE);
         webView = findViewById(R.id.webView);
         loginProgress = findViewById(R.id.login_progress_base);
         
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new LoginWebViewClient(WebLoginActivity.this));
-        webView.loadUrl("https://ebook.books.example/do/mobile/login.aspx?redirect=tw.BOOKS-APP://Account");
+        loginUrl = getString(R.string.api_base_url) + "do/mobile/login.aspx?redirect=tw.BOOKS-APP://Account";
+        webView.loadUrl(loginUrl);
         webView.setWebChromeClient(new LoginWebChromeClient(WebLoginActivity.this));
         
     }
@@ -131,7 +137,7 @@ public class WebLoginActivity extends AppCompatActivity
         //noinspection SimplifiableIfStatement
         if (id == android.R.id.home) {
             if (webView.getUrl().contains("rg.aspx")) {
-                webView.loadUrl("https://ebook.books.example/do/mobile/login.aspx?redirect=tw.BOOKS-APP://Account");
+                webView.loadUrl(loginUrl);
             } else {
                 onBackPressed();
             
@@ -160,8 +166,8 @@ public class WebLoginActivity extends AppCompatActivity
         }
         
         //登出GoogleAPIClient
-        com.google.android.gms.auth.api.a_2.c.b(googleApiClient).a(new EmptyApiCallbackA(this));
-        com.google.android.gms.auth.api.a_2.c.c(googleApiClient).a(new EmptyApiCallbackB(this));
+        Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new EmptyApiCallbackA(this));
+        Auth.GoogleSignInApi.revokeAccess(googleApiClient).setResultCallback(new EmptyApiCallbackB(this));
         
         switch (login) {
             case "ok":
@@ -219,9 +225,9 @@ public class WebLoginActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         if (TrackerState.tracker != null) {
-            TrackerState.tracker.a("login");
-            TrackerState.tracker.a(
-                    new com.google.android.gms.analytics.d().a());
+            TrackerState.tracker.setScreenName("login");
+            TrackerState.tracker.send(
+                    new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         }
     }
     
@@ -241,7 +247,7 @@ public class WebLoginActivity extends AppCompatActivity
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        com.bumptech.glide.c.a.a_2.b(new LoginShelfLoadListener(WebLoginActivity.this, progressDialog));
+        com.bumptech.glide.c.a.a_2.b(new LoginRequestListener(WebLoginActivity.this, progressDialog));
     }
     
     boolean handleRedirect(String redirect) {
@@ -250,15 +256,15 @@ public class WebLoginActivity extends AppCompatActivity
         if (redirect.contains("https://accounts.google.com/o/oauth2/auth")) {
             webView.loadUrl("about:Tabs");
             GoogleSignInOptions gso = new GoogleSignInOptions
-                    .a_2(GoogleSignInOptions.d)
-                    .b()
-                    .d();
+                    .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .build();
             
-            googleApiClient = new GoogleApiClient.a_2(this)
-                    .a(this, this)
-                    .a(com.google.android.gms.auth.api.a_2.b, gso)
-                    .a();
-            Intent signInIntent = com.google.android.gms.auth.api.a_2.c.a(googleApiClient);
+            googleApiClient = new GoogleApiClient.Builder(this)
+                    .enableAutoManage(this, this)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                    .build();
+            Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
             startActivityForResult(signInIntent, 7);
         }
         if (redirect.startsWith("tw.books-app://Account")) {
@@ -290,9 +296,12 @@ public class WebLoginActivity extends AppCompatActivity
                 } else if (state == 3) {
                     if (array[i] == '&') {
                         nick[1] = i;
-                        state = 3;
+                        state = 4;
                     }
                 }
+            }
+            if (state == 3) {
+                nick[1] = array.length;
             }
             try {
                 WebLoginActivity.this.cuid = redirect.substring(cuid[0], cuid[1]);

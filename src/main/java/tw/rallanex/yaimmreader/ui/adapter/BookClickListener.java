@@ -79,7 +79,7 @@ final class BookClickListener implements View.OnClickListener {
                     // is refused with a toast.
                     if (DownloadState.pendingNames.contains(bookId)) {
                         Toast.makeText(AppState.context, adapter.context.getString(R.string.alert_Unzip_msg), Toast.LENGTH_SHORT).show();
-                    } else if (StorageTarget.checkWritePermission(adapter.activity, AppState.storagePermissions)
+                    } else if (StorageTarget.checkWritePermission(adapter.activity, AppState.storagePermission)
                             && StorageTarget.hasEnoughSpace(this.adapter.context,bookSize)) {
                         adapter.downloader = new DownloadRequester(AppState.context);
                         adapter.downloader.setTitle2(adapter.context.getString(R.string.app_name) + " Downloading book.....");

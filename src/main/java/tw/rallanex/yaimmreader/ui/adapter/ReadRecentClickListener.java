@@ -35,11 +35,11 @@ final class ReadRecentClickListener implements View.OnClickListener {
         if (TrackerState.tracker != null) {
             // With no tracker set the event is skipped, and the book handling below runs either
             // way.
-            TrackerState.tracker.a(new com.google.android.gms.analytics.b_2()
-                    .a("last_read_action")
-                    .b("click")
-                    .c("keep_read")
-                    .a()
+            TrackerState.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory("last_read_action")
+                    .setAction("click")
+                    .setLabel("keep_read")
+                    .build()
             );
         }
 

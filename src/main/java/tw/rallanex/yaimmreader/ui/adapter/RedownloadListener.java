@@ -52,7 +52,7 @@ final class RedownloadListener implements DialogInterface.OnClickListener {
                 // A book still in pendingNames is unpacking, so it cannot be downloaded again yet.
                 if (DownloadState.pendingNames.contains(bookId)) {
                     Toast.makeText(AppState.context, this.parent.adapter.context.getString(R.string.alert_Unzip_msg), Toast.LENGTH_SHORT).show();
-                } else if (StorageTarget.checkWritePermission( this.parent.adapter.activity, AppState.storagePermissions)
+                } else if (StorageTarget.checkWritePermission( this.parent.adapter.activity, AppState.storagePermission)
                         && StorageTarget.hasEnoughSpace(this.parent.adapter.context,bookSize)) {
                     this.parent.adapter.downloader = new DownloadRequester(AppState.context);
                     this.parent.adapter.downloader.setTitle2(this.parent.adapter.context.getString(R.string.app_name) + " Downloading book.....");

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -157,11 +157,12 @@ public final class ShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // 以 Glide 讀取快取中的封面圖片
             CoverLoader.getInstance();
             // The cover is read from the file recentBookImage in the cache directory, not from a
-            // URL, so the card shows whatever was last written there.
-            c_2.b(context).a(getImg.getAbsolutePath())
-                    .a(new com.bumptech.glide.f.d().a(R.drawable.empty_book_bg).b(R.drawable.empty_book_bg).a(250, 356)
-                    .b(com.bumptech.glide.c.b.i.a).a(true).f()).a(new com.bumptech.glide.c.d.c.b_2().a(300))
-                    .a(((RecentBookViewHolder) holderBySuperClass).cover);
+            // URL, so the card shows whatever was last written there. The file is rewritten for
+            // each book, so it is kept out of both caches (disk cache NONE, not ALL).
+            Glide.with(context).load(getImg.getAbsolutePath())
+                    .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.empty_book_bg).error(R.drawable.empty_book_bg).override(250, 356)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).centerCrop()).transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(300))
+                    .into(((RecentBookViewHolder) holderBySuperClass).cover);
 
             ((RecentBookViewHolder) holderBySuperClass).readButton.setOnClickListener(new ReadRecentClickListener(this)); // 設定閱讀的按鈕的點選事件
             ((RecentBookViewHolder) holderBySuperClass).shelfButton.setOnClickListener(new ShelfClickListener(this)); // 設定回到書庫的按鈕的事件點

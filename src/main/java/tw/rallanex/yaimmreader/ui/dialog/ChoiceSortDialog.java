@@ -70,8 +70,8 @@ public class ChoiceSortDialog extends Dialog {
 
         // Tracking is skipped when no tracker has been set up.
         if (TrackerState.tracker != null) {
-            TrackerState.tracker.a("shelf/display_setting");
-            TrackerState.tracker.a(new com.google.android.gms.analytics.d().a());
+            TrackerState.tracker.setScreenName("shelf/display_setting");
+            TrackerState.tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         }
     }
 }

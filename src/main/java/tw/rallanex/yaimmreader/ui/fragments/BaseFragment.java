@@ -29,15 +29,15 @@ public abstract class BaseFragment extends Fragment {
         // Exact class match, so a subclass of any of these four falls to the last branch, which
         // selects index 1.
         if(this.getClass().equals(Fragment_rallanex.class))
-            bottomNav.c(0).a();
+            bottomNav.setFirstSelectedPosition(0).initialise();
         else if(this.getClass().equals(Fragment_feature.class))
-            bottomNav.c(1).a();
+            bottomNav.setFirstSelectedPosition(1).initialise();
         else if(this.getClass().equals(Fragment_bookshelf.class))
-            bottomNav.c(2).a();
+            bottomNav.setFirstSelectedPosition(2).initialise();
         else if(this.getClass().equals(Fragment_more.class))
-            bottomNav.c(3).a();
+            bottomNav.setFirstSelectedPosition(3).initialise();
         else
-            bottomNav.c(1).a();
+            bottomNav.setFirstSelectedPosition(1).initialise();
         // Runs after the tab selection, with the view just created.
         this.initViews(view);
     }

@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ import tw.rallanex.yaimmreader.ui.activity.MainActivity;
 import tw.rallanex.yaimmreader.ui.fragments.groupMags.view.Fragment_groupMags;
 import tw.rallanex.yaimmreader.util.AppUtils;
 import tw.rallanex.yaimmreader.util.ComponentRegistry;
-import ui.toolbar.styler.ToolbarStyler;
+import tw.rallanex.yaimmreader.ui.toolbar.style.ToolbarStyler;
 
 /**
  * Shows a list of books as grid or list, filterable by the toolbar search; all state comes from
@@ -204,8 +204,8 @@ public class Fragment_singleMags extends BaseFragment implements
         super.onResume();
         // Tracking is skipped while no tracker is set.
         if(TrackerState.tracker != null){
-            TrackerState.tracker.a("category/magazine/issue");
-            TrackerState.tracker.a(new d().a());
+            TrackerState.tracker.setScreenName("category/magazine/issue");
+            TrackerState.tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
         // The root view takes focus so its key listener receives the back key.
         this.getView().setFocusableInTouchMode(true);
@@ -218,7 +218,7 @@ public class Fragment_singleMags extends BaseFragment implements
         super.onViewCreated(view, savedInstanceState);
         // The host activity must be a MainActivity, or this cast throws.
         ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
-        ToolbarStyler.with(context).title(toolbarTitle).background(R.color.rallanex_coffee_full, null).applyTo(actionBar);
+        ToolbarStyler.with(context).title(toolbarTitle).titleColor(R.color.rallanex_coffee_full, null).applyTo(actionBar);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Grid mode uses side margins of 16, list mode 8, each with its own item decoration.
@@ -239,10 +239,10 @@ public class Fragment_singleMags extends BaseFragment implements
         // Reports which layout was opened to analytics.
         final String name = gridMode ? "gallery" : "list";
         if(TrackerState.tracker != null)
-            TrackerState.tracker.a(new com.google.android.gms.analytics.b_2()
-                .a("category_layout")
-                .b("switch")
-                .c(name).a());
+            TrackerState.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("category_layout")
+                .setAction("switch")
+                .setLabel(name).build());
         // The app bar is expanded on every view creation; the scroll listener then manages its
         // elevation.
         final AppBarLayout appBarLayout = ((AppBarLayout)getActivity().findViewById(R.id.appbar));

@@ -1,16 +1,18 @@
 package tw.rallanex.yaimmreader.ui.shelf;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 import tw.rallanex.bindecyptzip.DownloadState;
@@ -27,6 +29,8 @@ import tw.rallanex.yaimmreader.util.BookOpener;
  */
 public final class NotificationHelper {
     private static NotificationHelper instance;
+    /* 下載通知的頻道（Android 8.0 起通知必須屬於一個頻道） */
+    private static final String CHANNEL_ID = "book_download";
     public static NotificationManager notificationManager;
     /* shelvedTitles: 書櫃中各別新書名稱 */
     private static ArrayList<String> shelvedTitles = new ArrayList<>();
@@ -35,6 +39,9 @@ public final class NotificationHelper {
     private NotificationHelper(Context context) {
         this.context = context;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "書籍下載", NotificationManager.IMPORTANCE_DEFAULT));
+        }
     }
     /**
      * Later calls ignore their Context argument once the instance exists.
@@ -46,7 +53,7 @@ public final class NotificationHelper {
     }
 
     public void showUnzipNotification(BookItem book) {
-        NotificationCompat.Builder unzipBuilder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder unzipBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
         unzipBuilder.setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
@@ -107,7 +114,7 @@ public final class NotificationHelper {
 
         PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0 ,mainIntent, 0);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
@@ -127,7 +134,7 @@ public final class NotificationHelper {
 
             /* 搜尋本機圖片檔，並將檔案路徑放入imgPaths */
                 String imgThumbsPath = bookId;
-                ArrayList<String> imgPaths = com.ashokvarma.bottomnavigation.a_2.O.listResources(imgThumbsPath);
+                List<String> imgPaths = com.ashokvarma.bottomnavigation.a_2.O.listResources(imgThumbsPath);
 
                     /* 搜尋imgPaths檔案路徑中並判斷是否有合適的封面圖
                        找到後將設定檔案存在且是檔案 */
@@ -160,12 +167,12 @@ public final class NotificationHelper {
         StringBuilder sbBookId = new StringBuilder().append(cBookId, 2, cBookId.length -2); //字串轉成數字
 
         // Every new-book notification uses id 1, so each call replaces the previous one; the
-        // book's unzip notification is then removed.
-        notificationManager.notify(1 , notificationBuilder.build());
+        // book's unzip notification is removed first, because its id can also be 1 (pid "10000001").
         notificationManager.cancel(Integer.parseInt(sbBookId.toString()));
+        notificationManager.notify(1 , notificationBuilder.build());
 
         /* 判斷下載與解壓縮是否皆已完成，是否清除書名清單 */
-        int downloadQueueSize = DownloadTasks.queue.size();
+        int downloadQueueSize = DownloadTasks.tasks.size();
         int unzipQueueSize = DownloadState.pendingNames.size();
 
         // The list is cleared only when both download and unzip queues are empty, so the next

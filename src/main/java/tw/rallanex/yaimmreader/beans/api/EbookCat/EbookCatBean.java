@@ -1,9 +1,9 @@
 package tw.rallanex.yaimmreader.beans.api.EbookCat;
 
 import tw.rallanex.yaimmreader.beans.api.EbookCat.BookCatList.BookCatListBean;
-import tw.rallanex.yaimmreader.beans.api.EbookCat.JapBookCatList.MagCatListBean;
-import tw.rallanex.yaimmreader.beans.api.EbookCat.JapMagCatList.JapBookCatListBean;
-import tw.rallanex.yaimmreader.beans.api.EbookCat.MagCatList.JapMagCatListBean;
+import tw.rallanex.yaimmreader.beans.api.EbookCat.MagCatList.MagCatListBean;
+import tw.rallanex.yaimmreader.beans.api.EbookCat.JapBookCatList.JapBookCatListBean;
+import tw.rallanex.yaimmreader.beans.api.EbookCat.JapMagCatList.JapMagCatListBean;
 
 /**
  * No constructor is declared, so every field stays null until it is set. The total counts are

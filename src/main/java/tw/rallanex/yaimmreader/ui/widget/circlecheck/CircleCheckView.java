@@ -17,7 +17,7 @@ import android.widget.Checkable;
 
 import com.ashokvarma.bottomnavigation.a_2;
 
-import tw.rallanex.yaimmreader.StyleableAttrs;
+import tw.rallanex.yaimmreader.R;
 
 /**
  * Circular Checkbox
@@ -147,8 +147,8 @@ public class CircleCheckView extends View implements Checkable {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableAttrs.SmoothCheckBox);
-        // Indexes are positions in StyleableAttrs.SmoothCheckBox: 0 duration (default 300 ms), 5
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SmoothCheckBox);
+        // Indexes are positions in R.styleable.SmoothCheckBox: 0 duration (default 300 ms), 5
         // border color, 3 checked color, 4 unchecked color, 1 inset.
         duration = typedArray.getInt(0, 300);
         currentColor = typedArray.getColor(5, DEFAULT_BORDER_COLOR);

@@ -18,7 +18,7 @@ public class BookShelfRequestListener implements JSONObjectRequestListener {
     private BookShelfView presenter;
 
     /**
-     * Without a restored login, only onLoginRequired is called. With one, a cached
+     * Without a restored login, only showNotLoggedIn is called. With one, a cached
      * "BookShelfCache" value is delivered at once; otherwise this listener is passed on so the
      * request can be made.
      */
@@ -27,16 +27,16 @@ public class BookShelfRequestListener implements JSONObjectRequestListener {
         // Serve the cached bookshelf when available, otherwise request it
         if (AppUtils.LoginState.restoreLogin()) {
             if (com.ashokvarma.bottomnavigation.a_2.k("BookShelfCache") != null)
-                this.presenter.onBookShelfLoaded(com.ashokvarma.bottomnavigation.a_2.k("BookShelfCache"));
+                this.presenter.onShelfFetched(com.ashokvarma.bottomnavigation.a_2.k("BookShelfCache"));
             else
                 com.bumptech.glide.c.a.a_2.b(this);
         } else
-            presenter.onLoginRequired();
+            presenter.showNotLoggedIn();
     }
 
     @Override
     public void onError(ANError anError) {
-        presenter.onLoadError(anError);
+        presenter.onError(anError);
         // A nonzero error code also logs the body and the response; code 0 logs only the detail.
         // The presenter is notified before any logging.
         if (anError.getErrorCode() != 0) {
@@ -56,6 +56,6 @@ public class BookShelfRequestListener implements JSONObjectRequestListener {
         // are served from the cache instead of making a request.
         String jsonString = response.toString();
         com.ashokvarma.bottomnavigation.a_2.a("BookShelfCache", jsonString);
-        presenter.onBookShelfLoaded(jsonString);
+        presenter.onShelfFetched(jsonString);
     }
 }

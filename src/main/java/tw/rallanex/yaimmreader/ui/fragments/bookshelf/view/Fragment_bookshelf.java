@@ -47,7 +47,7 @@ import tw.rallanex.yaimmreader.ui.fragments.BaseFragment;
 import tw.rallanex.yaimmreader.ui.fragments.bookshelf.presenter.BookShelfView;
 import tw.rallanex.yaimmreader.util.AppUtils;
 import tw.rallanex.yaimmreader.util.ComponentRegistry;
-import ui.toolbar.style.ToolbarStyler;
+import tw.rallanex.yaimmreader.ui.toolbar.style.ToolbarStyler;
 
 /**
  * The shelf screen. It creates the presenter in onActivityCreated, which triggers the first load,
@@ -336,7 +336,7 @@ public class Fragment_bookshelf extends BaseFragment implements DialogInterface.
 
         ActionBar actionBar = ((MainActivity) this.getActivity()).getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(false);
-        ToolbarStyler.with(this.context).title(R.string.bookshelf_toolbarTitle).background(R.color.rallanex_coffee_full, null).apply(actionBar);
+        ToolbarStyler.with(this.context).title(R.string.bookshelf_toolbarTitle).titleColor(R.color.rallanex_coffee_full, null).applyTo(actionBar);
         this.topOffsetDecoration = new ShelfItemDecoration(this);
         this.spanCount = com.ashokvarma.bottomnavigation.a_2.j();
         this.bottomNavHeight = com.ashokvarma.bottomnavigation.a_2.k();

@@ -36,7 +36,7 @@ import tw.rallanex.yaimmreader.ui.dialog.ErrorDialogBuilder;
 import tw.rallanex.yaimmreader.ui.dialog.category.view.CategoryDialog;
 import tw.rallanex.yaimmreader.ui.fragments.BaseFragment;
 import tw.rallanex.yaimmreader.ui.fragments.feature.presenter.FeaturePresenter;
-import actionbar.title.style.ToolbarStyler;
+import tw.rallanex.yaimmreader.ui.toolbar.style.ToolbarStyler;
 
 /**
  * Feature screen with segment tabs; keeps the cards of all four segments but shows only those of

@@ -35,8 +35,8 @@ import tw.rallanex.yaimmreader.ui.fragments.BaseFragment;
 import tw.rallanex.yaimmreader.ui.fragments.feature.view.Fragment_feature;
 import tw.rallanex.yaimmreader.ui.fragments.groupMags.presenter.MagsPresenter;
 import tw.rallanex.yaimmreader.util.ComponentRegistry;
-import tw.rallanex.yaimmreader.util.MarginHelper;
-import ui.toolbar.style.ToolbarStyler;
+import tw.rallanex.yaimmreader.util.AppUtils.MarginHelper;
+import tw.rallanex.yaimmreader.ui.toolbar.style.ToolbarStyler;
 
 /**
  * Lists one category's magazine groups as a grid or a list. Switching mode, retrying and going
@@ -262,8 +262,8 @@ public class Fragment_groupMags extends BaseFragment implements SearchView.OnQue
         super.onResume();
         if(TrackerState.tracker != null)
         {
-            TrackerState.tracker.a("category/magazine");
-            TrackerState.tracker.a(new com.google.android.gms.analytics.d().a());
+            TrackerState.tracker.setScreenName("category/magazine");
+            TrackerState.tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         }
         View rootView = getView();
         // The root view must hold focus to get Back through BackKeyListener. This runs in
@@ -278,7 +278,7 @@ public class Fragment_groupMags extends BaseFragment implements SearchView.OnQue
     {
         super.onViewCreated(rootView, savedInstanceState);
         android.support.v7.app.ActionBar actionbar = ((MainActivity)getActivity()).getSupportActionBar();
-        ToolbarStyler.with(context).title(toolbarTitle).background(R.color.rallanex_coffee_full, null).into(actionbar);
+        ToolbarStyler.with(context).title(toolbarTitle).titleColor(R.color.rallanex_coffee_full, null).applyTo(actionbar);
         actionbar.setDisplayHomeAsUpEnabled(true);
 
         recyclerView.setHasFixedSize(true);
@@ -304,7 +304,7 @@ public class Fragment_groupMags extends BaseFragment implements SearchView.OnQue
 
         if(TrackerState.tracker != null)
         {
-            TrackerState.tracker.a(new com.google.android.gms.analytics.b_2().a("category_layout").b("switch").c(isGridMode ? "gallery" : "list").a());
+            TrackerState.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("category_layout").setAction("switch").setLabel(isGridMode ? "gallery" : "list").build());
         }
         
         // The app bar belongs to the activity and is expanded again each time this view is

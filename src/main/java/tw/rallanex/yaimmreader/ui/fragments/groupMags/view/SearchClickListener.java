@@ -22,7 +22,7 @@ final class SearchClickListener implements View.OnClickListener
     {
         if(TrackerState.tracker != null)
         {
-            TrackerState.tracker.a(new com.google.android.gms.analytics.b_2().a("category_function").b("click").c("search").a());
+            TrackerState.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("category_function").setAction("click").setLabel("search").build());
         }
     }
 }

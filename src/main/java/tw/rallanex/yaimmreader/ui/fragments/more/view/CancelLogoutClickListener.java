@@ -15,12 +15,12 @@ final class CancelLogoutClickListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         if (TrackerState.tracker != null) {
-            TrackerState.tracker.a(
-                    new com.google.android.gms.analytics.b_2()
-                            .a("logout_dailog")
-                            .b("click")
-                            .c("cancel")
-                            .a()
+            TrackerState.tracker.send(
+                    new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("logout_dailog")
+                            .setAction("click")
+                            .setLabel("cancel")
+                            .build()
             );
         }
         dialogInterface.dismiss();

@@ -21,12 +21,12 @@ final class ContactServiceClickListener implements Preference.OnPreferenceClickL
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         if (TrackerState.tracker != null) {
-            TrackerState.tracker.a(
-                    new com.google.android.gms.analytics.b_2()
-                            .a("more_action")
-                            .b("click")
-                            .c("goto_custom_service")
-                            .a()
+            TrackerState.tracker.send(
+                    new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("more_action")
+                            .setAction("click")
+                            .setLabel("goto_custom_service")
+                            .build()
             );
         }
         Intent intent = new Intent(this.fragment.context, RallanexWebViewActivity.class);

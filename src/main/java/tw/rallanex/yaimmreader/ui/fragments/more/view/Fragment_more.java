@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 
-import toolbar.style.builder.ToolbarStyler;
+import tw.rallanex.yaimmreader.ui.toolbar.style.ToolbarStyler;
 import tw.rallanex.sharedata.helper.TrackerState;
 import tw.rallanex.yaimmreader.AppState;
 import tw.rallanex.yaimmreader.R;
@@ -121,9 +121,9 @@ public class Fragment_more extends PreferenceFragmentCompat {
         super.onResume();
         // Screen tracking is skipped when no tracker has been set.
         if (TrackerState.tracker != null) {
-            TrackerState.tracker.a("more");
-            TrackerState.tracker.a(
-                    new com.google.android.gms.analytics.d().a()
+            TrackerState.tracker.setScreenName("more");
+            TrackerState.tracker.send(
+                    new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build()
             );
         }
     }
@@ -134,8 +134,8 @@ public class Fragment_more extends PreferenceFragmentCompat {
         // ClassCastException.
         ActionBar supportActionBar = ((MainActivity) getActivity()).getSupportActionBar();
         supportActionBar.setDisplayHomeAsUpEnabled(false);
-        ToolbarStyler.with(context).title(R.string.more_toolbarTitle).color(R.color.rallanex_coffee_full, null).applyTo(supportActionBar);
-        ((BottomNavigationBar) getActivity().findViewById(R.id.bottom_navigation_bar)).c(3).a();
+        ToolbarStyler.with(context).title(R.string.more_toolbarTitle).titleColor(R.color.rallanex_coffee_full, null).applyTo(supportActionBar);
+        ((BottomNavigationBar) getActivity().findViewById(R.id.bottom_navigation_bar)).setFirstSelectedPosition(3).initialise();
         super.onViewCreated(view, savedInstanceState);
     }
 }

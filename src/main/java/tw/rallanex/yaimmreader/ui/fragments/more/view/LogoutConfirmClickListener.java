@@ -22,12 +22,12 @@ final class LogoutConfirmClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         if (TrackerState.tracker != null) {
-            TrackerState.tracker.a(
-                    new com.google.android.gms.analytics.b_2()
-                            .a("logout_dailog")
-                            .b("click")
-                            .c("logout")
-                            .a()
+            TrackerState.tracker.send(
+                    new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("logout_dailog")
+                            .setAction("click")
+                            .setLabel("logout")
+                            .build()
             );
         }
         // If any step throws, every later step is skipped, including the refresh and the toast.

@@ -19,12 +19,12 @@ final class SignInClickListener implements Preference.OnPreferenceClickListener 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         if (TrackerState.tracker != null) {
-            TrackerState.tracker.a(
-                    new com.google.android.gms.analytics.b_2()
-                            .a("login_interface")
-                            .b("click")
-                            .c("more_login_button")
-                            .a()
+            TrackerState.tracker.send(
+                    new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("login_interface")
+                            .setAction("click")
+                            .setLabel("more_login_button")
+                            .build()
             );
         }
         Intent intent = new Intent();

@@ -21,12 +21,12 @@ final class SyncBookshelfClickListener implements Preference.OnPreferenceClickLi
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         if (TrackerState.tracker != null) {
-            TrackerState.tracker.a(
-                    new com.google.android.gms.analytics.b_2()
-                            .a("sync_shelf_function")
-                            .b("click")
-                            .c("more_sync_button")
-                            .a()
+            TrackerState.tracker.send(
+                    new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("sync_shelf_function")
+                            .setAction("click")
+                            .setLabel("more_sync_button")
+                            .build()
             );
 
         }

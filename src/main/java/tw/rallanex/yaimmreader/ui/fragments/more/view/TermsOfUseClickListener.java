@@ -20,12 +20,12 @@ final class TermsOfUseClickListener implements Preference.OnPreferenceClickListe
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         if (TrackerState.tracker != null) {
-            TrackerState.tracker.a(
-                    new com.google.android.gms.analytics.b_2()
-                            .a("more_action")
-                            .b("click")
-                            .c("goto_term_of_service")
-                            .a()
+            TrackerState.tracker.send(
+                    new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("more_action")
+                            .setAction("click")
+                            .setLabel("goto_term_of_service")
+                            .build()
             );
         }
         Intent intent = new Intent(this.fragment.context, RallanexWebViewActivity.class);

@@ -22,7 +22,7 @@ import com.androidnetworking.error.ANError;
 
 import java.util.ArrayList;
 
-import lib.toolbar.style.ToolbarStyler;
+import tw.rallanex.yaimmreader.ui.toolbar.style.ToolbarStyler;
 import tw.rallanex.sharedata.helper.TrackerState;
 import tw.rallanex.yaimmreader.R;
 import tw.rallanex.yaimmreader.beans.customization.CatEbookCardsBean;
@@ -73,6 +73,7 @@ public class Fragment_rallanex extends BaseFragment implements ShelfView {
             loadingBar.setVisibility(View.GONE);
             ErrorDialogBuilder.create(context).showServerError();
             ShelfAdapter recyclerAdapter = new ShelfAdapter(context);
+            recyclerAdapter.setTransaction(getFragmentManager().beginTransaction());
             bookTypeRecycler.setAdapter(recyclerAdapter);
         } else if (anError.getErrorDetail().equals("connectionError")) {
             // Snackbar.make needs a view, and getView() is null once the view is destroyed.
@@ -164,8 +165,8 @@ public class Fragment_rallanex extends BaseFragment implements ShelfView {
     public void onResume() {
         super.onResume();
         if (TrackerState.tracker != null) {
-            TrackerState.tracker.a("RALLANEX_home");
-            TrackerState.tracker.a(new com.google.android.gms.analytics.d().a());
+            TrackerState.tracker.setScreenName("RALLANEX_home");
+            TrackerState.tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         }
         // A new presenter on every resume reloads the cards and re-evaluates login visibility each
         // time this screen returns.
@@ -180,7 +181,7 @@ public class Fragment_rallanex extends BaseFragment implements ShelfView {
         actionBar.setDisplayHomeAsUpEnabled(false);
         ToolbarStyler.with(context)
                 .title(R.string.rallanex_toolbarTitle)
-                .color(R.color.rallanex_red_full, null)
+                .titleColor(R.color.rallanex_red_full, null)
                 .applyTo(actionBar);
 
         bookTypeRecycler.setHasFixedSize(true);

@@ -36,7 +36,7 @@ import tw.rallanex.yaimmreader.ui.fragments.feature.view.Fragment_feature;
 import tw.rallanex.yaimmreader.ui.fragments.singleBook.presenter.BookPresenter;
 import tw.rallanex.yaimmreader.util.AppUtils;
 import tw.rallanex.yaimmreader.util.ComponentRegistry;
-import toolbar.style.builder.ToolbarStyler;
+import tw.rallanex.yaimmreader.ui.toolbar.style.ToolbarStyler;
 
 public class Fragment_singleBook extends BaseFragment implements SearchView.OnQueryTextListener, SingleBookView {
     private final String TAG = Fragment_singleBook.class.getName();
@@ -94,8 +94,8 @@ public class Fragment_singleBook extends BaseFragment implements SearchView.OnQu
         ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
         ToolbarStyler.with(context)
                 .title(toolbarTitle)
-                .background(R.color.rallanex_coffee_full, null)
-                .apply(actionBar);
+                .titleColor(R.color.rallanex_coffee_full, null)
+                .applyTo(actionBar);
         actionBar.setDisplayHomeAsUpEnabled(true);
         recyclerView.setHasFixedSize(true);
 
@@ -118,11 +118,11 @@ public class Fragment_singleBook extends BaseFragment implements SearchView.OnQu
         }
 
         if (TrackerState.tracker != null) {
-            TrackerState.tracker.a(new com.google.android.gms.analytics.b_2()
-                    .a("category_layout")
-                    .b("switch")
-                    .c(gridMode ? "gallery" : "list")
-                    .a());
+            TrackerState.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory("category_layout")
+                    .setAction("switch")
+                    .setLabel(gridMode ? "gallery" : "list")
+                    .build());
         }
 
         AppBarLayout appBar = getActivity().findViewById(R.id.appbar);
@@ -167,8 +167,8 @@ public class Fragment_singleBook extends BaseFragment implements SearchView.OnQu
         super.onResume();
 
         if (TrackerState.tracker != null) {
-            TrackerState.tracker.a("category/book");
-            TrackerState.tracker.a(new com.google.android.gms.analytics.d().a());
+            TrackerState.tracker.setScreenName("category/book");
+            TrackerState.tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         }
         // The view must be focusable and hold focus for the back key to reach BackKeyListener.
         // This is set on every resume, so it holds each time the fragment returns.

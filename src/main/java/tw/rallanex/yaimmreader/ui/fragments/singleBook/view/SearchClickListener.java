@@ -13,11 +13,11 @@ final class SearchClickListener implements View.OnClickListener {
         // Records the click that opens search. Nothing is recorded while TrackerState.tracker is
         // null.
         if (TrackerState.tracker != null) {
-            TrackerState.tracker.a(new com.google.android.gms.analytics.b_2()
-                    .a("category_function")
-                    .b("click")
-                    .c("search")
-                    .a());
+            TrackerState.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory("category_function")
+                    .setAction("click")
+                    .setLabel("search")
+                    .build());
         }
     }
 }

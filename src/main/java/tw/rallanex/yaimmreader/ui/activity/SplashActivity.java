@@ -1,0 +1,60 @@
+package tw.rallanex.yaimmreader.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import tw.rallanex.yaimmreader.R;
+import tw.rallanex.yaimmreader.util.AppUtils;
+
+/**
+ * 啟動畫面：顯示標誌，連網時先向伺服器預先取得首頁與四個分類書櫃的資料（登入時再加會員書櫃），
+ * 每個請求回覆（成功或失敗）都呼叫 jsonCounter()，全部回覆後開啟 MainActivity。
+ * 未連網時由 SplashLoadTask 在兩秒後開啟 MainActivity。
+ */
+public class SplashActivity extends AppCompatActivity {
+    String tag = SplashActivity.class.getName();
+
+    /**
+     * 已送出的請求數
+     */
+    private int requestCount = 0;
+
+    /**
+     * 已回覆的請求數
+     */
+    private int answerCount = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        new SplashLoadTask(this).execute();
+
+        if (com.bumptech.glide.c.a.a_2.d()) {
+            // The pairing of segment and listener matches FeatureResponseListener: b shelfJson,
+            // m infoJson, jb listJson, jm extraJson.
+            requestCount = AppUtils.LoginState.restoreLogin() ? 6 : 5;
+            com.bumptech.glide.c.a.a_2.a(new SplashJsonListener(this));
+            com.bumptech.glide.c.a.a_2.a("b", new SplashOkHttpListener(this));
+            com.bumptech.glide.c.a.a_2.a("m", new SplashOkHttpAltListener(this));
+            com.bumptech.glide.c.a.a_2.a("jb", new SplashOkHttpThirdListener(this));
+            com.bumptech.glide.c.a.a_2.a("jm", new SplashOkHttpFourthListener(this));
+            if (requestCount == 6) {
+                com.bumptech.glide.c.a.a_2.b(new BookShelfCacheListener(this));
+            }
+        }
+    }
+
+    /**
+     * 計算已回覆的請求，全部回覆後開啟主畫面。已結束時（SplashLoadTask 已開啟主畫面）不再開啟。
+     */
+    void jsonCounter() {
+        answerCount++;
+        if (answerCount == requestCount && !isFinishing()) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+        }
+    }
+}
