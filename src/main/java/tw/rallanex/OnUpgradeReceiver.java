@@ -29,7 +29,7 @@ public class OnUpgradeReceiver extends BroadcastReceiver {
         // stored. If no probe fires, nothing is written.
         int i, oldVersion = -1;
         for (i = 0; i < ProbeRegistry.probes.size(); i++) {
-            if (ProbeRegistry.probes.valueAt(i).detect()) {
+            if (ProbeRegistry.probes.valueAt(i).hasLocalBooks()) {
                 oldVersion = 44;
                 break;
             }

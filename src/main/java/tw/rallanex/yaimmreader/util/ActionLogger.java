@@ -73,9 +73,9 @@ public class ActionLogger {
     private static void logAction(String actionName, String pid, String format, String position, String remark) {
         String now = AppUtils.currentTimestamp();
         actionLog log = new actionLog(actionName, now, pid, format, position, remark);
-        // The key is "user_log_", the action name, "_" and a 14-digit timestamp. Two logs of the
-        // same action within one second get the same key.
-        com.ashokvarma.bottomnavigation.a_2.b("user_log_" + actionName + "_" + now, log);
+        // The key is "user_log_", the action name, "_", a 14-digit timestamp and the book, so two
+        // books downloaded within one second keep a log each.
+        com.ashokvarma.bottomnavigation.a_2.b("user_log_" + actionName + "_" + now + "_" + pid + format, log);
     }
 
     public static void logEbookList() {

@@ -2,6 +2,7 @@ package tw.rallanex.yaimmreader.ui.dialog.file_management;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -91,7 +92,7 @@ public class FileManagementDialog extends Dialog implements FileManagementView {
 
         ArrayList<BookItem> files = new ArrayList<>();
         ArrayList<String> seen = new ArrayList<>();
-        android.content.SharedPreferences timeStamps = PrefsHelper.getInstance(AppState.context).getPrefs("TimeStamp");
+        SharedPreferences timeStamps = PrefsHelper.getInstance(AppState.context).getPrefs("TimeStamp");
         for (BookItem item : all) {
             if (timeStamps.contains(item.getPath()) && !seen.contains(item.getPath())) {
                 seen.add(item.getPath());

@@ -1,0 +1,219 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import bookserver.BookServer;
+
+/**
+ * Start example: starts the book server stand-in, then the app under Robolectric from the
+ * manifest's launcher activity, and prints what each screen shows once it has settled. Robolectric
+ * does not carry out an activity's startActivity, so this does the host's part: it builds the
+ * activity that the app asked for. Nothing else is done in the app's place.
+ *
+ * Run: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h1600dp") // wide enough that each book strip shows all its books
+public class StartApp {
+    private BookServer server;
+
+    @Test
+    public void start() throws Exception {
+        // 1. The book server, on the port of the app's api_base_url.
+        System.setProperty("bookserver.state", Files.createTempDirectory("bookserver").toString());
+        server = BookServer.start(8765, new File("stubs/server/data"));
+
+        // 2. The launcher activity, as the home screen of a device would start it.
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity splash = startActivity(launch);
+        show(splash);
+
+        // 3. The splash screen opens the main screen when its preload requests have answered.
+        settle(splash::isFinishing);
+        Activity main = startActivity(shadowOf(splash).getNextStartedActivity());
+
+        // 4. The home tab: settled when its loading circle is gone.
+        settle(() -> !isShown(main, "rallanex_loading"));
+        show(main);
+
+        // 5. Sign in from the home tab's login row (member reader01). The WebView loads nothing
+        //    under Robolectric, so this does its part: it sends the login form of the page the app
+        //    loaded with the member's name and password, and hands the redirect the server answers
+        //    to the app's WebViewClient, as a WebView would.
+        main.findViewById(main.getResources().getIdentifier("rallanex_login_layout", "id", main.getPackageName())).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult forLogin = shadowOf(main).getNextStartedActivityForResult();
+        Activity login = startActivity(forLogin.intent);
+        android.webkit.WebView webView = login.findViewById(login.getResources().getIdentifier("webView", "id", login.getPackageName()));
+        String redirect = submitLoginForm(shadowOf(webView).getLastLoadedUrl(), "reader01", "secret");
+        System.out.println("\n== " + login.getClass().getSimpleName() + " ==\n  the login page answers: " + redirect);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
+        settle(login::isFinishing);
+        shadowOf(main).receiveResult(forLogin.intent, shadowOf(login).getResultCode(), null);
+
+        // 6. The More tab greets the member by nickname.
+        ((BottomNavigationBar) main.findViewById(main.getResources().getIdentifier("bottom_navigation_bar", "id", main.getPackageName()))).selectTab(3);
+        settle(() -> true);
+        show(main);
+
+        // 7. Download the first book of the Bookshelf tab. The device's part: storage is allowed and
+        //    has room (Robolectric reports none). Robolectric's DownloadManager fetches nothing, so
+        //    this does its part: it fetches the URL the app handed to it into the request's
+        //    destination and reports the result in the columns the app's progress query reads. The
+        //    app then decrypts the package into its store, marks the book downloaded and notifies.
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowStatFs.registerStats(com.ashokvarma.bottomnavigation.a_2.R, 2621440, 2621440, 2621440);
+        ((BottomNavigationBar) main.findViewById(main.getResources().getIdentifier("bottom_navigation_bar", "id", main.getPackageName()))).selectTab(2);
+        int shelfId = main.getResources().getIdentifier("bookshelf_recyclerView", "id", main.getPackageName());
+        settle(() -> main.findViewById(shelfId) != null && ((ViewGroup) main.findViewById(shelfId)).getChildCount() > 0);
+        ((ViewGroup) main.findViewById(shelfId)).getChildAt(0).performClick();
+        java.util.Map.Entry<String, tw.rallanex.download.DownloadTask> download = tw.rallanex.download.DownloadTasks.tasks.entrySet().iterator().next();
+        org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(
+                app.getSystemService(android.app.DownloadManager.class)).getRequest(download.getValue().getDownloadId()));
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(request.getUri().toString()).openConnection();
+        File destination = new File(request.getDestination().getPath());
+        if (http.getResponseCode() == 200) {
+            Files.copy(http.getInputStream(), destination.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            request.setTotalSize(destination.length());
+            request.setBytesSoFar(destination.length());
+            request.setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+        } else {
+            request.setStatus(android.app.DownloadManager.STATUS_FAILED);
+        }
+        System.out.println("\n== DownloadManager ==\n  " + request.getUri() + " -> HTTP " + http.getResponseCode() + ", " + destination.length() + " bytes");
+        settle(() -> tw.rallanex.sharedata.helper.PrefsHelper.getInstance(app).getPrefs("TimeStamp").contains(download.getKey()));
+        android.app.Notification notification = shadowOf(app.getSystemService(android.app.NotificationManager.class)).getNotification(1);
+        System.out.println("\n== Notification ==\n  " + (notification == null ? "(none)" : notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
+        show(main);
+    }
+
+    /** The host's part for the login WebView: posts the form (no redirect following); returns the redirect or null. */
+    private static String submitLoginForm(String page, String name, String password) throws java.io.IOException {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(page.substring(0, page.indexOf('?'))).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        try (java.io.OutputStream out = post.getOutputStream()) {
+            out.write(("redirect=" + java.net.URLEncoder.encode("tw.BOOKS-APP://Account", "UTF-8")
+                    + "&login=" + name + "&password=" + password).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        String location = post.getResponseCode() == 302 ? post.getHeaderField("Location") : null;
+        post.disconnect();
+        return location;
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** The host's part: creates, starts and resumes the activity an intent names. */
+    private static Activity startActivity(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Runs the main looper (network answers, background-task results) until the condition holds. */
+    private static void settle(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                System.out.println("(did not settle within 20 s)");
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean isShown(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    /** Prints the activity, then every text on screen in layout order, named by its view id. */
+    private static void show(Activity activity) {
+        System.out.println();
+        System.out.println("== " + activity.getClass().getSimpleName() + " ==");
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+        show(root);
+    }
+
+    private static void show(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof BottomNavigationBar) {
+            BottomNavigationBar bar = (BottomNavigationBar) view;
+            List<String> tabs = new ArrayList<>();
+            collectTexts(bar, tabs);
+            int selected = bar.getCurrentSelectedPosition();
+            if (selected >= 0 && selected < tabs.size()) {
+                tabs.set(selected, "[" + tabs.get(selected) + "]");
+            }
+            System.out.println("  tabs: " + String.join("  ", tabs));
+        } else if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                System.out.println("  " + name(view) + ": " + text);
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                show(group.getChildAt(i));
+            }
+        }
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            if (view.isShown() && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static String name(View view) {
+        try {
+            return view.getId() == View.NO_ID ? view.getClass().getSimpleName()
+                    : view.getResources().getResourceEntryName(view.getId());
+        } catch (Resources.NotFoundException e) {
+            return view.getClass().getSimpleName();
+        }
+    }
+}
