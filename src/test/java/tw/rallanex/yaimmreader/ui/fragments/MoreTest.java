@@ -1,0 +1,123 @@
+package tw.rallanex.yaimmreader.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.webkit.WebView;
+
+import com.ashokvarma.bottomnavigation.a_2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import tw.rallanex.sharedata.view.RallanexWebViewActivity;
+import tw.rallanex.yaimmreader.AppState;
+import tw.rallanex.yaimmreader.R;
+import tw.rallanex.yaimmreader.TestServer;
+import tw.rallanex.yaimmreader.ui.activity.MainActivity;
+import tw.rallanex.yaimmreader.util.AppUtils;
+
+/** The More tab as MainActivity shows it: sync bookshelf, sign out, contact service and terms of use. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h1600dp")
+public class MoreTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        BookshelfTest.reset();
+        TestServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestServer.stop();
+    }
+
+    @Test
+    public void syncBookshelfReloadsTheShelf() throws Exception {
+        BookshelfTest.signInReader01();
+        AppState.sortWay = 1;
+        main = BookshelfTest.startApp();
+        BookshelfTest.openTab(main, 2);
+        TestServer.idleUntil(() -> BookshelfTest.captions(main).size() == 4);
+        BookshelfTest.addToServerShelf("A0000001", "20000002");
+
+        BookshelfTest.openTab(main, 3);
+        Preference sync = more().findPreference("SyncBookshelf");
+        sync.performClick();
+        assertEquals("書櫃同步中", sync.getTitle().toString());
+        TestServer.idleUntil(() -> sync.getTitle().toString().equals(main.getString(R.string.sync_bookshelf)));
+
+        BookshelfTest.openTab(main, 2);
+        TestServer.idleUntil(() -> BookshelfTest.captions(main).size() == 5);
+        assertTrue(BookshelfTest.captions(main).contains(BookshelfTest.TRAVEL_APRIL));
+    }
+
+    @Test
+    public void signOutClearsTheLoginAndCachesAndTheTabsShowSignedOut() throws Exception {
+        BookshelfTest.signInReader01();
+        AppState.sortWay = 1;
+        main = BookshelfTest.startApp();
+        BookshelfTest.openTab(main, 2);
+        TestServer.idleUntil(() -> BookshelfTest.captions(main).size() == 4);
+        BookshelfTest.download(main, "10000001", BookshelfTest.SPRING);
+
+        BookshelfTest.openTab(main, 3);
+        assertEquals("Hi! 小讀者", more().findPreference("SignIn").getTitle().toString());
+        more().findPreference("SignOut").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("登出成功", ShadowToast.getTextOfLatestToast());
+        assertNull(AppState.cuid);
+        assertFalse(AppUtils.LoginState.restoreLogin());
+        assertNull(a_2.k("BookShelfCache"));
+        assertTrue(BookshelfTest.timeStamps().isEmpty());
+        assertTrue(a_2.O.listAllResources().isEmpty());
+        assertEquals(main.getString(R.string.SignIn), more().findPreference("SignIn").getTitle().toString());
+        assertFalse(more().findPreference("SignOut").isVisible());
+
+        BookshelfTest.openTab(main, 2);
+        assertTrue(main.findViewById(R.id.ShelfNotLoggedInView).isShown());
+        BookshelfTest.openTab(main, 0);
+        TestServer.idleUntil(() -> main.findViewById(R.id.rallanex_login_layout).isShown());
+    }
+
+    @Test
+    public void contactServiceAndTermsOfUseOpenTheInAppWebPage() throws Exception {
+        main = BookshelfTest.startApp();
+        BookshelfTest.openTab(main, 3);
+        assertWebPage("ContactCustomerService", "https://www.shop.example/member_sendServiceMail.html");
+        assertWebPage("TermsOfUse", "https://www.shop.example/static_act/member/index.htm");
+    }
+
+    private void assertWebPage(String key, String url) {
+        more().findPreference(key).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(RallanexWebViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(url, intent.getDataString());
+        RallanexWebViewActivity page = Robolectric.buildActivity(RallanexWebViewActivity.class, intent).setup().get();
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    private PreferenceFragmentCompat more() {
+        return (PreferenceFragmentCompat) main.getSupportFragmentManager().findFragmentById(R.id.layFrame);
+    }
+}
