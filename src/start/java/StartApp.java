@@ -36,7 +36,8 @@ import bookserver.BookServer;
  * Run: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h1600dp") // wide enough that each book strip shows all its books
+@Config(qualifiers = "w1280dp-h1600dp", // wide enough that each book strip shows all its books
+        shadows = com.artifex.mupdfdemo.MuPDFActivityTest.LegacyStorageRequest.class) // the device's DownloadManager
 public class StartApp {
     private BookServer server;
 
@@ -108,6 +109,80 @@ public class StartApp {
         android.app.Notification notification = shadowOf(app.getSystemService(android.app.NotificationManager.class)).getNotification(1);
         System.out.println("\n== Notification ==\n  " + (notification == null ? "(none)" : notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
         show(main);
+
+        // 8. The PDF book (third on the shelf): downloaded as above, then opened from the shelf;
+        //    turn a page, then the first page's media window: download a track (the host fetches
+        //    it and broadcasts the completion), play it (the player's host knows it lasts 3 s and
+        //    runs the clock to its end), stream another (the host reports the stream prepared).
+        ViewGroup shelf = main.findViewById(shelfId);
+        shelf.getChildAt(2).performClick();
+        completeDownload(app, tw.rallanex.download.DownloadTasks.tasks.get("10000003").getDownloadId());
+        settle(() -> tw.rallanex.sharedata.helper.PrefsHelper.getInstance(app).getPrefs("TimeStamp").contains("10000003"));
+        shelf.getChildAt(2).performClick();
+        Activity reader = startActivity(shadowOf(main).getNextStartedActivity());
+        show(reader);
+        reader.findViewById(id(reader, "mupdf_page_right")).performClick();
+        show(reader);
+        reader.findViewById(id(reader, "mupdf_page_left")).performClick();
+        reader.findViewById(id(reader, "mupdf_page_media")).performClick();
+        settle(() -> true);
+        View window = shadowOf(app).getLatestPopupWindow().getContentView();
+        ViewGroup tracks = window.findViewById(id(reader, "media_list"));
+        showWindow(window);
+        tracks.getChildAt(0).findViewById(id(reader, "but_media_download")).performClick();
+        settle(() -> !com.artifex.mupdfdemo.MuPDFActivity.downloadIdList.isEmpty());
+        completeDownload(app, com.artifex.mupdfdemo.MuPDFActivity.downloadIdList.get(0));
+        settle(() -> com.artifex.mupdfdemo.MuPDFActivity.downloadIdList.isEmpty());
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, -1));
+        showWindow(window);
+        tracks.getChildAt(0).findViewById(id(reader, "but_media_onlineplay")).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        showWindow(window);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2000));
+        tracks.getChildAt(1).findViewById(id(reader, "but_media_onlineplay")).performClick();
+        shadowOf(((com.artifex.mupdfdemo.MuPDFActivity) reader).getMediaPlayer()).invokePreparedListener();
+        showWindow(window);
+    }
+
+    /**
+     * The host's part for a download the app queued with the DownloadManager: fetches its URL into
+     * the request's destination, reports it complete, serves the file at the downloaded file's URI
+     * and broadcasts the completion.
+     */
+    private static void completeDownload(Application app, long id) throws java.io.IOException {
+        android.app.DownloadManager manager = app.getSystemService(android.app.DownloadManager.class);
+        org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+        File destination = new File(request.getDestination().getPath());
+        try (java.io.InputStream in = new java.net.URL(request.getUri().toString()).openStream()) {
+            Files.copy(in, destination.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        request.setTotalSize(destination.length());
+        request.setBytesSoFar(destination.length());
+        request.setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+        System.out.println("\n== DownloadManager ==\n  " + request.getUri() + " -> " + destination.length() + " bytes");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(manager.getUriForDownloadedFile(id), () -> {
+            try {
+                return new java.io.FileInputStream(destination);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        });
+        app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+    }
+
+    private static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    /** Prints a popup window's texts (its list laid out again, so that its rows are bound). */
+    private static void showWindow(View content) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = content.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        System.out.println("\n== media window ==");
+        show(content);
     }
 
     /** The host's part for the login WebView: posts the form (no redirect following); returns the redirect or null. */

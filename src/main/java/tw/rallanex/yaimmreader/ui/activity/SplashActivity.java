@@ -30,6 +30,14 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
+        // The extra upgrade step OnUpgradeReceiver asks for: books an older version left in the
+        // store get their downloaded mark and update entry. It runs once.
+        android.content.SharedPreferences upgradePrefs = android.preference.PreferenceManager.getDefaultSharedPreferences(this);
+        if (upgradePrefs.getBoolean("need-extra-upgrade", false)) {
+            new tw.rallanex.license.sync.PlistTimestampSync(this).syncPlistTimestamps();
+            upgradePrefs.edit().remove("need-extra-upgrade").remove("old-version").commit();
+        }
+
         new SplashLoadTask(this).execute();
 
         if (com.bumptech.glide.c.a.a_2.d()) {

@@ -134,7 +134,7 @@ public class CategoriesTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView cats = dialog.findViewById(R.id.category_recyclerView);
-        assertEquals(List.of("免費書籍", "文學小說", "商業理財", "免費雜誌", "旅遊生活"), texts(cats));
+        assertEquals(List.of("免費書籍", "文學小說", "商業理財", "散文隨筆", "免費雜誌", "旅遊生活"), texts(cats));
 
         row(cats, "商業理財").performClick();
         idleUntilShown(R.id.singleBook_recyclerView, "理財入門圖解");
