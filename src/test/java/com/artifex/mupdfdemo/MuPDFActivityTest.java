@@ -49,9 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -333,14 +331,7 @@ public class MuPDFActivityTest {
      */
     private void completeDownload(long id) throws IOException {
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
-        File destination = new File(request.getDestination().getPath());
-        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
-            FileUtils.copyInputStreamToFile(in, destination);
-        }
-        request.setTotalSize(destination.length());
-        request.setBytesSoFar(destination.length());
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        File destination = TestServer.completeDownload(id);
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(manager.getUriForDownloadedFile(id), () -> {
             try {
                 return new FileInputStream(destination);

@@ -13,7 +13,6 @@ import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -34,35 +33,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import bookserver.BookServer;
-import tw.rallanex.bindecyptzip.DownloadState;
 import tw.rallanex.license.sync.PlistTimestampSync;
 import tw.rallanex.sharedata.helper.PrefsHelper;
-import tw.rallanex.sharedata.helper.TrackerState;
 import tw.rallanex.yaimmreader.AppState;
 import tw.rallanex.yaimmreader.R;
 import tw.rallanex.yaimmreader.TestServer;
 import tw.rallanex.yaimmreader.ui.activity.EbookInfoActivity;
 import tw.rallanex.yaimmreader.ui.activity.MainActivity;
-import tw.rallanex.yaimmreader.ui.activity.SplashActivity;
-import tw.rallanex.yaimmreader.ui.shelf.NotificationHelper;
-import tw.rallanex.yaimmreader.util.AppUtils;
 
 /**
  * Downloads of reader01's books from the book info screen and the bookshelf: DownloadManager,
@@ -79,32 +67,14 @@ public class DownloadTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Process-wide state an earlier test may have left.
-        AppState.cuid = null;
-        AppState.bookJson = null;
+        // Process-wide state an earlier test may have left; storage permitted, 10 GB free.
+        TestServer.reset();
         AppState.sortWay = 1; // bookshelf captions are titles
-        DownloadTasks.tasks.clear();
-        DownloadState.pendingNames.clear();
-        DownloadState.pendingShares.clear();
-        TrackerState.stopCount = 0;
-        TrackerState.startCount = 0;
-        setStatic(AppUtils.ReceiverRegistry.class, "registered", false);
-        setStatic(NotificationHelper.class, "instance", null);
-        setStatic(PrefsHelper.class, "instance", null);
-        a_2.O = null;
-        a_2.f(app);
-        // Signed in as reader01, storage permitted, 10 GB free.
+        // Signed in as reader01.
         PrefsHelper.getInstance(app).getPrefs("YaimmPrefsFile").edit()
                 .putString("LOGIN_CUID", "A0000001").putString("LOGIN_NICKNAME", "小讀者").commit();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        freeSpace(2621440);
         server = TestServer.start();
-
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        TestServer.idleUntil(splash::isFinishing);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        main = TestServer.startApp();
     }
 
     @After
@@ -220,26 +190,9 @@ public class DownloadTest {
         TestServer.idleUntil(() -> cell("海邊的燈塔").findViewById(R.id.icon_alert_redownload_image).getVisibility() == View.GONE);
     }
 
-    /**
-     * The host's part: fetches the URL the app handed to DownloadManager into the request's
-     * destination and reports the result in the columns the app's progress query reads.
-     */
-    private void host(String pid) throws Exception {
-        long id = DownloadTasks.tasks.get(pid).getDownloadId();
-        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloadManager()).getRequest(id));
-        HttpURLConnection http = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
-        if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
-            File destination = new File(request.getDestination().getPath());
-            try (InputStream in = http.getInputStream()) {
-                Files.copy(in, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-            request.setTotalSize(destination.length());
-            request.setBytesSoFar(destination.length());
-            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        } else {
-            request.setStatus(DownloadManager.STATUS_FAILED);
-        }
-        http.disconnect();
+    /** The host's part for the book's download (see TestServer.completeDownload). */
+    private static void host(String pid) throws Exception {
+        TestServer.completeDownload(DownloadTasks.tasks.get(pid).getDownloadId());
     }
 
     /** Marked downloaded, every file of the server's book in the store, notified and logged. */
@@ -338,9 +291,4 @@ public class DownloadTest {
         }
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 }

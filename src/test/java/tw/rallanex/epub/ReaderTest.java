@@ -45,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -91,11 +90,7 @@ public class ReaderTest {
     public void setUp() throws Exception {
         TestServer.start();
         app = RuntimeEnvironment.getApplication();
-        // The app's singletons outlive a test's application in the test JVM: each test starts
-        // from its own preferences and store.
-        ReflectionHelpers.setStaticField(PrefsHelper.class, "instance", null);
-        a_2.O = null;
-        a_2.f(app);
+        TestServer.reset();
         download("10000001");
         download("10000002");
     }

@@ -44,9 +44,7 @@ public class StoreTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // The store is process-wide: drop one an earlier test opened on its own app's folders.
-        a_2.O = null;
-        a_2.f(app);
+        TestServer.reset();
     }
 
     @Test

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,7 +27,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import tw.rallanex.sharedata.helper.PrefsHelper;
-import tw.rallanex.yaimmreader.AppState;
 import tw.rallanex.yaimmreader.R;
 import tw.rallanex.yaimmreader.TestServer;
 
@@ -40,15 +38,9 @@ public class EbookInfoTest {
 
     @Before
     public void setUp() throws Exception {
-        AppState.cuid = null;
-        AppState.bookJson = null;
+        TestServer.reset();
         TestServer.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        TestServer.idleUntil(splash::isFinishing);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        main = TestServer.startApp();
     }
 
     @After

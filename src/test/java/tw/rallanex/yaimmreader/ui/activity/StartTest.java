@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tw.rallanex.yaimmreader.TestServer.texts;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -51,18 +50,8 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        // Process-wide state an earlier test may have left (PrefsHelper and the a_2 cache keep the
-        // first test's application).
-        AppState.cuid = null;
-        AppState.bookJson = null;
-        AppState.shelfJson = null;
-        AppState.infoJson = null;
-        AppState.listJson = null;
-        AppState.extraJson = null;
+        TestServer.reset();
         app = RuntimeEnvironment.getApplication();
-        PrefsHelper.getInstance(app).getPrefs("YaimmPrefsFile").edit().clear().commit();
-        PrefsHelper.getInstance(app).getPrefs("RecentBook").edit().clear().commit();
-        com.ashokvarma.bottomnavigation.a_2.i("BookShelfCache");
         TestServer.start();
     }
 
@@ -73,7 +62,7 @@ public class StartTest {
 
     @Test
     public void startShowsTheServersHomeSections() throws Exception {
-        MainActivity main = startApp();
+        MainActivity main = TestServer.startApp();
 
         List<String> texts = texts(main.findViewById(R.id.rallanex_booktype_recyclerview));
         assertTrue(texts.toString(), texts.contains("新書上架"));
@@ -94,7 +83,7 @@ public class StartTest {
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
 
-        MainActivity main = startApp();
+        MainActivity main = TestServer.startApp();
         assertTrue(main.findViewById(R.id.network_reminder).isShown());
 
         shadowOf(cm).setActiveNetworkInfo(network);
@@ -106,7 +95,7 @@ public class StartTest {
     @Test
     public void splashOpensTheMainScreenWhenTheRequestsFail() throws Exception {
         TestServer.stop();
-        MainActivity main = startApp();
+        MainActivity main = TestServer.startApp();
         assertEquals(null, AppState.bookJson);
         assertNotNull(main.findViewById(R.id.rallanex_booktype_recyclerview));
     }
@@ -114,14 +103,14 @@ public class StartTest {
     @Test
     public void signedInStartCachesTheShelfAndHidesTheLoginRow() throws Exception {
         PrefsHelper.getInstance(app).getPrefs("YaimmPrefsFile").edit().putString("LOGIN_CUID", "A0000001").commit();
-        MainActivity main = startApp();
+        MainActivity main = TestServer.startApp();
         assertTrue(com.ashokvarma.bottomnavigation.a_2.k("BookShelfCache").contains("10000001"));
         assertTrue(!main.findViewById(R.id.rallanex_login_layout).isShown());
     }
 
     @Test
     public void bottomBarSwitchesTheTabs() throws Exception {
-        MainActivity main = startApp();
+        MainActivity main = TestServer.startApp();
         Class<?>[] screens = {Fragment_rallanex.class, Fragment_feature.class, Fragment_bookshelf.class, Fragment_more.class};
         for (int tab : new int[] {1, 2, 3, 0}) {
             tabs(bar(main)).get(tab).performClick();
@@ -133,7 +122,7 @@ public class StartTest {
 
     @Test
     public void seeMoreOpensTheCategoriesTab() throws Exception {
-        MainActivity main = startApp();
+        MainActivity main = TestServer.startApp();
         // The adapter gives the "see more" text its card position as id, so it is found by its text.
         withText(main.findViewById(R.id.layFrame), app.getString(R.string.see_more)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -144,7 +133,7 @@ public class StartTest {
     @Test
     public void goToBookshelfOpensTheBookshelfTab() throws Exception {
         recentBook();
-        MainActivity main = startApp();
+        MainActivity main = TestServer.startApp();
         main.findViewById(R.id.recent_book_go_to_bookshelf_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Fragment_bookshelf.class, shown(main).getClass());
@@ -153,7 +142,7 @@ public class StartTest {
 
     @Test
     public void loginRowStartsTheLoginScreenForResult301() throws Exception {
-        MainActivity main = startApp();
+        MainActivity main = TestServer.startApp();
         main.findViewById(R.id.rallanex_login_layout).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(WebLoginActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -164,7 +153,7 @@ public class StartTest {
     @Test
     public void readingARecentBookThatIsNotDownloadedOffersTheRedownload() throws Exception {
         recentBook();
-        MainActivity main = startApp();
+        MainActivity main = TestServer.startApp();
         main.findViewById(R.id.recent_book_read_btn).performClick();
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -174,18 +163,6 @@ public class StartTest {
         assertTrue(notSynced != offer && notSynced.isShowing());
         assertEquals(app.getString(R.string.alert_redownload_book_not_sync_msg),
                 ((TextView) notSynced.findViewById(android.R.id.message)).getText().toString());
-    }
-
-    /** Launches the app as the launcher does and builds the activity the splash screen opens. */
-    private MainActivity startApp() throws Exception {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        TestServer.idleUntil(splash::isFinishing);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
     }
 
     private void recentBook() {
@@ -223,17 +200,5 @@ public class StartTest {
             }
         }
         return null;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
-import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -16,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -27,26 +23,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,22 +42,17 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import tw.rallanex.bindecyptzip.DownloadState;
 import tw.rallanex.download.DownloadTasks;
 import tw.rallanex.sharedata.helper.PrefsHelper;
-import tw.rallanex.sharedata.helper.TrackerState;
 import tw.rallanex.yaimmreader.AppState;
 import tw.rallanex.yaimmreader.R;
 import tw.rallanex.yaimmreader.TestServer;
 import tw.rallanex.yaimmreader.YaimmReaderApp;
 import tw.rallanex.yaimmreader.ui.activity.MainActivity;
-import tw.rallanex.yaimmreader.ui.activity.SplashActivity;
 import tw.rallanex.yaimmreader.ui.activity.WebLoginActivity;
 import tw.rallanex.yaimmreader.ui.dialog.file_management.FileManagementDialog;
 import tw.rallanex.yaimmreader.ui.fragments.feature.view.Fragment_feature;
-import tw.rallanex.yaimmreader.ui.shelf.NotificationHelper;
 import tw.rallanex.yaimmreader.ui.widget.circlecheck.CircleCheckView;
-import tw.rallanex.yaimmreader.util.AppUtils;
 
 /**
  * The bookshelf tab as MainActivity shows it, on reader01's shelf from the book server: sign-in,
@@ -85,7 +68,7 @@ public class BookshelfTest {
 
     @Before
     public void setUp() throws Exception {
-        reset();
+        TestServer.reset();
         TestServer.start();
     }
 
@@ -97,13 +80,13 @@ public class BookshelfTest {
     @Test
     public void signedOutShelfSignsInAndShowsTheMembersBooks() throws Exception {
         AppState.sortWay = 1; // captions are titles
-        main = startApp();
+        main = TestServer.startApp();
         openTab(main, 2);
         assertTrue(main.findViewById(R.id.ShelfNotLoggedInView).isShown());
 
         main.findViewById(R.id.login_btn).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        signIn(started.intent, "reader01", "secret");
+        TestServer.signIn(started.intent, "reader01", "secret");
         shadowOf(main).receiveResult(started.intent, 200, null);
         TestServer.idleUntil(() -> captions(main).size() == 4);
         assertFalse(main.findViewById(R.id.ShelfNotLoggedInView).isShown());
@@ -112,8 +95,8 @@ public class BookshelfTest {
 
     @Test
     public void anEmptyShelfOffersTheStore() throws Exception {
-        signIn(new Intent(RuntimeEnvironment.getApplication(), WebLoginActivity.class), "reader02", "secret2");
-        main = startApp();
+        TestServer.signIn(new Intent(RuntimeEnvironment.getApplication(), WebLoginActivity.class), "reader02", "secret2");
+        main = TestServer.startApp();
         openTab(main, 2);
         TestServer.idleUntil(() -> main.findViewById(R.id.ShelfEmptyView).isShown());
 
@@ -128,7 +111,7 @@ public class BookshelfTest {
         // Downloaded marks as the download path leaves them: 理財入門圖解 first, 春日小記 a day later.
         PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).getPrefs("TimeStamp").edit()
                 .putLong("10000003", 20180401090000000L).putLong("10000001", 20180402090000000L).commit();
-        main = startApp();
+        main = TestServer.startApp();
         openTab(main, 2);
         TestServer.idleUntil(() -> captions(main).size() == 4);
         // Last downloaded, all books: newest download first, then the ones not downloaded.
@@ -151,7 +134,7 @@ public class BookshelfTest {
         main.finish();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ((YaimmReaderApp) RuntimeEnvironment.getApplication()).onCreate();
-        MainActivity restarted = startApp();
+        MainActivity restarted = TestServer.startApp();
         openTab(restarted, 2);
         TestServer.idleUntil(() -> captions(restarted).equals(Collections.singletonList(TRAVEL_MARCH)));
         assertEquals(Collections.singletonList("旅人月刊"), texts(restarted.findViewById(R.id.bookshelf_recyclerView), R.id.header_bookshelf_title));
@@ -161,7 +144,7 @@ public class BookshelfTest {
     public void searchNarrowsByTitleAndPullToRefreshLoadsTheServersShelf() throws Exception {
         signInReader01();
         AppState.sortWay = 1; // the search box shows in the by-title way
-        main = startApp();
+        main = TestServer.startApp();
         openTab(main, 2);
         TestServer.idleUntil(() -> captions(main).size() == 4);
 
@@ -182,7 +165,7 @@ public class BookshelfTest {
     public void fileManagementRemovesTwoChosenBooksAndKeepsTheThird() throws Exception {
         signInReader01();
         AppState.sortWay = 1;
-        main = startApp();
+        main = TestServer.startApp();
         openTab(main, 2);
         TestServer.idleUntil(() -> captions(main).size() == 4);
         download(main, "10000001", SPRING);
@@ -213,41 +196,7 @@ public class BookshelfTest {
         assertEquals(View.GONE, cell(main, MONEY).findViewById(R.id.icon_download_image).getVisibility());
     }
 
-    // ---- the app's start, sign-in and the host's parts, shared with MoreTest ----
-
-    /** Process-wide state an earlier test may have left; storage permitted with 10 GB free. */
-    static void reset() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppState.cuid = null;
-        AppState.nickname = null;
-        AppState.bookJson = null;
-        AppState.sortWay = 0;
-        AppState.showWay = 0;
-        DownloadTasks.tasks.clear();
-        DownloadState.pendingNames.clear();
-        DownloadState.pendingShares.clear();
-        TrackerState.stopCount = 0;
-        TrackerState.startCount = 0;
-        setStatic(AppUtils.ReceiverRegistry.class, "registered", false);
-        setStatic(NotificationHelper.class, "instance", null);
-        setStatic(PrefsHelper.class, "instance", null);
-        setStatic(a_2.class, "cache", null);
-        a_2.O = null;
-        a_2.f(app);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowStatFs.registerStats(a_2.R, 5242880, 2621440, 2621440);
-    }
-
-    /** From the launcher: the splash screen, then the main screen it starts. */
-    static MainActivity startApp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        TestServer.idleUntil(splash::isFinishing);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
+    // ---- the shelf, sign-in and downloads, shared with MoreTest ----
 
     static void openTab(MainActivity main, int position) {
         ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(position);
@@ -255,30 +204,7 @@ public class BookshelfTest {
     }
 
     static void signInReader01() throws Exception {
-        signIn(new Intent(RuntimeEnvironment.getApplication(), WebLoginActivity.class), "reader01", "secret");
-    }
-
-    /**
-     * The web login screen with the host's part for its WebView: the member's form is sent to the
-     * page the activity loaded and the server's redirect goes to the activity's WebViewClient.
-     */
-    static void signIn(Intent intent, String name, String password) throws Exception {
-        WebLoginActivity login = Robolectric.buildActivity(WebLoginActivity.class, intent).setup().get();
-        WebView webView = login.findViewById(R.id.webView);
-        String page = shadowOf(webView).getLastLoadedUrl();
-        HttpURLConnection post = (HttpURLConnection) new URL(page.substring(0, page.indexOf('?'))).openConnection();
-        post.setInstanceFollowRedirects(false);
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("redirect=" + URLEncoder.encode("tw.BOOKS-APP://Account", "UTF-8")
-                    + "&login=" + name + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(302, post.getResponseCode());
-        String redirect = post.getHeaderField("Location");
-        post.disconnect();
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect));
-        TestServer.idleUntil(login::isFinishing);
-        assertEquals(200, shadowOf(login).getResultCode());
+        TestServer.signIn(new Intent(RuntimeEnvironment.getApplication(), WebLoginActivity.class), "reader01", "secret");
     }
 
     /** Another device puts a free book on the member's shelf. */
@@ -295,18 +221,7 @@ public class BookshelfTest {
     /** Taps a book not downloaded, does DownloadManager's part and waits until it is stored. */
     static void download(MainActivity main, String pid, String title) throws Exception {
         cell(main, title).performClick();
-        long id = DownloadTasks.tasks.get(pid).getDownloadId();
-        DownloadManager manager = RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class);
-        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
-        HttpURLConnection http = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
-        File destination = new File(request.getDestination().getPath());
-        try (InputStream in = http.getInputStream()) {
-            Files.copy(in, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        http.disconnect();
-        request.setTotalSize(destination.length());
-        request.setBytesSoFar(destination.length());
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        TestServer.completeDownload(DownloadTasks.tasks.get(pid).getDownloadId());
         TestServer.idleUntil(() -> timeStamps().contains(pid) && DownloadTasks.tasks.isEmpty());
     }
 
@@ -411,9 +326,4 @@ public class BookshelfTest {
         }
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 }

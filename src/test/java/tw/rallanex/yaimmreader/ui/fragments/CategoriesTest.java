@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tw.rallanex.yaimmreader.TestServer.texts;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -28,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -38,12 +38,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tw.rallanex.sharedata.BookItem;
-import tw.rallanex.yaimmreader.AppState;
 import tw.rallanex.yaimmreader.R;
 import tw.rallanex.yaimmreader.TestServer;
 import tw.rallanex.yaimmreader.ui.activity.EbookInfoActivity;
 import tw.rallanex.yaimmreader.ui.activity.MainActivity;
-import tw.rallanex.yaimmreader.ui.activity.SplashActivity;
 import tw.rallanex.yaimmreader.ui.fragments.feature.view.Fragment_feature;
 import tw.rallanex.yaimmreader.ui.fragments.groupMags.view.Fragment_groupMags;
 import tw.rallanex.yaimmreader.ui.fragments.singleBook.view.Fragment_singleBook;
@@ -56,12 +54,7 @@ public class CategoriesTest {
 
     @Before
     public void setUp() throws Exception {
-        AppState.cuid = null;
-        AppState.bookJson = null;
-        AppState.shelfJson = null;
-        AppState.infoJson = null;
-        AppState.listJson = null;
-        AppState.extraJson = null;
+        TestServer.reset();
         TestServer.start();
     }
 
@@ -161,7 +154,7 @@ public class CategoriesTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        startApp();
+        main = TestServer.startApp();
         tab(1);
         assertTrue(main.findViewById(R.id.network_reminder).isShown());
         assertFalse(main.findViewById(R.id.feature_loading).isShown());
@@ -189,7 +182,7 @@ public class CategoriesTest {
 
     @Test
     public void aMissingCategoryShowsTheServerError() throws Exception {
-        startApp();
+        main = TestServer.startApp();
         main.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.layFrame, Fragment_singleBook.newInstance(false, "b", "999", "x")).commit();
         TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
@@ -198,18 +191,9 @@ public class CategoriesTest {
     }
 
     private void openCategoriesTab() throws Exception {
-        startApp();
+        main = TestServer.startApp();
         tab(1);
         idleUntilShown(R.id.feature_booktype_recyclerview, "文學小說");
-    }
-
-    private void startApp() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        TestServer.idleUntil(splash::isFinishing);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void tab(int position) {
@@ -277,17 +261,5 @@ public class CategoriesTest {
 
     private Fragment shown() {
         return main.getSupportFragmentManager().findFragmentById(R.id.layFrame);
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

@@ -41,7 +41,7 @@ public class MoreTest {
 
     @Before
     public void setUp() throws Exception {
-        BookshelfTest.reset();
+        TestServer.reset();
         TestServer.start();
     }
 
@@ -54,7 +54,7 @@ public class MoreTest {
     public void syncBookshelfReloadsTheShelf() throws Exception {
         BookshelfTest.signInReader01();
         AppState.sortWay = 1;
-        main = BookshelfTest.startApp();
+        main = TestServer.startApp();
         BookshelfTest.openTab(main, 2);
         TestServer.idleUntil(() -> BookshelfTest.captions(main).size() == 4);
         BookshelfTest.addToServerShelf("A0000001", "20000002");
@@ -74,7 +74,7 @@ public class MoreTest {
     public void signOutClearsTheLoginAndCachesAndTheTabsShowSignedOut() throws Exception {
         BookshelfTest.signInReader01();
         AppState.sortWay = 1;
-        main = BookshelfTest.startApp();
+        main = TestServer.startApp();
         BookshelfTest.openTab(main, 2);
         TestServer.idleUntil(() -> BookshelfTest.captions(main).size() == 4);
         BookshelfTest.download(main, "10000001", BookshelfTest.SPRING);
@@ -102,7 +102,7 @@ public class MoreTest {
 
     @Test
     public void contactServiceAndTermsOfUseOpenTheInAppWebPage() throws Exception {
-        main = BookshelfTest.startApp();
+        main = TestServer.startApp();
         BookshelfTest.openTab(main, 3);
         assertWebPage("ContactCustomerService", "https://www.shop.example/member_sendServiceMail.html");
         assertWebPage("TermsOfUse", "https://www.shop.example/static_act/member/index.htm");
