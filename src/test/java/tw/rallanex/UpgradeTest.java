@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,7 +14,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
@@ -34,11 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -46,16 +42,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import tw.rallanex.bindecyptzip.DownloadState;
-import tw.rallanex.download.DownloadTasks;
 import tw.rallanex.license.ExternalStorageProbe;
 import tw.rallanex.sharedata.helper.PrefsHelper;
 import tw.rallanex.yaimmreader.AppState;
 import tw.rallanex.yaimmreader.R;
 import tw.rallanex.yaimmreader.TestServer;
 import tw.rallanex.yaimmreader.ui.activity.MainActivity;
-import tw.rallanex.yaimmreader.ui.activity.SplashActivity;
-import tw.rallanex.yaimmreader.util.AppUtils;
 
 /**
  * An update of the app: the package-replaced broadcast reaches the receivers the manifest
@@ -70,19 +62,8 @@ public class UpgradeTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Process-wide state an earlier test may have left.
-        AppState.cuid = null;
-        AppState.bookJson = null;
+        TestServer.reset();
         AppState.sortWay = 1; // bookshelf captions are titles
-        DownloadTasks.tasks.clear();
-        DownloadState.pendingNames.clear();
-        setStatic(AppUtils.ReceiverRegistry.class, "registered", false);
-        setStatic(PrefsHelper.class, "instance", null);
-        setStatic(a_2.class, "cache", null);
-        a_2.O = null;
-        a_2.f(app);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowStatFs.registerStats(a_2.R, 5242880, 2621440, 2621440);
         TestServer.start();
     }
 
@@ -127,7 +108,7 @@ public class UpgradeTest {
         replaced(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
         assertFalse(prefs("TimeStamp").contains("10000002"));
 
-        MainActivity main = startApp();
+        MainActivity main = TestServer.startApp();
         ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(2);
         TestServer.idleUntil(() -> cell(main, "春日小記") != null);
         View lighthouse = cell(main, "海邊的燈塔");
@@ -138,7 +119,7 @@ public class UpgradeTest {
 
         Map<String, Object> marks = new HashMap<>(prefs("TimeStamp").getAll());
         marks.putAll(prefs("ReDownload").getAll());
-        startApp();
+        TestServer.startApp();
         Map<String, Object> again = new HashMap<>(prefs("TimeStamp").getAll());
         again.putAll(prefs("ReDownload").getAll());
         assertEquals(marks, again);
@@ -173,15 +154,6 @@ public class UpgradeTest {
     }
 
     /** From the launcher: the splash screen, then the main screen it starts. */
-    private MainActivity startApp() throws Exception {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        TestServer.idleUntil(splash::isFinishing);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
     /** The bookshelf cell whose caption is the title, the list laid out on a large screen. */
     private static View cell(MainActivity main, String title) {
         RecyclerView shelf = main.findViewById(R.id.bookshelf_recyclerView);
@@ -217,11 +189,5 @@ public class UpgradeTest {
             }, 0);
         }
         return constants.get(0);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }
