@@ -156,12 +156,6 @@ public class DB {
         }
     }
 
-    public boolean isOpen() throws SnappydbException {
-        synchronized (lock) {
-            return open;
-        }
-    }
-
     private Object read(String key) throws SnappydbException {
         byte[] bytes;
         synchronized (lock) {

@@ -77,7 +77,7 @@ public class MediaPlaylistParser {
                 if (page.containsKey("pagePlayList")) {
                     NSObject[] playlist = ((NSArray) page.get((Object) "pagePlayList")).getArray();
                     // If the playlist length differs from count, the whole playlist is ignored and
-                    // every slot stays null.
+                    // every slot stays null, so the page ends with no item.
                     if (playlist.length == count) {
                         MediaItem[] mediaItems = result.get(pageNumber);
                         for (int mh = 0; mh < playlist.length; mh++) {

@@ -354,10 +354,6 @@ public class MuPDFActivity extends FragmentActivity implements BookMarkListDialo
         mMediaPlayer = mediaPlayer;
     }
 
-    public String getMediaPlayerFile() {
-        return mMediaPlayerFile;
-    }
-
     public void setMediaPlayerFile(String resPath) {
         mMediaPlayerFile = resPath;
     }

@@ -11,7 +11,7 @@ import tw.rallanex.yaimmreader.R;
 import tw.rallanex.sharedata.BookItem;
 
 /**
- * Runs on the main looper so it can show a dialog for a download that failed with 404.
+ * Runs on the main looper so it can show a dialog for a download that failed (404 or otherwise).
  */
 final class DownloadErrorHandler extends Handler {
     final Context context;

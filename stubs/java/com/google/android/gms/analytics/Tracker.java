@@ -9,12 +9,10 @@ import java.util.List;
 import java.util.Map;
 
 public class Tracker {
-    public final String trackingId;
     public final List<Map<String, String>> hits = new ArrayList<>();
     private String screenName;
 
-    Tracker(String trackingId) {
-        this.trackingId = trackingId;
+    Tracker() {
     }
 
     public void setScreenName(String screenName) {

@@ -1,6 +1,5 @@
 package tw.rallanex.yaimmreader.ui.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -74,12 +73,5 @@ public class MainActivity extends AppCompatActivity {
                 return;
         }
         transaction.commit();
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The fragments start the login for their own results (301, 303, 304); the support
-        // FragmentActivity hands each result on to the fragment that asked for it.
-        super.onActivityResult(requestCode, resultCode, data);
     }
 }
