@@ -142,6 +142,64 @@ public class StartApp {
         tracks.getChildAt(1).findViewById(id(reader, "but_media_onlineplay")).performClick();
         shadowOf(((com.artifex.mupdfdemo.MuPDFActivity) reader).getMediaPlayer()).invokePreparedListener();
         showWindow(window);
+
+        // 9. The EPUB/DB book 10000001, downloaded in step 7 (now second on the shelf, which lists
+        //    the downloaded books newest first), opened from the shelf; the renderer's part (see
+        //    render()); then a swipe to the next page.
+        shelf.getChildAt(1).performClick();
+        tw.rallanex.epub.activitys.ReaderDbBookActivity dbReader = (tw.rallanex.epub.activitys.ReaderDbBookActivity) startActivity(shadowOf(main).getNextStartedActivity());
+        render(dbReader);
+        showPage(dbReader);
+        android.support.v4.view.ViewPager pager = dbReader.findViewById(id(dbReader, "pager"));
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        render(dbReader);
+        showPage(dbReader);
+    }
+
+    private org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL answered;
+
+    /**
+     * The renderer's part, as WebView runs no script under Robolectric: for each page the reader
+     * loads into its hidden WebView, calls the page-width bridge as the page's script would, with
+     * the width of mainDbBook's columns that the chapter's text fills (lines of the column at the
+     * page's font size, 1.45em high, an image four lines). Then waits for the chapter's pages.
+     */
+    private void render(tw.rallanex.epub.activitys.ReaderDbBookActivity reader) throws InterruptedException {
+        android.webkit.WebView measure = reader.findViewById(id(reader, "dbbook_webView"));
+        float column = tw.rallanex.epub.ReaderSettings.columnWidth;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(measure).getLastLoadDataWithBaseURL() != null && shadowOf(measure).getLastLoadDataWithBaseURL() != answered) {
+            answered = shadowOf(measure).getLastLoadDataWithBaseURL();
+            java.util.regex.Matcher script = java.util.regex.Pattern.compile("scrollWidth, (\\d+), ([0-9.]+)\\)").matcher(answered.data);
+            java.util.regex.Matcher font = java.util.regex.Pattern.compile("\\.content\\s*\\{\\s*font-size: (\\d+)px").matcher(answered.data);
+            script.find();
+            font.find();
+            int size = Integer.parseInt(font.group(1));
+            org.jsoup.nodes.Element text = org.jsoup.Jsoup.parse(answered.data).getElementById("mainDbBook");
+            int lines = 4 * text.select("img").size();
+            for (org.jsoup.nodes.Element paragraph : text.select("p")) {
+                lines += 1 + paragraph.text().length() / (int) ((column - 40) / size);
+            }
+            int perColumn = (int) ((tw.rallanex.epub.ReaderSettings.pageHeight - 60) / (size * 1.45f));
+            reader.getContentWidthForPages(String.valueOf(Math.max(1, (lines + perColumn - 1) / perColumn) * Math.round(column)),
+                    Integer.parseInt(script.group(1)), Float.parseFloat(script.group(2)));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle(() -> reader.findViewById(id(reader, "dbbook_textView_pageNum")).getVisibility() == View.GONE);
+    }
+
+    /** Prints the reader's screen, then the text of the pager's page on screen (its WebView's page). */
+    private static void showPage(Activity reader) {
+        show(reader);
+        ViewGroup pager = reader.findViewById(id(reader, "pager"));
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View item = pager.getChildAt(i);
+            if (item.getLeft() == pager.getScrollX()) {
+                android.webkit.WebView page = item.findViewById(id(reader, "webView_vp_book_db"));
+                org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL html = page == null ? null : shadowOf(page).getLastLoadDataWithBaseURL();
+                System.out.println("  page: " + (html == null ? "(the cover image)" : org.jsoup.Jsoup.parse(html.data).getElementById("mainDbBook").text()));
+            }
+        }
     }
 
     /**
