@@ -200,6 +200,23 @@ public class ReaderTest {
     }
 
     @Test
+    public void aSwipeIntoAChapterLaidOutBeforeKeepsItsPositionAndBookmark() throws Exception {
+        open("10000001");
+        turnTo(1);
+        turnTo(2); // chapter 2, laid out now
+        turnTo(0); // back: the contents, laid out before
+        turnTo(2); // chapter 2 again, page 1 of 2
+        menu(R.id.acbtn_reader_bookmark_ops);
+        controller.pause().stop().destroy();
+        open("10000001");
+        assertEquals(2, chapter());
+        assertEquals("1 / 2", text(R.id.dbbook_textView_pageInCh));
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.image_bookmark).getVisibility());
+        View row = bookmarkRows().getChildAt(0);
+        assertEquals("第一章 春雨 (50.0%)", ((TextView) row.findViewById(R.id.reader_bm_title)).getText().toString());
+    }
+
+    @Test
     public void fontSizeFamilyAndThemeChangeThePageAndStayAfterReopening() throws Exception {
         open("10000001");
         turnTo(1);

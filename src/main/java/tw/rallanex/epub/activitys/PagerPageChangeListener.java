@@ -51,11 +51,13 @@ final class PagerPageChangeListener implements ViewPager.OnPageChangeListener {
 	        	if (activity.currentChapter > 1) {
 	        		activity.loadPageCount(activity.currentChapter - 1, 1f);
 	        		Log.e("getPageCountByChSn", activity.currentChapter + " to " + (activity.currentChapter - 1));
+	        		return;
 	        	}
 	        } else if (pageIndex > pageCount) {
 	        	if (activity.currentChapter < activity.maxChapter) {
 	        		activity.loadPageCount(activity.currentChapter + 1, 0);
 	        		Log.e("getPageCountByChSn", activity.currentChapter + " to " + (activity.currentChapter + 1));
+	        		return;
 	        	} else {
 					AlertDialog dialog = new AlertDialog.Builder(activity)
 					.setTitle(R.string.reader_last_page_title)
