@@ -344,7 +344,7 @@ final class Store {
         ShelfEntry entry = new ShelfEntry();
         entry.pid = pid;
         entry.orderId = String.format(Locale.ROOT, "OD%06d", nextOrder++);
-        entry.redownload = "N";
+        entry.redownload = "";
         entries.add(entry);
         saveShelves();
         return AddResult.ADDED;
@@ -439,7 +439,7 @@ final class Store {
             m.put("preview", "");
             m.put("publishDate", b.publishDate);
             m.put("publisher", b.publisher);
-            m.put("redownload", e == null ? "N" : e.redownload);
+            m.put("redownload", e == null ? "" : e.redownload);
             m.put("saleDisc", b.saleDisc);
             m.put("salePrice", b.salePrice);
             m.put("title", b.title);

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -44,7 +46,6 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import bookserver.BookServer;
-import tw.rallanex.license.sync.PlistTimestampSync;
 import tw.rallanex.sharedata.helper.PrefsHelper;
 import tw.rallanex.yaimmreader.AppState;
 import tw.rallanex.yaimmreader.R;
@@ -171,23 +172,40 @@ public class DownloadTest {
     }
 
     @Test
-    public void updatingADownloadedBookReplacesItsFiles() throws Exception {
-        // An older copy of 海邊的燈塔, as an earlier install left it, then the app's upgrade step.
-        store("10000002/db/10000002.plist", "old");
-        store("10000002/db/old.jpg", "old");
-        new PlistTimestampSync(app).syncPlistTimestamps();
+    public void anUpdateTheServerPublishesShowsTheBadgeAndRedownloadReplacesTheFiles() throws Exception {
         openShelf();
-        View cell = cell("海邊的燈塔");
-        assertEquals(View.VISIBLE, cell.findViewById(R.id.icon_alert_redownload_image).getVisibility());
+        cell("春日小記").performClick();
+        host("10000001");
+        assertDownloaded("10000001", "春日小記");
+        store("10000001/db/old.jpg", "old"); // a file the new version does not have
 
-        cell.performClick();
-        confirm((AlertDialog) ShadowDialog.getLatestDialog());
-        assertFalse(a_2.O.isFileExist("10000002/db/old.jpg"));
+        // The server publishes an update of 春日小記: its shelf entry says "Y", and the server restarts.
+        Path data = Files.createTempDirectory("data");
+        Path source = new File("stubs/server/data").toPath();
+        try (Stream<Path> walk = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) walk.skip(1)::iterator) {
+                Files.copy(file, data.resolve(source.relativize(file).toString()));
+            }
+        }
+        File shelves = data.resolve("shelves.json").toFile();
+        Files.write(shelves.toPath(), read(shelves).replace("\"OD000001\", \"redownload\": \"\"",
+                "\"OD000001\", \"redownload\": \"Y\"").getBytes(StandardCharsets.UTF_8));
+        server = TestServer.start(data.toFile());
+        SwipeRefreshLayout pull = main.findViewById(R.id.swipeRefreshLayout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        TestServer.idleUntil(() -> cell("春日小記") != null
+                && cell("春日小記").findViewById(R.id.icon_alert_redownload_image).getVisibility() == View.VISIBLE);
 
-        host("10000002");
-        assertDownloaded("10000002", "海邊的燈塔");
-        assertFalse(a_2.O.isFileExist("10000002/db/old.jpg"));
-        TestServer.idleUntil(() -> cell("海邊的燈塔").findViewById(R.id.icon_alert_redownload_image).getVisibility() == View.GONE);
+        cell("春日小記").performClick();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(String.format(app.getString(R.string.alert_update_book_msg), "春日小記"),
+                ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+        confirm(offer);
+        assertFalse(a_2.O.isFileExist("10000001/db/old.jpg"));
+
+        host("10000001");
+        assertDownloaded("10000001", "春日小記");
+        TestServer.idleUntil(() -> cell("春日小記").findViewById(R.id.icon_alert_redownload_image).getVisibility() == View.GONE);
     }
 
     /** The host's part for the book's download (see TestServer.completeDownload). */

@@ -320,7 +320,7 @@ public class ReaderTest {
     private void download(String pid) throws Exception {
         AppState.cuid = "A0000001";
         app.registerReceiver(YaimmReceiver.getInstance(), new IntentFilter("binDecrypt_completed"));
-        BookItem book = new BookItem.Builder(pid).encodedPid(a_2.e(pid)).format("epub").redownload("N").build();
+        BookItem book = new BookItem.Builder(pid).encodedPid(a_2.e(pid)).format("epub").redownload("").build();
         File bin = new File(Environment.getExternalStoragePublicDirectory(PathUtils.getDownloadPath()), pid + ".bin");
         bin.getParentFile().mkdirs();
         try (InputStream in = new URL(PathUtils.buildFilePath(pid, book.getEncodedPid())).openStream()) {

@@ -60,9 +60,14 @@ public final class TestServer {
 
     /** Starts the server with a fresh state (shelves and logs as in the data folder). */
     public static BookServer start() throws Exception {
+        return start(new File("stubs/server/data"));
+    }
+
+    /** Starts the server on another data folder, with a fresh state. */
+    public static BookServer start(File data) throws Exception {
         stop();
         System.setProperty("bookserver.state", Files.createTempDirectory("bookserver").toString());
-        server = BookServer.start(8765, new File("stubs/server/data"));
+        server = BookServer.start(8765, data);
         return server;
     }
 
