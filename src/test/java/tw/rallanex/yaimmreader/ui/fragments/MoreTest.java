@@ -23,8 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 import tw.rallanex.sharedata.view.RallanexWebViewActivity;
 import tw.rallanex.yaimmreader.AppState;
@@ -33,7 +37,7 @@ import tw.rallanex.yaimmreader.TestServer;
 import tw.rallanex.yaimmreader.ui.activity.MainActivity;
 import tw.rallanex.yaimmreader.util.AppUtils;
 
-/** The More tab as MainActivity shows it: sync bookshelf, sign out, contact service and terms of use. */
+/** The More tab as MainActivity shows it: sync bookshelf, sign out and in, contact service and terms of use. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h1600dp")
 public class MoreTest {
@@ -71,7 +75,7 @@ public class MoreTest {
     }
 
     @Test
-    public void signOutClearsTheLoginAndCachesAndTheTabsShowSignedOut() throws Exception {
+    public void signOutClearsTheLoginAndCachesAndSigningInAgainFromMoreShowsTheMemberRows() throws Exception {
         BookshelfTest.signInReader01();
         AppState.sortWay = 1;
         main = TestServer.startApp();
@@ -98,6 +102,17 @@ public class MoreTest {
         assertTrue(main.findViewById(R.id.ShelfNotLoggedInView).isShown());
         BookshelfTest.openTab(main, 0);
         TestServer.idleUntil(() -> main.findViewById(R.id.rallanex_login_layout).isShown());
+
+        // Signing in again from the More tab shows the member's rows.
+        BookshelfTest.openTab(main, 3);
+        more().findPreference("SignIn").performClick();
+        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+        TestServer.signIn(login.intent, "reader01", "secret");
+        shadowOf(main).receiveResult(login.intent, 200, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> rows = TestServer.texts(more().getListView());
+        rows.removeIf(String::isEmpty);
+        assertEquals(Arrays.asList("Hi! 小讀者", "書櫃", "檔案管理", "同步書櫃", "關於", "聯絡客服", "使用條款", "版本 1.0.0", "登出"), rows);
     }
 
     @Test
