@@ -212,8 +212,13 @@ public class ReaderTest {
         assertEquals(2, chapter());
         assertEquals("1 / 2", text(R.id.dbbook_textView_pageInCh));
         assertEquals(View.VISIBLE, reader.findViewById(R.id.image_bookmark).getVisibility());
+        turnTo(2);
         View row = bookmarkRows().getChildAt(0);
         assertEquals("第一章 春雨 (50.0%)", ((TextView) row.findViewById(R.id.reader_bm_title)).getText().toString());
+        row.performClick();
+        render();
+        assertEquals("1 / 2", text(R.id.dbbook_textView_pageInCh));
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.image_bookmark).getVisibility());
     }
 
     @Test
