@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -82,26 +83,7 @@ public class BookMarkDao extends AbstractDao<BookMark, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, BookMark entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.getBookId());
-        stmt.bindLong(3, entity.getType());
-        stmt.bindLong(4, entity.getIndex());
-        stmt.bindLong(5, entity.getProgress());
-
-        String userDefinedName = entity.getUserDefinedName();
-        if (userDefinedName != null) {
-            stmt.bindString(6, userDefinedName);
-        }
-
-        Long summaryId = entity.getSummaryId();
-        if (summaryId != null) {
-            stmt.bindLong(7, summaryId);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

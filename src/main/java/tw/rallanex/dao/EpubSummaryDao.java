@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -60,17 +61,7 @@ public class EpubSummaryDao extends AbstractDao<EpubSummary, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, EpubSummary entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String content = entity.getContent();
-        if (content != null) {
-            stmt.bindString(2, content);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
