@@ -31,8 +31,8 @@ public class MediaPlaylistParser {
      */
     public static SparseArray<MediaItem[]> parseFile(File file) {
         SparseArray<MediaItem[]> result = null;
-        try {
-            result = parseStream(new FileInputStream(file));
+        try (InputStream in = new FileInputStream(file)) {
+            result = parseStream(in);
         } catch (IOException e) {
             Log.e(logTag, "File not found");
             e.printStackTrace();
@@ -141,7 +141,7 @@ public class MediaPlaylistParser {
             return 0;
         }
 
-        private static final Pools.Pool<MediaItem> pool = new Pools.SimplePool<>(50);
+        private static final Pools.Pool<MediaItem> pool = new Pools.SynchronizedPool<>(50);
 
         private int pageNumber;
         private String url;
@@ -203,8 +203,8 @@ public class MediaPlaylistParser {
 
         /**
          * Derives fileName and fileId only when url and format are both set. For path
-         * /x/123/a.mp3, fileName is "a.mp3" and fileId is 123. A non-numeric second-to-last
-         * segment gives -1.
+         * /x/123/a.mp3, fileName is "a.mp3" and fileId is 123. A non-numeric or missing
+         * second-to-last segment gives -1.
          */
         public final MediaItem build() {
             if (this.url != null && this.format != null) {
@@ -213,7 +213,7 @@ public class MediaPlaylistParser {
                 this.fileName = pathSegments.get(pathSegments.size() - 1);
                 try {
                     this.fileId = Long.parseLong(pathSegments.get(pathSegments.size() - 2));
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | IndexOutOfBoundsException e) {
                     this.fileId = -1L;
                 }
             }

@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.apache.commons.io.IOUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -24,11 +25,12 @@ public final class PlistParser {
      * Setup errors are logged, not thrown, and the method then goes on to parse.
      */
     public final HashMap<String, ArrayList<String>> parsePlist(File file) {
+        FileInputStream fileInputStream = null;
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             parser = factory.newPullParser();
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             parser.setInput(new InputStreamReader(fileInputStream));
         } catch (XmlPullParserException e) {
             Log.e("PlistParser", "XmlPullParserException");
@@ -49,6 +51,10 @@ public final class PlistParser {
                         keyName = parser.getName();
                         break;
                     case XmlPullParser.TEXT:
+                        // Indentation between elements is no key and no value.
+                        if (parser.isWhitespace()) {
+                            break;
+                        }
                         // Text inside a key element becomes the current key, and later values
                         // collect under it until the next key.
                         if ("key".equalsIgnoreCase(keyName)) {
@@ -75,6 +81,8 @@ public final class PlistParser {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(fileInputStream);
         }
         return result;
     }

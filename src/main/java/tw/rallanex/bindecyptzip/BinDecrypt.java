@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Turns serials and book numbers into fixed-length codes, and decrypts book archives through the
@@ -398,10 +399,15 @@ public class BinDecrypt {
             } catch (IOException e) {
                 Log.w("FUCKING SAMSUNG", "IOException");            //$NON-NLS-1$
                 e.printStackTrace();
+                // No partial output is left to be taken for the decrypted package.
+                IOUtils.closeQuietly(out);
+                FileUtils.deleteQuietly(def_file);
             }
         } finally {
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(out);
             // Returning from finally drops any exception, so the file is returned whether or not
-            // decryption finished. The return value cannot show a failure.
+            // decryption finished. After an I/O error it no longer exists.
             return def_file;
         }
     }

@@ -60,6 +60,7 @@ public final class DownloadTask extends AsyncTask {
                 if(err== HttpURLConnection.HTTP_NOT_FOUND || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED){
                     Message msg = new Message();
                     errorHandler.sendMessage(msg);
+                    cursor.close();
                     return null;
                 }
 

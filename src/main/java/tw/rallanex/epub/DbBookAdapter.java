@@ -172,14 +172,16 @@ public final class DbBookAdapter {
 	
 	/**
 	 * Reads the distinct chapter keys. A SQLException is logged and rethrown, and the return value
-	 * is always false.
+	 * is always false. A database that cannot be opened is reported the same way.
 	 */
 	private boolean loadChapters() {
 		try {
 			Cursor mCur = null;
 			SQLException tempExp = null;
 
-			dbHelper.open();
+			if (!dbHelper.open()) {
+				throw new SQLException("No database for book " + bookId);
+			}
 			database = dbHelper.getDatabase();
 			try {
 				String webContent = "";

@@ -655,7 +655,7 @@ public final class EpubStyles {
         sb.append("position:absolute;\n");
         sb.append("left: 0px;\n");
         sb.append("top: 0px;\n");
-        sb.append("height:").append("568px").append("px;\n");
+        sb.append("height:").append("568").append("px;\n");
         sb.append("z-index:1;\n");
         sb.append("background-color:transparent;\n");
         sb.append("}\n");

@@ -139,12 +139,10 @@ public class FileAdapterCore {
                                     );
                                     File dest = createCachedFile(res.getResPath());
 
-                                    FileChannel srcCh = new FileInputStream(src).getChannel();
-                                    FileChannel destCh = new FileOutputStream(dest).getChannel();
-                                    destCh.transferFrom(srcCh, 0, srcCh.size());
-
-                                    srcCh.close();
-                                    destCh.close();
+                                    try (FileChannel srcCh = new FileInputStream(src).getChannel();
+                                         FileChannel destCh = new FileOutputStream(dest).getChannel()) {
+                                        destCh.transferFrom(srcCh, 0, srcCh.size());
+                                    }
 
                                     res.setCacheName(dest.getName());
                                     updateResDescriptor(res);
@@ -236,8 +234,8 @@ public class FileAdapterCore {
                 tmpWriteLock.lock();
 
                 // For "42/pdf/a.pdf" the segments are [42, pdf, a.pdf]. The last segment is
-                // dropped, so the output goes to a_2.R/42/pdf, named after the incoming file
-                // rather than the last segment.
+                // dropped, so the output goes to a_2.R/42/pdf, named after that last segment,
+                // where create looks for it.
                 String[] dirs = resPath.split(File.separator);
                 StringBuilder storedDirBuilder = new StringBuilder(a_2.R.getAbsolutePath());
                 for (int idx = 0; idx < dirs.length - 1; ++idx) {
@@ -248,7 +246,7 @@ public class FileAdapterCore {
                 File storedDir = new File(storedDirBuilder.toString());
                 storedDir.mkdirs();
 
-                File encFile = new File(storedDir, file.getName());
+                File encFile = new File(storedDir, dirs[dirs.length - 1]);
                 SecureRandom random = new SecureRandom();
 
                 // The per-file key is the MD5 hex of the current time and a random long. It is
@@ -317,14 +315,19 @@ public class FileAdapterCore {
 
     /**
      * Loops until a cache file exists or the resource is gone from disk. A missing cache file
-     * drops the LRU entry and re-detects and persists the location. The next get then rebuilds the
-     * file through create. Returns null only for NOT_EXIST.
+     * drops the LRU entry, forgets its name and re-detects and persists the location. The next get
+     * then rebuilds the file through create. Returns null for NOT_EXIST and when create could not
+     * build a cache file.
      */
     final File getCacheFile(String resPath) {
         File ret = null;
         while (true) {
             // Check existed in LruCache:
             ResDescriptor desc = mCacheHandler.get(resPath);
+            if (null == desc || null == desc.getCacheName()) {
+                // No descriptor, or create could not decrypt or copy the file into the cache
+                break;
+            }
             // Check still valid for cache file:
             String cacheFileName = desc.getCacheName();
             File cacheRes = new File(context.getCacheDir(), cacheFileName);
@@ -345,6 +348,7 @@ public class FileAdapterCore {
                     break;
                 }
                 desc.setLocation(loc);
+                desc.setCacheName(null);
                 updateResDescriptor(desc);
                 // Try to do copy to cache (if external it decrypted & caching => it will restart loop) and return
             }

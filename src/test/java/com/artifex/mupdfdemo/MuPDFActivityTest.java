@@ -3,6 +3,7 @@ package com.artifex.mupdfdemo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -24,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.artifex.mupdfdemo.addons.DownloadingItemMap;
 import com.ashokvarma.bottomnavigation.a_2;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 
@@ -79,6 +83,10 @@ public class MuPDFActivityTest {
         // The book as the download path stores it: each file of the package under <pid>/...
         for (String path : new String[]{"pdf/" + BOOK + ".pdf", "pdf/" + BOOK + ".plist"}) {
             store(new File(BOOK_DATA, path), BOOK + "/" + path);
+        }
+        // No page media downloaded yet (the store outlives each test).
+        for (String track : new String[]{"track01.wav", "track02.wav", "track03.wav"}) {
+            a_2.O.deleteFile(BOOK + "/media/" + track).get();
         }
         // The host's part: free space, and the length of each track (3 s) to the player.
         ShadowStatFs.registerStats(a_2.R, 100000, 100000, 100000);
@@ -245,6 +253,67 @@ public class MuPDFActivityTest {
         assertEquals(0, pages.get(4).length);
     }
 
+    @Test
+    public void aMediaDownloadThatFailsEndsItsProgressPollingInBothWindows() throws Exception {
+        MuPDFActivity activity = open(null);
+        activity.findViewById(R.id.mupdf_page_media).performClick();
+        RecyclerView list = latestWindow().findViewById(R.id.media_list);
+        row(list, 0).findViewById(R.id.but_media_download).performClick();
+        TestServer.idleUntil(() -> MuPDFActivity.downloadIdList.size() == 1);
+        row(list, 0);
+        fail(MuPDFActivity.downloadIdList.get(0));
+        TestServer.idleUntil(() -> !polling());
+
+        activity.findViewById(R.id.mupdf_book_media).performClick();
+        list = latestWindow().findViewById(R.id.media_list);
+        row(list, 2).findViewById(R.id.but_media_download).performClick();
+        TestServer.idleUntil(() -> MuPDFActivity.downloadIdList.size() == 2);
+        row(list, 2);
+        fail(MuPDFActivity.downloadIdList.get(1));
+        TestServer.idleUntil(() -> !polling());
+    }
+
+    @Test
+    public void aTrackThePlayerCannotOpenIsNotPlayed() throws Exception {
+        String track = BOOK + "/media/track01.wav";
+        store(new File("stubs/server/data/media/" + BOOK + "/track01.wav"), track);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.fromFile(a_2.O.getFile(track).get())),
+                new IOException("unsupported format"));
+        MuPDFActivity activity = open(null);
+        activity.findViewById(R.id.mupdf_page_media).performClick();
+        RecyclerView list = latestWindow().findViewById(R.id.media_list);
+        row(list, 0).findViewById(R.id.but_media_onlineplay).performClick();
+        row(list, 0);
+        assertNull(activity.getMediaPlayer());
+    }
+
+    @Test
+    public void downloadingAllWithoutSpaceLeavesRotationFree() throws Exception {
+        MuPDFActivity activity = open(null);
+        activity.findViewById(R.id.mupdf_book_media).performClick();
+        latestWindow().findViewById(R.id.all_download_fab).performClick();
+        ShadowStatFs.registerStats(a_2.R, 1, 1, 1); // 4 KB, less than the tracks
+        confirm(ShadowAlertDialog.getLatestAlertDialog());
+        TestServer.idleUntil(() -> "儲存空間不足".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void anItemDownloadedAgainIsTrackedByItsNewIdOnly() {
+        DownloadingItemMap map = new DownloadingItemMap();
+        MediaPlaylistParser.MediaItem item = MediaPlaylistParser.MediaItem.obtain();
+        map.put(item, 1L);
+        map.put(item, 2L);
+        map.remove(1L);
+        assertEquals(Long.valueOf(2L), map.getDownloadId(item));
+        assertEquals(item, map.getItemEntity(2L));
+    }
+
+    @Test
+    public void anIdThatIsPartOfAStoredBooksIdOpensNoBook() {
+        assertNull(BookOpener.getInstance().buildBookIntent(app, BOOK.substring(0, 7)));
+    }
+
     // ---- helpers ---------------------------------------------------------------------------
 
     /** Opens the book with the intent BookOpener builds for it; direction overrides its plist's. */
@@ -258,7 +327,7 @@ public class MuPDFActivityTest {
     }
 
     private void store(File source, String resPath) throws Exception {
-        // The store names the stored file after the file it is given.
+        // An incoming copy, as the download path leaves one for the store.
         File copy = new File(new File(app.getCacheDir(), "in"), source.getName());
         FileUtils.copyFile(source, copy);
         assertTrue(a_2.O.storeFile(copy, resPath, true).get());
@@ -323,6 +392,18 @@ public class MuPDFActivityTest {
     private static String text(Object parent, int id) {
         View view = parent instanceof MuPDFActivity ? ((MuPDFActivity) parent).findViewById(id) : ((View) parent).findViewById(id);
         return ((TextView) view).getText().toString();
+    }
+
+    /** The host's part for a media download that breaks off: DownloadManager reports it failed. */
+    private void fail(long id) {
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+    }
+
+    /** Whether a media window still polls DownloadManager for a download's progress. */
+    private static boolean polling() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack).anyMatch(frame ->
+                frame.getClassName().contains("MediaWindowBuilder") && frame.getMethodName().equals("doInBackground")));
     }
 
     /**

@@ -13,6 +13,8 @@ import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -195,6 +197,16 @@ public class DownloadTest {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
         TestServer.idleUntil(() -> cell("春日小記") != null
                 && cell("春日小記").findViewById(R.id.icon_alert_redownload_image).getVisibility() == View.VISIBLE);
+
+        // Offline, the update is refused and the book stays as it is.
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        cell("春日小記").performClick();
+        confirm((AlertDialog) ShadowDialog.getLatestDialog());
+        assertTrue(a_2.O.isFileExist("10000001/db/old.jpg"));
+        assertTrue(timeStamps().contains("10000001"));
+        shadowOf(cm).setActiveNetworkInfo(network);
 
         cell("春日小記").performClick();
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();

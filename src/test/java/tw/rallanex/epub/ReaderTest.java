@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -227,6 +228,8 @@ public class ReaderTest {
         turnTo(1);
         turnTo(2);
         assertTrue(shown().contains("font-size: 18px"));
+        assertTrue(shown().contains("height:568px;"));
+        Object built = ReflectionHelpers.getField(reader, "chapterProvider");
         menu(R.id.acbtn_reader_setting);
         Dialog settings = ShadowDialog.getLatestDialog();
         idle(); // the spinners' listeners are attached two posts later
@@ -234,6 +237,8 @@ public class ReaderTest {
         select(settings, R.id.spinner_dbbook_setting_fontfami, 1);
         select(settings, R.id.spinner_dbbook_setting_theme, 3);
         assertPageSettings();
+        // Each change rebuilt the reader; the book database of the first build is closed.
+        assertFalse(ReflectionHelpers.<SQLiteDatabase>getField(built, "database").isOpen());
 
         controller.pause().stop().destroy();
         open("10000001");

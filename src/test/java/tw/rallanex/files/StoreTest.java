@@ -127,6 +127,20 @@ public class StoreTest {
         assertEquals(0, zip.length());
     }
 
+    @Test
+    public void aFileIsKeptUnderItsResourcePathAndALostCopyGivesNoFile() throws Exception {
+        byte[] content = "%PDF-1.4 page".getBytes(StandardCharsets.US_ASCII);
+        String resPath = "10000009/pdf/10000009.pdf";
+        assertTrue(a_2.O.storeFile(write("10000009/pdf/download.tmp", content), resPath, true).get());
+        assertArrayEquals(content, Files.readAllBytes(a_2.O.getFile(resPath).get(10, TimeUnit.SECONDS).toPath()));
+
+        // A stored copy lost from storage (cleared by the user) before it was ever read: no file.
+        String lost = "10000009/db/10000009.jpg";
+        assertTrue(a_2.O.storeFile(write(lost, content), lost, true).get());
+        assertTrue(new File(a_2.R, lost).delete());
+        assertNull(a_2.O.getFile(lost).get(10, TimeUnit.SECONDS));
+    }
+
     /** Writes the file where the app puts an incoming resource: a_2.Q/<resPath>. */
     private static File write(String resPath, byte[] content) throws Exception {
         File file = new File(a_2.Q, resPath);

@@ -38,6 +38,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -92,6 +93,8 @@ public class CurrentMediaWindowBuilder {
 
     final ReadWriteLock mDataLock = new ReentrantReadWriteLock();
     final ReadWriteLock mDownloadingItemLock = new ReentrantReadWriteLock();
+    /** One pool for every progress poll; its idle threads end after a minute. */
+    private static final ExecutorService PROGRESS_POLLERS = Executors.newCachedThreadPool();
 
     public CurrentMediaWindowBuilder(Context context) {
 
@@ -218,12 +221,14 @@ public class CurrentMediaWindowBuilder {
                                                                 dialog.dismiss();
                                                             }
                                                         }).show();
+                                                // No download started: the rebind offers the
+                                                // download button again.
+                                                notifyItemChanged(position);
                                             }
                                         }
                                     }.execute();
 
                                     mDownloadingItemLock.writeLock().unlock();
-                                    notifyItemChanged(position);
                                 } else{
                                     Toast.makeText(mContext, R.string.no_connecting_to_internet, Toast.LENGTH_SHORT).show();
                                 }
@@ -240,10 +245,11 @@ public class CurrentMediaWindowBuilder {
                 holder.streamButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final int previousPosition = mPlayingItemPosition;
                         try {
                             // position is the value captured when this row was bound.
                             if (position == mPlayingItemPosition) {
-                                if (mMediaPlayer.getMediaPlayer().isPlaying()) {
+                                if (mMediaPlayer.getMediaPlayer() != null && mMediaPlayer.getMediaPlayer().isPlaying()) {
                                     mMediaPlayer.pause();
                                 } else {
                                     mMediaPlayer.play();
@@ -276,6 +282,9 @@ public class CurrentMediaWindowBuilder {
                                 }
                             }
                             notifyItemChanged(position);
+                            if (previousPosition >= 0 && previousPosition != position) {
+                                notifyItemChanged(previousPosition);
+                            }
 
                         } catch (ExecutionException e) {
                             e.printStackTrace();
@@ -287,7 +296,7 @@ public class CurrentMediaWindowBuilder {
                 // The highlighted prefix and pause icon appear only while the player reports
                 // playing. A paused row gets the play icon, and its progress task is stopped.
                 if (position == mPlayingItemPosition) {
-                    if (mMediaPlayer.getMediaPlayer().isPlaying()) {
+                    if (mMediaPlayer.getMediaPlayer() != null && mMediaPlayer.getMediaPlayer().isPlaying()) {
                         holder.streamButton.setImageResource(R.drawable.icon_media_pause);
                         String PlayingText = "<font color='#E3007F'>播放中：</font>";
                         holder.title.setText(Html.fromHtml(PlayingText + item.getTitle()));
@@ -305,34 +314,42 @@ public class CurrentMediaWindowBuilder {
 
 
     /**
-     * Polls DownloadManager for one download id on a new cached thread pool per call and publishes
-     * the percentage until it reaches 100. There is no delay between queries.
+     * Polls DownloadManager for one download id on the shared poller pool and publishes the
+     * percentage until it reaches 100, the download ends or is removed, or the bar is bound to
+     * another poll. Queries are half a second apart, so the progress updates leave the main thread
+     * free.
      */
     final void ShowProgress(final long downloadId , final ProgressBar progress){
-        new AsyncTask<Void,Integer,Void>(){
+        if (progress.getTag() instanceof AsyncTask) {
+            ((AsyncTask<?, ?, ?>) progress.getTag()).cancel(false);
+        }
+        progress.setTag(new AsyncTask<Void,Integer,Void>(){
 
             @Override
             protected Void doInBackground(Void... params) {
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
                 int progressPrecent = 0;
-                while(progressPrecent < 100){
+                while(progressPrecent < 100 && !isCancelled()){
                     Cursor cursor = mDownloadManager.query(query);
-                    // No row for the id yet, or a closed cursor: close it and query again.
+                    // The enqueued row is gone, so the download was removed: stop polling.
                     if(cursor.isClosed() || cursor.getCount() <= 0) {
                         cursor.close();
-                        continue;
+                        break;
                     }
 
                     cursor.moveToFirst();
+                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     long bytes_downloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     long bytes_total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                     // The multiply comes before the divide so integer division keeps the
                     // percentage. For example, 3,000,000 * 100 / 12,000,000 = 25, while dividing
-                    // first would give 0.
-                    progressPrecent =(int)(bytes_downloaded * 100 / bytes_total);
+                    // first would give 0. An unknown total (-1) leaves the percentage as it is.
+                    if (bytes_total > 0) progressPrecent =(int)(bytes_downloaded * 100 / bytes_total);
                     publishProgress(progressPrecent);
                     cursor.close();
+                    if (status == DownloadManager.STATUS_FAILED || status == DownloadManager.STATUS_SUCCESSFUL) break;
+                    try { Thread.sleep(500); } catch (InterruptedException e) { break; }
                 }
 
                 return null;
@@ -348,7 +365,7 @@ public class CurrentMediaWindowBuilder {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
             }
-        }.executeOnExecutor(Executors.newCachedThreadPool());
+        }.executeOnExecutor(PROGRESS_POLLERS));
     }
 
     /**
@@ -372,8 +389,8 @@ public class CurrentMediaWindowBuilder {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ){
             freeSpace = statFs.getAvailableBytes();
         }else{
-            long blockCount = statFs.getAvailableBlocksLong();
-            long blockSize = statFs.getBlockSizeLong();
+            long blockCount = statFs.getAvailableBlocks();
+            long blockSize = statFs.getBlockSize();
             freeSpace = blockCount * blockSize;
         }
 

@@ -27,11 +27,11 @@ public class DownloadingItemMap {
     }
 
     /**
-     * Reusing a key replaces its entry in one map, while the previous partner stays in the other
-     * map.
+     * Putting a tracked item with a new id drops its old id, so the two maps stay mirrors.
      */
     public void put(MediaPlaylistParser.MediaItem entity, long dlId) {
-        mItemEnitiyDlIdMap.put(entity, dlId);
+        Long oldId = mItemEnitiyDlIdMap.put(entity, dlId);
+        if (oldId != null) mDlIdItemEnitiyMap.remove(oldId);
         mDlIdItemEnitiyMap.put(dlId, entity);
     }
 

@@ -18,6 +18,7 @@ import com.artifex.mupdfdemo.R;
 import com.ashokvarma.bottomnavigation.a_2;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -108,8 +109,8 @@ public class MediaDownloadAllHelper {
     }
 
     public void DownloadCheck(){
-        // Locks rotation for the check and download. Only downloadCompleteHandler sets it back to
-        // SCREEN_ORIENTATION_SENSOR.
+        // Locks rotation for the check and download. downloadCompleteHandler, a cancel and a lack of
+        // space set it back to SCREEN_ORIENTATION_SENSOR.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 
         //檔案大小讀取進度條
@@ -145,6 +146,7 @@ public class MediaDownloadAllHelper {
                             }
                         });
                 executor.submit(getTask);
+                executor.shutdown();
 
                 try {
                     Log.d("DownloadCheck", "start");
@@ -198,6 +200,7 @@ public class MediaDownloadAllHelper {
                                     // are kept.
                                     ThreadRUN=false;
                                     downloadProgressLoading.dismiss();
+                                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                                 }
                             })
                             .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -222,12 +225,14 @@ public class MediaDownloadAllHelper {
                                         @Override
                                         public Boolean call() {
                                             Log.d("DownloadCheck", "FileName: " + item.getFileName());
-                                            // A rejected name returns false, which skips the move
-                                            // and store steps. The finally block below still
-                                            // advances the progress.
+                                            // A rejected name or a failed transfer returns false,
+                                            // which skips the move and store steps. The finally
+                                            // block below still advances the progress.
                                             if (!isPlainFileName(item.getFileName())) {
                                                 return false;
                                             }
+                                            InputStream input = null;
+                                            OutputStream output = null;
                                             try {
                                                 // get file size
                                                 URL url = new URL(item.getUrl());
@@ -235,11 +240,11 @@ public class MediaDownloadAllHelper {
                                                 conn.connect();
                                                 int FileSize = conn.getContentLength();
                                                 //init file download process
-                                                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                                                input = new BufferedInputStream(url.openStream(), 8192);
                                                 // Safe to join with "/" only because the name passed
                                                 // isPlainFileName above.
                                                 Environment.getExternalStoragePublicDirectory(filePath).mkdirs();
-                                                OutputStream output = new FileOutputStream(Environment.getExternalStoragePublicDirectory(filePath) + "/" + item.getFileName());
+                                                output = new FileOutputStream(Environment.getExternalStoragePublicDirectory(filePath) + "/" + item.getFileName());
                                                 byte data[];
                                                 // Buffer is at most 1024 bytes, or exactly the
                                                 // length when that is smaller (a 500-byte file gets
@@ -258,6 +263,11 @@ public class MediaDownloadAllHelper {
                                                 input.close();
                                             } catch (IOException e) {
                                                 e.printStackTrace();
+                                                // A broken transfer is not moved or stored.
+                                                return false;
+                                            } finally {
+                                                IOUtils.closeQuietly(input);
+                                                IOUtils.closeQuietly(output);
                                             }
                                             return true;
                                         }
@@ -325,9 +335,11 @@ public class MediaDownloadAllHelper {
                             }
                         }else break;
                     }
+                    executor.shutdown();
                 }
             }).start();
         } else {
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             new AlertDialog.Builder(context)
                     .setTitle("儲存空間不足")
                     .setMessage("目前可用的儲存空間不足以下載檔案")

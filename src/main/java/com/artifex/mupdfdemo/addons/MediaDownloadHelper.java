@@ -31,6 +31,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 public class MediaDownloadHelper {
     private Context context;
@@ -41,8 +42,8 @@ public class MediaDownloadHelper {
     private long FreeSize;
     String filePath;
 
-    public static int progress = 0;
-    public static int percent = 0;
+    public int progress = 0;
+    public int percent = 0;
 
     /**
      * Accepts only a bare name that is a single path component: null, "." and "..", and anything
@@ -57,13 +58,12 @@ public class MediaDownloadHelper {
     }
 
     /**
-     * progress and percent are static, so every helper adds to one shared counter until the
-     * finally block resets it. FileSize must be positive for a 0 to 100 result, e.g. 512 of 2048
-     * bytes gives 25.
+     * progress and percent belong to this helper's download until the finally block resets them.
+     * An unknown or zero FileSize leaves percent as it is; 512 of 2048 bytes gives 25.
      */
     final void progressHelper(int DownloadSize, int FileSize) {
         progress += DownloadSize;
-        percent = (int) ((float) progress / FileSize * (float) 100);
+        if (FileSize > 0) percent = (int) ((float) progress / FileSize * (float) 100);
     }
 
     public MediaDownloadHelper(Context context, MediaPlaylistParser.MediaItem item, long FreeSize, String filePath) {
@@ -115,6 +115,7 @@ public class MediaDownloadHelper {
                         }
                 );
                 executor1.submit(future1);
+                executor1.shutdown();
 
                 try {
                     long FileSize;
@@ -156,6 +157,8 @@ public class MediaDownloadHelper {
                             new Callable<Boolean>() {
                                 public Boolean call() {
                                     Log.d("DownloadCheck", "FileName: " + item.getFileName());
+                                    InputStream input = null;
+                                    OutputStream output = null;
                                     try {
                                         URL url = new URL(item.getUrl());
                                         URLConnection connection = url.openConnection();
@@ -165,10 +168,10 @@ public class MediaDownloadHelper {
                                         // The content is read through a second request opened by
                                         // openStream, while fileLength comes from the first
                                         // connection.
-                                        InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                                        input = new BufferedInputStream(url.openStream(), 8192);
                                         // filePath is appended straight after the storage root, so
                                         // it needs a leading separator.
-                                        OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + filePath + "/" + fileName);
+                                        output = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + filePath + "/" + fileName);
                                         byte data[];
                                         // unknown or empty length falls back to a full-size buffer
                                         if (fileLength > 1024 || fileLength <= 0)
@@ -190,14 +193,18 @@ public class MediaDownloadHelper {
                                         input.close();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        // A broken transfer is not moved or stored.
+                                        return false;
+                                    } finally {
+                                        IOUtils.closeQuietly(input);
+                                        IOUtils.closeQuietly(output);
                                     }
-                                    // Returns true after an IOException as well, so the move step
-                                    // below runs whatever the transfer result was.
                                     return true;
                                 }
                             }
                     );
                     executor2.submit(future2);
+                    executor2.shutdown();
                     try {
                         if (future2.get()) {
                             String fileName = checkedFileName(item.getFileName());
@@ -252,8 +259,8 @@ public class MediaDownloadHelper {
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        // Runs on success and failure alike: the shared counters go back to 0 for
-                        // the next download, and open windows are asked to redraw this item.
+                        // Runs on success and failure alike: the counters go back to 0 for the
+                        // next download, and open windows are asked to redraw this item.
                         percent = 0;
                         progress = 0;
 

@@ -100,6 +100,8 @@ public class MediaPlayerView extends RelativeLayout {
         // MediaPlayer.create returns an already prepared player, which lets play(Uri) read the
         // duration right after this call.
         this.mMediaPlayer = MediaPlayer.create(this.mContext, uri);
+        // null when the platform cannot open the file: nothing is played
+        if (this.mMediaPlayer == null) return;
         mMuPDFActivity.setMediaPlayer(this.mMediaPlayer);
         String name = mMuPDFActivity.getmMediaPlayerName();
         vTextMediaName.setText(name);
@@ -344,6 +346,7 @@ public class MediaPlayerView extends RelativeLayout {
         mediaStopAndCleanUp();
         // then play new media
         mediaInit(uriToFile);
+        if (mMediaPlayer == null) return;
         // The seek bar max is the duration in ms. For example, a three-minute track gives a max of
         // 180000.
         vSeekBarProgress.setMax(mMediaPlayer.getDuration());

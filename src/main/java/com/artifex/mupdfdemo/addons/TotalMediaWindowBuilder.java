@@ -44,6 +44,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -77,6 +78,8 @@ public class TotalMediaWindowBuilder {
     private TextView mTitle;
     final ReadWriteLock mDataLock = new ReentrantReadWriteLock();
     final ReadWriteLock mDownloadingItemLock = new ReentrantReadWriteLock();
+    /** One pool for every progress poll; its idle threads end after a minute. */
+    private static final ExecutorService PROGRESS_POLLERS = Executors.newCachedThreadPool();
 
     /**
      * Static, and reassigned by each constructor, so messages reach the latest instance's adapter.
@@ -126,30 +129,40 @@ public class TotalMediaWindowBuilder {
     }
 
     /**
-     * Polls DownloadManager on its own thread until the download reports 100 percent, pushing each
-     * value to the bar. For example, 3,000,000 of 12,000,000 bytes gives 3,000,000 * 100 /
-     * 12,000,000 = 25. Multiplying by 100L before dividing keeps whole percents instead of
-     * truncating to 0. A query with no row leaves the percentage unchanged, and the loop queries
-     * again.
+     * Polls DownloadManager on the shared poller pool until the download reports 100 percent,
+     * pushing each value to the bar. For example, 3,000,000 of 12,000,000 bytes gives 3,000,000 *
+     * 100 / 12,000,000 = 25. Multiplying by 100L before dividing keeps whole percents instead of
+     * truncating to 0. An unknown total leaves the percentage unchanged. Polling also stops when
+     * the download fails, succeeds or is removed, or when the bar is bound to another poll. Queries
+     * are half a second apart, so the progress updates leave the main thread free.
      */
     final void ShowProgress(final long getdownloadID, final ProgressBar downloadprogress) {
-        new AsyncTask<Void, Integer, Void>() {
+        if (downloadprogress.getTag() instanceof AsyncTask) {
+            ((AsyncTask<?, ?, ?>) downloadprogress.getTag()).cancel(false);
+        }
+        downloadprogress.setTag(new AsyncTask<Void, Integer, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
                 DownloadManager.Query q = new DownloadManager.Query();
                 q.setFilterById(getdownloadID);
 
-                // Poll the download until it reports 100 percent.
+                // Poll the download until it reports 100 percent or ends.
                 int intNowpercent = 0;
-                while (intNowpercent < 100) {
+                while (intNowpercent < 100 && !isCancelled()) {
                     Cursor c = mDownloadManager.query(q);
                     if (!c.isClosed() && c.getCount() > 0) {
                         c.moveToFirst();
-                        intNowpercent = (int) (c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) * 100L
-                                / c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
+                        int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        long total = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        if (total > 0) intNowpercent = (int) (c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) * 100L
+                                / total);
                         publishProgress(intNowpercent);
-                    }
+                        if (status == DownloadManager.STATUS_FAILED || status == DownloadManager.STATUS_SUCCESSFUL) intNowpercent = 100;
+                    } else intNowpercent = 100; // the download was removed
                     c.close();
+                    if (intNowpercent < 100) {
+                        try { Thread.sleep(500); } catch (InterruptedException e) { break; }
+                    }
                 }
                 return null;
             }
@@ -165,7 +178,7 @@ public class TotalMediaWindowBuilder {
                 super.onPostExecute(aVoid);
                 downloadprogress.setProgress(0);
             }
-        }.executeOnExecutor(Executors.newCachedThreadPool());
+        }.executeOnExecutor(PROGRESS_POLLERS));
     }
 
     /**
@@ -186,8 +199,8 @@ public class TotalMediaWindowBuilder {
             return fs.getAvailableBytes();
         } else {
             StatFs fs = new StatFs(a_2.R.getAbsolutePath());
-            long blocks = fs.getAvailableBlocksLong();
-            long bytes = blocks * fs.getBlockSizeLong();
+            long blocks = fs.getAvailableBlocks();
+            long bytes = blocks * fs.getBlockSize();
             return bytes;
         }
     }
@@ -790,7 +803,7 @@ public class TotalMediaWindowBuilder {
             // The player state is read after both locks are released. A current row that is not
             // playing stops the progress task.
             if (position == mPlayingItemPosition) {
-                if (mMediaPlayer.getMediaPlayer().isPlaying()) {
+                if (mMediaPlayer.getMediaPlayer() != null && mMediaPlayer.getMediaPlayer().isPlaying()) {
                     holder.streamButton.setImageResource(R.drawable.icon_media_pause);
                     holder.title.setText(Html.fromHtml("<font color='#E3007F'>\u64ad\u653e\u4e2d\uff1a</font>"+item.getTitle()));
                 } else {
@@ -809,7 +822,7 @@ public class TotalMediaWindowBuilder {
                         // file plays locally, and only then is the URL streamed.
                         if (position == mPlayingItemPosition) {
                             // Toggle the item that is already loaded in the player.
-                            if (mMediaPlayer.getMediaPlayer().isPlaying())
+                            if (mMediaPlayer.getMediaPlayer() != null && mMediaPlayer.getMediaPlayer().isPlaying())
                                 mMediaPlayer.pause();
                             else
                                 mMediaPlayer.play();

@@ -42,7 +42,9 @@ import com.ashokvarma.bottomnavigation.a_2;
 import tw.rallanex.yaimmreader.R;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -158,8 +160,8 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
       Uri uri = (new Uri.Builder()).scheme("content").authority("tw.rallanex.provider.file").path(bookId + "/db/" + bookId + ".jpg").build();
 
       Bitmap bitmap = null;
-      try {
-         bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri));
+      try (InputStream in = this.getContentResolver().openInputStream(uri)) {
+         bitmap = BitmapFactory.decodeStream(in);
       } catch (Exception ignored) {
       }
 
@@ -215,7 +217,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
       this.footerView.setTextColor(Color.parseColor("#808080"));
       // A fresh map drops all measured chapters, so each one is measured again under the current
       // theme and conversion mode.
-      this.chapterData = new HashMap<>();
+      this.chapterData = Collections.synchronizedMap(new HashMap<Integer, ReadingPosition>());
       SharedPreferences preferences = PrefsHelper.getInstance(this.getApplicationContext()).getPrefs("YaimmPrefsFile");
       // Text conversion is only taken from preferences when the book allows translation; otherwise
       // it is forced off.
@@ -225,6 +227,10 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
          ReaderSettings.convertMode = 0;
       }
 
+      // The provider of the previous build has loaded all its pages; its database is closed.
+      if(this.chapterProvider != null) {
+         this.chapterProvider.close();
+      }
       this.chapterProvider = new DbBookAdapter(this, this.bookId);
       if(ReaderSettings.convertMode == 0) {
          this.headerView.setText(this.bookName);

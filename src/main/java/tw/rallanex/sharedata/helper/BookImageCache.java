@@ -7,6 +7,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.apache.commons.io.IOUtils;
+
 public final class BookImageCache {
 
 	private Context context;
@@ -33,6 +35,8 @@ public final class BookImageCache {
 	 * 將圖片複製到暫存位址(getCacheDir)的 recentBookImage
 	 */
 	public final void copyToCache() {
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		try {
 			// The file name is fixed, so each copy replaces the previous one and only one cached
 			// image exists at a time.
@@ -40,8 +44,8 @@ public final class BookImageCache {
 			if (tmpFile.exists()) {
 				tmpFile.delete();
 			}
-			FileInputStream in = new FileInputStream(bookFile);
-			FileOutputStream out = new FileOutputStream(tmpFile);
+			in = new FileInputStream(bookFile);
+			out = new FileOutputStream(tmpFile);
 			int available = in.available();
 			// 緩衝區最多 1024 bytes，且不可為 0
 			int buff = available > 0 && available <= 1024 ? available : 1024;
@@ -57,9 +61,13 @@ public final class BookImageCache {
 			out.close();
 
 		} catch (IOException e) {
-			// Failures are only printed, and the caller gets no sign of whether the copy
-			// succeeded.
+			// Failures are only printed, and no partial image is left to be shown as the cover.
 			e.printStackTrace();
+			IOUtils.closeQuietly(out);
+			deleteCache();
+		} finally {
+			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(out);
 		}
 	}
 

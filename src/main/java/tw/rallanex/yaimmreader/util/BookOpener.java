@@ -60,9 +60,9 @@ public class BookOpener {
         if (listBookUris().size() != 0) {
             String foundUri = null;
             for (String bookUri : listBookUris()) {
-                // Matching is by substring, and the first URI in listing order that contains
-                // aBookId wins.
-                if (bookUri.contains(aBookId)) {
+                // The first URI in listing order with aBookId as a whole path segment wins, so a
+                // shorter id never matches another book's files.
+                if (bookUri.contains("/" + aBookId + "/")) {
                     foundUri = bookUri;
                     break;
                 }

@@ -12,10 +12,13 @@ import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.ModelLoaderRegistry;
+import com.bumptech.glide.util.MultiClassKey;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import tw.rallanex.yaimmreader.AppState;
 import tw.rallanex.yaimmreader.R;
@@ -139,7 +142,7 @@ public class ComponentRegistry {
     }
 
     public static VerticalSpacingDecoration createVerticalDecoration(int spacing){
-        return new VerticalSpacingDecoration(8);
+        return new VerticalSpacingDecoration(spacing);
     }
     /**
      * Spacing is given in dp and converted with AppState.density on every call. For example, 8 dp
@@ -165,7 +168,7 @@ public class ComponentRegistry {
     }
 
     public static HorizontalSpacingDecoration createHorizontalDecoration(int spacing){
-        return new HorizontalSpacingDecoration(16);
+        return new HorizontalSpacingDecoration(spacing);
     }
     /**
      * Spacing is in dp. The first item gets a left offset and every item gets a right offset, so
@@ -194,7 +197,8 @@ public class ComponentRegistry {
      * One pool is shared by the model loader registry and every decode and load path built below.
      */
     private final Pools.Pool<List<Throwable>> exceptionListPool;
-    private final com.bumptech.glide.provider.ModelToResourceClassCache transcodeClassCache = new com.bumptech.glide.provider.ModelToResourceClassCache();
+    /** Keyed by model, resource and transcode class together. */
+    private final Map<MultiClassKey, List<Class<?>>> transcodeClassCache = new ConcurrentHashMap<>();
     private final com.bumptech.glide.provider.LoadPathCache loadPathCache = new com.bumptech.glide.provider.LoadPathCache();
     private final ModelLoaderRegistry modelLoaderRegistry;
     private final com.bumptech.glide.provider.EncoderRegistry encoderRegistry = new com.bumptech.glide.provider.EncoderRegistry();
@@ -391,7 +395,7 @@ public class ComponentRegistry {
     public <Model, TResource, Transcode> List<Class<?>> getTranscodeClasses(Class<Model> modelClass,
                                                                                    Class<TResource> resourceClass,
                                                                                    Class<Transcode> transcodeClass) {
-        List<Class<?>> transcodeClasses = transcodeClassCache.get(modelClass, resourceClass);
+        List<Class<?>> transcodeClasses = transcodeClassCache.get(new MultiClassKey(modelClass, resourceClass, transcodeClass));
         if (transcodeClasses == null) {
             transcodeClasses = new ArrayList<>();
             List<Class<?>> modelClasses = modelLoaderRegistry.getDataClasses(modelClass);
@@ -409,7 +413,7 @@ public class ComponentRegistry {
             }
             // Callers must not modify the returned list, because later calls return the cached
             // unmodifiable view.
-            transcodeClassCache.put(modelClass, resourceClass, Collections.unmodifiableList(transcodeClasses));
+            transcodeClassCache.put(new MultiClassKey(modelClass, resourceClass, transcodeClass), Collections.unmodifiableList(transcodeClasses));
         }
 
         return transcodeClasses;

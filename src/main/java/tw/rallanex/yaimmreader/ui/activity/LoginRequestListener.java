@@ -47,6 +47,7 @@ final class LoginRequestListener implements JSONObjectRequestListener {
     @Override
     public void onError(ANError error) {
         com.ashokvarma.bottomnavigation.a_2.a("WebLoginActivity", error);
+        progressDialog.dismiss();
 
         Toast.makeText(AppState.context, R.string.login_failure, Toast.LENGTH_SHORT).show();
         activity.setResult(404);

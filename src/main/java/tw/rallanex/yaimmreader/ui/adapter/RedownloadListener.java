@@ -36,8 +36,6 @@ final class RedownloadListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // clearBook runs before any check, so it happens even if the download is then refused.
-        new CacheCleaner().clearBook(book.getBookId());
         String id = book.getBookId();
         final String name = book.getTitle();
         if (com.bumptech.glide.c.a.a_2.d()) {
@@ -59,6 +57,8 @@ final class RedownloadListener implements DialogInterface.OnClickListener {
                     String downloadUrl = PathUtils.buildFilePath(bookId, url);
                     String destinationDirectory = PathUtils.getDownloadPath();
                     String destinationFile = PathUtils.normalizePath(bookId + ".bin");
+                    // The old copy is cleared only once the new download is sure to start.
+                    new CacheCleaner().clearBook(book.getBookId());
                     // Keep these steps in line with BookClickListener. The task is registered
                     // under bookId, and the stopCount increment is undone by
                     // CancelDownloadListener.

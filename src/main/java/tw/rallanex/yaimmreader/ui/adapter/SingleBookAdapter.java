@@ -28,7 +28,7 @@ public final class SingleBookAdapter extends RecyclerView.Adapter {
     /**
      * 相關書籍清單
      */
-    static ArrayList<BookItem> books;
+    ArrayList<BookItem> books;
 
     /**
      * 模式切換參數
@@ -44,8 +44,8 @@ public final class SingleBookAdapter extends RecyclerView.Adapter {
      */
     private SingleBookAdapter(Context context, ArrayList<BookItem> books, boolean gridMode) {
         this.context = context;
-        // books is static, so this assignment and setBooks replace the list for every instance and
-        // for SingleBookClickListener.
+        // Each adapter keeps its own list; setBooks replaces it for this adapter and its
+        // SingleBookClickListener.
         this.books = books;
         this.gridMode = gridMode;
     }
@@ -57,7 +57,7 @@ public final class SingleBookAdapter extends RecyclerView.Adapter {
      * @param bookItems 欲設定的書籍清單
      * @return 設定好之 BookItem 清單
      */
-    public static ArrayList<BookItem> setBooks(ArrayList<BookItem> bookItems) {
+    public ArrayList<BookItem> setBooks(ArrayList<BookItem> bookItems) {
         books = bookItems;
         // Returns the same reference it stored.
         return books;

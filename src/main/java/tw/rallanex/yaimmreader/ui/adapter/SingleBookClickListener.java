@@ -55,8 +55,8 @@ final class SingleBookClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Intent intent = new Intent(adapter.context, EbookInfoActivity.class);
-        // adapter.books is the static list, so the book sent is whatever that list holds at the
-        // stored position when the click happens.
+        // The book sent is whatever the adapter's list holds at the stored position when the
+        // click happens.
         intent.putExtra("ebook", adapter.books.get(position)); // 請求Intent攜帶的BookItem
         intent.putExtra("bookImageUrl", bookId); // 請求Intent攜帶封面圖片的網址
 
@@ -64,6 +64,7 @@ final class SingleBookClickListener implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The scene transition needs an Activity, so the context is cast only after the
             // MainActivity check. The cover is the shared element, named by transition_book_img.
+            // Any other context starts the activity without a transition.
             if (adapter.context instanceof MainActivity) {
                 // 自定義圖片過場動畫
                 ActivityOptionsCompat option = ActivityOptionsCompat.makeSceneTransitionAnimation(
@@ -73,6 +74,8 @@ final class SingleBookClickListener implements View.OnClickListener {
                 );
 
                 adapter.context.startActivity(intent, option.toBundle());
+            } else {
+                adapter.context.startActivity(intent);
             }
         } else {
             // Before Lollipop the activity starts without a transition.

@@ -188,8 +188,8 @@ public class Fragment_singleMags extends BaseFragment implements
         // false leaves the default handling to the search view.
         if (adapter == null)
             return false;
-        // The filtered list goes through the static setBooks, not through this adapter instance.
-        SingleBookAdapter.setBooks(filteredModelList);
+        // The filtered list replaces this adapter's list.
+        adapter.setBooks(filteredModelList);
         adapter.notifyDataSetChanged();
         return false;
     }

@@ -2,6 +2,7 @@ package tw.rallanex.yaimmreader.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.rallanex.yaimmreader.TestServer.texts;
@@ -188,6 +189,28 @@ public class CategoriesTest {
         TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(main.findViewById(R.id.singleBook_loading).isShown());
+    }
+
+    @Test
+    public void theJapaneseBooksSegmentOpensWithItsCategories() throws Exception {
+        main = TestServer.startApp();
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.layFrame, Fragment_feature.newInstance("jb")).commit();
+        idleUntilShown(R.id.feature_booktype_recyclerview, "日本文學");
+        assertFalse(texts(list(R.id.feature_booktype_recyclerview)).contains("文學小說"));
+    }
+
+    @Test
+    public void anErrorAnsweredAfterTheListWasLeftShowsNoDialog() throws Exception {
+        main = TestServer.startApp();
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.layFrame, Fragment_singleBook.newInstance(false, "b", "999", "x")).commitNow();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.layFrame, new Fragment_feature()).commitNow();
+        idleUntilShown(R.id.feature_booktype_recyclerview, "文學小說");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     private void openCategoriesTab() throws Exception {

@@ -235,7 +235,7 @@ public class CircleCheckView extends View implements Checkable {
         // Only a Bundle comes from onSaveInstanceState. Any other state goes straight to super.
         if (state instanceof Bundle) {
             Bundle myState = (Bundle) state;
-            boolean checkState = myState.getBoolean("InstanceState");
+            boolean checkState = myState.getBoolean("CheckedState");
             setChecked(checkState);
             super.onRestoreInstanceState(myState.getParcelable("InstanceState"));
             return;
@@ -247,7 +247,7 @@ public class CircleCheckView extends View implements Checkable {
     protected Parcelable onSaveInstanceState() {
         Bundle myState = new Bundle();
         myState.putParcelable("InstanceState", super.onSaveInstanceState());
-        myState.putBoolean("InstanceState", isChecked());
+        myState.putBoolean("CheckedState", isChecked());
         return myState;
     }
 

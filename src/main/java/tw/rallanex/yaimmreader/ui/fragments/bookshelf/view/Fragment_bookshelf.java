@@ -100,6 +100,8 @@ public class Fragment_bookshelf extends BaseFragment implements DialogInterface.
         // snackbar that stays until dismissed (-2 is LENGTH_INDEFINITE). Any other code-0 error
         // only hides the loading bar.
         if (error.getErrorCode() != 0) {
+            // A response that arrives after the fragment left its activity shows nothing
+            if (!isAdded()) return;
             ErrorDialogBuilder.create(context).showServerError();
         } else if (error.getErrorDetail().equals("connectionError") && this.getView() != null) {
             this.snackbar = Snackbar.make(this.getView(), this.getString(R.string.connect_error), -2);

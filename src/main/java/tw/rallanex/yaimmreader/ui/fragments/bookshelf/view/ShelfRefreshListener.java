@@ -32,9 +32,12 @@ final class ShelfRefreshListener implements SwipeRefreshLayout.OnRefreshListener
             this.fragment.recyclerView.setVisibility(View.GONE);
             ActionLogger.logEbookList();
             if (AppUtils.LoginState.restoreLogin()) {
-                // The reload runs only when a login can be restored. Otherwise the list stays
-                // hidden.
+                // The reload runs only when a login can be restored. Otherwise the list comes
+                // back and the spinner stops.
                 this.fragment.presenter.loadTimeStamps();
+            } else {
+                this.fragment.recyclerView.setVisibility(View.VISIBLE);
+                this.fragment.refreshLayout.setRefreshing(false);
             }
         } else {
             AppState.showNoNetworkDialog(this.fragment.context);

@@ -113,6 +113,8 @@ public class Fragment_feature extends BaseFragment implements FeatureView {
     @Override
     public final void onError(ANError e){
         if (e.getErrorCode()!=0){
+            // A response that arrives after the fragment left its activity shows nothing
+            if (!isAdded()) return;
             loadingBar.setVisibility(View.GONE);
             ErrorDialogBuilder.create(context).showServerError();
         }else{
@@ -206,11 +208,12 @@ public class Fragment_feature extends BaseFragment implements FeatureView {
             case "m":
                 tabLayout.getTabAt(1).select();
                 break;
+            // Only the b and m tabs are added; the jb and jm cards show under the first tab.
             case "jb":
-                tabLayout.getTabAt(2).select();
+                if (tabLayout.getTabAt(2) != null) tabLayout.getTabAt(2).select();
                 break;
             case "jm":
-                tabLayout.getTabAt(3).select();
+                if (tabLayout.getTabAt(3) != null) tabLayout.getTabAt(3).select();
                 break;
         }
         // Hides a reminder left from an earlier failure before loading again.

@@ -51,7 +51,8 @@ public class MagsPresenter
         {
             for (MagazineGroupBean group : magsBean.getMagazineGroup())
             {
-                if (group != null)
+                // A group without books has no cover and nothing to open, so it is left out.
+                if (group != null && group.getEbookList() != null && group.getEbookList().length > 0)
                 {
                     // The first book's pid stands for the cover of the whole group.
                     String pid = group.getEbookList()[0].getPid();

@@ -103,6 +103,8 @@ public class Fragment_groupMags extends BaseFragment implements SearchView.OnQue
         // detail is shown to the user.
         if (anError.getErrorCode() != 0)
         {
+            // A response that arrives after the fragment left its activity shows nothing
+            if (!isAdded()) return;
             loadingBar.setVisibility(View.GONE);
             ErrorDialogBuilder.create(context).showServerError();
         }

@@ -67,6 +67,8 @@ public class Fragment_more extends PreferenceFragmentCompat {
             fileManagement.setOnPreferenceClickListener(new FileManagementClickListener(this));
             syncBookshelf.setOnPreferenceClickListener(new SyncBookshelfClickListener(this, syncBookshelf));
             signOut.setOnPreferenceClickListener(new SignOutClickListener(this));
+            // The greeting no longer opens the login screen.
+            signIn.setOnPreferenceClickListener(null);
         } else {
             signIn.setTitle(getString(R.string.SignIn));
             bookshelfCategory.setVisible(false);

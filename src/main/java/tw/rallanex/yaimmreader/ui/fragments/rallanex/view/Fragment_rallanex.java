@@ -70,6 +70,8 @@ public class Fragment_rallanex extends BaseFragment implements ShelfView {
         // A non-zero code comes with a server response. A zero code with detail "connectionError"
         // means no response arrived. Any other zero-code error changes nothing on screen.
         if (anError.getErrorCode() != 0) {
+            // A response that arrives after the fragment left its activity shows nothing
+            if (!isAdded()) return;
             loadingBar.setVisibility(View.GONE);
             ErrorDialogBuilder.create(context).showServerError();
             ShelfAdapter recyclerAdapter = new ShelfAdapter(context);

@@ -242,6 +242,8 @@ public class Fragment_singleBook extends BaseFragment implements SearchView.OnQu
         // "connectionError" detail is handled, and only while a view exists for the snackbar to
         // attach to. Other details leave the loading bar visible.
         if (error.getErrorCode() != 0) {
+            // A response that arrives after the fragment left its activity shows nothing
+            if (!isAdded()) return;
             loadingBar.setVisibility(View.GONE);
             ErrorDialogBuilder.create(context).showServerError();
         } else {
@@ -270,7 +272,7 @@ public class Fragment_singleBook extends BaseFragment implements SearchView.OnQu
         // adapter is null until showBooks has run, so typing before the list loads changes
         // nothing.
         if (adapter != null) {
-            SingleBookAdapter.setBooks(filteredList);
+            adapter.setBooks(filteredList);
             adapter.notifyDataSetChanged();
         }
     }
