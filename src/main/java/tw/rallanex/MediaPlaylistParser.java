@@ -220,7 +220,7 @@ public class MediaPlaylistParser {
 
             // Runs even when url or format is null, using whatever fileId and fileName currently
             // hold.
-            this.path = com.ashokvarma.bottomnavigation.a_2.a(new String[]{String.valueOf(fileId), "media", fileName});
+            this.path = com.ashokvarma.bottomnavigation.SharedCore.joinPath(new String[]{String.valueOf(fileId), "media", fileName});
             return this;
         }
 

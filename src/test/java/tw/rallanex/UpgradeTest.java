@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,10 +98,10 @@ public class UpgradeTest {
     @Test
     public void theNextStartMarksTheBooksAlreadyInTheStore() throws Exception {
         // 海邊的燈塔 (on reader01's shelf) as an older install left it: in the store, no marks.
-        File plist = new File(a_2.Q, "10000002/db/10000002.plist");
+        File plist = new File(SharedCore.tmpDir, "10000002/db/10000002.plist");
         plist.getParentFile().mkdirs();
         Files.write(plist.toPath(), "old".getBytes(StandardCharsets.UTF_8));
-        a_2.O.storeFile(plist, "10000002/db/10000002.plist", true).get();
+        SharedCore.fileAdapter.storeFile(plist, "10000002/db/10000002.plist", true).get();
         PrefsHelper.getInstance(app).getPrefs("YaimmPrefsFile").edit()
                 .putString("LOGIN_CUID", "A0000001").putString("LOGIN_NICKNAME", "小讀者").commit();
         assertTrue(new File(Environment.getExternalStorageDirectory(), oldDataFolder()).mkdirs());

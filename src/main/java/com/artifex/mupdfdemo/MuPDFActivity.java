@@ -24,7 +24,7 @@ import com.artifex.mupdfdemo.addons.CurrentMediaWindowBuilder;
 import com.artifex.mupdfdemo.addons.DownloadingItemMap;
 import com.artifex.mupdfdemo.addons.MediaFileStore;
 import com.artifex.mupdfdemo.addons.TotalMediaWindowBuilder;
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.rendering.PDFRenderer;
@@ -178,10 +178,10 @@ public class MuPDFActivity extends FragmentActivity implements BookMarkListDialo
      */
     private SparseArray<MediaPlaylistParser.MediaItem[]> loadPlaylist() {
         SparseArray<MediaPlaylistParser.MediaItem[]> playlist = null;
-        String plistPath = a_2.a(new String[]{String.valueOf(mBookId), "pdf", mBookId + ".plist"});
-        if (a_2.O.isFileExist(plistPath)) {
+        String plistPath = SharedCore.joinPath(new String[]{String.valueOf(mBookId), "pdf", mBookId + ".plist"});
+        if (SharedCore.fileAdapter.isFileExist(plistPath)) {
             try {
-                playlist = MediaPlaylistParser.parseFile((File) a_2.O.getFile(plistPath).get());
+                playlist = MediaPlaylistParser.parseFile((File) SharedCore.fileAdapter.getFile(plistPath).get());
             } catch (InterruptedException | ExecutionException e) {
                 Log.e(TAG, "Cannot read " + plistPath, e);
             }
@@ -219,7 +219,7 @@ public class MuPDFActivity extends FragmentActivity implements BookMarkListDialo
     }
 
     private BookMark findPageBookMark() {
-        List<BookMark> marks = a_2.M.queryBuilder()
+        List<BookMark> marks = SharedCore.bookMarkDao.queryBuilder()
                 .where(BookMarkDao.Properties.BookId.eq(mBookId))
                 .where(BookMarkDao.Properties.Type.eq(0))
                 .where(BookMarkDao.Properties.Index.eq(mPageIndex)).list();
@@ -230,14 +230,14 @@ public class MuPDFActivity extends FragmentActivity implements BookMarkListDialo
     private void togglePageBookMark() {
         BookMark mark = findPageBookMark();
         if (mark != null) {
-            a_2.M.delete(mark);
+            SharedCore.bookMarkDao.delete(mark);
             mBookmarkButton.setImageResource(R.drawable.icon_bookmark_off);
         } else {
             mark = new BookMark();
             mark.setBookId(mBookId);
             mark.setIndex(mPageIndex);
             mark.setType(0);
-            a_2.M.insert(mark);
+            SharedCore.bookMarkDao.insert(mark);
             mBookmarkButton.setImageResource(R.drawable.icon_bookmark_on);
         }
     }

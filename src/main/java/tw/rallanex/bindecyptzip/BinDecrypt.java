@@ -349,7 +349,7 @@ public class BinDecrypt {
      * 取同一 key file name
      */
     private static String deriveKeyName(String filename) {
-        return com.ashokvarma.bottomnavigation.a_2.f(filename);
+        return com.ashokvarma.bottomnavigation.SharedCore.keyFilePath(filename);
     }
     /**
      * 實際解密程序，存為 zip 檔
@@ -359,7 +359,7 @@ public class BinDecrypt {
 
         // The output is named after the hash with a .zip suffix. openOutputStream creates missing
         // parent directories and truncates an existing file.
-        File def_file = FileUtils.getFile(com.ashokvarma.bottomnavigation.a_2.P, decryptedBinaryFileHashMD5+".zip"); //$NON-NLS-1$
+        File def_file = FileUtils.getFile(com.ashokvarma.bottomnavigation.SharedCore.downloadDir, decryptedBinaryFileHashMD5+".zip"); //$NON-NLS-1$
 
         FileInputStream in = null;
 

@@ -21,7 +21,7 @@ import tw.rallanex.sharedata.BookItem;
 import tw.rallanex.yaimmreader.util.PathUtils;
 
 /**
- * 下載完成的書籍封包 (<pid>.bin) 解密成 zip、解壓進加密書庫 a_2.O（資源路徑 <pid>/...），
+ * 下載完成的書籍封包 (<pid>.bin) 解密成 zip、解壓進加密書庫 SharedCore.fileAdapter（資源路徑 <pid>/...），
  * 完成後把書從 DownloadState.pendingNames 移除、接著解下一本 pendingShares，並廣播
  * "binDecrypt_completed"（extra "ebook"）。一次只解一本，在背景執行緒進行。
  */
@@ -78,8 +78,8 @@ public final class BinDecryptManager extends BinDecrypt {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 if (entry.isDirectory()) continue;
-                // Unpacked where the store looks for a file still being encrypted: a_2.Q/<pid>/...
-                File file = new File(com.ashokvarma.bottomnavigation.a_2.Q, entry.getName());
+                // Unpacked where the store looks for a file still being encrypted: SharedCore.tmpDir/<pid>/...
+                File file = new File(com.ashokvarma.bottomnavigation.SharedCore.tmpDir, entry.getName());
                 file.getParentFile().mkdirs();
                 try (InputStream in = zipFile.getInputStream(entry);
                      FileOutputStream out = new FileOutputStream(file)) {
@@ -89,7 +89,7 @@ public final class BinDecryptManager extends BinDecrypt {
                         out.write(buffer, 0, n);
                     }
                 }
-                com.ashokvarma.bottomnavigation.a_2.O.storeFile(file, entry.getName(), true).get();
+                com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.storeFile(file, entry.getName(), true).get();
             }
             stored = true;
         } catch (IOException | InterruptedException | java.util.concurrent.ExecutionException e) {

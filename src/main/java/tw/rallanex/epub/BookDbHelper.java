@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 
 import java.io.File;
 
@@ -31,10 +31,10 @@ final public class BookDbHelper extends SQLiteOpenHelper {
 	 * Any exception while resolving the file is reported as "does not exist".
 	 */
 	private boolean dbFileExists() {
-		String path = a_2.a(new String[]{bookId, "db", bookId + ".db"});
+		String path = SharedCore.joinPath(new String[]{bookId, "db", bookId + ".db"});
 		boolean exists = false;
 		try {
-			dbFile = (File) a_2.O.getFile(path).get();
+			dbFile = (File) SharedCore.fileAdapter.getFile(path).get();
 			Log.v("dbFile", dbFile + "   " + dbFile.exists());
 			exists = dbFile.exists();
 		} catch (Exception e) {

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.util.Log;
 
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 import com.google.android.gms.analytics.HitBuilders;
 
 import java.io.File;
@@ -287,7 +287,7 @@ public final class DbBookAdapter {
 		String absoluteWebBooksPathAbc = new Uri.Builder()
 				.scheme(ContentResolver.SCHEME_CONTENT)
 				.authority("tw.rallanex.provider.file")
-				.path(a_2.a(new String[]{"" + bookId, "db"})).build().toString()
+				.path(SharedCore.joinPath(new String[]{"" + bookId, "db"})).build().toString()
 				+ File.separator;
 
 		// process Chapter Names

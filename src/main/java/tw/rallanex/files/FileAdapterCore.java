@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.util.LruCache;
 
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 import com.google.common.hash.HashCode;
 import com.google.common.hash.HashFunction;
 import com.google.common.hash.Hashing;
@@ -100,13 +100,13 @@ public class FileAdapterCore {
                                         ResDescriptor.ResDescriptorPojo.class
                                 )
                         );
-                        // EXTERNAL entries with a key are decrypted from under a_2.R. INTERNAL
-                        // entries are copied from under a_2.Q. Other locations get no cache file.
+                        // EXTERNAL entries with a key are decrypted from under SharedCore.storageDir. INTERNAL
+                        // entries are copied from under SharedCore.tmpDir. Other locations get no cache file.
                         switch (res.getLocation()) {
                             case EXTERNAL: {
                                 final String passwd = res.getCryptoKey();
                                 if (null != passwd) {
-                                    File srcFile = new File(a_2.R, res.getResPath());
+                                    File srcFile = new File(SharedCore.storageDir, res.getResPath());
                                     File cachedFile = createCachedFile(res.getResPath());
                                     Log.d("hrthrthrthrth", "srcFile: " + srcFile.length());
                                     try {
@@ -134,7 +134,7 @@ public class FileAdapterCore {
                                 copyLock.lock();
                                 try {
                                     File src = new File(
-                                            a_2.Q,
+                                            SharedCore.tmpDir,
                                             res.getResPath()
                                     );
                                     File dest = createCachedFile(res.getResPath());
@@ -234,10 +234,10 @@ public class FileAdapterCore {
                 tmpWriteLock.lock();
 
                 // For "42/pdf/a.pdf" the segments are [42, pdf, a.pdf]. The last segment is
-                // dropped, so the output goes to a_2.R/42/pdf, named after that last segment,
+                // dropped, so the output goes to SharedCore.storageDir/42/pdf, named after that last segment,
                 // where create looks for it.
                 String[] dirs = resPath.split(File.separator);
-                StringBuilder storedDirBuilder = new StringBuilder(a_2.R.getAbsolutePath());
+                StringBuilder storedDirBuilder = new StringBuilder(SharedCore.storageDir.getAbsolutePath());
                 for (int idx = 0; idx < dirs.length - 1; ++idx) {
                     storedDirBuilder.append(File.separator);
                     storedDirBuilder.append(dirs[idx]);
@@ -300,12 +300,12 @@ public class FileAdapterCore {
     }
 
     private ResLocation findNonCacheFile(String resPath) {
-        File fileExt = new File(a_2.R, resPath);
+        File fileExt = new File(SharedCore.storageDir, resPath);
         if (fileExt.exists()) {
             return ResLocation.EXTERNAL;
         }
 
-        File fileInt = new File(a_2.Q, resPath);
+        File fileInt = new File(SharedCore.tmpDir, resPath);
         if (fileInt.exists()) {
             return ResLocation.INTERNAL;
         }
@@ -405,7 +405,7 @@ public class FileAdapterCore {
 
                         switch (desc.getLocation()) {
                             case EXTERNAL: {
-                                File file = new File(a_2.R, resPath);
+                                File file = new File(SharedCore.storageDir, resPath);
                                 FileUtils.deleteQuietly(file);
                                 break;
                             }
@@ -415,7 +415,7 @@ public class FileAdapterCore {
                                 Lock writeLock = FileAdapterCore.this.mInternalTmpLock.writeLock();
 
                                 writeLock.lock();
-                                File file = new File(a_2.Q, resPath);
+                                File file = new File(SharedCore.tmpDir, resPath);
                                 FileUtils.deleteQuietly(file);
                                 writeLock.unlock();
                                 break;

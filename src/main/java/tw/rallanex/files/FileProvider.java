@@ -9,7 +9,7 @@ import android.os.ParcelFileDescriptor;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 import com.google.common.base.Joiner;
 
 import java.io.File;
@@ -90,7 +90,7 @@ public class FileProvider extends ContentProvider {
                         .join(resSet.iterator());
                 Log.d(TAG, "Request resource path: " + resPath);
 
-                Future<File> fileFuture = a_2.O.getFile(resPath);
+                Future<File> fileFuture = SharedCore.fileAdapter.getFile(resPath);
                 Log.e("fileFuture", "fileFuture" + fileFuture);
 
                 try{

@@ -2,7 +2,7 @@ package tw.rallanex.files;
 
 import android.support.v4.util.Pools;
 
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 
 import java.io.File;
 
@@ -84,7 +84,7 @@ public class ResDescriptor {
     }
 
     public String getResPath() {
-        return a_2.a(mResPath);
+        return SharedCore.joinPath(mResPath);
     }
 
     public String[] getResPathSegments() {

@@ -13,7 +13,7 @@ public class BookItem implements Parcelable {
 
     private final String pid;
     private final String title;
-    // The cover URL, a_2.e(pid); also sent with the download request
+    // The cover URL, SharedCore.coverUrl(pid); also sent with the download request
     private final String encodedPid;
     private final String author;
     private final String format;

@@ -88,8 +88,8 @@ public class YaimmReaderApp extends Application {
         DaoSession daoSession = new DaoMaster(helper.getWritableDatabase()).newSession();
         daoSession.getFileStatusDao();
         daoSession.getEncryptDao();
-        com.ashokvarma.bottomnavigation.a_2.M = daoSession.getBookMarkDao();
-        com.ashokvarma.bottomnavigation.a_2.N = daoSession.getEpubSummaryDao();
+        com.ashokvarma.bottomnavigation.SharedCore.bookMarkDao = daoSession.getBookMarkDao();
+        com.ashokvarma.bottomnavigation.SharedCore.epubSummaryDao = daoSession.getEpubSummaryDao();
 
         //  -- 內部記憶體 --
         // download file (internal)
@@ -102,7 +102,7 @@ public class YaimmReaderApp extends Application {
                 Log.e(LOG_TAG, "Create internal download file error");
             }
         }
-        com.ashokvarma.bottomnavigation.a_2.P = downloads;
+        com.ashokvarma.bottomnavigation.SharedCore.downloadDir = downloads;
 
         // tmp file (internal)
         File tmp = new File(getFilesDir(), "tmp");
@@ -112,7 +112,7 @@ public class YaimmReaderApp extends Application {
                 Log.e(LOG_TAG, "Create internal tmp file error");
             }
         }
-        com.ashokvarma.bottomnavigation.a_2.Q = tmp;
+        com.ashokvarma.bottomnavigation.SharedCore.tmpDir = tmp;
 
         // resource file (internal)
         File resources = new File(getFilesDir(), "resources");
@@ -138,8 +138,8 @@ public class YaimmReaderApp extends Application {
                 }
             }
         }
-        com.ashokvarma.bottomnavigation.a_2.R = external;
+        com.ashokvarma.bottomnavigation.SharedCore.storageDir = external;
 
-        com.ashokvarma.bottomnavigation.a_2.f(this);
+        com.ashokvarma.bottomnavigation.SharedCore.init(this);
     }
 }

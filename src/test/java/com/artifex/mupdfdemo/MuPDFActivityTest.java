@@ -28,7 +28,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.artifex.mupdfdemo.addons.DownloadingItemMap;
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 
 import org.apache.commons.io.FileUtils;
@@ -79,17 +79,17 @@ public class MuPDFActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         TestServer.start();
-        a_2.f(app);
+        SharedCore.init(app);
         // The book as the download path stores it: each file of the package under <pid>/...
         for (String path : new String[]{"pdf/" + BOOK + ".pdf", "pdf/" + BOOK + ".plist"}) {
             store(new File(BOOK_DATA, path), BOOK + "/" + path);
         }
         // No page media downloaded yet (the store outlives each test).
         for (String track : new String[]{"track01.wav", "track02.wav", "track03.wav"}) {
-            a_2.O.deleteFile(BOOK + "/media/" + track).get();
+            SharedCore.fileAdapter.deleteFile(BOOK + "/media/" + track).get();
         }
         // The host's part: free space, and the length of each track (3 s) to the player.
-        ShadowStatFs.registerStats(a_2.R, 100000, 100000, 100000);
+        ShadowStatFs.registerStats(SharedCore.storageDir, 100000, 100000, 100000);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, -1));
     }
 
@@ -163,7 +163,7 @@ public class MuPDFActivityTest {
             mark.setIndex(page);
             mark.setType(0);
             mark.setUserDefinedName("重點");
-            a_2.M.insert(mark);
+            SharedCore.bookMarkDao.insert(mark);
         }
         MuPDFActivity activity = open(null);
         ListView list = openBookMarkList(activity);
@@ -186,7 +186,7 @@ public class MuPDFActivityTest {
         TestServer.idleUntil(() -> !MuPDFActivity.downloadIdList.isEmpty());
         completeDownload(MuPDFActivity.downloadIdList.get(0));
         String stored = BOOK + "/media/track01.wav";
-        TestServer.idleUntil(() -> a_2.O.isFileExist(stored) && MuPDFActivity.downloadIdList.isEmpty());
+        TestServer.idleUntil(() -> SharedCore.fileAdapter.isFileExist(stored) && MuPDFActivity.downloadIdList.isEmpty());
         assertFalse(row(list, 0).findViewById(R.id.but_media_download).isEnabled());
 
         row(list, 0).findViewById(R.id.but_media_onlineplay).performClick();
@@ -226,7 +226,7 @@ public class MuPDFActivityTest {
         confirm(confirm);
         TestServer.idleUntil(() -> "下載完成".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         for (String name : new String[]{"track01.wav", "track02.wav", "track03.wav"}) {
-            assertTrue(name, a_2.O.isFileExist(BOOK + "/media/" + name));
+            assertTrue(name, SharedCore.fileAdapter.isFileExist(BOOK + "/media/" + name));
         }
 
         activity.findViewById(R.id.mupdf_book_media).performClick();
@@ -234,9 +234,9 @@ public class MuPDFActivityTest {
         row(list, 1).findViewById(R.id.checkbox_del).performClick();
         window.findViewById(R.id.text_del).performClick();
         confirm(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(a_2.O.isFileExist(BOOK + "/media/track01.wav"));
-        assertFalse(a_2.O.isFileExist(BOOK + "/media/track02.wav"));
-        assertTrue(a_2.O.isFileExist(BOOK + "/media/track03.wav"));
+        assertTrue(SharedCore.fileAdapter.isFileExist(BOOK + "/media/track01.wav"));
+        assertFalse(SharedCore.fileAdapter.isFileExist(BOOK + "/media/track02.wav"));
+        assertTrue(SharedCore.fileAdapter.isFileExist(BOOK + "/media/track03.wav"));
     }
 
     @Test
@@ -277,7 +277,7 @@ public class MuPDFActivityTest {
     public void aTrackThePlayerCannotOpenIsNotPlayed() throws Exception {
         String track = BOOK + "/media/track01.wav";
         store(new File("stubs/server/data/media/" + BOOK + "/track01.wav"), track);
-        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.fromFile(a_2.O.getFile(track).get())),
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.fromFile(SharedCore.fileAdapter.getFile(track).get())),
                 new IOException("unsupported format"));
         MuPDFActivity activity = open(null);
         activity.findViewById(R.id.mupdf_page_media).performClick();
@@ -292,7 +292,7 @@ public class MuPDFActivityTest {
         MuPDFActivity activity = open(null);
         activity.findViewById(R.id.mupdf_book_media).performClick();
         latestWindow().findViewById(R.id.all_download_fab).performClick();
-        ShadowStatFs.registerStats(a_2.R, 1, 1, 1); // 4 KB, less than the tracks
+        ShadowStatFs.registerStats(SharedCore.storageDir, 1, 1, 1); // 4 KB, less than the tracks
         confirm(ShadowAlertDialog.getLatestAlertDialog());
         TestServer.idleUntil(() -> "儲存空間不足".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
@@ -330,11 +330,11 @@ public class MuPDFActivityTest {
         // An incoming copy, as the download path leaves one for the store.
         File copy = new File(new File(app.getCacheDir(), "in"), source.getName());
         FileUtils.copyFile(source, copy);
-        assertTrue(a_2.O.storeFile(copy, resPath, true).get());
+        assertTrue(SharedCore.fileAdapter.storeFile(copy, resPath, true).get());
     }
 
     private static List<BookMark> pdfBookMarks() {
-        return a_2.M.queryBuilder().where(BookMarkDao.Properties.BookId.eq(Long.parseLong(BOOK)))
+        return SharedCore.bookMarkDao.queryBuilder().where(BookMarkDao.Properties.BookId.eq(Long.parseLong(BOOK)))
                 .where(BookMarkDao.Properties.Type.eq(0)).list();
     }
 

@@ -25,7 +25,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,7 +140,7 @@ public class DownloadTest {
     @Test
     public void aBookNotOnTheShelfShowsTheErrorDialogAndIsRemoved() throws Exception {
         // The cached shelf still lists 雪国の朝, which the server's shelf of reader01 does not hold.
-        a_2.b("BookShelfCache", a_2.k("BookShelfCache") + "30000001");
+        SharedCore.putObject("BookShelfCache", SharedCore.getString("BookShelfCache") + "30000001");
         EbookInfoActivity info = openInfo("雪国の朝");
         info.findViewById(R.id.read_btn).performClick();
         long id = DownloadTasks.tasks.get("30000001").getDownloadId();
@@ -204,7 +204,7 @@ public class DownloadTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         cell("春日小記").performClick();
         confirm((AlertDialog) ShadowDialog.getLatestDialog());
-        assertTrue(a_2.O.isFileExist("10000001/db/old.jpg"));
+        assertTrue(SharedCore.fileAdapter.isFileExist("10000001/db/old.jpg"));
         assertTrue(timeStamps().contains("10000001"));
         shadowOf(cm).setActiveNetworkInfo(network);
 
@@ -213,7 +213,7 @@ public class DownloadTest {
         assertEquals(String.format(app.getString(R.string.alert_update_book_msg), "春日小記"),
                 ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
         confirm(offer);
-        assertFalse(a_2.O.isFileExist("10000001/db/old.jpg"));
+        assertFalse(SharedCore.fileAdapter.isFileExist("10000001/db/old.jpg"));
 
         host("10000001");
         assertDownloaded("10000001", "春日小記");
@@ -235,7 +235,7 @@ public class DownloadTest {
         }
         for (Path file : files) {
             String resPath = pid + "/" + book.relativize(file).toString().replace(File.separatorChar, '/');
-            assertArrayEquals(resPath, Files.readAllBytes(file), Files.readAllBytes(a_2.O.getFile(resPath).get().toPath()));
+            assertArrayEquals(resPath, Files.readAllBytes(file), Files.readAllBytes(SharedCore.fileAdapter.getFile(resPath).get().toPath()));
         }
 
         TestServer.idleUntil(() -> {
@@ -303,14 +303,14 @@ public class DownloadTest {
     }
 
     private static void freeSpace(int blocks) {
-        ShadowStatFs.registerStats(a_2.R, blocks * 2, blocks, blocks);
+        ShadowStatFs.registerStats(SharedCore.storageDir, blocks * 2, blocks, blocks);
     }
 
     private static void store(String resPath, String content) throws Exception {
-        File file = new File(a_2.Q, resPath);
+        File file = new File(SharedCore.tmpDir, resPath);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-        a_2.O.storeFile(file, resPath, true).get();
+        SharedCore.fileAdapter.storeFile(file, resPath, true).get();
     }
 
     private static String read(File file) {

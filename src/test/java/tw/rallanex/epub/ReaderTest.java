@@ -29,7 +29,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -309,7 +309,7 @@ public class ReaderTest {
     public void aBookWithoutContentEndsInTheOpenErrorDialog() throws Exception {
         File db = new File(app.getCacheDir(), "10000009.db");
         SQLiteDatabase.openOrCreateDatabase(db, null).execSQL("CREATE TABLE Content (chap TEXT, type TEXT, text TEXT)");
-        a_2.O.storeFile(db, "10000009/db/10000009.db", true).get();
+        SharedCore.fileAdapter.storeFile(db, "10000009/db/10000009.db", true).get();
         controller = Robolectric.buildActivity(ReaderDbBookActivity.class,
                 BookOpener.getInstance().buildBookIntent(app, "10000009")).setup();
         reader = controller.get();
@@ -330,7 +330,7 @@ public class ReaderTest {
     private void download(String pid) throws Exception {
         AppState.cuid = "A0000001";
         app.registerReceiver(YaimmReceiver.getInstance(), new IntentFilter("binDecrypt_completed"));
-        BookItem book = new BookItem.Builder(pid).encodedPid(a_2.e(pid)).format("epub").redownload("").build();
+        BookItem book = new BookItem.Builder(pid).encodedPid(SharedCore.coverUrl(pid)).format("epub").redownload("").build();
         File bin = new File(Environment.getExternalStoragePublicDirectory(PathUtils.getDownloadPath()), pid + ".bin");
         bin.getParentFile().mkdirs();
         try (InputStream in = new URL(PathUtils.buildFilePath(pid, book.getEncodedPid())).openStream()) {

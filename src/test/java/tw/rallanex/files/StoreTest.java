@@ -11,7 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.net.Uri;
 
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +36,7 @@ import tw.rallanex.bindecyptzip.BinDecrypt;
 import tw.rallanex.yaimmreader.TestServer;
 import tw.rallanex.yaimmreader.YaimmReaderApp;
 
-/** The encrypted book store (a_2.O), its content provider and the book package decryption. */
+/** The encrypted book store (SharedCore.fileAdapter), its content provider and the book package decryption. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
     private Application app;
@@ -50,42 +50,42 @@ public class StoreTest {
     @Test
     public void theAppStartsWithTheStoreOpen() {
         assertTrue(app instanceof YaimmReaderApp);
-        FileAdapter store = a_2.O;
+        FileAdapter store = SharedCore.fileAdapter;
         assertNotNull(store.listAllResources());
-        a_2.f(app); // called again on every book open
-        assertSame(store, a_2.O);
+        SharedCore.init(app); // called again on every book open
+        assertSame(store, SharedCore.fileAdapter);
     }
 
     @Test
     public void aStoredFileIsKeptEncryptedAndComesBackWhole() throws Exception {
         byte[] content = "第一章 春日\n".repeat(200).getBytes(StandardCharsets.UTF_8);
         String resPath = "10000009/db/10000009.db";
-        assertTrue(a_2.O.storeFile(write(resPath, content), resPath, true).get());
+        assertTrue(SharedCore.fileAdapter.storeFile(write(resPath, content), resPath, true).get());
 
-        byte[] kept = Files.readAllBytes(new File(a_2.R, resPath).toPath());
+        byte[] kept = Files.readAllBytes(new File(SharedCore.storageDir, resPath).toPath());
         assertEquals(content.length, kept.length);
         assertFalse(java.util.Arrays.equals(content, kept));
-        assertArrayEquals(content, Files.readAllBytes(a_2.O.getFile(resPath).get().toPath()));
-        assertTrue(a_2.O.isFileExist(resPath));
-        assertTrue(a_2.O.listResources("10000009").contains(resPath));
-        assertTrue(a_2.O.listAllResources().contains(resPath));
+        assertArrayEquals(content, Files.readAllBytes(SharedCore.fileAdapter.getFile(resPath).get().toPath()));
+        assertTrue(SharedCore.fileAdapter.isFileExist(resPath));
+        assertTrue(SharedCore.fileAdapter.listResources("10000009").contains(resPath));
+        assertTrue(SharedCore.fileAdapter.listAllResources().contains(resPath));
 
         // A restart of the store: its cache serves the file again.
-        a_2.O.CloseDB();
-        a_2.O = new FileAdapter(app);
-        assertArrayEquals(content, Files.readAllBytes(a_2.O.getFile(resPath).get().toPath()));
+        SharedCore.fileAdapter.CloseDB();
+        SharedCore.fileAdapter = new FileAdapter(app);
+        assertArrayEquals(content, Files.readAllBytes(SharedCore.fileAdapter.getFile(resPath).get().toPath()));
 
-        assertTrue(a_2.O.deleteFile(resPath).get());
-        assertFalse(a_2.O.isFileExist(resPath));
-        assertNull(a_2.O.getFile(resPath).get());
-        assertFalse(a_2.O.listAllResources().contains(resPath));
+        assertTrue(SharedCore.fileAdapter.deleteFile(resPath).get());
+        assertFalse(SharedCore.fileAdapter.isFileExist(resPath));
+        assertNull(SharedCore.fileAdapter.getFile(resPath).get());
+        assertFalse(SharedCore.fileAdapter.listAllResources().contains(resPath));
     }
 
     @Test
     public void theProviderOpensAStoredFileByItsContentUri() throws Exception {
         byte[] content = "%PDF-1.4 page".getBytes(StandardCharsets.US_ASCII);
         String resPath = "10000009/pdf/10000009.pdf";
-        assertTrue(a_2.O.storeFile(write(resPath, content), resPath, true).get());
+        assertTrue(SharedCore.fileAdapter.storeFile(write(resPath, content), resPath, true).get());
 
         Uri uri = Uri.parse("content://" + FileProvider.AUTHORITY + "/" + resPath);
         try (InputStream in = app.getContentResolver().openInputStream(uri)) {
@@ -119,8 +119,8 @@ public class StoreTest {
     @Test
     public void anEmptyFileIsStoredAndDecryptedWithoutHanging() throws Exception {
         String resPath = "10000009/db/empty.jpg";
-        assertTrue(a_2.O.storeFile(write(resPath, new byte[0]), resPath, true).get(10, TimeUnit.SECONDS));
-        assertEquals(0, a_2.O.getFile(resPath).get(10, TimeUnit.SECONDS).length());
+        assertTrue(SharedCore.fileAdapter.storeFile(write(resPath, new byte[0]), resPath, true).get(10, TimeUnit.SECONDS));
+        assertEquals(0, SharedCore.fileAdapter.getFile(resPath).get(10, TimeUnit.SECONDS).length());
 
         File empty = File.createTempFile("empty", ".bin");
         File zip = inTime(() -> new Package().decryptToZip(empty));
@@ -131,19 +131,19 @@ public class StoreTest {
     public void aFileIsKeptUnderItsResourcePathAndALostCopyGivesNoFile() throws Exception {
         byte[] content = "%PDF-1.4 page".getBytes(StandardCharsets.US_ASCII);
         String resPath = "10000009/pdf/10000009.pdf";
-        assertTrue(a_2.O.storeFile(write("10000009/pdf/download.tmp", content), resPath, true).get());
-        assertArrayEquals(content, Files.readAllBytes(a_2.O.getFile(resPath).get(10, TimeUnit.SECONDS).toPath()));
+        assertTrue(SharedCore.fileAdapter.storeFile(write("10000009/pdf/download.tmp", content), resPath, true).get());
+        assertArrayEquals(content, Files.readAllBytes(SharedCore.fileAdapter.getFile(resPath).get(10, TimeUnit.SECONDS).toPath()));
 
         // A stored copy lost from storage (cleared by the user) before it was ever read: no file.
         String lost = "10000009/db/10000009.jpg";
-        assertTrue(a_2.O.storeFile(write(lost, content), lost, true).get());
-        assertTrue(new File(a_2.R, lost).delete());
-        assertNull(a_2.O.getFile(lost).get(10, TimeUnit.SECONDS));
+        assertTrue(SharedCore.fileAdapter.storeFile(write(lost, content), lost, true).get());
+        assertTrue(new File(SharedCore.storageDir, lost).delete());
+        assertNull(SharedCore.fileAdapter.getFile(lost).get(10, TimeUnit.SECONDS));
     }
 
-    /** Writes the file where the app puts an incoming resource: a_2.Q/<resPath>. */
+    /** Writes the file where the app puts an incoming resource: SharedCore.tmpDir/<resPath>. */
     private static File write(String resPath, byte[] content) throws Exception {
-        File file = new File(a_2.Q, resPath);
+        File file = new File(SharedCore.tmpDir, resPath);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content);
         return file;

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -91,7 +91,7 @@ public final class TestServer {
     }
 
     /**
-     * Process-wide state an earlier test may have left (PrefsHelper, the a_2 cache and store keep the
+     * Process-wide state an earlier test may have left (PrefsHelper, the SharedCore cache and store keep the
      * first test's application); storage permitted with 10 GB free.
      */
     public static void reset() {
@@ -113,11 +113,11 @@ public final class TestServer {
         ReflectionHelpers.setStaticField(AppUtils.ReceiverRegistry.class, "registered", false);
         ReflectionHelpers.setStaticField(NotificationHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(PrefsHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(a_2.class, "cache", null);
-        a_2.O = null;
-        a_2.f(app);
+        ReflectionHelpers.setStaticField(SharedCore.class, "cache", null);
+        SharedCore.fileAdapter = null;
+        SharedCore.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowStatFs.registerStats(a_2.R, 5242880, 2621440, 2621440);
+        ShadowStatFs.registerStats(SharedCore.storageDir, 5242880, 2621440, 2621440);
     }
 
     /** From the launcher: the splash screen, then the main screen it starts. */

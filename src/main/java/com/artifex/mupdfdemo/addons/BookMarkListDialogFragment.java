@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.artifex.mupdfdemo.R;
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class BookMarkListDialogFragment extends DialogFragment {
         mBookMarkAdapter.clear();
 
         mBookMarkList.addAll(
-                a_2.M.queryBuilder()
+                SharedCore.bookMarkDao.queryBuilder()
                         .where(BookMarkDao.Properties.BookId.eq(bookId))
                         .where(BookMarkDao.Properties.Type.eq(0))
                         .orderAsc(BookMarkDao.Properties.Index).list()
@@ -144,7 +144,7 @@ public class BookMarkListDialogFragment extends DialogFragment {
                                                 // order with the adapter rows.
                                                 BookMark bookMark = mBookMarkList.get(position);
                                                 bookMark.setUserDefinedName(newName);
-                                                a_2.M.update(bookMark);
+                                                SharedCore.bookMarkDao.update(bookMark);
                                                 // reloading the list already shows the new name
                                                 updateBookMarkList(mBookId);
                                                 Log.d(TAG, "BookMark rename: " + item + "->" + newName);
@@ -165,7 +165,7 @@ public class BookMarkListDialogFragment extends DialogFragment {
 
                                 case 1://delete
                                     BookMark bookMark = mBookMarkList.get(position);
-                                    a_2.M.delete(bookMark);
+                                    SharedCore.bookMarkDao.delete(bookMark);
                                     updateBookMarkList(mBookId);
                                     mBookMarkAdapter.notifyDataSetChanged();
                                     break;

@@ -150,7 +150,7 @@ public class CurrentMediaWindowBuilder {
                 mDownloadingItemLock.readLock().lock();
                 // Captured by the stream click listener below, so that listener sees the file
                 // state from bind time. The row must be rebound once a download finishes.
-                final boolean fileExist = com.ashokvarma.bottomnavigation.a_2.O.isFileExist(item.getPath());
+                final boolean fileExist = com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.isFileExist(item.getPath());
                 // A row is in one of three states: file on disk (check icon, disabled), download
                 // running (stop icon plus progress polling), or neither (download button).
                 if (fileExist) {
@@ -257,7 +257,7 @@ public class CurrentMediaWindowBuilder {
                             } else if (fileExist) {
                                 // get() blocks until the lookup completes, and its two checked
                                 // exceptions are caught below.
-                                File mediaFile = (File) com.ashokvarma.bottomnavigation.a_2.O.getFile(item.getPath()).get();
+                                File mediaFile = (File) com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.getFile(item.getPath()).get();
 
                                 Intent muFrontPagePlay = new Intent(LOCAL_ACTION_MEDIA_PLAY);
                                 LocalBroadcastManager.getInstance(mContext).sendBroadcastSync(
@@ -375,7 +375,7 @@ public class CurrentMediaWindowBuilder {
     final String filePath(){
         return (Build.VERSION.SDK_INT < 21)
                 ? Environment.DIRECTORY_DOWNLOADS
-                : com.ashokvarma.bottomnavigation.a_2.P.getAbsolutePath();
+                : com.ashokvarma.bottomnavigation.SharedCore.downloadDir.getAbsolutePath();
     }
 
     /**
@@ -383,7 +383,7 @@ public class CurrentMediaWindowBuilder {
      * 4096 bytes give 4,096,000 bytes.
      */
     final long getFreeStorageSpace(){
-        StatFs statFs = new StatFs(com.ashokvarma.bottomnavigation.a_2.R.getAbsolutePath());
+        StatFs statFs = new StatFs(com.ashokvarma.bottomnavigation.SharedCore.storageDir.getAbsolutePath());
         long freeSpace ;
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ){

@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.artifex.mupdfdemo.R;
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -39,7 +39,7 @@ import tw.rallanex.MediaPlaylistParser.MediaItem;
 /**
  * Checks that the total size of all media items fits in FreeSize, then downloads them one by one
  * into the public directory filePath. Each file is moved into a per-file-id "media" folder and
- * passed to a_2.O.storeFile.
+ * passed to SharedCore.fileAdapter.storeFile.
  */
 public class MediaDownloadAllHelper {
     Context context;
@@ -278,29 +278,29 @@ public class MediaDownloadAllHelper {
                                 Boolean dlSuccess = dlTask.get();
                                 if (dlSuccess) {
                                     File file = new File(Environment.getExternalStoragePublicDirectory(filePath), item.getFileName());
-                                    // Below API 21 the file goes through a_2.P first. If a file of
+                                    // Below API 21 the file goes through SharedCore.downloadDir first. If a file of
                                     // that name is already there, it is reused instead.
                                     if (Build.VERSION.SDK_INT < 21) {
                                         String fileName = file.getName();
-                                        File recoverFile = new File(a_2.P, fileName);
+                                        File recoverFile = new File(SharedCore.downloadDir, fileName);
                                         try {
                                             if (!recoverFile.isFile()) {
-                                                FileUtils.moveFileToDirectory(file, a_2.P, true);
+                                                FileUtils.moveFileToDirectory(file, SharedCore.downloadDir, true);
                                             }
-                                            file = new File(a_2.P, fileName);
+                                            file = new File(SharedCore.downloadDir, fileName);
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
                                     }
 
-                                    File toDir = new File(a_2.Q, a_2.a(new String[]{"" + item.getFileId(), "media"}));
+                                    File toDir = new File(SharedCore.tmpDir, SharedCore.joinPath(new String[]{"" + item.getFileId(), "media"}));
                                     File toFile = new File(toDir, item.getFileName());
                                     FileUtils.moveFile(file, toFile);
                                     File sourceFile = new File(toDir, toFile.getName());
 
                                     // Removes any copy left at the download location. For example,
                                     // below API 21 the move is skipped when a file of that name is
-                                    // already in a_2.P, and the downloaded file stays here.
+                                    // already in SharedCore.downloadDir, and the downloaded file stays here.
                                     File extFile = new File(Environment.getExternalStoragePublicDirectory(filePath), item.getFileName());
                                     if (extFile.exists()) {
                                         extFile.getCanonicalFile().delete();
@@ -308,7 +308,7 @@ public class MediaDownloadAllHelper {
 
                                     // get() blocks until storing finishes, so each item is fully
                                     // handled before the progress advances.
-                                    a_2.O.storeFile(sourceFile, a_2.a(new String[]{"" + item.getFileId(), "media", item.getFileName()}), true).get();
+                                    SharedCore.fileAdapter.storeFile(sourceFile, SharedCore.joinPath(new String[]{"" + item.getFileId(), "media", item.getFileName()}), true).get();
                                 }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();

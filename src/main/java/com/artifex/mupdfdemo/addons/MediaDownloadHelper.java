@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.artifex.mupdfdemo.R;
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 
 import tw.rallanex.MediaPlaylistParser;
 
@@ -210,8 +210,8 @@ public class MediaDownloadHelper {
                             String fileName = checkedFileName(item.getFileName());
                             File file;
                             // Below API 21 the file is taken from the public Downloads directory
-                            // and moved into a_2.P, unless a_2.P already holds a file of that
-                            // name. Later versions expect it at the storage root plus the a_2.P
+                            // and moved into SharedCore.downloadDir, unless SharedCore.downloadDir already holds a file of that
+                            // name. Later versions expect it at the storage root plus the SharedCore.downloadDir
                             // path.
                             if (Build.VERSION.SDK_INT < 21) {
                                 //原路徑
@@ -219,18 +219,18 @@ public class MediaDownloadHelper {
                                 String filename = file.getName();
 
                                 try {
-                                    if (!new File(a_2.P, filename).isFile())
-                                        FileUtils.moveFileToDirectory(file, a_2.P, true);
-                                    file = new File(a_2.P, filename);
+                                    if (!new File(SharedCore.downloadDir, filename).isFile())
+                                        FileUtils.moveFileToDirectory(file, SharedCore.downloadDir, true);
+                                    file = new File(SharedCore.downloadDir, filename);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
 
                             } else {
                                 //原路徑
-                                file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + a_2.P.getAbsolutePath(), fileName);
+                                file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + SharedCore.downloadDir.getAbsolutePath(), fileName);
                             }
-                            File dstDir = new File(a_2.Q, a_2.a(new String[]{"" + item.getFileId(), "media"}));
+                            File dstDir = new File(SharedCore.tmpDir, SharedCore.joinPath(new String[]{"" + item.getFileId(), "media"}));
                             File dstFile = new File(dstDir, fileName);
 
                             // moveFile creates dstDir if needed. It throws an IOException if
@@ -250,7 +250,7 @@ public class MediaDownloadHelper {
 
                             // get() waits for storeFile, so the windows below are told to refresh
                             // after it has finished.
-                            a_2.O.storeFile(file, a_2.a(new String[]{"" + item.getFileId(), "media", fileName}), true).get();
+                            SharedCore.fileAdapter.storeFile(file, SharedCore.joinPath(new String[]{"" + item.getFileId(), "media", fileName}), true).get();
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();

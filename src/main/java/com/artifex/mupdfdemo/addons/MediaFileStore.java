@@ -9,7 +9,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.artifex.mupdfdemo.MuPDFActivity;
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 
 import tw.rallanex.MediaPlaylistParser;
 
@@ -40,14 +40,14 @@ public class MediaFileStore {
 
     /**
      * Gives a directory name for getExternalStoragePublicDirectory: Downloads below API 21,
-     * otherwise the absolute path of a_2.P.
+     * otherwise the absolute path of SharedCore.downloadDir.
      */
     final String filePath() {
         if (Build.VERSION.SDK_INT < 21) {
             return Environment.DIRECTORY_DOWNLOADS;
         }
 
-        return a_2.P.getAbsolutePath();
+        return SharedCore.downloadDir.getAbsolutePath();
     }
 
     public void Store() {
@@ -67,7 +67,7 @@ public class MediaFileStore {
                         }
 
                         String fileName = checkedFileName(item.getFileName());
-                        File dstDir = new File(a_2.Q, a_2.a(new String[]{"" + item.getFileId(), "media"}));
+                        File dstDir = new File(SharedCore.tmpDir, SharedCore.joinPath(new String[]{"" + item.getFileId(), "media"}));
                         File dstFile = new File(dstDir, fileName);
                         // Copies the finished download into dstDir, creating the directory if
                         // needed.
@@ -84,7 +84,7 @@ public class MediaFileStore {
                         }
 
                         // get() waits for storeFile before the finally block runs.
-                        a_2.O.storeFile(file, a_2.a(new String[]{"" + item.getFileId(), "media", fileName}), true).get();
+                        SharedCore.fileAdapter.storeFile(file, SharedCore.joinPath(new String[]{"" + item.getFileId(), "media", fileName}), true).get();
 
                     } catch (InterruptedException | ExecutionException | IOException e) {
                         e.printStackTrace();

@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.artifex.mupdfdemo.R;
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 
 import java.io.File;
 import java.io.IOException;
@@ -182,23 +182,23 @@ public class TotalMediaWindowBuilder {
     }
 
     /**
-     * From Lollipop on this is an absolute path from a_2.P; below it, it is the
+     * From Lollipop on this is an absolute path from SharedCore.downloadDir; below it, it is the
      * DIRECTORY_DOWNLOADS name constant.
      */
     final String filePath() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? a_2.P.getAbsolutePath() : Environment.DIRECTORY_DOWNLOADS;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? SharedCore.downloadDir.getAbsolutePath() : Environment.DIRECTORY_DOWNLOADS;
     }
 
     /**
-     * Bytes available on the volume holding a_2.R's path. In the block branch, 1000 blocks of 4096
+     * Bytes available on the volume holding SharedCore.storageDir's path. In the block branch, 1000 blocks of 4096
      * bytes give 4,096,000.
      */
     final long getFreeStorageSpace() {
         if (Build.VERSION.SDK_INT >= 18) {
-            StatFs fs = new StatFs(a_2.R.getAbsolutePath());
+            StatFs fs = new StatFs(SharedCore.storageDir.getAbsolutePath());
             return fs.getAvailableBytes();
         } else {
-            StatFs fs = new StatFs(a_2.R.getAbsolutePath());
+            StatFs fs = new StatFs(SharedCore.storageDir.getAbsolutePath());
             long blocks = fs.getAvailableBlocks();
             long bytes = blocks * fs.getBlockSize();
             return bytes;
@@ -239,10 +239,10 @@ public class TotalMediaWindowBuilder {
         mSelectall = (TextView) customView.findViewById(R.id.text_selectall);
         mSelectall.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Only items whose path passes a_2.O.isFileExist are marked. This matches the rows
+                // Only items whose path passes SharedCore.fileAdapter.isFileExist are marked. This matches the rows
                 // whose checkbox is enabled in onBindViewHolder.
                 for (int i = 0; i < mData.length; i++) {
-                    if (a_2.O.isFileExist(mData[i].getPath())) {
+                    if (SharedCore.fileAdapter.isFileExist(mData[i].getPath())) {
                         mCheckStates.put(i, true);
                     }
                 }
@@ -278,7 +278,7 @@ public class TotalMediaWindowBuilder {
                                                         // finishes. Only deletes reporting true refresh
                                                         // their row; failures are logged and left as they
                                                         // were.
-                                                        if ((Boolean) a_2.O.deleteFile(mData[pos].getPath()).get()) {
+                                                        if ((Boolean) SharedCore.fileAdapter.deleteFile(mData[pos].getPath()).get()) {
                                                             mAdapter.notifyItemChanged(pos);
                                                         }
                                                     } catch (InterruptedException e) {
@@ -342,7 +342,7 @@ public class TotalMediaWindowBuilder {
                     // Collect the items that are not downloaded yet.
                     MediaPlaylistParser.MediaItem[] notDownloaded = new MediaPlaylistParser.MediaItem[0];
                     for (MediaPlaylistParser.MediaItem i : mData) {
-                        if (!a_2.O.isFileExist(i.getPath())) {
+                        if (!SharedCore.fileAdapter.isFileExist(i.getPath())) {
                             notDownloaded = org.apache.commons.lang3.ArrayUtils.add(notDownloaded, i);
                         }
                     }
@@ -445,14 +445,14 @@ public class TotalMediaWindowBuilder {
     final void setDelMenuButtonShow() {
         boolean hasfile = false;
         for (int i = 0; i < mData.length; i++) {
-            if (a_2.O.isFileExist(mData[i].getPath())) {
+            if (SharedCore.fileAdapter.isFileExist(mData[i].getPath())) {
                 hasfile = true;
                 break;
             }
         }
         boolean is_all_medias_downloaded = true;
         for (int i = 0; i < mData.length; i++) {
-            if (!a_2.O.isFileExist(mData[i].getPath())) {
+            if (!SharedCore.fileAdapter.isFileExist(mData[i].getPath())) {
                 is_all_medias_downloaded = false;
                 break;
             }
@@ -712,7 +712,7 @@ public class TotalMediaWindowBuilder {
                 }
             });
 
-            if (a_2.O.isFileExist(item.getPath())) {
+            if (SharedCore.fileAdapter.isFileExist(item.getPath())) {
                 holder.downloadButton.setImageResource(R.drawable.icon_media_check);
                 holder.checkdel.setEnabled(true);
                 holder.downloadButton.setEnabled(false);
@@ -826,9 +826,9 @@ public class TotalMediaWindowBuilder {
                                 mMediaPlayer.pause();
                             else
                                 mMediaPlayer.play();
-                        } else if (a_2.O.isFileExist(item.getPath())) {
+                        } else if (SharedCore.fileAdapter.isFileExist(item.getPath())) {
                             // Play the downloaded file.
-                            File localFile = (File) a_2.O.getFile(item.getPath()).get();
+                            File localFile = (File) SharedCore.fileAdapter.getFile(item.getPath()).get();
                             // sendBroadcastSync delivers the action to its receivers before
                             // returning, so they have handled it before this player starts the
                             // file.

@@ -77,7 +77,7 @@ final class LeftPageLoader extends AsyncTask {
 	        	if (summary.length() >= 20) {
 	        		summary = summary.substring(0, 20);
 	        	}
-	        	int pageNo = com.ashokvarma.bottomnavigation.a_2.a((float) position/adapter.pageSpan);
+	        	int pageNo = com.ashokvarma.bottomnavigation.SharedCore.toPermille((float) position/adapter.pageSpan);
 	        	// Summaries are kept per mode, keyed by a page number derived from position and
 	        	// pageSpan.
 	        	SparseArray<String> pageSummariesForMode = adapter.activity.pageSummaries.get(adapter.mode);

@@ -38,7 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 import tw.rallanex.yaimmreader.R;
 
 import java.io.File;
@@ -265,9 +265,9 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
     */
    private void copyBookImages(String bookId) {
       try {
-         for(String resource : a_2.O.listResources(bookId)) {
+         for(String resource : SharedCore.fileAdapter.listResources(bookId)) {
             if(resource.contains(bookId + ".jpg")) {
-               File file = (File)a_2.O.getFile(resource).get();
+               File file = (File)SharedCore.fileAdapter.getFile(resource).get();
                if(file.isFile()) {
                   BookImageCache imageCache = new BookImageCache(this, file);
                   imageCache.copyToCache();
@@ -314,7 +314,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
       this.progressBar.setProgress(this.currentChapter);
       ReadingPosition position = this.chapterData.get(chSn);
       int totalPages = getPageCount(position);
-      this.bookmarkPages = a_2.a(this.bookIdNumber, chSn, totalPages);
+      this.bookmarkPages = SharedCore.chapterBookMarks(this.bookIdNumber, chSn, totalPages);
       if(this.pagerAdapter != null) {
          this.pagerAdapter = null;
       }
@@ -334,9 +334,9 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
       this.pager.addOnPageChangeListener(this.pageChangeListener);
       Log.d("ReaderDbBookActivity", "閱讀進度: " + def_pp);
       Log.d("ReaderDbBookActivity", "總頁數: " + totalPages);
-      // The value from a_2.a is taken as per-mille of the chapter. A result of 500 over 10 pages
-      // gives page 5.
-      int page = Math.round(a_2.a(def_pp) / 1000.0F * totalPages);
+      // The value from SharedCore.toPermille is taken as per-mille of the chapter. A result of
+      // 500 over 10 pages gives page 5.
+      int page = Math.round(SharedCore.toPermille(def_pp) / 1000.0F * totalPages);
       Log.d("ReaderDbBookActivity", "頁數: " + page);
       // The page is clamped to 1..totalPages. The opening state of chapter 1 at progress 1.0
       // overrides this with page 0.
@@ -363,7 +363,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
    @Override
    public final void onBookMarkDeleted() {
       // A mark deleted from the list is dropped from this chapter's map, and the icon follows.
-      this.bookmarkPages = a_2.a(this.bookIdNumber, this.currentChapter, getPageCount(this.chapterData.get(this.currentChapter)));
+      this.bookmarkPages = SharedCore.chapterBookMarks(this.bookIdNumber, this.currentChapter, getPageCount(this.chapterData.get(this.currentChapter)));
       if(!this.bookmarkPages.containsKey(this.currentPageIndex)) {
          MenuItem item = this.optionsMenu.findItem(ComponentRegistry.bookmarkOpsButton);
          item.setIcon(R.drawable.icon_bookmark_off);
@@ -522,8 +522,8 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
       this.pageLoader = new ReaderWebViewClient(this);
 
       try {
-         String plistPath = a_2.a(new String[]{this.bookId, "db", this.bookId + ".plist"});
-         File plistFile = (File)a_2.O.getFile(plistPath).get();
+         String plistPath = SharedCore.joinPath(new String[]{this.bookId, "db", this.bookId + ".plist"});
+         File plistFile = (File)SharedCore.fileAdapter.getFile(plistPath).get();
          HashMap<String, ArrayList<String>> plist = (new PlistParser()).parsePlist(plistFile);
          this.bookName = plist.get("bookName").get(0);
          this.canTranslate = plist.get("canTranslate").get(0);
@@ -618,9 +618,9 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
                   // bookmarkPages maps a page index to its stored progress. Deletion matches that
                   // exact progress.
                   float pageProgress = this.bookmarkPages.get(this.currentPageIndex).intValue();
-                  List<BookMark> marks = a_2.M.queryBuilder().where(BookMarkDao.Properties.BookId.eq(this.bookIdNumber)).where(BookMarkDao.Properties.Type.eq(1)).where(BookMarkDao.Properties.Index.eq(this.currentChapter)).where(BookMarkDao.Properties.Progress.eq(pageProgress)).list();
+                  List<BookMark> marks = SharedCore.bookMarkDao.queryBuilder().where(BookMarkDao.Properties.BookId.eq(this.bookIdNumber)).where(BookMarkDao.Properties.Type.eq(1)).where(BookMarkDao.Properties.Index.eq(this.currentChapter)).where(BookMarkDao.Properties.Progress.eq(pageProgress)).list();
                   if(marks != null && marks.size() != 0) {
-                     a_2.a(marks.get(0));
+                     SharedCore.deleteBookMark(marks.get(0));
                      // The shortcut goes back to 'b' so the next press adds a bookmark.
                      this.bookmarkPages.remove(this.currentPageIndex);
                      item.setIcon(R.drawable.icon_bookmark_off);
@@ -633,7 +633,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
                   mark.setIndex(this.currentChapter);
                   // The same integer progress keys both the bookmark and the page summary lookup
                   // below.
-                  int progress = a_2.a(this.currentProgress);
+                  int progress = SharedCore.toPermille(this.currentProgress);
                   mark.setProgress(progress);
                   mark.setType(1);
 
@@ -659,16 +659,16 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
                         summary.setContent(summaryText);
                         // The summary is inserted before the bookmark so the bookmark can
                         // reference it.
-                        a_2.N.insert(summary);
+                        SharedCore.epubSummaryDao.insert(summary);
                         mark.setEpubSummary(summary);
                      }
                   }
 
-                  a_2.M.insert(mark);
+                  SharedCore.bookMarkDao.insert(mark);
                   int totalPages = getPageCount(this.chapterData.get(this.currentChapter));
                   // The map is rebuilt after inserting so the new mark is seen when deleting
                   // later.
-                  this.bookmarkPages = a_2.a(this.bookIdNumber, this.currentChapter, totalPages);
+                  this.bookmarkPages = SharedCore.chapterBookMarks(this.bookIdNumber, this.currentChapter, totalPages);
                   item.setIcon(R.drawable.icon_bookmark_on);
                   item.setNumericShortcut('u');
                   this.bookmarkIcon.setVisibility(View.VISIBLE);

@@ -24,10 +24,10 @@ final class BookMarkActionListener implements DialogInterface.OnClickListener {
             case 0:
                 // Looks the bookmark up again by id; if nothing matches, nothing is passed on.
                 long id = holder.selected.id;
-                List<BookMark> list = com.ashokvarma.bottomnavigation.a_2.M.queryBuilder().where(BookMarkDao.Properties.Id.eq(id)).list();
+                List<BookMark> list = com.ashokvarma.bottomnavigation.SharedCore.bookMarkDao.queryBuilder().where(BookMarkDao.Properties.Id.eq(id)).list();
                 if (list != null && list.size() > 0) {
                     BookMark mark = list.get(0);
-                    com.ashokvarma.bottomnavigation.a_2.a(mark);
+                    com.ashokvarma.bottomnavigation.SharedCore.deleteBookMark(mark);
                     // The reader's bookmark icon follows the deletion.
                     if (holder.dialogRef.get().listener != null) {
                         holder.dialogRef.get().listener.onBookMarkDeleted();

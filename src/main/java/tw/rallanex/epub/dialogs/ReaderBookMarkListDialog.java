@@ -56,7 +56,7 @@ public class ReaderBookMarkListDialog extends DialogFragment {
         List<BookMarkViewHolder.BookMarkItem> result = null;
 
         // Only type 1 bookmarks for this book are loaded, in ascending Index order.
-        List<BookMark> list = com.ashokvarma.bottomnavigation.a_2.M
+        List<BookMark> list = com.ashokvarma.bottomnavigation.SharedCore.bookMarkDao
                 .queryBuilder().
                         where(BookMarkDao.Properties.Type.eq(1)).
                         where(BookMarkDao.Properties.BookId.eq(bookId)).

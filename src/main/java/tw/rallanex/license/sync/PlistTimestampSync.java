@@ -18,9 +18,9 @@ public final class PlistTimestampSync {
      * name. Existing entries are left as they are, so running this again changes nothing.
      */
     public final void syncPlistTimestamps() {
-        for (String name : com.ashokvarma.bottomnavigation.a_2.O.listAllResources()) {
+        for (String name : com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.listAllResources()) {
             // The extension match is case-sensitive, so names ending in .PLIST are skipped.
-            if (com.ashokvarma.bottomnavigation.a_2.O.isFileExist(name) && FilenameUtils.getExtension(name).equals("plist")) {
+            if (com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.isFileExist(name) && FilenameUtils.getExtension(name).equals("plist")) {
                 String base = FilenameUtils.getBaseName(name);
                 PrefsHelper pref = PrefsHelper.getInstance(context.getApplicationContext());
                 if (!pref.getPrefs("TimeStamp").contains(base)) pref.saveTimestamp("TimeStamp", base);

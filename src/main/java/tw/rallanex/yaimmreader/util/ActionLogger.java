@@ -20,7 +20,7 @@ public class ActionLogger {
     // 把目前儲存於 app 內的使用者紀錄上傳到 API
     public static void uploadLogs() {
         // No request is made when there are no stored logs.
-        List<actionLog> actionLogs = (List<actionLog>) com.ashokvarma.bottomnavigation.a_2.l("user_log");
+        List<actionLog> actionLogs = (List<actionLog>) com.ashokvarma.bottomnavigation.SharedCore.listByPrefix("user_log");
         if (actionLogs != null && actionLogs.size() > 0) {
             JSONArray logListJson = new JSONArray();
             for (actionLog log : actionLogs) {
@@ -46,8 +46,8 @@ public class ActionLogger {
                 content.put("cuid", AppState.cuid);
                 content.put("logList", logListJson);
                 content.put("model", Build.MODEL);
-                content.put("sn", com.ashokvarma.bottomnavigation.a_2.i());
-                content.put("token", com.ashokvarma.bottomnavigation.a_2.g("AddLogBatch"));
+                content.put("sn", com.ashokvarma.bottomnavigation.SharedCore.deviceSerial());
+                content.put("token", com.ashokvarma.bottomnavigation.SharedCore.apiToken("AddLogBatch"));
             } catch (JSONException e) {
                 // If the envelope cannot be built, nothing is sent and the stored logs stay in
                 // place.
@@ -75,7 +75,7 @@ public class ActionLogger {
         actionLog log = new actionLog(actionName, now, pid, format, position, remark);
         // The key is "user_log_", the action name, "_", a 14-digit timestamp and the book, so two
         // books downloaded within one second keep a log each.
-        com.ashokvarma.bottomnavigation.a_2.b("user_log_" + actionName + "_" + now + "_" + pid + format, log);
+        com.ashokvarma.bottomnavigation.SharedCore.putObject("user_log_" + actionName + "_" + now + "_" + pid + format, log);
     }
 
     public static void logEbookList() {

@@ -171,7 +171,7 @@ public abstract class AppUtils {
             // Four times the book size must fit: "50" needs 200 MB. Free space must be strictly
             // greater than that.
             float requireSpace = Float.parseFloat(bookSize) * 4, // MB
-                    availableSpace = Float.parseFloat(com.bumptech.glide.c.a.a_2.f()) * 1024; //MB
+                    availableSpace = Float.parseFloat(com.bumptech.glide.c.a.BookServerApi.freeSpaceGb()) * 1024; //MB
             Log.d(TAG, "下載所需的空間大小：" + requireSpace + "MB");
             Log.d(TAG, "剩餘可用空間大小：" + availableSpace + "MB");
 

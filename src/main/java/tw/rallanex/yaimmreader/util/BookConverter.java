@@ -1,6 +1,6 @@
 package tw.rallanex.yaimmreader.util;
 
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public final class BookConverter {
                 String pid = book.getPid();
                 String title = book.getTitle();
                 // The encoded pid is derived from the pid and not taken from the bean.
-                String encodedPid = a_2.e(pid);
+                String encodedPid = SharedCore.coverUrl(pid);
                 String fileSize = book.getFilesize();
                 String author = book.getAuthor();
                 String publisher = book.getPublisher();

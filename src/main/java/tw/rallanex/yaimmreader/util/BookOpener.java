@@ -7,7 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.artifex.mupdfdemo.MuPDFActivity;
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class BookOpener {
     }
 
     public final Intent buildBookIntent(Context aContext, String aBookId) {
-        a_2.f(aContext);
+        SharedCore.init(aContext);
         if (listBookUris().size() != 0) {
             String foundUri = null;
             for (String bookUri : listBookUris()) {
@@ -85,9 +85,9 @@ public class BookOpener {
                     // A relative path; for id 123 on a "/" separator it is 123/pdf/123.plist.
                     String plistPath = aBookId + File.separator + "pdf" + File.separator + aBookId + ".plist";
                     Log.v(TAG, "plistPath: " + plistPath);
-                    if (a_2.O.isFileExist(plistPath)) {
+                    if (SharedCore.fileAdapter.isFileExist(plistPath)) {
                         try {
-                            File plistFile = (File) a_2.O.getFile(plistPath).get();
+                            File plistFile = (File) SharedCore.fileAdapter.getFile(plistPath).get();
                             PlistParser plistParser = new PlistParser();
                             HashMap<String, ArrayList<String>> bookMetaMap = plistParser.parsePlist(plistFile);
                             Log.v(TAG, "plistFile: " + plistFile);
@@ -131,8 +131,8 @@ public class BookOpener {
      */
     private static List<String> listBookUris() {
         final ArrayList<String> uris = new ArrayList<>();
-        for (String resId : a_2.O.listAllResources()) {
-            if (a_2.O.isFileExist(resId)){
+        for (String resId : SharedCore.fileAdapter.listAllResources()) {
+            if (SharedCore.fileAdapter.isFileExist(resId)){
                 String fileType = FilenameUtils.getExtension(resId);
                 if (fileType.equals("pdf") || fileType.equals("db")){
                     Uri uri = new Uri.Builder().scheme("content").authority("tw.rallanex.provider.file").path(resId).build();

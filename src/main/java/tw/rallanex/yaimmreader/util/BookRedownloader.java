@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 
 import java.util.concurrent.Executors;
 
@@ -41,8 +41,8 @@ public final class BookRedownloader {
     public final void redownloadBook(){
 
         // A missing cache shows the "not synced" dialog instead of downloading.
-        if (a_2.k("BookShelfCache") != null) {
-            String shelfCache = a_2.k("BookShelfCache");
+        if (SharedCore.getString("BookShelfCache") != null) {
+            String shelfCache = SharedCore.getString("BookShelfCache");
             // Every category, group and ebook list in the cached shelf must be non-null, and so
             // must each pid, or the loops below throw.
             EbookShelfBean shelfBean = JsonParser.getInstance().fromJson(shelfCache, EbookShelfBean.class);
@@ -97,7 +97,7 @@ public final class BookRedownloader {
                 String fileSize = shareBook.getFileSize();
                 
                 // When this returns false, the no-network dialog is shown.
-                if (com.bumptech.glide.c.a.a_2.d()) {
+                if (com.bumptech.glide.c.a.BookServerApi.isNetworkConnected()) {
                     if (AppUtils.StorageTarget.hasEnoughSpace(this.context, fileSize)){
                         // Checking by bookId matches the put by pid below, because pid equals
                         // bookId after an exact match.
@@ -156,7 +156,7 @@ public final class BookRedownloader {
         if (aEbookBean != null){
             String pid = aEbookBean.getPid();
             String title = aEbookBean.getTitle();
-            String encodedPid = a_2.e(pid);
+            String encodedPid = SharedCore.coverUrl(pid);
             String fileSize = aEbookBean.getFilesize();
             String author = aEbookBean.getAuthor();
             String publisher = aEbookBean.getPublisher();

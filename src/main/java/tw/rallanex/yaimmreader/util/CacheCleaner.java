@@ -2,7 +2,7 @@ package tw.rallanex.yaimmreader.util;
 
 import android.content.SharedPreferences;
 
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +24,9 @@ public final class CacheCleaner {
         // A single failed or interrupted deletion ends this loop and leaves later resources in
         // place. The preference and bookmark clearing below still runs.
         try { // 刪除所有書
-            for (String resource_path : a_2.O.listAllResources()) {
+            for (String resource_path : SharedCore.fileAdapter.listAllResources()) {
                 // get() blocks until this deletion finishes, so deletions run one at a time.
-                a_2.O.deleteFile(resource_path).get();
+                SharedCore.fileAdapter.deleteFile(resource_path).get();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -42,7 +42,7 @@ public final class CacheCleaner {
         cache.getPrefs("YaimmPrefsFile").edit().clear().apply(); // 閱讀位置
         cache.getPrefs("PDFPrefsFile").edit().clear().apply(); // PDF 閱讀頁碼
         // 清除書籤
-        a_2.M.deleteAll();
+        SharedCore.bookMarkDao.deleteAll();
     }
 
     /** 根據 PID 清除電子書檔案 */
@@ -56,8 +56,8 @@ public final class CacheCleaner {
             timestamp.edit().remove(pid).apply();
             redown.edit().remove(pid).apply();
             try { // 刪除書
-                for (String resource_path : a_2.O.listResources(pid)) {
-                    a_2.O.deleteFile(resource_path).get();
+                for (String resource_path : SharedCore.fileAdapter.listResources(pid)) {
+                    SharedCore.fileAdapter.deleteFile(resource_path).get();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -89,16 +89,16 @@ public final class CacheCleaner {
                 if (pdfprefs.contains("page_" + pid))
                     pdfprefs.edit().remove("page_" + pid).apply();
                 // 移除書籤
-                List<BookMark> bookMarks = a_2.M.queryBuilder().where(BookMarkDao.Properties.BookId.eq(Long.valueOf(pid))).list();
+                List<BookMark> bookMarks = SharedCore.bookMarkDao.queryBuilder().where(BookMarkDao.Properties.BookId.eq(Long.valueOf(pid))).list();
                 if (bookMarks != null && bookMarks.size() > 0) {
                     for (BookMark bookMark : bookMarks) {
-                        a_2.M.delete(bookMark);
+                        SharedCore.bookMarkDao.delete(bookMark);
                     }
                 }
                 // 移除檔案
                 try {
-                    for (String resource_path : a_2.O.listResources(pid)) {
-                        a_2.O.deleteFile(resource_path).get();
+                    for (String resource_path : SharedCore.fileAdapter.listResources(pid)) {
+                        SharedCore.fileAdapter.deleteFile(resource_path).get();
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -16,7 +16,7 @@ final class LogUploadListener implements JSONObjectRequestListener {
 
     @Override
     public final void onError(ANError error) {
-        com.ashokvarma.bottomnavigation.a_2.a(ActionLogger.LOG_TAG, error);
+        com.ashokvarma.bottomnavigation.SharedCore.logNetworkError(ActionLogger.LOG_TAG, error);
     }
 
     @Override
@@ -27,7 +27,7 @@ final class LogUploadListener implements JSONObjectRequestListener {
         // 確認從 endpoint 的回復是 {"status": "ok"}
         if (ack.status.equals("ok")) {
             // 回報紀錄已上傳後把 app 內的紀錄清空
-            com.ashokvarma.bottomnavigation.a_2.j("user_log");
+            com.ashokvarma.bottomnavigation.SharedCore.removeByPrefix("user_log");
         }
     }
 }

@@ -3,7 +3,7 @@ package tw.rallanex.yaimmreader.util;
 import android.os.Build;
 import android.os.Environment;
 
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 
 import tw.rallanex.yaimmreader.AppState;
 
@@ -15,7 +15,7 @@ public abstract class PathUtils {
         // name, not an absolute path: from API 29 on, DownloadManager takes only a standard
         // directory name.
         if (Build.VERSION.SDK_INT > 20 && Build.VERSION.SDK_INT < 29) {
-            return a_2.P.getPath();
+            return SharedCore.downloadDir.getPath();
         }else {
             return Environment.DIRECTORY_DOWNLOADS;
         }
@@ -27,7 +27,7 @@ public abstract class PathUtils {
     }
 
     public static String buildFilePath(String aPid, String aEncodedPid) {
-        return a_2.a(
+        return SharedCore.downloadUrl(
                 AppState.cuid,
                 aPid,
                 aEncodedPid

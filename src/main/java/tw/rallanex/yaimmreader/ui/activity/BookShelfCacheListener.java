@@ -13,12 +13,12 @@ final class BookShelfCacheListener implements JSONObjectRequestListener {
     }
     @Override
     public final void onResponse(JSONObject response) {
-        com.ashokvarma.bottomnavigation.a_2.b("BookShelfCache", response.toString());
+        com.ashokvarma.bottomnavigation.SharedCore.putObject("BookShelfCache", response.toString());
         activity.jsonCounter();
     }
     @Override
     public final void onError(ANError anError) {
-        com.ashokvarma.bottomnavigation.a_2.a(activity.tag, anError);
+        com.ashokvarma.bottomnavigation.SharedCore.logNetworkError(activity.tag, anError);
         activity.jsonCounter();
     }
 }

@@ -46,7 +46,7 @@ import tw.rallanex.yaimmreader.util.PathUtils;
 
 /**
  * 電子書資訊頁：顯示 Intent 帶入的 "ebook" 與封面 "bookImageUrl"，可分享、加入書櫃、閱讀或下載。
- * 加入書櫃 (com.bumptech.glide.c.a.a_2.a(pid, OkHttpResponseListener)) 的回覆由本頁接收。
+ * 加入書櫃 (com.bumptech.glide.c.a.BookServerApi.addEbookShelf(pid, OkHttpResponseListener)) 的回覆由本頁接收。
  */
 public class EbookInfoActivity extends AppCompatActivity implements OkHttpResponseListener {
     private static final String TAG = "EbookInfoActivity";
@@ -90,7 +90,7 @@ public class EbookInfoActivity extends AppCompatActivity implements OkHttpRespon
         ((TextView) findViewById(R.id.ebook_info_author)).setText("作者：" + ebook.getAuthor());
         ((TextView) findViewById(R.id.ebook_info_publisher)).setText("出版社：" + ebook.getPublisher());
         ((TextView) findViewById(R.id.ebook_info_publishDate)).setText(
-                "出版日期：" + com.bumptech.glide.c.a.a_2.b(ebook.getPublishDate(), "/"));
+                "出版日期：" + com.bumptech.glide.c.a.BookServerApi.formatPublishDate(ebook.getPublishDate(), "/"));
         ((TextView) findViewById(R.id.ebook_info_fileSize)).setText("檔案大小：" + ebook.getBookSize() + "MB");
         ((TextView) findViewById(R.id.ebook_info_format)).setText(
                 "格式：" + (ebook.getFormat().equals("pdf") ? "PDF" : "ePUB"));
@@ -104,7 +104,7 @@ public class EbookInfoActivity extends AppCompatActivity implements OkHttpRespon
 
         // 已下載或已在會員書櫃中的書不需再「取得」
         String shelfCache = AppUtils.LoginState.restoreLogin()
-                ? com.ashokvarma.bottomnavigation.a_2.k("BookShelfCache") : null;
+                ? com.ashokvarma.bottomnavigation.SharedCore.getString("BookShelfCache") : null;
         if (timeStampPrefs.contains(ebookId) || (shelfCache != null && shelfCache.contains(ebookId))) {
             hideGetBookButton();
         }
@@ -176,7 +176,7 @@ public class EbookInfoActivity extends AppCompatActivity implements OkHttpRespon
             snackbar.setAction(R.string.ok, new DismissClickListener(this));
             snackbar.show();
             // 更新會員書櫃的快取
-            com.bumptech.glide.c.a.a_2.b(new ShelfCacheListener());
+            com.bumptech.glide.c.a.BookServerApi.getEbookShelf(new ShelfCacheListener());
             if (task) {
                 task = false;
                 if (AppUtils.StorageTarget.checkWritePermission(this, AppState.storagePermission)) {
@@ -198,7 +198,7 @@ public class EbookInfoActivity extends AppCompatActivity implements OkHttpRespon
 
     @Override
     public void onError(ANError anError) {
-        com.ashokvarma.bottomnavigation.a_2.a(TAG, anError);
+        com.ashokvarma.bottomnavigation.SharedCore.logNetworkError(TAG, anError);
         setDownloading(false);
         task = false;
         getBookButton.setVisibility(View.VISIBLE);
@@ -217,12 +217,12 @@ public class EbookInfoActivity extends AppCompatActivity implements OkHttpRespon
     private static final class ShelfCacheListener implements JSONObjectRequestListener {
         @Override
         public void onResponse(JSONObject response) {
-            com.ashokvarma.bottomnavigation.a_2.b("BookShelfCache", response.toString());
+            com.ashokvarma.bottomnavigation.SharedCore.putObject("BookShelfCache", response.toString());
         }
 
         @Override
         public void onError(ANError anError) {
-            com.ashokvarma.bottomnavigation.a_2.a(TAG, anError);
+            com.ashokvarma.bottomnavigation.SharedCore.logNetworkError(TAG, anError);
         }
     }
 

@@ -29,7 +29,7 @@ final class LoginRequestListener implements JSONObjectRequestListener {
     @Override
     public void onResponse(JSONObject response) {
 
-        com.ashokvarma.bottomnavigation.a_2.a("BookShelfCache", response.toString());
+        com.ashokvarma.bottomnavigation.SharedCore.putString("BookShelfCache", response.toString());
 
         progressDialog.dismiss();
 
@@ -46,7 +46,7 @@ final class LoginRequestListener implements JSONObjectRequestListener {
 
     @Override
     public void onError(ANError error) {
-        com.ashokvarma.bottomnavigation.a_2.a("WebLoginActivity", error);
+        com.ashokvarma.bottomnavigation.SharedCore.logNetworkError("WebLoginActivity", error);
         progressDialog.dismiss();
 
         Toast.makeText(AppState.context, R.string.login_failure, Toast.LENGTH_SHORT).show();

@@ -30,12 +30,12 @@ final class ReadDownloadClickListener implements View.OnClickListener {
         if (AppUtils.LoginState.restoreLogin()) {
             if (activity.timeStampPrefs.contains(activity.ebookId)) {
                 BookOpener.getInstance().openBook(activity, activity.ebookId);
-            } else if (com.bumptech.glide.c.a.a_2.d()) {
-                if (com.ashokvarma.bottomnavigation.a_2.k("BookShelfCache") == null
-                        || !com.ashokvarma.bottomnavigation.a_2.k("BookShelfCache").contains(activity.ebookId)) {
+            } else if (com.bumptech.glide.c.a.BookServerApi.isNetworkConnected()) {
+                if (com.ashokvarma.bottomnavigation.SharedCore.getString("BookShelfCache") == null
+                        || !com.ashokvarma.bottomnavigation.SharedCore.getString("BookShelfCache").contains(activity.ebookId)) {
                     activity.setDownloading(true);
                     activity.setTask(true);
-                    com.bumptech.glide.c.a.a_2.a(activity.ebook.getProductId(), (OkHttpResponseListener) activity);
+                    com.bumptech.glide.c.a.BookServerApi.addEbookShelf(activity.ebook.getProductId(), (OkHttpResponseListener) activity);
                     activity.hideGetBookButton();
                 } else if (DownloadTasks.tasks.get(activity.ebookId) == null) {
                     if (!DownloadState.pendingNames.contains(activity.ebookId)) {

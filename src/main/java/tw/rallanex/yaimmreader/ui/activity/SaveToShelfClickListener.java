@@ -25,10 +25,10 @@ final class SaveToShelfClickListener implements View.OnClickListener {
                     .build());
         }
         if (AppUtils.LoginState.restoreLogin()) {
-            if (com.bumptech.glide.c.a.a_2.d()) {
+            if (com.bumptech.glide.c.a.BookServerApi.isNetworkConnected()) {
                 activity.setDownloading(true);
                 activity.getBookButton.setText(R.string.get);
-                com.bumptech.glide.c.a.a_2.a(activity.ebookId, (OkHttpResponseListener) activity);
+                com.bumptech.glide.c.a.BookServerApi.addEbookShelf(activity.ebookId, (OkHttpResponseListener) activity);
                 activity.hideGetBookButton();
             } else {
                 AppState.showNoNetworkDialog(activity);

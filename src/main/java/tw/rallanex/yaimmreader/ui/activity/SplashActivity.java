@@ -40,17 +40,17 @@ public class SplashActivity extends AppCompatActivity {
 
         new SplashLoadTask(this).execute();
 
-        if (com.bumptech.glide.c.a.a_2.d()) {
+        if (com.bumptech.glide.c.a.BookServerApi.isNetworkConnected()) {
             // The pairing of segment and listener matches FeatureResponseListener: b shelfJson,
             // m infoJson, jb listJson, jm extraJson.
             requestCount = AppUtils.LoginState.restoreLogin() ? 6 : 5;
-            com.bumptech.glide.c.a.a_2.a(new SplashJsonListener(this));
-            com.bumptech.glide.c.a.a_2.a("b", new SplashOkHttpListener(this));
-            com.bumptech.glide.c.a.a_2.a("m", new SplashOkHttpAltListener(this));
-            com.bumptech.glide.c.a.a_2.a("jb", new SplashOkHttpThirdListener(this));
-            com.bumptech.glide.c.a.a_2.a("jm", new SplashOkHttpFourthListener(this));
+            com.bumptech.glide.c.a.BookServerApi.getShelfMain(new SplashJsonListener(this));
+            com.bumptech.glide.c.a.BookServerApi.getShelfList("b", new SplashOkHttpListener(this));
+            com.bumptech.glide.c.a.BookServerApi.getShelfList("m", new SplashOkHttpAltListener(this));
+            com.bumptech.glide.c.a.BookServerApi.getShelfList("jb", new SplashOkHttpThirdListener(this));
+            com.bumptech.glide.c.a.BookServerApi.getShelfList("jm", new SplashOkHttpFourthListener(this));
             if (requestCount == 6) {
-                com.bumptech.glide.c.a.a_2.b(new BookShelfCacheListener(this));
+                com.bumptech.glide.c.a.BookServerApi.getEbookShelf(new BookShelfCacheListener(this));
             }
         }
     }

@@ -29,7 +29,7 @@ final class SplashLoadTask extends AsyncTask {
         LinearLayout loadingLayout = activity.findViewById(R.id.SplashLoading_layout);
         logoView.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
-        boolean isNetworkConnected = com.bumptech.glide.c.a.a_2.d();
+        boolean isNetworkConnected = com.bumptech.glide.c.a.BookServerApi.isNetworkConnected();
         if (!isNetworkConnected) {
             Intent goIntent = new Intent(activity, MainActivity.class);
             activity.startActivity(goIntent);

@@ -24,7 +24,7 @@ final class SplashOkHttpAltListener implements OkHttpResponseAndJSONObjectReques
     
     @Override
     public final void onError(ANError anError) {
-        com.ashokvarma.bottomnavigation.a_2.a(activity.tag, anError);
+        com.ashokvarma.bottomnavigation.SharedCore.logNetworkError(activity.tag, anError);
         activity.jsonCounter();
     }
 }

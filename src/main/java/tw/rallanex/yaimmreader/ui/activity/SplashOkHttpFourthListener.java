@@ -26,7 +26,7 @@ final class SplashOkHttpFourthListener implements OkHttpResponseAndJSONObjectReq
     @Override
     public final void onError(ANError anError) {
         
-        com.ashokvarma.bottomnavigation.a_2.a(activity.tag, anError);
+        com.ashokvarma.bottomnavigation.SharedCore.logNetworkError(activity.tag, anError);
         activity.jsonCounter();
     }
 }

@@ -25,7 +25,7 @@ final class SplashOkHttpListener implements OkHttpResponseAndJSONObjectRequestLi
     
     @Override
     public final void onError(ANError anError) {
-        com.ashokvarma.bottomnavigation.a_2.a(activity.tag, anError);
+        com.ashokvarma.bottomnavigation.SharedCore.logNetworkError(activity.tag, anError);
         activity.jsonCounter();
     }
     

@@ -76,8 +76,8 @@ public class WebLoginActivity extends AppCompatActivity
                 Log.d("WebLoginActivity", "name: " + account.getDisplayName());
                 Log.d("WebLoginActivity", "email: " + mail);
                 String uid = "userid=" + mail + "," + "password=GL" + id;
-                com.bumptech.glide.c.a.a_2.a(
-                        com.bumptech.glide.c.a.a_2.a(com.ashokvarma.bottomnavigation.a_2.a(87,
+                com.bumptech.glide.c.a.BookServerApi.ebookLogin(
+                        com.bumptech.glide.c.a.BookServerApi.ebookLoginUrl(com.ashokvarma.bottomnavigation.SharedCore.hiddenString(87,
                                 new int[]{-36, -17, -38, -33, -31, -19, -32, -39, -32, -19, -32, -32, -32, -36, -32, -38}),
                                 uid),
                         this);
@@ -247,7 +247,7 @@ public class WebLoginActivity extends AppCompatActivity
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        com.bumptech.glide.c.a.a_2.b(new LoginRequestListener(WebLoginActivity.this, progressDialog));
+        com.bumptech.glide.c.a.BookServerApi.getEbookShelf(new LoginRequestListener(WebLoginActivity.this, progressDialog));
     }
     
     boolean handleRedirect(String redirect) {

@@ -65,8 +65,8 @@ final class BookClickListener implements View.OnClickListener {
         } else {
             id = ebook.getBookId();
             name = ebook.getTitle();
-            // When a_2.d() returns false, the no-network dialog is shown instead.
-            if (com.bumptech.glide.c.a.a_2.d()) {
+            // When BookServerApi.isNetworkConnected() returns false, the no-network dialog is shown instead.
+            if (com.bumptech.glide.c.a.BookServerApi.isNetworkConnected()) {
                 // A download may start only when no task is registered for this id. Otherwise the
                 // user is offered a cancel.
                 if (DownloadTasks.tasks.size() <= 0 || DownloadTasks.tasks.get(id) == null) {

@@ -96,9 +96,9 @@ public final class BookShelfAdapter extends RecyclerView.Adapter {
                 // Every resource whose name contains "<id>.jpg" is resolved. future.get() blocks
                 // the binding thread until it completes. Errors are printed and leave the cover
                 // unchanged.
-                for(String s : com.ashokvarma.bottomnavigation.a_2.O.listResources(bookId)){
+                for(String s : com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.listResources(bookId)){
                     if(s.contains(bookId+".jpg")){
-                        Future<?> future = com.ashokvarma.bottomnavigation.a_2.O.getFile(s);
+                        Future<?> future = com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.getFile(s);
                         File file = (File) future.get();
                         if(file != null && file.isFile()){
                             String bookCover = file.getAbsolutePath();
@@ -124,7 +124,7 @@ public final class BookShelfAdapter extends RecyclerView.Adapter {
                     // The default of 0 is never returned here because contains was checked first.
                     long ts = this.timeStampPrefs.getLong(item.getBookId(),0);
                     String s = String.valueOf(ts);
-                    s = com.bumptech.glide.c.a.a_2.c(s,"-");
+                    s = com.bumptech.glide.c.a.BookServerApi.formatDownloadDate(s,"-");
                     caption = "下載日期"+"\n" + s;
                 } else {
                     caption = "尚未下載";
@@ -137,7 +137,7 @@ public final class BookShelfAdapter extends RecyclerView.Adapter {
             }
             case 2: {
                 String s = item.getPublishDate();
-                s = com.bumptech.glide.c.a.a_2.b(s,"-");
+                s = com.bumptech.glide.c.a.BookServerApi.formatPublishDate(s,"-");
                 caption = "出版日期"+"\n" +s;
                 break;
             }
@@ -205,7 +205,7 @@ public final class BookShelfAdapter extends RecyclerView.Adapter {
             redownloadIcon = bookView.findViewById(R.id.icon_alert_redownload_image);
             titleView = bookView.findViewById(R.id.bookshelf_bookTitle);
             progressBar = bookView.findViewById(R.id.progress);
-            com.bumptech.glide.c.b.a.f.a(coverView, true);
+            com.bumptech.glide.c.b.a.CoverSizer.sizeCover(coverView, true);
         }
     }
 }

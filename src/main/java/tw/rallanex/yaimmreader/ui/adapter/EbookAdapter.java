@@ -101,7 +101,7 @@ public final class EbookAdapter extends RecyclerView.Adapter {
             image = (ImageView) items_ebook.findViewById(R.id.ebook_image);
 
             // 設定圖片變形
-            com.bumptech.glide.c.b.a.f.a(image, 0);
+            com.bumptech.glide.c.b.a.CoverSizer.sizeListCover(image, 0);
         }
     }
 }

@@ -99,12 +99,12 @@ public final class FileManagementAdapter extends RecyclerView.Adapter {
 
             try {
                 // 拿到正確的路徑就把裡頭檔案取出
-                for (String key : com.ashokvarma.bottomnavigation.a_2.O.listResources(path)) {
+                for (String key : com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.listResources(path)) {
                     // Only keys containing path + ".jpg" are used; for example, path "/books/a"
                     // matches "/books/a.jpg". A null result or one that is not a file is skipped.
                     if (key.contains(path + ".jpg")) {
                         // 取得正確封面圖檔
-                        File getImg = (File) com.ashokvarma.bottomnavigation.a_2.O.getFile(key).get();
+                        File getImg = (File) com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.getFile(key).get();
                         if (getImg != null && getImg.isFile()) {
                             // 讀取封面圖片
                             CoverLoader.getInstance().loadCoverUrl(context, holder.cover, getImg.getAbsolutePath());
@@ -230,7 +230,7 @@ public final class FileManagementAdapter extends RecyclerView.Adapter {
             checkBox = (CircleCheckView) holder.findViewById(R.id.FM_checkbox);
 
             // 設定圖片變形
-            com.bumptech.glide.c.b.a.f.a(cover, 1);
+            com.bumptech.glide.c.b.a.CoverSizer.sizeListCover(cover, 1);
         }
     }
 }

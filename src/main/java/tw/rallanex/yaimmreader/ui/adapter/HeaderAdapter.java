@@ -87,8 +87,8 @@ public final class HeaderAdapter extends RecyclerView.Adapter {
             bookList = headerView.findViewById(R.id.item_bookshelf_recyclerview);
             // The decoration and the GridLayoutManager share columnCount so that spacing matches
             // the columns. Nested scrolling is off so the outer list handles scrolling.
-            int columnCount = com.ashokvarma.bottomnavigation.a_2.j();
-            int spacing = com.ashokvarma.bottomnavigation.a_2.k();
+            int columnCount = com.ashokvarma.bottomnavigation.SharedCore.gridColumns();
+            int spacing = com.ashokvarma.bottomnavigation.SharedCore.gridSpacing();
             bookList.setNestedScrollingEnabled(false);
             bookList.setHasFixedSize(true);
             bookList.addItemDecoration(ComponentRegistry.createGridDecoration(columnCount,spacing,true));

@@ -174,7 +174,7 @@ public final class MagsGroupAdapter extends RecyclerView.Adapter {
 
             // 取得書籍資訊
             cover = (ImageView) group_mags.findViewById(R.id.ShelfSingleMags_image);
-            com.bumptech.glide.c.b.a.f.a(cover, gridMode);
+            com.bumptech.glide.c.b.a.CoverSizer.sizeCover(cover, gridMode);
 
             // In grid mode title and totalCount stay null. onBindViewHolder skips them under the
             // same flag, so both must see the same gridMode.

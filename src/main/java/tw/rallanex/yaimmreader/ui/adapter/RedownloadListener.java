@@ -38,7 +38,7 @@ final class RedownloadListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         String id = book.getBookId();
         final String name = book.getTitle();
-        if (com.bumptech.glide.c.a.a_2.d()) {
+        if (com.bumptech.glide.c.a.BookServerApi.isNetworkConnected()) {
             // The same rule as a first download: start only when no task exists for this id,
             // otherwise offer to cancel.
             if (DownloadTasks.tasks.size() <= 0 || DownloadTasks.tasks.get(id) == null) {

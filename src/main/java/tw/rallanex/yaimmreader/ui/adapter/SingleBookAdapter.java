@@ -90,7 +90,7 @@ public final class SingleBookAdapter extends RecyclerView.Adapter {
         // Grid holders have no text views (they stay null), so only the cover and the click
         // handling are bound in grid mode.
         if (!gridMode) {
-            String publishDate = "出版日期："+ com.bumptech.glide.c.a.a_2.b(books.get(position).getPublishDate(), "/");
+            String publishDate = "出版日期："+ com.bumptech.glide.c.a.BookServerApi.formatPublishDate(books.get(position).getPublishDate(), "/");
             String format = books.get(position).getFormat(); // 取得書籍格式
             holder.title.setText(books.get(position).getTitle()); // 取得與顯示書名
             holder.author.setText(books.get(position).getAuthor()); // 取得與顯示作者
@@ -143,7 +143,7 @@ public final class SingleBookAdapter extends RecyclerView.Adapter {
 
             // 取得書籍資訊
             cover = (ImageView) items_shlf_book.findViewById(R.id.ShelfSingleBook_image);
-            com.bumptech.glide.c.b.a.f.a(cover, gridMode);
+            com.bumptech.glide.c.b.a.CoverSizer.sizeCover(cover, gridMode);
 
             if (!gridMode) {
                 title = (TextView) items_shlf_book.findViewById(R.id.ShelfSingleBook_title_text);

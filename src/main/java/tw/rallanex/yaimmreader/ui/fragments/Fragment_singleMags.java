@@ -224,8 +224,8 @@ public class Fragment_singleMags extends BaseFragment implements
         // Grid mode uses side margins of 16, list mode 8, each with its own item decoration.
         recyclerView.setHasFixedSize(true);
         if (gridMode) {
-            final int spanCount = com.ashokvarma.bottomnavigation.a_2.j();
-            final int spanWidth = com.ashokvarma.bottomnavigation.a_2.k() ;
+            final int spanCount = com.ashokvarma.bottomnavigation.SharedCore.gridColumns();
+            final int spanWidth = com.ashokvarma.bottomnavigation.SharedCore.gridSpacing() ;
             ViewGroup.MarginLayoutParams rMlp = AppUtils.MarginHelper.applyDensityMargins(recyclerView, 16, 0, 16, 0);
             recyclerView.setLayoutParams(rMlp);
             recyclerView.addItemDecoration(ComponentRegistry.createGridDecoration(spanCount, spanWidth, false));

@@ -134,17 +134,17 @@ public final class NotificationHelper {
 
             /* 搜尋本機圖片檔，並將檔案路徑放入imgPaths */
                 String imgThumbsPath = bookId;
-                List<String> imgPaths = com.ashokvarma.bottomnavigation.a_2.O.listResources(imgThumbsPath);
+                List<String> imgPaths = com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.listResources(imgThumbsPath);
 
                     /* 搜尋imgPaths檔案路徑中並判斷是否有合適的封面圖
                        找到後將設定檔案存在且是檔案 */
                 for (String path : imgPaths) {
-                    if (com.ashokvarma.bottomnavigation.a_2.O.isFileExist(path)) {
+                    if (com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.isFileExist(path)) {
                         // Only a path containing "<bookId>.jpg" counts as the cover; if several
                         // match, the last one decoded wins.
                         if (path.contains(bookId + ".jpg")) {
                             try {
-                                File folderContent = com.ashokvarma.bottomnavigation.a_2.O.getFile(path).get();
+                                File folderContent = com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.getFile(path).get();
                                 if (folderContent.isFile()) {
                                     isImgFileExist = true;
                                     bigPictureStyle.bigPicture(BitmapFactory.decodeFile(folderContent.getAbsolutePath()))

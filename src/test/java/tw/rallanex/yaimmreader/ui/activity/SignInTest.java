@@ -58,7 +58,7 @@ public class SignInTest {
         TestServer.idleUntil(login::isFinishing);
         assertEquals(200, shadowOf(login).getResultCode());
         assertEquals("A0000001", AppState.cuid);
-        assertTrue(com.ashokvarma.bottomnavigation.a_2.k("BookShelfCache").contains("10000001"));
+        assertTrue(com.ashokvarma.bottomnavigation.SharedCore.getString("BookShelfCache").contains("10000001"));
 
         shadowOf(main).receiveResult(started.intent, 200, null);
         TestServer.idleUntil(() -> !main.findViewById(R.id.rallanex_login_layout).isShown());

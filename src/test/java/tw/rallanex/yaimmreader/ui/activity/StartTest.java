@@ -104,7 +104,7 @@ public class StartTest {
     public void signedInStartCachesTheShelfAndHidesTheLoginRow() throws Exception {
         PrefsHelper.getInstance(app).getPrefs("YaimmPrefsFile").edit().putString("LOGIN_CUID", "A0000001").commit();
         MainActivity main = TestServer.startApp();
-        assertTrue(com.ashokvarma.bottomnavigation.a_2.k("BookShelfCache").contains("10000001"));
+        assertTrue(com.ashokvarma.bottomnavigation.SharedCore.getString("BookShelfCache").contains("10000001"));
         assertTrue(!main.findViewById(R.id.rallanex_login_layout).isShown());
     }
 

@@ -17,7 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -184,9 +184,9 @@ public class BookshelfTest {
 
         assertEquals(Collections.singletonList(MONEY), texts(files, R.id.FM_ebook_title_text));
         assertEquals(Collections.singleton("10000003"), timeStamps());
-        assertTrue(a_2.O.listResources("10000001").isEmpty());
-        assertTrue(a_2.O.listResources("20000001").isEmpty());
-        assertTrue(a_2.O.isFileExist("10000003/pdf/10000003.pdf"));
+        assertTrue(SharedCore.fileAdapter.listResources("10000001").isEmpty());
+        assertTrue(SharedCore.fileAdapter.listResources("20000001").isEmpty());
+        assertTrue(SharedCore.fileAdapter.isFileExist("10000003/pdf/10000003.pdf"));
 
         dialog.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

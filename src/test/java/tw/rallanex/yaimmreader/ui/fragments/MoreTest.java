@@ -14,7 +14,7 @@ import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.webkit.WebView;
 
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,9 +92,9 @@ public class MoreTest {
         assertEquals("登出成功", ShadowToast.getTextOfLatestToast());
         assertNull(AppState.cuid);
         assertFalse(AppUtils.LoginState.restoreLogin());
-        assertNull(a_2.k("BookShelfCache"));
+        assertNull(SharedCore.getString("BookShelfCache"));
         assertTrue(BookshelfTest.timeStamps().isEmpty());
-        assertTrue(a_2.O.listAllResources().isEmpty());
+        assertTrue(SharedCore.fileAdapter.listAllResources().isEmpty());
         assertEquals(main.getString(R.string.SignIn), more().findPreference("SignIn").getTitle().toString());
         assertFalse(more().findPreference("SignOut").isVisible());
 

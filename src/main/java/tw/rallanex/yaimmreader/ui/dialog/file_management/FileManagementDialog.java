@@ -75,7 +75,7 @@ public class FileManagementDialog extends Dialog implements FileManagementView {
     /** 書櫃快取中已下載（TimeStamp 有此 pid）的書，依書櫃順序 */
     private static ArrayList<BookItem> downloadedBooks() {
         ArrayList<BookItem> all = new ArrayList<>();
-        String shelfCache = com.ashokvarma.bottomnavigation.a_2.k("BookShelfCache");
+        String shelfCache = com.ashokvarma.bottomnavigation.SharedCore.getString("BookShelfCache");
         if (shelfCache != null) {
             EbookShelfBean shelf = JsonParser.fromJson(shelfCache, EbookShelfBean.class);
             for (MyBooksCatListBean cat : shelf.getMyBooks().getCatList())

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.Checkable;
 
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 
 import tw.rallanex.yaimmreader.R;
 
@@ -111,7 +111,7 @@ public class CircleCheckView extends View implements Checkable {
         int result;
         // EXACTLY uses the spec size. AT_MOST and UNSPECIFIED take the smaller of this default and
         // the spec size.
-        int defaultSize = a_2.a(this.getContext(), 25.0F);
+        int defaultSize = SharedCore.dpToPx(this.getContext(), 25.0F);
         int specSize = View.MeasureSpec.getSize(i_widthMeasureSpec);
         switch (View.MeasureSpec.getMode(i_widthMeasureSpec)) {
             case View.MeasureSpec.EXACTLY:
@@ -155,7 +155,7 @@ public class CircleCheckView extends View implements Checkable {
         checkedColor = typedArray.getColor(3, DEFAULT_CHECKED_COLOR);
         uncheckedColor = typedArray.getColor(4, DEFAULT_UNCHECKED_COLOR);
         // A zero inset here is replaced by a width-based value in onLayout.
-        inset = typedArray.getDimensionPixelSize(1, a_2.a(this.getContext(), 0.0F));
+        inset = typedArray.getDimensionPixelSize(1, SharedCore.dpToPx(this.getContext(), 0.0F));
         typedArray.recycle();
         // Taken after the attributes are read, so it holds the border color before any state
         // change.

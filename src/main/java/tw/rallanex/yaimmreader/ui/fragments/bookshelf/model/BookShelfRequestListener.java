@@ -26,10 +26,10 @@ public class BookShelfRequestListener implements JSONObjectRequestListener {
         this.presenter = presenter;
         // Serve the cached bookshelf when available, otherwise request it
         if (AppUtils.LoginState.restoreLogin()) {
-            if (com.ashokvarma.bottomnavigation.a_2.k("BookShelfCache") != null)
-                this.presenter.onShelfFetched(com.ashokvarma.bottomnavigation.a_2.k("BookShelfCache"));
+            if (com.ashokvarma.bottomnavigation.SharedCore.getString("BookShelfCache") != null)
+                this.presenter.onShelfFetched(com.ashokvarma.bottomnavigation.SharedCore.getString("BookShelfCache"));
             else
-                com.bumptech.glide.c.a.a_2.b(this);
+                com.bumptech.glide.c.a.BookServerApi.getEbookShelf(this);
         } else
             presenter.showNotLoggedIn();
     }
@@ -55,7 +55,7 @@ public class BookShelfRequestListener implements JSONObjectRequestListener {
         // The response is stored as the new cache before the presenter gets it, so later listeners
         // are served from the cache instead of making a request.
         String jsonString = response.toString();
-        com.ashokvarma.bottomnavigation.a_2.a("BookShelfCache", jsonString);
+        com.ashokvarma.bottomnavigation.SharedCore.putString("BookShelfCache", jsonString);
         presenter.onShelfFetched(jsonString);
     }
 }

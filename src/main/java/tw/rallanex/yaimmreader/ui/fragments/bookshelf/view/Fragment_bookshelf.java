@@ -340,8 +340,8 @@ public class Fragment_bookshelf extends BaseFragment implements DialogInterface.
         actionBar.setDisplayHomeAsUpEnabled(false);
         ToolbarStyler.with(this.context).title(R.string.bookshelf_toolbarTitle).titleColor(R.color.rallanex_coffee_full, null).applyTo(actionBar);
         this.topOffsetDecoration = new ShelfItemDecoration(this);
-        this.spanCount = com.ashokvarma.bottomnavigation.a_2.j();
-        this.bottomNavHeight = com.ashokvarma.bottomnavigation.a_2.k();
+        this.spanCount = com.ashokvarma.bottomnavigation.SharedCore.gridColumns();
+        this.bottomNavHeight = com.ashokvarma.bottomnavigation.SharedCore.gridSpacing();
         // The grid decoration depends on the span count and height read just above, so it must be
         // created after them.
         this.gridDecoration = ComponentRegistry.createGridDecoration(this.spanCount, this.bottomNavHeight, true);

@@ -26,8 +26,8 @@ final class ShelfRefreshListener implements SwipeRefreshLayout.OnRefreshListener
 
         // When this check fails, the no-network dialog is shown and refreshing is cleared so the
         // spinner does not keep running.
-        if (com.bumptech.glide.c.a.a_2.d()) {
-            com.ashokvarma.bottomnavigation.a_2.i("BookShelfCache");
+        if (com.bumptech.glide.c.a.BookServerApi.isNetworkConnected()) {
+            com.ashokvarma.bottomnavigation.SharedCore.remove("BookShelfCache");
             // The list stays hidden until onShelfLoaded makes it visible again.
             this.fragment.recyclerView.setVisibility(View.GONE);
             ActionLogger.logEbookList();

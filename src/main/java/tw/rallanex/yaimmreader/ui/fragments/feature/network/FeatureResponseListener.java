@@ -28,13 +28,13 @@ public class FeatureResponseListener implements OkHttpResponseAndJSONObjectReque
             presenter.loadJapaneseMagazineCards(AppState.extraJson.toString());
         }else{
             // When this check fails, no request is made and only the network reminder is shown.
-            if (com.bumptech.glide.c.a.a_2.d()) {
+            if (com.bumptech.glide.c.a.BookServerApi.isNetworkConnected()) {
                 // These keys must match the type cases in onResponse, or the response is never
                 // stored.
-                com.bumptech.glide.c.a.a_2.a("b", this);
-                com.bumptech.glide.c.a.a_2.a("m", this);
-                com.bumptech.glide.c.a.a_2.a("jb", this);
-                com.bumptech.glide.c.a.a_2.a("jm", this);
+                com.bumptech.glide.c.a.BookServerApi.getShelfList("b", this);
+                com.bumptech.glide.c.a.BookServerApi.getShelfList("m", this);
+                com.bumptech.glide.c.a.BookServerApi.getShelfList("jb", this);
+                com.bumptech.glide.c.a.BookServerApi.getShelfList("jm", this);
             } else{
                 presenter.showNetworkReminder();
             }
@@ -43,7 +43,7 @@ public class FeatureResponseListener implements OkHttpResponseAndJSONObjectReque
 
     @Override
     public void onError(ANError anError) {
-        com.ashokvarma.bottomnavigation.a_2.a(tag,anError);
+        com.ashokvarma.bottomnavigation.SharedCore.logNetworkError(tag,anError);
         presenter.onError(anError);
     }
 

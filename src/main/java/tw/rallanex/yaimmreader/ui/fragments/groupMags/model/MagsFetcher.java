@@ -20,8 +20,8 @@ public class MagsFetcher implements JSONObjectRequestListener
         presenter = p;
         // This listener is handed on only when the check passes; otherwise the presenter just
         // shows the network reminder.
-        if (com.bumptech.glide.c.a.a_2.d())
-            com.bumptech.glide.c.a.a_2.a(cat, id, this);
+        if (com.bumptech.glide.c.a.BookServerApi.isNetworkConnected())
+            com.bumptech.glide.c.a.BookServerApi.getShelfSingle(cat, id, this);
         else
             presenter.showNetworkReminder();
     }
@@ -29,7 +29,7 @@ public class MagsFetcher implements JSONObjectRequestListener
     @Override
     public void onError(ANError anError)
     {
-        com.ashokvarma.bottomnavigation.a_2.a(tag, anError);
+        com.ashokvarma.bottomnavigation.SharedCore.logNetworkError(tag, anError);
         presenter.showError(anError);
     }
     

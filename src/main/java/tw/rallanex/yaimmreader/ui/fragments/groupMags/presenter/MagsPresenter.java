@@ -58,7 +58,7 @@ public class MagsPresenter
                     String pid = group.getEbookList()[0].getPid();
                     String name = group.getMagazineName();
                     String total = group.getTotalCount();
-                    String coverUrl = com.ashokvarma.bottomnavigation.a_2.e(pid);
+                    String coverUrl = com.ashokvarma.bottomnavigation.SharedCore.coverUrl(pid);
                     
                     EbookListBean[] magsBooks = group.getEbookList();
                     ArrayList<BookItem> books = BookConverter.getInstance().toShareBeans(magsBooks);

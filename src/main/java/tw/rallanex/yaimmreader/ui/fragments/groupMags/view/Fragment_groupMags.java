@@ -286,8 +286,8 @@ public class Fragment_groupMags extends BaseFragment implements SearchView.OnQue
         recyclerView.setHasFixedSize(true);
         if(isGridMode)
         {
-            int gridSize = com.ashokvarma.bottomnavigation.a_2.j();
-            int margin = com.ashokvarma.bottomnavigation.a_2.k();
+            int gridSize = com.ashokvarma.bottomnavigation.SharedCore.gridColumns();
+            int margin = com.ashokvarma.bottomnavigation.SharedCore.gridSpacing();
             // Grid mode uses side margins of 16; list mode uses 8.
             ViewGroup.MarginLayoutParams layoutParams = MarginHelper.applyDensityMargins(recyclerView, 16, 0, 16, 0);
             recyclerView.setLayoutParams(layoutParams);

@@ -35,7 +35,7 @@ public class Fragment_more extends PreferenceFragmentCompat {
      * context, so it must not run before onAttach.
      */
     public final void initPreferences() {
-        com.ashokvarma.bottomnavigation.a_2.j("user_log");
+        com.ashokvarma.bottomnavigation.SharedCore.removeByPrefix("user_log");
         progressDialog = CustomProgressDialog.create(context);
         Preference bookshelfCategory = findPreference("BookshelfCategory");
         Preference signIn = findPreference("SignIn");

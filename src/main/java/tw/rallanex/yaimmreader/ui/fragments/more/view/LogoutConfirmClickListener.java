@@ -35,7 +35,7 @@ final class LogoutConfirmClickListener implements DialogInterface.OnClickListene
             AppState.cuid = null;
             AppState.nickname = null;
             // Drops the bookshelf response that a sync stored under this key.
-            com.ashokvarma.bottomnavigation.a_2.i("BookShelfCache");
+            com.ashokvarma.bottomnavigation.SharedCore.remove("BookShelfCache");
             new BookImageCache(this.parent.fragment.context).deleteCache();
             new CacheCleaner().clearAll();
             this.parent.fragment.initPreferences();

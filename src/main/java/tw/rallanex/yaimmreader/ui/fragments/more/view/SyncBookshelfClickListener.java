@@ -32,12 +32,12 @@ final class SyncBookshelfClickListener implements Preference.OnPreferenceClickLi
         }
         // When this check fails, the no-network dialog is shown and neither the dialog state nor
         // the title is changed.
-        if (com.bumptech.glide.c.a.a_2.d()) {
+        if (com.bumptech.glide.c.a.BookServerApi.isNetworkConnected()) {
             this.fragment.progressDialog.toggleSyncing(true);
             // This title stays until SyncBookshelfResponseListener puts back
             // R.string.sync_bookshelf on either outcome.
             this.preference.setTitle("書櫃同步中");
-            com.bumptech.glide.c.a.a_2.b(new SyncBookshelfResponseListener(this));
+            com.bumptech.glide.c.a.BookServerApi.getEbookShelf(new SyncBookshelfResponseListener(this));
         } else {
             AppState.showNoNetworkDialog(this.fragment.context);
         }

@@ -28,14 +28,14 @@ final class SyncBookshelfResponseListener implements JSONObjectRequestListener {
         // getView is null once the fragment's view is destroyed; the snackbar is skipped then.
         if (this.parent.fragment.getView() != null)
             Snackbar.make(this.parent.fragment.getView(), "出現一些錯誤", Snackbar.LENGTH_SHORT).show();
-        com.ashokvarma.bottomnavigation.a_2.a(Fragment_more.TAG, error);
+        com.ashokvarma.bottomnavigation.SharedCore.logNetworkError(Fragment_more.TAG, error);
     }
 
     @Override
     public final void onResponse(JSONObject response) {
         this.parent.fragment.progressDialog.toggleSyncing(false);
         // The full response is stored under "BookShelfCache", the same key removed on logout.
-        com.ashokvarma.bottomnavigation.a_2.b("BookShelfCache", response.toString());
+        com.ashokvarma.bottomnavigation.SharedCore.putObject("BookShelfCache", response.toString());
         ActionLogger.logEbookList();
         this.parent.preference.setTitle(this.parent.fragment.getString(R.string.sync_bookshelf));
         if (this.parent.fragment.getView() != null)

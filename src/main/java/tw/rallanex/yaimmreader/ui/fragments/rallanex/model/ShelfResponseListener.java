@@ -20,8 +20,8 @@ public class ShelfResponseListener implements JSONObjectRequestListener {
     public ShelfResponseListener(ShelfPresenter i_contract) {
         presenter = i_contract;
         if (AppState.bookJson == null) {
-            if (com.bumptech.glide.c.a.a_2.d()) {
-                com.bumptech.glide.c.a.a_2.a(this);
+            if (com.bumptech.glide.c.a.BookServerApi.isNetworkConnected()) {
+                com.bumptech.glide.c.a.BookServerApi.getShelfMain(this);
             } else {
                 presenter.notifyNoConnection();
             }
@@ -35,7 +35,7 @@ public class ShelfResponseListener implements JSONObjectRequestListener {
 
     @Override
     public void onError(ANError anError) {
-        com.ashokvarma.bottomnavigation.a_2.a(tag, anError);
+        com.ashokvarma.bottomnavigation.SharedCore.logNetworkError(tag, anError);
         presenter.notifyError(anError);
     }
 

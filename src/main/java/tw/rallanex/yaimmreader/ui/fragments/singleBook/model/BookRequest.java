@@ -17,8 +17,8 @@ public class BookRequest implements JSONObjectRequestListener {
      */
     public BookRequest(String type, String catId, BookPresenter presenter) {
         this.presenter = presenter;
-        if(com.bumptech.glide.c.a.a_2.d())
-            com.bumptech.glide.c.a.a_2.a(type, catId, this);
+        if(com.bumptech.glide.c.a.BookServerApi.isNetworkConnected())
+            com.bumptech.glide.c.a.BookServerApi.getShelfSingle(type, catId, this);
         else
             presenter.onNoNetwork();
     }
@@ -31,7 +31,7 @@ public class BookRequest implements JSONObjectRequestListener {
 
     @Override
     public void onError(ANError anError) {
-        com.ashokvarma.bottomnavigation.a_2.a(TAG, anError);
+        com.ashokvarma.bottomnavigation.SharedCore.logNetworkError(TAG, anError);
         presenter.onError(anError);
     }
 }

@@ -102,8 +102,8 @@ public class Fragment_singleBook extends BaseFragment implements SearchView.OnQu
         // The layout manager and decoration are fixed here. Switching modes therefore rebuilds the
         // fragment instead of changing them in place.
         if (gridMode) {
-            final int spanCount = com.ashokvarma.bottomnavigation.a_2.j();
-            final int gapSize = com.ashokvarma.bottomnavigation.a_2.k();
+            final int spanCount = com.ashokvarma.bottomnavigation.SharedCore.gridColumns();
+            final int gapSize = com.ashokvarma.bottomnavigation.SharedCore.gridSpacing();
             ViewGroup.MarginLayoutParams layoutParams =
                     AppUtils.MarginHelper.applyDensityMargins(recyclerView, 16, 0, 16, 0);
             recyclerView.setLayoutParams(layoutParams);

@@ -3,36 +3,36 @@ package com.bumptech.glide.c.b.a;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.SharedCore;
 import com.ashokvarma.bottomnavigation.utils.Utils;
 
 /**
  * Sizes a cover ImageView to the covers' 250:356 shape (CoverLoader requests them at 250x356) and
  * lets the picture fill it.
  */
-public final class f {
+public final class CoverSizer {
 
-    private f() {
+    private CoverSizer() {
     }
 
     /**
      * List rows of a fixed width (0 store cards, 1 file management): the height follows the
      * width.
      */
-    public static void a(ImageView view, int mode) {
-        a(view, false);
+    public static void sizeListCover(ImageView view, int mode) {
+        sizeCover(view, false);
     }
 
     /**
-     * A grid cover fills its cell, a column of the shelf grid (a_2.j() columns, a_2.k() apart), so
+     * A grid cover fills its cell, a column of the shelf grid (SharedCore.gridColumns() columns, SharedCore.gridSpacing() apart), so
      * its height follows the column width; a list cover's follows its own width.
      */
-    public static void a(ImageView view, boolean gridMode) {
+    public static void sizeCover(ImageView view, boolean gridMode) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         int width = params.width;
         if (gridMode) {
-            int columns = a_2.j();
-            width = (Utils.getScreenWidth(view.getContext()) - (columns - 1) * a_2.k()) / columns;
+            int columns = SharedCore.gridColumns();
+            width = (Utils.getScreenWidth(view.getContext()) - (columns - 1) * SharedCore.gridSpacing()) / columns;
         }
         if (width > 0) {
             params.height = width * 356 / 250;

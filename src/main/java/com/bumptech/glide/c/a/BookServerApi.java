@@ -20,9 +20,9 @@ import tw.rallanex.yaimmreader.R;
  * the screens show. Every URL starts with the string resource api_base_url; the APIs live under
  * "api/ebook/<Name>.ashx" and each request carries the token of its API name.
  */
-public final class a_2 {
+public final class BookServerApi {
 
-    private a_2() {
+    private BookServerApi() {
     }
 
     private static String api(String name) {
@@ -30,7 +30,7 @@ public final class a_2 {
     }
 
     // 網路是否連線
-    public static boolean d() {
+    public static boolean isNetworkConnected() {
         ConnectivityManager connectivityManager = (ConnectivityManager) AppState.context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
@@ -43,74 +43,74 @@ public final class a_2 {
     }
 
     // 剩餘可用空間 (GB)，以文字表示
-    public static String f() {
-        StatFs fs = new StatFs(com.ashokvarma.bottomnavigation.a_2.R.getAbsolutePath());
+    public static String freeSpaceGb() {
+        StatFs fs = new StatFs(com.ashokvarma.bottomnavigation.SharedCore.storageDir.getAbsolutePath());
         return String.valueOf(fs.getAvailableBytes() / 1073741824f);
     }
 
     // 出版日期 yyyyMMdd → yyyy<sep>MM<sep>dd
-    public static String b(String date, String sep) {
+    public static String formatPublishDate(String date, String sep) {
         return date.substring(0, 4) + sep + date.substring(4, 6) + sep + date.substring(6, 8);
     }
 
     // 下載時間 yyyyMMddHHmmssSSS → 日期 yyyy<sep>MM<sep>dd
-    public static String c(String timestamp, String sep) {
-        return b(timestamp, sep);
+    public static String formatDownloadDate(String timestamp, String sep) {
+        return formatPublishDate(timestamp, sep);
     }
 
     // 首頁 (ShelfMainBean)
-    public static void a(JSONObjectRequestListener listener) {
+    public static void getShelfMain(JSONObjectRequestListener listener) {
         AndroidNetworking.get(api("ShelfMain"))
-                .addQueryParameter("token", com.ashokvarma.bottomnavigation.a_2.g("ShelfMain"))
+                .addQueryParameter("token", com.ashokvarma.bottomnavigation.SharedCore.apiToken("ShelfMain"))
                 .setPriority(Priority.MEDIUM)
                 .build()
                 .getAsJSONObject(listener);
     }
 
     // 分類書櫃 b/m/jb/jm (ShelfListStatusBean)；listener 由網址的 type 參數認出是哪一個
-    public static void a(String type, OkHttpResponseAndJSONObjectRequestListener listener) {
+    public static void getShelfList(String type, OkHttpResponseAndJSONObjectRequestListener listener) {
         AndroidNetworking.get(api("ShelfList"))
                 .addQueryParameter("type", type)
-                .addQueryParameter("token", com.ashokvarma.bottomnavigation.a_2.g("ShelfList"))
+                .addQueryParameter("token", com.ashokvarma.bottomnavigation.SharedCore.apiToken("ShelfList"))
                 .setPriority(Priority.MEDIUM)
                 .build()
                 .getAsOkHttpResponseAndJSONObject(listener);
     }
 
     // 單一分類 (ShelfSingleBookBean / 雜誌分類 ShelfSingleMagsBean)
-    public static void a(String type, String catId, JSONObjectRequestListener listener) {
+    public static void getShelfSingle(String type, String catId, JSONObjectRequestListener listener) {
         AndroidNetworking.get(api("ShelfSingle"))
                 .addQueryParameter("type", type)
                 .addQueryParameter("catId", catId)
-                .addQueryParameter("token", com.ashokvarma.bottomnavigation.a_2.g("ShelfSingle"))
+                .addQueryParameter("token", com.ashokvarma.bottomnavigation.SharedCore.apiToken("ShelfSingle"))
                 .setPriority(Priority.MEDIUM)
                 .build()
                 .getAsJSONObject(listener);
     }
 
     // 會員書櫃 (EbookShelfBean)
-    public static void b(JSONObjectRequestListener listener) {
+    public static void getEbookShelf(JSONObjectRequestListener listener) {
         AndroidNetworking.get(api("EbookShelf"))
                 .addQueryParameter("cuid", AppState.cuid)
-                .addQueryParameter("token", com.ashokvarma.bottomnavigation.a_2.g("EbookShelf"))
+                .addQueryParameter("token", com.ashokvarma.bottomnavigation.SharedCore.apiToken("EbookShelf"))
                 .setPriority(Priority.MEDIUM)
                 .build()
                 .getAsJSONObject(listener);
     }
 
     // 加入書櫃：免費書才會加入，其他回覆 402 (status "unpaid")；listener 拿到每個回覆，須看狀態碼
-    public static void a(String pid, OkHttpResponseListener listener) {
+    public static void addEbookShelf(String pid, OkHttpResponseListener listener) {
         AndroidNetworking.post(api("AddEbookShelf"))
                 .addBodyParameter("cuid", AppState.cuid)
                 .addBodyParameter("pid", pid)
-                .addBodyParameter("token", com.ashokvarma.bottomnavigation.a_2.g("AddEbookShelf"))
+                .addBodyParameter("token", com.ashokvarma.bottomnavigation.SharedCore.apiToken("AddEbookShelf"))
                 .setPriority(Priority.MEDIUM)
                 .build()
                 .getAsOkHttpResponse(listener);
     }
 
     // Google 帳號登入的網址：帳號字串與登入金鑰 (沒有金鑰就不帶，伺服器回安全驗證失敗)
-    public static String a(String key, String uid) {
+    public static String ebookLoginUrl(String key, String uid) {
         Uri.Builder url = Uri.parse(api("EbookLogin")).buildUpon().appendQueryParameter("uid", uid);
         if (key != null) {
             url.appendQueryParameter("key", key);
@@ -119,7 +119,7 @@ public final class a_2 {
     }
 
     // Google 帳號登入 (EbookLoginBean)
-    public static void a(String url, JSONObjectRequestListener listener) {
+    public static void ebookLogin(String url, JSONObjectRequestListener listener) {
         AndroidNetworking.get(url)
                 .setPriority(Priority.MEDIUM)
                 .build()

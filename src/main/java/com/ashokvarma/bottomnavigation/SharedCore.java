@@ -32,74 +32,75 @@ import tw.rallanex.dao.BookMarkDao;
 import tw.rallanex.dao.EpubSummary;
 import tw.rallanex.dao.EpubSummaryDao;
 import tw.rallanex.files.FileAdapter;
+import tw.rallanex.yaimmreader.R;
 
 /**
  * The app's shared statics: the DAOs, the storage folders and the resource store, the key-value
  * cache, bookmark maths, grid metrics and the server addresses.
  */
-public final class a_2 {
-    private static final String TAG = "a_2";
+public final class SharedCore {
+    private static final String TAG = "SharedCore";
 
     // 書籤 (set by YaimmReaderApp)
-    public static BookMarkDao M;
+    public static BookMarkDao bookMarkDao;
     // 書籤摘要
-    public static EpubSummaryDao N;
-    // 書籍資源 (created by f(Context))
-    public static FileAdapter O;
+    public static EpubSummaryDao epubSummaryDao;
+    // 書籍資源 (created by init(Context))
+    public static FileAdapter fileAdapter;
     // 內部下載資料夾 (files/downloads)
-    public static File P;
+    public static File downloadDir;
     // 內部暫存資源資料夾 (files/tmp)
-    public static File Q;
+    public static File tmpDir;
     // 加密資源資料夾 (external files dir, or files/storage)
-    public static File R;
+    public static File storageDir;
 
-    // The application context kept by f(Context)
+    // The application context kept by init(Context)
     private static Context context;
     // Key-value cache, opened on first use
     private static DB cache;
 
-    private a_2() {
+    private SharedCore() {
     }
 
     /**
      * Keeps the application context and creates the resource store once. YaimmReaderApp sets
-     * P, Q and R before the first call; BookOpener calls this again on every book open.
+     * downloadDir, tmpDir and storageDir before the first call; BookOpener calls this again on every book open.
      */
-    public static void f(Context ctx) {
+    public static void init(Context ctx) {
         context = ctx.getApplicationContext();
-        if (O == null) {
-            O = new FileAdapter(context);
+        if (fileAdapter == null) {
+            fileAdapter = new FileAdapter(context);
         }
     }
 
     // 路徑組合：{"42", "db", "42.db"} -> "42/db/42.db"
-    public static String a(String[] segments) {
+    public static String joinPath(String[] segments) {
         return TextUtils.join(File.separator, segments);
     }
 
     private static String apiBaseUrl() {
-        return context.getString(tw.rallanex.yaimmreader.R.string.api_base_url);
+        return context.getString(R.string.api_base_url);
     }
 
     // 書籍下載網址
-    public static String a(String cuid, String pid, String encodedPid) {
+    public static String downloadUrl(String cuid, String pid, String encodedPid) {
         return apiBaseUrl() + "api/ebook/DownloadBook.ashx?cuid=" + Uri.encode(cuid)
                 + "&pid=" + Uri.encode(pid) + "&epid=" + Uri.encode(encodedPid);
     }
 
     // 封面網址
-    public static String e(String pid) {
+    public static String coverUrl(String pid) {
         return apiBaseUrl() + "covers/" + pid + ".png";
     }
 
     // API 驗證碼：API 名稱加當天日期的 MD5
-    public static String g(String apiName) {
+    public static String apiToken(String apiName) {
         String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         return Hashing.md5().hashString(apiName + day, StandardCharsets.UTF_8).toString();
     }
 
     // 裝置序號
-    public static String i() {
+    public static String deviceSerial() {
         return Build.SERIAL;
     }
 
@@ -107,7 +108,7 @@ public final class a_2 {
      * Every book is decrypted with the same key file, the asset yaimm.key, copied once into the
      * app's files folder. Returns its path.
      */
-    public static String f(String hashName) {
+    public static String keyFilePath(String hashName) {
         File keyFile = new File(context.getFilesDir(), "yaimm.key");
         if (!keyFile.isFile()) {
             try {
@@ -120,12 +121,12 @@ public final class a_2 {
     }
 
     // Hidden string: not decoded.
-    public static String a(int key, int[] data) {
+    public static String hiddenString(int key, int[] data) {
         return null;
     }
 
     // 網路錯誤紀錄
-    public static void a(String tag, ANError error) {
+    public static void logNetworkError(String tag, ANError error) {
         if (error.getErrorCode() != 0) {
             Log.d(tag, "onError errorCode : " + error.getErrorCode());
             Log.d(tag, "onError errorBody : " + error.getErrorBody());
@@ -138,14 +139,14 @@ public final class a_2 {
     /* ---- 書籤 ---- */
 
     // 章節內進度 0..1 轉千分比
-    public static int a(float fraction) {
+    public static int toPermille(float fraction) {
         return Math.round(fraction * 1000);
     }
 
     // 本章 EPUB 書籤：頁碼 -> 進度千分比
-    public static HashMap<Integer, Integer> a(long bookId, int chapter, int totalPages) {
+    public static HashMap<Integer, Integer> chapterBookMarks(long bookId, int chapter, int totalPages) {
         HashMap<Integer, Integer> pages = new HashMap<>();
-        List<BookMark> marks = M.queryBuilder().where(BookMarkDao.Properties.BookId.eq(bookId),
+        List<BookMark> marks = bookMarkDao.queryBuilder().where(BookMarkDao.Properties.BookId.eq(bookId),
                 BookMarkDao.Properties.Type.eq(1), BookMarkDao.Properties.Index.eq(chapter)).list();
         for (BookMark mark : marks) {
             pages.put(Math.round(mark.getProgress() / 1000.0F * totalPages), mark.getProgress());
@@ -154,30 +155,30 @@ public final class a_2 {
     }
 
     // 刪除書籤與其摘要
-    public static void a(BookMark mark) {
+    public static void deleteBookMark(BookMark mark) {
         EpubSummary summary = mark.getEpubSummary();
-        M.delete(mark);
+        bookMarkDao.delete(mark);
         if (summary != null) {
-            N.delete(summary);
+            epubSummaryDao.delete(summary);
         }
     }
 
     /* ---- 版面 ---- */
 
     // 格狀書櫃欄數：每 120dp 一欄，至少 3 欄
-    public static int j() {
+    public static int gridColumns() {
         Resources system = Resources.getSystem();
         int widthDp = (int) (system.getDisplayMetrics().widthPixels / system.getDisplayMetrics().density);
         return Math.max(3, widthDp / 120);
     }
 
     // 格狀書櫃間距 (px)：12dp
-    public static int k() {
+    public static int gridSpacing() {
         return Math.round(12 * Resources.getSystem().getDisplayMetrics().density);
     }
 
     // dp -> px
-    public static int a(Context ctx, float dp) {
+    public static int dpToPx(Context ctx, float dp) {
         return Utils.dp2px(ctx, dp);
     }
 
@@ -191,7 +192,7 @@ public final class a_2 {
     }
 
     // 存字串
-    public static void a(String key, String value) {
+    public static void putString(String key, String value) {
         try {
             cache().put(key, value);
         } catch (SnappydbException e) {
@@ -199,8 +200,8 @@ public final class a_2 {
         }
     }
 
-    // 存物件；字串照字串存，k(key) 才讀得到
-    public static void b(String key, Object value) {
+    // 存物件；字串照字串存，getString(key) 才讀得到
+    public static void putObject(String key, Object value) {
         try {
             if (value instanceof String) {
                 cache().put(key, (String) value);
@@ -213,7 +214,7 @@ public final class a_2 {
     }
 
     // 讀字串，沒有則 null
-    public static String k(String key) {
+    public static String getString(String key) {
         try {
             if (cache().exists(key)) {
                 return cache().get(key);
@@ -225,7 +226,7 @@ public final class a_2 {
     }
 
     // 刪除一筆
-    public static void i(String key) {
+    public static void remove(String key) {
         try {
             cache().del(key);
         } catch (SnappydbException e) {
@@ -234,7 +235,7 @@ public final class a_2 {
     }
 
     // 刪除所有以 prefix 開頭的
-    public static void j(String prefix) {
+    public static void removeByPrefix(String prefix) {
         try {
             for (String key : cache().findKeys(prefix)) {
                 cache().del(key);
@@ -245,7 +246,7 @@ public final class a_2 {
     }
 
     // 所有以 prefix 開頭的值
-    public static List<?> l(String prefix) {
+    public static List<?> listByPrefix(String prefix) {
         List<Object> values = new ArrayList<>();
         try {
             for (String key : cache().findKeys(prefix)) {
