@@ -214,7 +214,7 @@ public abstract class AppUtils {
                         AppState.nickname = nick_restore;
                         isLogin = true;
                     } else {
-                        prefs.edit().remove("LOGIN_CUID").remove("LOGIN_NICKNAME").apply();
+                        prefs.edit().remove(CUID_KEY).remove(NICKNAME_KEY).apply();
                     }
                 }
             } else {

@@ -87,7 +87,7 @@ public class BookOpener {
                     Log.v(TAG, "plistPath: " + plistPath);
                     if (SharedCore.fileAdapter.isFileExist(plistPath)) {
                         try {
-                            File plistFile = (File) SharedCore.fileAdapter.getFile(plistPath).get();
+                            File plistFile = SharedCore.fileAdapter.getFile(plistPath).get();
                             PlistParser plistParser = new PlistParser();
                             HashMap<String, ArrayList<String>> bookMetaMap = plistParser.parsePlist(plistFile);
                             Log.v(TAG, "plistFile: " + plistFile);

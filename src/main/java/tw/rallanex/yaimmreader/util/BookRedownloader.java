@@ -48,14 +48,14 @@ public final class BookRedownloader {
             EbookShelfBean shelfBean = JsonParser.getInstance().fromJson(shelfCache, EbookShelfBean.class);
             BookItem shareBook = null;
             // the first match wins: books, magazines, Japanese books, then Japanese magazines
-            BIG:
+            findBook:
             {
                 for (MyBooksCatListBean bookCat : shelfBean.getMyBooks().getCatList()){
                     for (EbookListBean book : bookCat.getEbookList()){
                         // Exact equality, unlike the substring match in BookOpener.
                         if (book.getPid().equals(this.bookId)){
                             shareBook = toShareBean(book);
-                            break BIG;
+                            break findBook;
                         }
                     }
                 }
@@ -64,7 +64,7 @@ public final class BookRedownloader {
                         for (EbookListBean mag : magGroup.getEbookList()){
                             if (mag.getPid().equals(this.bookId)){
                                 shareBook = toShareBean(mag);
-                                break BIG;
+                                break findBook;
                             }
                         }
                     }
@@ -73,7 +73,7 @@ public final class BookRedownloader {
                     for (EbookListBean book : japBooksCat.getEbookList()){
                         if (book.getPid().equals(this.bookId)){
                             shareBook = toShareBean(book);
-                            break BIG;
+                            break findBook;
                         }
                     }
                 }
@@ -82,7 +82,7 @@ public final class BookRedownloader {
                         for (EbookListBean japMag : japMagGroup.getEbookList()){
                             if (japMag.getPid().equals(this.bookId)){
                                 shareBook = toShareBean(japMag);
-                                break BIG;
+                                break findBook;
                             }
                         }
                     }

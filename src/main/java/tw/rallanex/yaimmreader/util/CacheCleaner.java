@@ -74,11 +74,9 @@ public final class CacheCleaner {
         SharedPreferences redown = cache.getPrefs("ReDownload"); // ReDownload 的 SharedPreferences Name
         SharedPreferences yaimmprefs = cache.getPrefs("YaimmPrefsFile");
         SharedPreferences pdfprefs = cache.getPrefs("PDFPrefsFile");
-        String pid;
         // A null or empty list does nothing.
         if (pids != null && pids.size() > 0) {
-            for (String pidData : pids) {
-                pid = pidData;
+            for (String pid : pids) {
                 timestamp.edit().remove(pid).apply();
                 redown.edit().remove(pid).apply();
                 // 移除位置設定

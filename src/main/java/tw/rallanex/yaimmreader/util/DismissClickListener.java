@@ -9,7 +9,7 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
     DismissClickListener(BookRedownloader redownloader) { }
 
     @Override
-    public final void onClick(DialogInterface di, int i) {
-        di.dismiss();
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 }

@@ -14,16 +14,16 @@ public abstract class PathUtils {
         // From API 21 to 28 an actual path is returned. Otherwise it is only the DIRECTORY_DOWNLOADS
         // name, not an absolute path: from API 29 on, DownloadManager takes only a standard
         // directory name.
-        if (Build.VERSION.SDK_INT > 20 && Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return SharedCore.downloadDir.getPath();
         }else {
             return Environment.DIRECTORY_DOWNLOADS;
         }
     }
 
-    public static String normalizePath(String aEncodedPid) {
+    public static String normalizePath(String aFileName) {
         // Returns its argument unchanged.
-        return aEncodedPid;
+        return aFileName;
     }
 
     public static String buildFilePath(String aPid, String aEncodedPid) {
