@@ -136,7 +136,7 @@ public class BookItem implements Parcelable {
         return encodedPid;
     }
 
-    // Passed to PathUtils.buildFilePath as the encoded pid
+    // Passed to PathUtils.buildDownloadUrl as the encoded pid
     public String getDownloadUrl() {
         return encodedPid;
     }

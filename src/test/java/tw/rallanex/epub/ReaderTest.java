@@ -333,7 +333,7 @@ public class ReaderTest {
         BookItem book = new BookItem.Builder(pid).encodedPid(SharedCore.coverUrl(pid)).format("epub").redownload("").build();
         File bin = new File(Environment.getExternalStoragePublicDirectory(PathUtils.getDownloadPath()), pid + ".bin");
         bin.getParentFile().mkdirs();
-        try (InputStream in = new URL(PathUtils.buildFilePath(pid, book.getEncodedPid())).openStream()) {
+        try (InputStream in = new URL(PathUtils.buildDownloadUrl(pid, book.getEncodedPid())).openStream()) {
             Files.copy(in, bin.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         BinDecryptManager.getInstance().startDecrypt(app, book);

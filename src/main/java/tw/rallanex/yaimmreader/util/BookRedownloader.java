@@ -111,7 +111,7 @@ public final class BookRedownloader {
 
                             //start to download file
                             long downloadId = requester.enqueue(
-                                    PathUtils.buildFilePath(pid, encodedPid),
+                                    PathUtils.buildDownloadUrl(pid, encodedPid),
                                     PathUtils.getDownloadPath(),
                                     PathUtils.normalizePath(pid + ".bin"),
                                     title

@@ -26,7 +26,7 @@ public abstract class PathUtils {
         return aFileName;
     }
 
-    public static String buildFilePath(String aPid, String aEncodedPid) {
+    public static String buildDownloadUrl(String aPid, String aEncodedPid) {
         return SharedCore.downloadUrl(
                 AppState.cuid,
                 aPid,

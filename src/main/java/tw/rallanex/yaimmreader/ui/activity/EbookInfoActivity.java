@@ -155,7 +155,7 @@ public class EbookInfoActivity extends AppCompatActivity implements OkHttpRespon
             DownloadRequester downloader = new DownloadRequester(AppState.context);
             downloader.setTitle2(getString(R.string.app_name) + " Downloading book.....");
             // 存成下載目錄中的 "<id>.bin"
-            long downloadId = downloader.enqueue(PathUtils.buildFilePath(ebookId, ebook.getDownloadUrl()),
+            long downloadId = downloader.enqueue(PathUtils.buildDownloadUrl(ebookId, ebook.getDownloadUrl()),
                     PathUtils.getDownloadPath(), PathUtils.normalizePath(ebookId + ".bin"), ebook.getTitle());
             DownloadProgressController progressView = new DownloadProgressController(this, downloadLayout, progressBar);
             downloadLayout.setVisibility(View.VISIBLE);

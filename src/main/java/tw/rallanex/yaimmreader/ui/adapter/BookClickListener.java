@@ -83,7 +83,7 @@ final class BookClickListener implements View.OnClickListener {
                             && StorageTarget.hasEnoughSpace(this.adapter.context,bookSize)) {
                         adapter.downloader = new DownloadRequester(AppState.context);
                         adapter.downloader.setTitle2(adapter.context.getString(R.string.app_name) + " Downloading book.....");
-                            String downloadUrl = PathUtils.buildFilePath(bookId,url);
+                            String downloadUrl = PathUtils.buildDownloadUrl(bookId,url);
                             String destinationDirectory = PathUtils.getDownloadPath();
                             String destinationFile = PathUtils.normalizePath(bookId+".bin");
                             // The file is saved as "<id>.bin" in the download directory.

@@ -54,7 +54,7 @@ final class RedownloadListener implements DialogInterface.OnClickListener {
                         && StorageTarget.hasEnoughSpace(this.parent.adapter.context,bookSize)) {
                     this.parent.adapter.downloader = new DownloadRequester(AppState.context);
                     this.parent.adapter.downloader.setTitle2(this.parent.adapter.context.getString(R.string.app_name) + " Downloading book.....");
-                    String downloadUrl = PathUtils.buildFilePath(bookId, url);
+                    String downloadUrl = PathUtils.buildDownloadUrl(bookId, url);
                     String destinationDirectory = PathUtils.getDownloadPath();
                     String destinationFile = PathUtils.normalizePath(bookId + ".bin");
                     // The old copy is cleared only once the new download is sure to start.
