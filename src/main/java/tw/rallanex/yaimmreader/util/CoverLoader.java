@@ -23,7 +23,7 @@ public final class CoverLoader {
         return instance;
     }
 
-    public static void loadCover(Context aContext, ImageView aImageView){
+    public static void clearCover(Context aContext, ImageView aImageView){
         Glide.with(aContext).clear(aImageView);
     }
 

@@ -185,7 +185,7 @@ public final class BookShelfAdapter extends RecyclerView.Adapter {
         BookViewHolder bookViewHolder = (BookViewHolder) holder;
         super.onViewRecycled(bookViewHolder);
         CoverLoader.getInstance();
-        CoverLoader.loadCover(context,bookViewHolder.coverView);
+        CoverLoader.clearCover(context,bookViewHolder.coverView);
     }
 
     /**

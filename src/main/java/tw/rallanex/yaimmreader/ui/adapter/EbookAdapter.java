@@ -80,7 +80,7 @@ public final class EbookAdapter extends RecyclerView.Adapter {
         EbookViewHolder holder = (EbookViewHolder) holderBySuperClass;
         super.onViewRecycled(holder);
 
-        CoverLoader.getInstance().loadCover(context, holder.image); // 取消圖片 Glide
+        CoverLoader.getInstance().clearCover(context, holder.image); // 取消圖片 Glide
     }
 
     /* Inner Subclass */

@@ -142,7 +142,7 @@ public final class FileManagementAdapter extends RecyclerView.Adapter {
         FileViewHolder holder = (FileViewHolder) holderBySuperClass;
         super.onViewRecycled(holder);
 
-        CoverLoader.getInstance().loadCover(context, holder.cover); // 取消圖片 Glide
+        CoverLoader.getInstance().clearCover(context, holder.cover); // 取消圖片 Glide
     }
 
     @Override

@@ -123,7 +123,7 @@ public final class MagsGroupAdapter extends RecyclerView.Adapter {
         MagsGroupViewHolder holder = (MagsGroupViewHolder) holderBySuperClass;
         super.onViewRecycled(holder);
 
-        CoverLoader.getInstance().loadCover(context, holder.cover); // 取消圖片 Glide
+        CoverLoader.getInstance().clearCover(context, holder.cover); // 取消圖片 Glide
     }
 
     /* Public Methods */

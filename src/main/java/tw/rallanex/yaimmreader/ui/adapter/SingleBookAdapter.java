@@ -118,7 +118,7 @@ public final class SingleBookAdapter extends RecyclerView.Adapter {
         SingleBookViewHolder holder = (SingleBookViewHolder) holderBySuperClass;
         super.onViewRecycled(holder);
 
-        CoverLoader.getInstance().loadCover(context, holder.cover); // 取消圖片 Glide
+        CoverLoader.getInstance().clearCover(context, holder.cover); // 取消圖片 Glide
     }
 
     /* Inner Subclass */
