@@ -24,7 +24,8 @@ import tw.rallanex.yaimmreader.AppState;
 import tw.rallanex.yaimmreader.R;
 
 /**
- * A class for various components that allow Glide to work with arbitrary types.
+ * The reader's view ids, spacing decorations for RecyclerViews, and a registry of the components
+ * that allow Glide to work with arbitrary types.
  */
 public class ComponentRegistry {
 
@@ -198,7 +199,7 @@ public class ComponentRegistry {
      */
     private final Pools.Pool<List<Throwable>> exceptionListPool;
     /** Keyed by model, resource and transcode class together. */
-    private final Map<MultiClassKey, List<Class<?>>> transcodeClassCache = new ConcurrentHashMap<>();
+    private final Map<MultiClassKey, List<Class<?>>> resourceClassCache = new ConcurrentHashMap<>();
     private final com.bumptech.glide.provider.LoadPathCache loadPathCache = new com.bumptech.glide.provider.LoadPathCache();
     private final ModelLoaderRegistry modelLoaderRegistry;
     private final com.bumptech.glide.provider.EncoderRegistry encoderRegistry = new com.bumptech.glide.provider.EncoderRegistry();
@@ -392,31 +393,31 @@ public class ComponentRegistry {
      * the model and can be transcoded to transcodeClass. Duplicates are dropped and the first-seen
      * order is kept.
      */
-    public <Model, TResource, Transcode> List<Class<?>> getTranscodeClasses(Class<Model> modelClass,
+    public <Model, TResource, Transcode> List<Class<?>> getRegisteredResourceClasses(Class<Model> modelClass,
                                                                                    Class<TResource> resourceClass,
                                                                                    Class<Transcode> transcodeClass) {
-        List<Class<?>> transcodeClasses = transcodeClassCache.get(new MultiClassKey(modelClass, resourceClass, transcodeClass));
-        if (transcodeClasses == null) {
-            transcodeClasses = new ArrayList<>();
-            List<Class<?>> modelClasses = modelLoaderRegistry.getDataClasses(modelClass);
-            for (Class<?> dataClass : modelClasses) {
+        List<Class<?>> registeredResourceClasses = resourceClassCache.get(new MultiClassKey(modelClass, resourceClass, transcodeClass));
+        if (registeredResourceClasses == null) {
+            registeredResourceClasses = new ArrayList<>();
+            List<Class<?>> dataClasses = modelLoaderRegistry.getDataClasses(modelClass);
+            for (Class<?> dataClass : dataClasses) {
                 List<? extends Class<?>> resourceClasses =
                         resourceDecoderRegistry.getResourceClasses(dataClass, resourceClass);
                 for (Class<?> resourceClassCandidate : resourceClasses) {
                     List<?> registeredTranscodeClasses = transcoderRegistry
                             .getTranscodeClasses(resourceClassCandidate, transcodeClass);
                     if (!registeredTranscodeClasses.isEmpty()
-                            && !transcodeClasses.contains(resourceClassCandidate)) {
-                        transcodeClasses.add(resourceClassCandidate);
+                            && !registeredResourceClasses.contains(resourceClassCandidate)) {
+                        registeredResourceClasses.add(resourceClassCandidate);
                     }
                 }
             }
             // Callers must not modify the returned list, because later calls return the cached
             // unmodifiable view.
-            transcodeClassCache.put(new MultiClassKey(modelClass, resourceClass, transcodeClass), Collections.unmodifiableList(transcodeClasses));
+            resourceClassCache.put(new MultiClassKey(modelClass, resourceClass, transcodeClass), Collections.unmodifiableList(registeredResourceClasses));
         }
 
-        return transcodeClasses;
+        return registeredResourceClasses;
     }
 
     public boolean hasResourceEncoder(Resource<?> resource) {
