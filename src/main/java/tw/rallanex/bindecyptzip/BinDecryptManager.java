@@ -70,7 +70,7 @@ public final class BinDecryptManager extends BinDecrypt {
     private boolean decryptAndStore(String pid) {
         // DownloadRequester saved it under getExternalStoragePublicDirectory(getDownloadPath()).
         File bin = new File(Environment.getExternalStoragePublicDirectory(PathUtils.getDownloadPath()),
-                PathUtils.normalizePath(pid + ".bin"));
+                PathUtils.downloadFileName(pid + ".bin"));
         File zip = decryptToZip(bin, decodeSerial(padBookNumber(prependCheckDigit(pid))));
         boolean stored = false;
         try (ZipFile zipFile = new ZipFile(zip)) {

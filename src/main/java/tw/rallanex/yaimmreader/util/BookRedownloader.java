@@ -113,7 +113,7 @@ public final class BookRedownloader {
                             long downloadId = requester.enqueue(
                                     PathUtils.buildDownloadUrl(pid, encodedPid),
                                     PathUtils.getDownloadPath(),
-                                    PathUtils.normalizePath(pid + ".bin"),
+                                    PathUtils.downloadFileName(pid + ".bin"),
                                     title
                             );
 

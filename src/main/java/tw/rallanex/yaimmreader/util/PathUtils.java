@@ -21,7 +21,7 @@ public abstract class PathUtils {
         }
     }
 
-    public static String normalizePath(String aFileName) {
+    public static String downloadFileName(String aFileName) {
         // Returns its argument unchanged.
         return aFileName;
     }

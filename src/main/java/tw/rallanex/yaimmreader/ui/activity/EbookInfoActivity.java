@@ -156,7 +156,7 @@ public class EbookInfoActivity extends AppCompatActivity implements OkHttpRespon
             downloader.setTitle2(getString(R.string.app_name) + " Downloading book.....");
             // 存成下載目錄中的 "<id>.bin"
             long downloadId = downloader.enqueue(PathUtils.buildDownloadUrl(ebookId, ebook.getDownloadUrl()),
-                    PathUtils.getDownloadPath(), PathUtils.normalizePath(ebookId + ".bin"), ebook.getTitle());
+                    PathUtils.getDownloadPath(), PathUtils.downloadFileName(ebookId + ".bin"), ebook.getTitle());
             DownloadProgressController progressView = new DownloadProgressController(this, downloadLayout, progressBar);
             downloadLayout.setVisibility(View.VISIBLE);
             progressView.showProgressBar();

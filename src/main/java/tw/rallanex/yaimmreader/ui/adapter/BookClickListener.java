@@ -85,7 +85,7 @@ final class BookClickListener implements View.OnClickListener {
                         adapter.downloader.setTitle2(adapter.context.getString(R.string.app_name) + " Downloading book.....");
                             String downloadUrl = PathUtils.buildDownloadUrl(bookId,url);
                             String destinationDirectory = PathUtils.getDownloadPath();
-                            String destinationFile = PathUtils.normalizePath(bookId+".bin");
+                            String destinationFile = PathUtils.downloadFileName(bookId+".bin");
                             // The file is saved as "<id>.bin" in the download directory.
                             // Registering the task under bookId lets the adapter and receiver find
                             // it. stopCount rises once per start and CancelDownloadListener lowers

@@ -56,7 +56,7 @@ final class RedownloadListener implements DialogInterface.OnClickListener {
                     this.parent.adapter.downloader.setTitle2(this.parent.adapter.context.getString(R.string.app_name) + " Downloading book.....");
                     String downloadUrl = PathUtils.buildDownloadUrl(bookId, url);
                     String destinationDirectory = PathUtils.getDownloadPath();
-                    String destinationFile = PathUtils.normalizePath(bookId + ".bin");
+                    String destinationFile = PathUtils.downloadFileName(bookId + ".bin");
                     // The old copy is cleared only once the new download is sure to start.
                     new CacheCleaner().clearBook(book.getBookId());
                     // Keep these steps in line with BookClickListener. The task is registered
