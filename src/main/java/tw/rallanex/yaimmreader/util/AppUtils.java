@@ -89,8 +89,8 @@ public abstract class AppUtils {
     public static abstract class StorageTarget<Z> implements com.bumptech.glide.manager.LifecycleListener {
         private com.bumptech.glide.request.Request request;
 
-        public void setRequest(com.bumptech.glide.request.Request r) {
-            this.request = r;
+        public void setRequest(com.bumptech.glide.request.Request request) {
+            this.request = request;
         }
 
         @Nullable
