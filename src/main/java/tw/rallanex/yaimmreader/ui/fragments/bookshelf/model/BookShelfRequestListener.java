@@ -7,7 +7,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import org.json.JSONObject;
 
-import tw.rallanex.yaimmreader.ui.fragments.bookshelf.presenter.BookShelfView;
+import tw.rallanex.yaimmreader.ui.fragments.bookshelf.presenter.BookShelfPresenter;
 import tw.rallanex.yaimmreader.util.AppUtils;
 
 /**
@@ -15,14 +15,14 @@ import tw.rallanex.yaimmreader.util.AppUtils;
  * in the constructor.
  */
 public class BookShelfRequestListener implements JSONObjectRequestListener {
-    private BookShelfView presenter;
+    private BookShelfPresenter presenter;
 
     /**
      * Without a restored login, only showNotLoggedIn is called. With one, a cached
      * "BookShelfCache" value is delivered at once; otherwise this listener is passed on so the
      * request can be made.
      */
-    public BookShelfRequestListener(BookShelfView presenter) {
+    public BookShelfRequestListener(BookShelfPresenter presenter) {
         this.presenter = presenter;
         // Serve the cached bookshelf when available, otherwise request it
         if (AppUtils.LoginState.restoreLogin()) {

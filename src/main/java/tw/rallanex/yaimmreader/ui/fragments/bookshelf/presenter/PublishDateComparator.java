@@ -5,11 +5,11 @@ import java.util.Comparator;
 import tw.rallanex.sharedata.BookItem;
 
 /**
- * Orders items by the natural order of getPublishDate(), earliest first. BookShelfView reverses
+ * Orders items by the natural order of getPublishDate(), earliest first. BookShelfPresenter reverses
  * the result to list newest first.
  */
 final class PublishDateComparator implements Comparator {
-    PublishDateComparator(BookShelfView shelf) {
+    PublishDateComparator(BookShelfPresenter shelf) {
     }
 
     @Override

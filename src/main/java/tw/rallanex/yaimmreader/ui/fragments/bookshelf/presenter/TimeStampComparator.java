@@ -7,7 +7,7 @@ import java.util.Map;
  * Orders time stamp entries by their value, oldest first. Every value must be a non-null Long.
  */
 final class TimeStampComparator implements Comparator {
-    TimeStampComparator(BookShelfView shelf) {
+    TimeStampComparator(BookShelfPresenter shelf) {
     }
 
     @Override

@@ -9,7 +9,7 @@ import tw.rallanex.sharedata.BookItem;
  * units.
  */
 final class TitleComparator implements Comparator {
-    TitleComparator(BookShelfView shelf) {
+    TitleComparator(BookShelfPresenter shelf) {
     }
 
     @Override

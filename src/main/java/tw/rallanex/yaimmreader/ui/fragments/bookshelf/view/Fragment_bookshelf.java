@@ -44,7 +44,7 @@ import tw.rallanex.yaimmreader.ui.dialog.ChoiceSortDialog;
 import tw.rallanex.yaimmreader.ui.dialog.ErrorDialogBuilder;
 import tw.rallanex.yaimmreader.ui.dialog.file_management.FileManagementDialog;
 import tw.rallanex.yaimmreader.ui.fragments.BaseFragment;
-import tw.rallanex.yaimmreader.ui.fragments.bookshelf.presenter.BookShelfView;
+import tw.rallanex.yaimmreader.ui.fragments.bookshelf.presenter.BookShelfPresenter;
 import tw.rallanex.yaimmreader.util.AppUtils;
 import tw.rallanex.yaimmreader.util.ComponentRegistry;
 import tw.rallanex.yaimmreader.ui.toolbar.style.ToolbarStyler;
@@ -70,7 +70,7 @@ public class Fragment_bookshelf extends BaseFragment implements DialogInterface.
     private Button loginButton;
     private RelativeLayout emptyView;
     private RelativeLayout notLoggedInView;
-    BookShelfView presenter;
+    BookShelfPresenter presenter;
     Context context;
 
     public Fragment_bookshelf() {
@@ -228,7 +228,7 @@ public class Fragment_bookshelf extends BaseFragment implements DialogInterface.
         // Construction starts the shelf request. On failure the exception is only logged and
         // presenter keeps its previous value.
         try {
-            this.presenter = new BookShelfView(this);
+            this.presenter = new BookShelfPresenter(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -245,7 +245,7 @@ public class Fragment_bookshelf extends BaseFragment implements DialogInterface.
             this.notLoggedInView.setVisibility(View.GONE);
 
             try {
-                this.presenter = new BookShelfView(this);
+                this.presenter = new BookShelfPresenter(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }

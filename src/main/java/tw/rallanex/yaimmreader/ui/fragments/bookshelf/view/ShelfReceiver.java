@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import tw.rallanex.yaimmreader.ui.fragments.bookshelf.presenter.BookShelfView;
+import tw.rallanex.yaimmreader.ui.fragments.bookshelf.presenter.BookShelfPresenter;
 
 final class ShelfReceiver extends BroadcastReceiver {
     private Fragment_bookshelf fragment;
@@ -18,7 +18,7 @@ final class ShelfReceiver extends BroadcastReceiver {
         // Other actions are ignored. A match builds a new presenter, which reloads the whole
         // shelf.
         if (intent.getAction().equals("binDecrypt_completed")) {
-            this.fragment.presenter = new BookShelfView(this.fragment);
+            this.fragment.presenter = new BookShelfPresenter(this.fragment);
         }
 
     }

@@ -34,7 +34,7 @@ final class ShelfRefreshListener implements SwipeRefreshLayout.OnRefreshListener
             if (AppUtils.LoginState.restoreLogin()) {
                 // The reload runs only when a login can be restored. Otherwise the list comes
                 // back and the spinner stops.
-                this.fragment.presenter.loadTimeStamps();
+                this.fragment.presenter.reloadShelf();
             } else {
                 this.fragment.recyclerView.setVisibility(View.VISIBLE);
                 this.fragment.refreshLayout.setRefreshing(false);

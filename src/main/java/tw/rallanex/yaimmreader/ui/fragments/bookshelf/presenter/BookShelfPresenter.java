@@ -28,7 +28,7 @@ import tw.rallanex.yaimmreader.beans.customization.BookShelfExpandableBean;
  * Presenter for the shelf screen. It keeps one list per category, combines them by
  * AppState.showWay, sorts them by AppState.sortWay and hands the results to the view.
  */
-public class BookShelfView {
+public class BookShelfPresenter {
     private ArrayList<BookItem> books = new ArrayList();
     private ArrayList<BookItem> magazines = new ArrayList();
     private ArrayList<BookItem> japBooks = new ArrayList();
@@ -43,13 +43,13 @@ public class BookShelfView {
     /**
      * Construction starts a full reload at once, so each new instance refetches the shelf.
      */
-    public BookShelfView(BookshelfView view) {
+    public BookShelfPresenter(BookshelfView view) {
         this.view = view;
-        this.loadTimeStamps();
+        this.reloadShelf();
     }
 
     // Resets all shelf lists, reloads the download time stamps and requests the shelf again
-    public void loadTimeStamps() {
+    public void reloadShelf() {
         // onShelfFetched appends to these lists rather than replacing them. Without these clears,
         // a refresh would duplicate every item.
         this.timeStamps.clear();
@@ -178,7 +178,7 @@ public class BookShelfView {
     }
 
     /**
-     * Parses the shelf JSON and appends each category. It expects loadTimeStamps to have cleared
+     * Parses the shelf JSON and appends each category. It expects reloadShelf to have cleared
      * the lists beforehand.
      */
     public void onShelfFetched(String json) {
