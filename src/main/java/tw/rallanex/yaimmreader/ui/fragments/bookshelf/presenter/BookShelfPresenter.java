@@ -109,14 +109,14 @@ public class BookShelfPresenter {
                 this.shelfItems.addAll(this.japMagazines);
         }
 
-        this.view.onShelfResponse(displayType);
+        this.view.reportDisplayType(displayType);
         // items is the same list as shelfItems, so every sort below changes the field.
         ArrayList<BookItem> items = this.shelfItems;
         String sortType = null;
         // A sortWay outside 0..2 keeps the category order and reports a null sort type.
         switch (tw.rallanex.yaimmreader.AppState.sortWay) {
             case 0:
-                this.view.setLoading(false);
+                this.view.setSearchVisible(false);
                 // Items with a download time stamp come first, most recent first, then the rest
                 ArrayList<BookItem> downloaded = new ArrayList<>();
                 // Looping over stamps on the outside makes the result follow stamp order. For
@@ -152,12 +152,12 @@ public class BookShelfPresenter {
                 sortType = "last_downloaded";
                 break;
             case 1:
-                this.view.setLoading(true);
+                this.view.setSearchVisible(true);
                 sortType = "name";
                 Collections.sort(items, new TitleComparator(this));
                 break;
             case 2:
-                this.view.setLoading(false);
+                this.view.setSearchVisible(false);
                 sortType = "publish_date";
                 Collections.sort(items, new PublishDateComparator(this));
                 // Reversing the ascending sort lists newest first. Items with equal dates also end
@@ -165,12 +165,12 @@ public class BookShelfPresenter {
                 Collections.reverse(items);
         }
 
-        this.view.onShelfStatusResponse(sortType);
+        this.view.reportSortType(sortType);
         return this.shelfItems;
     }
 
     public void showNotLoggedIn() {
-        this.view.hideLoading();
+        this.view.showNotLoggedIn();
     }
 
     public void onError(ANError error) {

@@ -13,11 +13,11 @@ import tw.rallanex.yaimmreader.beans.customization.BookShelfExpandableBean;
  */
 public interface BookshelfView {
     void onError(ANError anError);
-    void setLoading(boolean isLoading);
-    void hideLoading();
+    void setSearchVisible(boolean visible);
+    void showNotLoggedIn();
     void showEmptyShelf();
-    void onShelfResponse(String shelfJson);
+    void reportDisplayType(String displayType);
     void onShelfLoaded(ArrayList<BookItem> shareItems,ArrayList<BookShelfExpandableBean> shelfBeans);
-    void onShelfStatusResponse(String shelfStatusJson);
+    void reportSortType(String sortType);
     void onShelfRefreshed(ArrayList<BookItem> shareItems,ArrayList<BookShelfExpandableBean> shelfBeans);
 }

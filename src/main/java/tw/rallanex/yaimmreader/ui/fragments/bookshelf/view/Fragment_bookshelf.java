@@ -55,7 +55,7 @@ import tw.rallanex.yaimmreader.ui.toolbar.style.ToolbarStyler;
  */
 public class Fragment_bookshelf extends BaseFragment implements DialogInterface.OnDismissListener, BookshelfView {
     private BroadcastReceiver receiver = new ShelfReceiver(this);
-    private int bottomNavHeight;
+    private int gridSpacing;
     private int spanCount;
     private BookShelfAdapter bookAdapter;
     private HeaderAdapter magazineAdapter;
@@ -112,7 +112,7 @@ public class Fragment_bookshelf extends BaseFragment implements DialogInterface.
     }
 
     @Override
-    public final void onShelfResponse(String displayType) {
+    public final void reportDisplayType(String displayType) {
         if (this.isAdded() && TrackerState.tracker != null) {
             TrackerState.tracker.send(new HitBuilders.EventBuilder().setCategory("shelf_display_type").setAction("select")
                     .setLabel(displayType).build());
@@ -164,7 +164,7 @@ public class Fragment_bookshelf extends BaseFragment implements DialogInterface.
     }
 
     @Override
-    public final void setLoading(boolean visible) {
+    public final void setSearchVisible(boolean visible) {
         if (this.isAdded()) {
             if (visible) {
                 this.searchView.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class Fragment_bookshelf extends BaseFragment implements DialogInterface.
     }
 
     @Override
-    public final void onShelfStatusResponse(String sortType) {
+    public final void reportSortType(String sortType) {
         if (this.isAdded() && TrackerState.tracker != null) {
             TrackerState.tracker.send(new HitBuilders.EventBuilder().setCategory("shelf_sort_type").setAction("select")
                     .setLabel(sortType).build());
@@ -211,7 +211,7 @@ public class Fragment_bookshelf extends BaseFragment implements DialogInterface.
     }
 
     @Override
-    public final void hideLoading() {
+    public final void showNotLoggedIn() {
         if (this.isAdded()) {
             this.refreshLayout.setEnabled(false);
             this.loadingBar.setVisibility(View.GONE);
@@ -341,10 +341,10 @@ public class Fragment_bookshelf extends BaseFragment implements DialogInterface.
         ToolbarStyler.with(this.context).title(R.string.bookshelf_toolbarTitle).titleColor(R.color.rallanex_coffee_full, null).applyTo(actionBar);
         this.topOffsetDecoration = new ShelfItemDecoration(this);
         this.spanCount = com.ashokvarma.bottomnavigation.SharedCore.gridColumns();
-        this.bottomNavHeight = com.ashokvarma.bottomnavigation.SharedCore.gridSpacing();
-        // The grid decoration depends on the span count and height read just above, so it must be
+        this.gridSpacing = com.ashokvarma.bottomnavigation.SharedCore.gridSpacing();
+        // The grid decoration depends on the span count and spacing read just above, so it must be
         // created after them.
-        this.gridDecoration = ComponentRegistry.createGridDecoration(this.spanCount, this.bottomNavHeight, true);
+        this.gridDecoration = ComponentRegistry.createGridDecoration(this.spanCount, this.gridSpacing, true);
         AppBarLayout appBarLayout = (AppBarLayout) this.getActivity().findViewById(R.id.appbar);
         appBarLayout.setExpanded(true);
         this.recyclerView.addOnScrollListener(new ShelfScrollListener(this, appBarLayout));
