@@ -225,14 +225,14 @@ public class Fragment_singleMags extends BaseFragment implements
         recyclerView.setHasFixedSize(true);
         if (gridMode) {
             final int spanCount = com.ashokvarma.bottomnavigation.SharedCore.gridColumns();
-            final int spanWidth = com.ashokvarma.bottomnavigation.SharedCore.gridSpacing() ;
-            ViewGroup.MarginLayoutParams rMlp = AppUtils.MarginHelper.applyDensityMargins(recyclerView, 16, 0, 16, 0);
-            recyclerView.setLayoutParams(rMlp);
-            recyclerView.addItemDecoration(ComponentRegistry.createGridDecoration(spanCount, spanWidth, false));
+            final int spacing = com.ashokvarma.bottomnavigation.SharedCore.gridSpacing() ;
+            ViewGroup.MarginLayoutParams layoutParams = AppUtils.MarginHelper.applyDensityMargins(recyclerView, 16, 0, 16, 0);
+            recyclerView.setLayoutParams(layoutParams);
+            recyclerView.addItemDecoration(ComponentRegistry.createGridDecoration(spanCount, spacing, false));
             recyclerView.setLayoutManager(new GridLayoutManager(context, spanCount));
         } else {
-            ViewGroup.MarginLayoutParams rMlp = AppUtils.MarginHelper.applyDensityMargins(recyclerView, 8, 0, 8, 0);
-            recyclerView.setLayoutParams(rMlp);
+            ViewGroup.MarginLayoutParams layoutParams = AppUtils.MarginHelper.applyDensityMargins(recyclerView, 8, 0, 8, 0);
+            recyclerView.setLayoutParams(layoutParams);
             recyclerView.addItemDecoration(ComponentRegistry.createVerticalDecoration(8));
             recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         }

@@ -40,12 +40,12 @@ final class FeatureTabListener implements TabLayout.OnTabSelectedListener{
     }
 
     @Override
-    public final void onTabUnselected(TabLayout.Tab p) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public final void onTabReselected(TabLayout.Tab p) {
+    public final void onTabReselected(TabLayout.Tab tab) {
 
     }
 }

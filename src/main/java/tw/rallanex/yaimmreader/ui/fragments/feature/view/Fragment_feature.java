@@ -188,9 +188,9 @@ public class Fragment_feature extends BaseFragment implements FeatureView {
     }
 
     @Override
-    public void onAttach(Context c) {
+    public void onAttach(Context context) {
         // Set before super so the context is ready for everything after attach.
-        context = c;
+        this.context = context;
         setHasOptionsMenu(true);
         super.onAttach(context);
     }
@@ -233,8 +233,8 @@ public class Fragment_feature extends BaseFragment implements FeatureView {
         inflater.inflate(R.menu.menu_feature, menu);
     }
     @Override
-    public boolean onOptionsItemSelected(MenuItem el){
-        switch (el.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item){
+        switch (item.getItemId()) {
             case R.id.category:
 
                 CategoryDialog categoryDialog = new CategoryDialog(context, R.style.AppTheme_NoActionBar);
@@ -246,7 +246,7 @@ public class Fragment_feature extends BaseFragment implements FeatureView {
                 break;
             default:
         }
-        return super.onOptionsItemSelected(el);
+        return super.onOptionsItemSelected(item);
     }
     @Override
     public void onResume() {
@@ -270,8 +270,8 @@ public class Fragment_feature extends BaseFragment implements FeatureView {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Assumes the host is MainActivity with a support action bar.
-        MainActivity m = (MainActivity) getActivity();
-        ActionBar actionBar = m.getSupportActionBar();
+        MainActivity activity = (MainActivity) getActivity();
+        ActionBar actionBar = activity.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(false);
         ToolbarStyler.with(context)
                 .title(R.string.feature_toolbarTitle)

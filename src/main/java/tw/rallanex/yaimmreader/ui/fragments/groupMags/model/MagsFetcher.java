@@ -15,9 +15,9 @@ public class MagsFetcher implements JSONObjectRequestListener
     private final String tag = MagsFetcher.class.getName();
     private MagsPresenter presenter;
     
-    public MagsFetcher(String cat, String id, MagsPresenter p)
+    public MagsFetcher(String cat, String id, MagsPresenter presenter)
     {
-        presenter = p;
+        this.presenter = presenter;
         // This listener is handed on only when the check passes; otherwise the presenter just
         // shows the network reminder.
         if (com.bumptech.glide.c.a.BookServerApi.isNetworkConnected())

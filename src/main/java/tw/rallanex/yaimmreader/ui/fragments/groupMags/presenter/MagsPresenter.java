@@ -23,10 +23,10 @@ public class MagsPresenter
     private MagsView view;
     private ArrayList<MagsGroupBean> magsGroups = new ArrayList<>();
     
-    public MagsPresenter(String cat, String id, MagsView v)
+    public MagsPresenter(String cat, String id, MagsView view)
     {
         magsGroups.clear();
-        view = v;
+        this.view = view;
         // The fetch starts inside this constructor. The view must be ready before the constructor
         // returns, because showNetworkReminder may be called from here.
         new MagsFetcher(cat, id, this);

@@ -14,9 +14,9 @@ final class BackKeyListener implements View.OnKeyListener
 {
     private Fragment_groupMags fragment;
     
-    BackKeyListener(Fragment_groupMags f)
+    BackKeyListener(Fragment_groupMags fragment)
     {
-        fragment = f;
+        this.fragment = fragment;
     }
     
     @Override

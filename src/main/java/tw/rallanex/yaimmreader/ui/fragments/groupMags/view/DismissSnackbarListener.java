@@ -9,9 +9,9 @@ final class DismissSnackbarListener implements View.OnClickListener
 {
     private Fragment_groupMags fragment;
     
-    DismissSnackbarListener(Fragment_groupMags f)
+    DismissSnackbarListener(Fragment_groupMags fragment)
     {
-        fragment = f;
+        this.fragment = fragment;
     }
 
     @Override

@@ -67,11 +67,11 @@ public class Fragment_groupMags extends BaseFragment implements SearchView.OnQue
      * onCreateView reads these four arguments back. A fragment made with the bare constructor
      * keeps null type, catId and title.
      */
-    public static Fragment_groupMags newInstance(boolean changeMode, String type, String catId, String title)
+    public static Fragment_groupMags newInstance(boolean gridMode, String type, String catId, String title)
     {
         Fragment_groupMags fragment = new Fragment_groupMags();
         Bundle args = new Bundle();
-        args.putBoolean("isGridMode", changeMode);
+        args.putBoolean("isGridMode", gridMode);
         args.putString("type", type);
         args.putString("catId", catId);
         args.putString("toolbarTitle", title);
@@ -287,13 +287,13 @@ public class Fragment_groupMags extends BaseFragment implements SearchView.OnQue
         if(isGridMode)
         {
             int gridSize = com.ashokvarma.bottomnavigation.SharedCore.gridColumns();
-            int margin = com.ashokvarma.bottomnavigation.SharedCore.gridSpacing();
+            int spacing = com.ashokvarma.bottomnavigation.SharedCore.gridSpacing();
             // Grid mode uses side margins of 16; list mode uses 8.
             ViewGroup.MarginLayoutParams layoutParams = MarginHelper.applyDensityMargins(recyclerView, 16, 0, 16, 0);
             recyclerView.setLayoutParams(layoutParams);
             // Decorations are added once per view. A mode switch makes a new fragment, so they do
             // not stack.
-            recyclerView.addItemDecoration(ComponentRegistry.createGridDecoration(gridSize, margin, false));
+            recyclerView.addItemDecoration(ComponentRegistry.createGridDecoration(gridSize, spacing, false));
             recyclerView.setLayoutManager(new GridLayoutManager(context, gridSize));
         }
         else

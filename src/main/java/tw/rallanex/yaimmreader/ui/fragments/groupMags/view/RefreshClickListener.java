@@ -12,9 +12,9 @@ final class RefreshClickListener implements View.OnClickListener
 {
     private Fragment_groupMags fragment;
     
-    RefreshClickListener(Fragment_groupMags f)
+    RefreshClickListener(Fragment_groupMags fragment)
     {
-        fragment = f;
+        this.fragment = fragment;
     }
     
     @Override

@@ -14,11 +14,11 @@ final class ScrollElevationListener extends RecyclerView.OnScrollListener
     private Fragment_groupMags fragment;
     private AppBarLayout appBarLayout;
     
-    ScrollElevationListener(Fragment_groupMags f, AppBarLayout a)
+    ScrollElevationListener(Fragment_groupMags fragment, AppBarLayout appBarLayout)
     {
         super();
-        fragment = f;
-        appBarLayout = a;
+        this.fragment = fragment;
+        this.appBarLayout = appBarLayout;
     }
     
     @Override

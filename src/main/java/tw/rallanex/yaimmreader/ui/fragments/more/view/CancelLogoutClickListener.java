@@ -13,7 +13,7 @@ final class CancelLogoutClickListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         if (TrackerState.tracker != null) {
             TrackerState.tracker.send(
                     new com.google.android.gms.analytics.HitBuilders.EventBuilder()

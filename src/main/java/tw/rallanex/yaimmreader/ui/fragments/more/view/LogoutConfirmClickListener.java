@@ -20,7 +20,7 @@ final class LogoutConfirmClickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         if (TrackerState.tracker != null) {
             TrackerState.tracker.send(
                     new com.google.android.gms.analytics.HitBuilders.EventBuilder()

@@ -10,15 +10,15 @@ import tw.rallanex.yaimmreader.ui.fragments.rallanex.presenter.ShelfPresenter;
 import tw.rallanex.yaimmreader.util.AppUtils;
 
 /**
- * Parses the cached AppState.bookJson when present. Otherwise, if d() passes, this listener goes
- * to a(); if not, the view shows no connection.
+ * Parses the cached AppState.bookJson when present. Otherwise, when online, this listener goes
+ * to getShelfMain(); if not, the view shows no connection.
  */
 public class ShelfResponseListener implements JSONObjectRequestListener {
     private final String tag = ShelfResponseListener.class.getName();
     private ShelfPresenter presenter;
 
-    public ShelfResponseListener(ShelfPresenter i_contract) {
-        presenter = i_contract;
+    public ShelfResponseListener(ShelfPresenter presenter) {
+        this.presenter = presenter;
         if (AppState.bookJson == null) {
             if (com.bumptech.glide.c.a.BookServerApi.isNetworkConnected()) {
                 com.bumptech.glide.c.a.BookServerApi.getShelfMain(this);

@@ -45,9 +45,9 @@ public class ShelfPresenter {
     public void parseShelf(String input) {
         ArrayList<CatEbookCardsBean> cardsList = new ArrayList<>();
         JsonParser jsonParser = JsonParser.getInstance();
-        ShelfMainBean i_contract = jsonParser.fromJson(input, ShelfMainBean.class);
+        ShelfMainBean shelfMain = jsonParser.fromJson(input, ShelfMainBean.class);
 
-        for (ScrollSectionBean section : i_contract.getScrollSections()) {
+        for (ScrollSectionBean section : shelfMain.getScrollSections()) {
             // Null sections are skipped.
             if (section != null) {
                 String listTitle = section.getListTitle();

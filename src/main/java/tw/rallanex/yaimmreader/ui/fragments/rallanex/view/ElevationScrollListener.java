@@ -14,9 +14,9 @@ final class ElevationScrollListener implements NestedScrollView.OnScrollChangeLi
     private Fragment_rallanex fragment;
     private AppBarLayout appBar;
 
-    ElevationScrollListener(Fragment_rallanex i_contract, AppBarLayout i_appBar) {
-        this.fragment = i_contract;
-        this.appBar = i_appBar;
+    ElevationScrollListener(Fragment_rallanex fragment, AppBarLayout appBar) {
+        this.fragment = fragment;
+        this.appBar = appBar;
     }
 
     @Override

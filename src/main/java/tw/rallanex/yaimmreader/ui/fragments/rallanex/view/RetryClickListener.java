@@ -7,8 +7,8 @@ import tw.rallanex.yaimmreader.R;
 final class RetryClickListener implements View.OnClickListener {
     private Fragment_rallanex fragment;
 
-    RetryClickListener(Fragment_rallanex i_contract) {
-        fragment = i_contract;
+    RetryClickListener(Fragment_rallanex fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 final class SnackbarDismissListener implements View.OnClickListener {
     private Fragment_rallanex fragment;
 
-    SnackbarDismissListener(Fragment_rallanex i_contract) {
-        fragment = i_contract;
+    SnackbarDismissListener(Fragment_rallanex fragment) {
+        this.fragment = fragment;
     }
 
     @Override

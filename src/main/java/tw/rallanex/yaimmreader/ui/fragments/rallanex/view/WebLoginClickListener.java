@@ -8,8 +8,8 @@ import tw.rallanex.yaimmreader.ui.activity.WebLoginActivity;
 final class WebLoginClickListener implements View.OnClickListener {
     private Fragment_rallanex fragment;
 
-    WebLoginClickListener(Fragment_rallanex i_contract) {
-        fragment = i_contract;
+    WebLoginClickListener(Fragment_rallanex fragment) {
+        this.fragment = fragment;
     }
 
     @Override
