@@ -72,14 +72,14 @@ public class CircleCheckView extends View implements Checkable {
         this(context, attrs, 0);
     }
 
-    public CircleCheckView(Context context, AttributeSet attrs, int i_defStyleAttr) {
-        super(context, attrs, i_defStyleAttr);
+    public CircleCheckView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         readAttributes(attrs);
     }
 
     @TargetApi(21)
-    public CircleCheckView(Context context, AttributeSet attrs, int i_defStyleAttr, int i_defStyleRes) {
-        super(context, attrs, i_defStyleAttr, i_defStyleRes);
+    public CircleCheckView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
         readAttributes(attrs);
     }
 
@@ -107,13 +107,13 @@ public class CircleCheckView extends View implements Checkable {
         return Color.argb((int) a, (int) r, (int) g, (int) b);
     }
 
-    private int measureSize(int i_widthMeasureSpec) {
+    private int measureSize(int measureSpec) {
         int result;
         // EXACTLY uses the spec size. AT_MOST and UNSPECIFIED take the smaller of this default and
         // the spec size.
         int defaultSize = SharedCore.dpToPx(this.getContext(), 25.0F);
-        int specSize = View.MeasureSpec.getSize(i_widthMeasureSpec);
-        switch (View.MeasureSpec.getMode(i_widthMeasureSpec)) {
+        int specSize = View.MeasureSpec.getSize(measureSpec);
+        switch (View.MeasureSpec.getMode(measureSpec)) {
             case View.MeasureSpec.EXACTLY:
                 result = specSize;
                 break;
@@ -136,13 +136,13 @@ public class CircleCheckView extends View implements Checkable {
         ValueAnimator animator = ValueAnimator.ofFloat(1f, 0f);
         animator.setDuration(duration / 3 << 1);
         animator.setInterpolator(new LinearInterpolator());
-        animator.addUpdateListener(new UncheckFillListener(this));
+        animator.addUpdateListener(new CheckFillListener(this));
         animator.start();
 
         ValueAnimator rippleAnimator = ValueAnimator.ofFloat(1f, .8f, 1f);
         rippleAnimator.setDuration(duration);
         rippleAnimator.setInterpolator(new LinearInterpolator());
-        rippleAnimator.addUpdateListener(new UncheckRippleListener(this));
+        rippleAnimator.addUpdateListener(new CheckRippleListener(this));
         rippleAnimator.start();
     }
 
@@ -181,13 +181,13 @@ public class CircleCheckView extends View implements Checkable {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(duration);
         animator.setInterpolator(new LinearInterpolator());
-        animator.addUpdateListener(new CheckFillListener(this));
+        animator.addUpdateListener(new UncheckFillListener(this));
         animator.start();
 
         ValueAnimator rippleAnimator = ValueAnimator.ofFloat(1f, .8f, 1f);
         rippleAnimator.setDuration(duration);
         rippleAnimator.setInterpolator(new LinearInterpolator());
-        rippleAnimator.addUpdateListener(new CheckRippleListener(this));
+        rippleAnimator.addUpdateListener(new UncheckRippleListener(this));
         rippleAnimator.start();
     }
 

@@ -5,12 +5,12 @@ import android.view.View;
 final class ToggleClickListener implements View.OnClickListener {
     private CircleCheckView view;
 
-    ToggleClickListener(CircleCheckView v) {
-        this.view = v;
+    ToggleClickListener(CircleCheckView view) {
+        this.view = view;
     }
 
     @Override
-    public final void onClick(View c) {
+    public final void onClick(View clickedView) {
             // toggle() has already set the final state and notified the listener. The animation
             // then replays the change from its own starting values.
             view.toggle();

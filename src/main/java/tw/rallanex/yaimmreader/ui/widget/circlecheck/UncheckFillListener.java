@@ -3,20 +3,20 @@ package tw.rallanex.yaimmreader.ui.widget.circlecheck;
 import android.animation.ValueAnimator;
 
 /**
- * Driven by animateCheck. As fillScale falls from 1 to 0, the outer color blends from
- * uncheckedColor to checkedColor, reaching the midpoint at fillScale 0.5.
+ * Driven by animateUncheck. As fillScale rises from 0 to 1, the outer color blends from
+ * checkedColor back to initialColor.
  */
 final class UncheckFillListener implements ValueAnimator.AnimatorUpdateListener {
     private CircleCheckView view;
 
-    UncheckFillListener(CircleCheckView v) {
-        this.view = v;
+    UncheckFillListener(CircleCheckView view) {
+        this.view = view;
     }
 
     @Override
-    public final void onAnimationUpdate(ValueAnimator val) {
-        view.fillScale = (Float) val.getAnimatedValue();
-        view.currentColor = CircleCheckView.blendColor(view.uncheckedColor, view.checkedColor, 1f - view.fillScale);
+    public final void onAnimationUpdate(ValueAnimator animation) {
+        view.fillScale = (Float) animation.getAnimatedValue();
+        view.currentColor = CircleCheckView.blendColor(view.checkedColor, view.initialColor, view.fillScale);
         view.postInvalidate();
     }
 }
