@@ -39,7 +39,7 @@ public final class NotificationHelper {
     private NotificationHelper(Context context) {
         this.context = context;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "書籍下載", NotificationManager.IMPORTANCE_DEFAULT));
         }
     }
@@ -123,7 +123,7 @@ public final class NotificationHelper {
                 .setStyle(inboxStyle)
                 .setAutoCancel(true);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // With more than one title, a tap opens the main screen instead of a single book.
             if (shelvedTitles.size() > 1) {
                 notificationBuilder.setContentIntent(mainPendingIntent);

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
@@ -77,7 +78,7 @@ public class CircleCheckView extends View implements Checkable {
         readAttributes(attrs);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public CircleCheckView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         readAttributes(attrs);
@@ -150,21 +151,20 @@ public class CircleCheckView extends View implements Checkable {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SmoothCheckBox);
         // Indexes are positions in R.styleable.SmoothCheckBox: 0 duration (default 300 ms), 5
         // border color, 3 checked color, 4 unchecked color, 1 inset.
-        duration = typedArray.getInt(0, 300);
-        currentColor = typedArray.getColor(5, DEFAULT_BORDER_COLOR);
-        checkedColor = typedArray.getColor(3, DEFAULT_CHECKED_COLOR);
-        uncheckedColor = typedArray.getColor(4, DEFAULT_UNCHECKED_COLOR);
+        duration = typedArray.getInt(R.styleable.SmoothCheckBox_scb_duration, 300);
+        currentColor = typedArray.getColor(R.styleable.SmoothCheckBox_scb_color_unchecked_stroke, DEFAULT_BORDER_COLOR);
+        checkedColor = typedArray.getColor(R.styleable.SmoothCheckBox_scb_color_checked, DEFAULT_CHECKED_COLOR);
+        uncheckedColor = typedArray.getColor(R.styleable.SmoothCheckBox_scb_color_unchecked, DEFAULT_UNCHECKED_COLOR);
         // A zero inset here is replaced by a width-based value in onLayout.
-        inset = typedArray.getDimensionPixelSize(1, SharedCore.dpToPx(this.getContext(), 0.0F));
+        inset = typedArray.getDimensionPixelSize(R.styleable.SmoothCheckBox_scb_stroke_width, SharedCore.dpToPx(this.getContext(), 0.0F));
         typedArray.recycle();
         // Taken after the attributes are read, so it holds the border color before any state
         // change.
         initialColor = currentColor;
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        currentPaint = new Paint(1);
+        currentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         currentPaint.setStyle(Paint.Style.FILL);
         currentPaint.setColor(currentColor);
-        checkedPaint = new Paint(1);
+        checkedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         checkedPaint.setStyle(Paint.Style.FILL);
         checkedPaint.setColor(checkedColor);
         center = new Point();

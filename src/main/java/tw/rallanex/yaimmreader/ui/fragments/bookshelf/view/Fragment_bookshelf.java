@@ -97,14 +97,14 @@ public class Fragment_bookshelf extends BaseFragment implements DialogInterface.
         this.loadingBar.setVisibility(View.GONE);
         this.refreshLayout.setEnabled(false);
         // A nonzero code shows the server error dialog. Code 0 with "connectionError" shows a
-        // snackbar that stays until dismissed (-2 is LENGTH_INDEFINITE). Any other code-0 error
+        // snackbar that stays until dismissed. Any other code-0 error
         // only hides the loading bar.
         if (error.getErrorCode() != 0) {
             // A response that arrives after the fragment left its activity shows nothing
             if (!isAdded()) return;
             ErrorDialogBuilder.create(context).showServerError();
         } else if (error.getErrorDetail().equals("connectionError") && this.getView() != null) {
-            this.snackbar = Snackbar.make(this.getView(), this.getString(R.string.connect_error), -2);
+            this.snackbar = Snackbar.make(this.getView(), this.getString(R.string.connect_error), Snackbar.LENGTH_INDEFINITE);
             this.snackbar.setAction(this.getString(R.string.ok), new DismissClickListener(this));
             this.snackbar.show();
         }
@@ -349,12 +349,12 @@ public class Fragment_bookshelf extends BaseFragment implements DialogInterface.
         appBarLayout.setExpanded(true);
         this.recyclerView.addOnScrollListener(new ShelfScrollListener(this, appBarLayout));
         // setElevation exists only from API 21. The value is 2dp in pixels, e.g. 6px at density 3.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.searchView.setElevation(AppState.density * 2.0F);
         }
 
         // Integer.MAX_VALUE lifts the width cap so the search field can span the toolbar.
-        this.searchView.setMaxWidth(2147483647);
+        this.searchView.setMaxWidth(Integer.MAX_VALUE);
         this.searchView.setOnClickListener(new OpenSearchClickListener(this));
         this.searchView.setOnSearchClickListener(new SearchAnalyticsClickListener(this));
         // Offsets are dp scaled to pixels. At density 2 the spinner moves from -112px to 160px.

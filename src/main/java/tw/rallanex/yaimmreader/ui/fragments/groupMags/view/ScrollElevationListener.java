@@ -34,14 +34,14 @@ final class ScrollElevationListener extends RecyclerView.OnScrollListener
             if(offset > 0)
             {
                 // setElevation exists only from API 21; older devices keep the bar as it is.
-                if(Build.VERSION.SDK_INT >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     appBarLayout.setElevation(6 * AppState.density);
                 }
             }
             else
             {
-                if(Build.VERSION.SDK_INT >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     appBarLayout.setElevation(0 * AppState.density);
                 }

@@ -24,12 +24,12 @@ final class ElevationScrollListener implements NestedScrollView.OnScrollChangeLi
         if(fragment.isAdded()) {
             if (scrollY > 0) {
                 // setElevation exists from API 21, so older devices keep a fixed app bar.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // 6 dp scaled to pixels. For example, density 3.0 gives 18 px.
                     appBar.setElevation(6 * AppState.density);
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     appBar.setElevation(0 * AppState.density);
                 }
             }
