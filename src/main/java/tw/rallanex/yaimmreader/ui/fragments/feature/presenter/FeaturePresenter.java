@@ -25,15 +25,15 @@ public class FeaturePresenter {
     private Context context;
     private FeatureView view;
     private String currentSegment;
-    private String bookSegment;
-    private String magazineSegment;
-    private String japaneseBookSegment;
+    private String bookJson;
+    private String magazineJson;
+    private String japaneseBookJson;
     public FeaturePresenter(Context context, FeatureView view,String bookType){
         this.context = context;
         this.view = view;
         this.currentSegment =bookType;
         // The listener starts loading in its constructor, so creating it is enough.
-        FeatureResponseListener listener =new FeatureResponseListener(this);
+        new FeatureResponseListener(this);
     }
     public void showNetworkReminder(){
         view.showNetworkReminder();
@@ -62,26 +62,26 @@ public class FeaturePresenter {
         }
         // The segment is found by comparing with the stored JSON text, so identical text for two
         // segments goes to the first match; unmatched text falls to Japanese magazines.
-        if (json.equals(bookSegment)) {
+        if (json.equals(bookJson)) {
             view.onBookCardsLoaded(catCardsBeanArrayList, currentSegment);
-        } else if (json.equals(magazineSegment))
+        } else if (json.equals(magazineJson))
             view.onMagazineCardsLoaded(catCardsBeanArrayList, currentSegment);
-        else if (json.equals(japaneseBookSegment)) {
+        else if (json.equals(japaneseBookJson)) {
             view.onJapaneseBookCardsLoaded(catCardsBeanArrayList, currentSegment);
         }else
             view.onJapaneseMagazineCardsLoaded(catCardsBeanArrayList, currentSegment);
     }
     public void loadBookCards(String json){
         // Stored before loadCards, which finds the segment by this value.
-        bookSegment =json;
+        bookJson =json;
         loadCards(json);
     }
     public void loadMagazineCards(String json){
-        magazineSegment =json;
+        magazineJson =json;
         loadCards(json);
     }
     public void loadJapaneseBookCards(String json){
-        japaneseBookSegment=json;
+        japaneseBookJson=json;
         loadCards(json);
     }
     public void loadJapaneseMagazineCards(String json){

@@ -36,7 +36,7 @@ final class FeatureTabListener implements TabLayout.OnTabSelectedListener{
         }
         // A new presenter per selection; with all four responses cached it loads from AppState
         // without a request.
-        FeaturePresenter presenter = new FeaturePresenter(fragment.context, fragment, fragment.bookType);
+        new FeaturePresenter(fragment.context, fragment, fragment.bookType);
     }
 
     @Override

@@ -223,7 +223,7 @@ public class Fragment_feature extends BaseFragment implements FeatureView {
 
 
         // Constructing the presenter starts the load; results come back through this view.
-        FeaturePresenter presenter =new FeaturePresenter(context,this,bookType);
+        new FeaturePresenter(context,this,bookType);
         super.onActivityCreated(savedInstanceState);
     }
 
