@@ -133,8 +133,7 @@ public final class NotificationHelper {
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
 
             /* 搜尋本機圖片檔，並將檔案路徑放入imgPaths */
-                String imgThumbsPath = bookId;
-                List<String> imgPaths = com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.listResources(imgThumbsPath);
+                List<String> imgPaths = com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.listResources(bookId);
 
                     /* 搜尋imgPaths檔案路徑中並判斷是否有合適的封面圖
                        找到後將設定檔案存在且是檔案 */
@@ -144,10 +143,10 @@ public final class NotificationHelper {
                         // match, the last one decoded wins.
                         if (path.contains(bookId + ".jpg")) {
                             try {
-                                File folderContent = com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.getFile(path).get();
-                                if (folderContent.isFile()) {
+                                File coverFile = com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.getFile(path).get();
+                                if (coverFile.isFile()) {
                                     isImgFileExist = true;
-                                    bigPictureStyle.bigPicture(BitmapFactory.decodeFile(folderContent.getAbsolutePath()))
+                                    bigPictureStyle.bigPicture(BitmapFactory.decodeFile(coverFile.getAbsolutePath()))
                                             .setSummaryText(book.getName());
                                 }
                             } catch (InterruptedException | ExecutionException e) {
