@@ -11,7 +11,7 @@ import tw.rallanex.yaimmreader.ui.fragments.bookshelf.presenter.BookShelfPresent
 import tw.rallanex.yaimmreader.util.AppUtils;
 
 /**
- * Loads the bookshelf JSON for the given view, either from the cache or over the network, starting
+ * Loads the bookshelf JSON for its presenter, either from the cache or over the network, starting
  * in the constructor.
  */
 public class BookShelfRequestListener implements JSONObjectRequestListener {
