@@ -132,7 +132,7 @@ public class Fragment_singleMags extends BaseFragment implements
             this.toolbarTitle = getArguments().getString("toolbarTitle");
             bookList = new ArrayList<>();
             for (int i = 0; i < listSize; i++)
-                bookList.add((BookItem)getArguments().getParcelable("SingleMagsList" + i));
+                bookList.add(getArguments().getParcelable("SingleMagsList" + i));
         }
         return view;
     }

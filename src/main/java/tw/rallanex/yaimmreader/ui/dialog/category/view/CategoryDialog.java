@@ -42,11 +42,11 @@ public class CategoryDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_category);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.category);
         toolbar.setNavigationIcon(R.drawable.icon_arrow_back);
         toolbar.setNavigationOnClickListener(new CategoryCloseListener(this));
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.category_recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.category_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(new CategoryListAdapter(this));
     }

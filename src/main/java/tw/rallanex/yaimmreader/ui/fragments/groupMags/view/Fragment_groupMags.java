@@ -82,10 +82,10 @@ public class Fragment_groupMags extends BaseFragment implements SearchView.OnQue
     @Override
     protected final void initViews(View rootView)
     {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.groupBook_recyclerView);
-        loadingBar = (ProgressBar) rootView.findViewById(R.id.groupBook_loading);
-        networkReminder = (CardView) rootView.findViewById(R.id.network_reminder);
-        tryAgainButton = (Button) rootView.findViewById(R.id.try_again_btn);
+        recyclerView = rootView.findViewById(R.id.groupBook_recyclerView);
+        loadingBar = rootView.findViewById(R.id.groupBook_loading);
+        networkReminder = rootView.findViewById(R.id.network_reminder);
+        tryAgainButton = rootView.findViewById(R.id.try_again_btn);
     }
     
     @Override

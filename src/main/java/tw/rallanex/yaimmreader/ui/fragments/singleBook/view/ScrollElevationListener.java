@@ -25,11 +25,11 @@ final class ScrollElevationListener extends RecyclerView.OnScrollListener {
             // needs API 21.
             if (recyclerView.computeVerticalScrollOffset() > 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    appBar.setElevation((float) 6 * AppState.density);
+                    appBar.setElevation(6 * AppState.density);
                 }
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    appBar.setElevation((float) 0 * AppState.density);
+                    appBar.setElevation(0 * AppState.density);
                 }
             }
         }
