@@ -39,7 +39,7 @@ public final class NotificationHelper {
     private NotificationHelper(Context context) {
         this.context = context;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "書籍下載", NotificationManager.IMPORTANCE_DEFAULT));
         }
     }
@@ -123,7 +123,7 @@ public final class NotificationHelper {
                 .setStyle(inboxStyle)
                 .setAutoCancel(true);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // With more than one title, a tap opens the main screen instead of a single book.
             if (shelvedTitles.size() > 1) {
                 notificationBuilder.setContentIntent(mainPendingIntent);
@@ -133,8 +133,7 @@ public final class NotificationHelper {
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
 
             /* 搜尋本機圖片檔，並將檔案路徑放入imgPaths */
-                String imgThumbsPath = bookId;
-                List<String> imgPaths = com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.listResources(imgThumbsPath);
+                List<String> imgPaths = com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.listResources(bookId);
 
                     /* 搜尋imgPaths檔案路徑中並判斷是否有合適的封面圖
                        找到後將設定檔案存在且是檔案 */
@@ -144,10 +143,10 @@ public final class NotificationHelper {
                         // match, the last one decoded wins.
                         if (path.contains(bookId + ".jpg")) {
                             try {
-                                File folderContent = com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.getFile(path).get();
-                                if (folderContent.isFile()) {
+                                File coverFile = com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.getFile(path).get();
+                                if (coverFile.isFile()) {
                                     isImgFileExist = true;
-                                    bigPictureStyle.bigPicture(BitmapFactory.decodeFile(folderContent.getAbsolutePath()))
+                                    bigPictureStyle.bigPicture(BitmapFactory.decodeFile(coverFile.getAbsolutePath()))
                                             .setSummaryText(book.getName());
                                 }
                             } catch (InterruptedException | ExecutionException e) {

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
@@ -72,14 +73,14 @@ public class CircleCheckView extends View implements Checkable {
         this(context, attrs, 0);
     }
 
-    public CircleCheckView(Context context, AttributeSet attrs, int i_defStyleAttr) {
-        super(context, attrs, i_defStyleAttr);
+    public CircleCheckView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         readAttributes(attrs);
     }
 
-    @TargetApi(21)
-    public CircleCheckView(Context context, AttributeSet attrs, int i_defStyleAttr, int i_defStyleRes) {
-        super(context, attrs, i_defStyleAttr, i_defStyleRes);
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public CircleCheckView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
         readAttributes(attrs);
     }
 
@@ -107,13 +108,13 @@ public class CircleCheckView extends View implements Checkable {
         return Color.argb((int) a, (int) r, (int) g, (int) b);
     }
 
-    private int measureSize(int i_widthMeasureSpec) {
+    private int measureSize(int measureSpec) {
         int result;
         // EXACTLY uses the spec size. AT_MOST and UNSPECIFIED take the smaller of this default and
         // the spec size.
         int defaultSize = SharedCore.dpToPx(this.getContext(), 25.0F);
-        int specSize = View.MeasureSpec.getSize(i_widthMeasureSpec);
-        switch (View.MeasureSpec.getMode(i_widthMeasureSpec)) {
+        int specSize = View.MeasureSpec.getSize(measureSpec);
+        switch (View.MeasureSpec.getMode(measureSpec)) {
             case View.MeasureSpec.EXACTLY:
                 result = specSize;
                 break;
@@ -136,13 +137,13 @@ public class CircleCheckView extends View implements Checkable {
         ValueAnimator animator = ValueAnimator.ofFloat(1f, 0f);
         animator.setDuration(duration / 3 << 1);
         animator.setInterpolator(new LinearInterpolator());
-        animator.addUpdateListener(new UncheckFillListener(this));
+        animator.addUpdateListener(new CheckFillListener(this));
         animator.start();
 
         ValueAnimator rippleAnimator = ValueAnimator.ofFloat(1f, .8f, 1f);
         rippleAnimator.setDuration(duration);
         rippleAnimator.setInterpolator(new LinearInterpolator());
-        rippleAnimator.addUpdateListener(new UncheckRippleListener(this));
+        rippleAnimator.addUpdateListener(new CheckRippleListener(this));
         rippleAnimator.start();
     }
 
@@ -150,21 +151,20 @@ public class CircleCheckView extends View implements Checkable {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SmoothCheckBox);
         // Indexes are positions in R.styleable.SmoothCheckBox: 0 duration (default 300 ms), 5
         // border color, 3 checked color, 4 unchecked color, 1 inset.
-        duration = typedArray.getInt(0, 300);
-        currentColor = typedArray.getColor(5, DEFAULT_BORDER_COLOR);
-        checkedColor = typedArray.getColor(3, DEFAULT_CHECKED_COLOR);
-        uncheckedColor = typedArray.getColor(4, DEFAULT_UNCHECKED_COLOR);
+        duration = typedArray.getInt(R.styleable.SmoothCheckBox_scb_duration, 300);
+        currentColor = typedArray.getColor(R.styleable.SmoothCheckBox_scb_color_unchecked_stroke, DEFAULT_BORDER_COLOR);
+        checkedColor = typedArray.getColor(R.styleable.SmoothCheckBox_scb_color_checked, DEFAULT_CHECKED_COLOR);
+        uncheckedColor = typedArray.getColor(R.styleable.SmoothCheckBox_scb_color_unchecked, DEFAULT_UNCHECKED_COLOR);
         // A zero inset here is replaced by a width-based value in onLayout.
-        inset = typedArray.getDimensionPixelSize(1, SharedCore.dpToPx(this.getContext(), 0.0F));
+        inset = typedArray.getDimensionPixelSize(R.styleable.SmoothCheckBox_scb_stroke_width, SharedCore.dpToPx(this.getContext(), 0.0F));
         typedArray.recycle();
         // Taken after the attributes are read, so it holds the border color before any state
         // change.
         initialColor = currentColor;
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        currentPaint = new Paint(1);
+        currentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         currentPaint.setStyle(Paint.Style.FILL);
         currentPaint.setColor(currentColor);
-        checkedPaint = new Paint(1);
+        checkedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         checkedPaint.setStyle(Paint.Style.FILL);
         checkedPaint.setColor(checkedColor);
         center = new Point();
@@ -181,13 +181,13 @@ public class CircleCheckView extends View implements Checkable {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(duration);
         animator.setInterpolator(new LinearInterpolator());
-        animator.addUpdateListener(new CheckFillListener(this));
+        animator.addUpdateListener(new UncheckFillListener(this));
         animator.start();
 
         ValueAnimator rippleAnimator = ValueAnimator.ofFloat(1f, .8f, 1f);
         rippleAnimator.setDuration(duration);
         rippleAnimator.setInterpolator(new LinearInterpolator());
-        rippleAnimator.addUpdateListener(new CheckRippleListener(this));
+        rippleAnimator.addUpdateListener(new UncheckRippleListener(this));
         rippleAnimator.start();
     }
 

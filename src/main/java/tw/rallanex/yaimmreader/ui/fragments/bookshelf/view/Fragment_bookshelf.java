@@ -44,7 +44,7 @@ import tw.rallanex.yaimmreader.ui.dialog.ChoiceSortDialog;
 import tw.rallanex.yaimmreader.ui.dialog.ErrorDialogBuilder;
 import tw.rallanex.yaimmreader.ui.dialog.file_management.FileManagementDialog;
 import tw.rallanex.yaimmreader.ui.fragments.BaseFragment;
-import tw.rallanex.yaimmreader.ui.fragments.bookshelf.presenter.BookShelfView;
+import tw.rallanex.yaimmreader.ui.fragments.bookshelf.presenter.BookShelfPresenter;
 import tw.rallanex.yaimmreader.util.AppUtils;
 import tw.rallanex.yaimmreader.util.ComponentRegistry;
 import tw.rallanex.yaimmreader.ui.toolbar.style.ToolbarStyler;
@@ -55,7 +55,7 @@ import tw.rallanex.yaimmreader.ui.toolbar.style.ToolbarStyler;
  */
 public class Fragment_bookshelf extends BaseFragment implements DialogInterface.OnDismissListener, BookshelfView {
     private BroadcastReceiver receiver = new ShelfReceiver(this);
-    private int bottomNavHeight;
+    private int gridSpacing;
     private int spanCount;
     private BookShelfAdapter bookAdapter;
     private HeaderAdapter magazineAdapter;
@@ -70,7 +70,7 @@ public class Fragment_bookshelf extends BaseFragment implements DialogInterface.
     private Button loginButton;
     private RelativeLayout emptyView;
     private RelativeLayout notLoggedInView;
-    BookShelfView presenter;
+    BookShelfPresenter presenter;
     Context context;
 
     public Fragment_bookshelf() {
@@ -97,14 +97,14 @@ public class Fragment_bookshelf extends BaseFragment implements DialogInterface.
         this.loadingBar.setVisibility(View.GONE);
         this.refreshLayout.setEnabled(false);
         // A nonzero code shows the server error dialog. Code 0 with "connectionError" shows a
-        // snackbar that stays until dismissed (-2 is LENGTH_INDEFINITE). Any other code-0 error
+        // snackbar that stays until dismissed. Any other code-0 error
         // only hides the loading bar.
         if (error.getErrorCode() != 0) {
             // A response that arrives after the fragment left its activity shows nothing
             if (!isAdded()) return;
             ErrorDialogBuilder.create(context).showServerError();
         } else if (error.getErrorDetail().equals("connectionError") && this.getView() != null) {
-            this.snackbar = Snackbar.make(this.getView(), this.getString(R.string.connect_error), -2);
+            this.snackbar = Snackbar.make(this.getView(), this.getString(R.string.connect_error), Snackbar.LENGTH_INDEFINITE);
             this.snackbar.setAction(this.getString(R.string.ok), new DismissClickListener(this));
             this.snackbar.show();
         }
@@ -112,7 +112,7 @@ public class Fragment_bookshelf extends BaseFragment implements DialogInterface.
     }
 
     @Override
-    public final void onShelfResponse(String displayType) {
+    public final void reportDisplayType(String displayType) {
         if (this.isAdded() && TrackerState.tracker != null) {
             TrackerState.tracker.send(new HitBuilders.EventBuilder().setCategory("shelf_display_type").setAction("select")
                     .setLabel(displayType).build());
@@ -164,7 +164,7 @@ public class Fragment_bookshelf extends BaseFragment implements DialogInterface.
     }
 
     @Override
-    public final void setLoading(boolean visible) {
+    public final void setSearchVisible(boolean visible) {
         if (this.isAdded()) {
             if (visible) {
                 this.searchView.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class Fragment_bookshelf extends BaseFragment implements DialogInterface.
     }
 
     @Override
-    public final void onShelfStatusResponse(String sortType) {
+    public final void reportSortType(String sortType) {
         if (this.isAdded() && TrackerState.tracker != null) {
             TrackerState.tracker.send(new HitBuilders.EventBuilder().setCategory("shelf_sort_type").setAction("select")
                     .setLabel(sortType).build());
@@ -211,7 +211,7 @@ public class Fragment_bookshelf extends BaseFragment implements DialogInterface.
     }
 
     @Override
-    public final void hideLoading() {
+    public final void showNotLoggedIn() {
         if (this.isAdded()) {
             this.refreshLayout.setEnabled(false);
             this.loadingBar.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class Fragment_bookshelf extends BaseFragment implements DialogInterface.
         // Construction starts the shelf request. On failure the exception is only logged and
         // presenter keeps its previous value.
         try {
-            this.presenter = new BookShelfView(this);
+            this.presenter = new BookShelfPresenter(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -245,7 +245,7 @@ public class Fragment_bookshelf extends BaseFragment implements DialogInterface.
             this.notLoggedInView.setVisibility(View.GONE);
 
             try {
-                this.presenter = new BookShelfView(this);
+                this.presenter = new BookShelfPresenter(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -341,20 +341,20 @@ public class Fragment_bookshelf extends BaseFragment implements DialogInterface.
         ToolbarStyler.with(this.context).title(R.string.bookshelf_toolbarTitle).titleColor(R.color.rallanex_coffee_full, null).applyTo(actionBar);
         this.topOffsetDecoration = new ShelfItemDecoration(this);
         this.spanCount = com.ashokvarma.bottomnavigation.SharedCore.gridColumns();
-        this.bottomNavHeight = com.ashokvarma.bottomnavigation.SharedCore.gridSpacing();
-        // The grid decoration depends on the span count and height read just above, so it must be
+        this.gridSpacing = com.ashokvarma.bottomnavigation.SharedCore.gridSpacing();
+        // The grid decoration depends on the span count and spacing read just above, so it must be
         // created after them.
-        this.gridDecoration = ComponentRegistry.createGridDecoration(this.spanCount, this.bottomNavHeight, true);
+        this.gridDecoration = ComponentRegistry.createGridDecoration(this.spanCount, this.gridSpacing, true);
         AppBarLayout appBarLayout = (AppBarLayout) this.getActivity().findViewById(R.id.appbar);
         appBarLayout.setExpanded(true);
         this.recyclerView.addOnScrollListener(new ShelfScrollListener(this, appBarLayout));
         // setElevation exists only from API 21. The value is 2dp in pixels, e.g. 6px at density 3.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.searchView.setElevation(AppState.density * 2.0F);
         }
 
         // Integer.MAX_VALUE lifts the width cap so the search field can span the toolbar.
-        this.searchView.setMaxWidth(2147483647);
+        this.searchView.setMaxWidth(Integer.MAX_VALUE);
         this.searchView.setOnClickListener(new OpenSearchClickListener(this));
         this.searchView.setOnSearchClickListener(new SearchAnalyticsClickListener(this));
         // Offsets are dp scaled to pixels. At density 2 the spinner moves from -112px to 160px.

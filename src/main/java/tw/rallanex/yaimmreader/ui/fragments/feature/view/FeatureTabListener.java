@@ -36,16 +36,16 @@ final class FeatureTabListener implements TabLayout.OnTabSelectedListener{
         }
         // A new presenter per selection; with all four responses cached it loads from AppState
         // without a request.
-        FeaturePresenter presenter = new FeaturePresenter(fragment.context, fragment, fragment.bookType);
+        new FeaturePresenter(fragment.context, fragment, fragment.bookType);
     }
 
     @Override
-    public final void onTabUnselected(TabLayout.Tab p) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public final void onTabReselected(TabLayout.Tab p) {
+    public final void onTabReselected(TabLayout.Tab tab) {
 
     }
 }

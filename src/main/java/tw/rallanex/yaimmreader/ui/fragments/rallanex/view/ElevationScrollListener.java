@@ -14,9 +14,9 @@ final class ElevationScrollListener implements NestedScrollView.OnScrollChangeLi
     private Fragment_rallanex fragment;
     private AppBarLayout appBar;
 
-    ElevationScrollListener(Fragment_rallanex i_contract, AppBarLayout i_appBar) {
-        this.fragment = i_contract;
-        this.appBar = i_appBar;
+    ElevationScrollListener(Fragment_rallanex fragment, AppBarLayout appBar) {
+        this.fragment = fragment;
+        this.appBar = appBar;
     }
 
     @Override
@@ -24,12 +24,12 @@ final class ElevationScrollListener implements NestedScrollView.OnScrollChangeLi
         if(fragment.isAdded()) {
             if (scrollY > 0) {
                 // setElevation exists from API 21, so older devices keep a fixed app bar.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // 6 dp scaled to pixels. For example, density 3.0 gives 18 px.
                     appBar.setElevation(6 * AppState.density);
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     appBar.setElevation(0 * AppState.density);
                 }
             }

@@ -28,7 +28,7 @@ import tw.rallanex.yaimmreader.beans.customization.BookShelfExpandableBean;
  * Presenter for the shelf screen. It keeps one list per category, combines them by
  * AppState.showWay, sorts them by AppState.sortWay and hands the results to the view.
  */
-public class BookShelfView {
+public class BookShelfPresenter {
     private ArrayList<BookItem> books = new ArrayList();
     private ArrayList<BookItem> magazines = new ArrayList();
     private ArrayList<BookItem> japBooks = new ArrayList();
@@ -43,13 +43,13 @@ public class BookShelfView {
     /**
      * Construction starts a full reload at once, so each new instance refetches the shelf.
      */
-    public BookShelfView(BookshelfView view) {
+    public BookShelfPresenter(BookshelfView view) {
         this.view = view;
-        this.loadTimeStamps();
+        this.reloadShelf();
     }
 
     // Resets all shelf lists, reloads the download time stamps and requests the shelf again
-    public void loadTimeStamps() {
+    public void reloadShelf() {
         // onShelfFetched appends to these lists rather than replacing them. Without these clears,
         // a refresh would duplicate every item.
         this.timeStamps.clear();
@@ -109,14 +109,14 @@ public class BookShelfView {
                 this.shelfItems.addAll(this.japMagazines);
         }
 
-        this.view.onShelfResponse(displayType);
+        this.view.reportDisplayType(displayType);
         // items is the same list as shelfItems, so every sort below changes the field.
         ArrayList<BookItem> items = this.shelfItems;
         String sortType = null;
         // A sortWay outside 0..2 keeps the category order and reports a null sort type.
         switch (tw.rallanex.yaimmreader.AppState.sortWay) {
             case 0:
-                this.view.setLoading(false);
+                this.view.setSearchVisible(false);
                 // Items with a download time stamp come first, most recent first, then the rest
                 ArrayList<BookItem> downloaded = new ArrayList<>();
                 // Looping over stamps on the outside makes the result follow stamp order. For
@@ -152,12 +152,12 @@ public class BookShelfView {
                 sortType = "last_downloaded";
                 break;
             case 1:
-                this.view.setLoading(true);
+                this.view.setSearchVisible(true);
                 sortType = "name";
                 Collections.sort(items, new TitleComparator(this));
                 break;
             case 2:
-                this.view.setLoading(false);
+                this.view.setSearchVisible(false);
                 sortType = "publish_date";
                 Collections.sort(items, new PublishDateComparator(this));
                 // Reversing the ascending sort lists newest first. Items with equal dates also end
@@ -165,12 +165,12 @@ public class BookShelfView {
                 Collections.reverse(items);
         }
 
-        this.view.onShelfStatusResponse(sortType);
+        this.view.reportSortType(sortType);
         return this.shelfItems;
     }
 
     public void showNotLoggedIn() {
-        this.view.hideLoading();
+        this.view.showNotLoggedIn();
     }
 
     public void onError(ANError error) {
@@ -178,7 +178,7 @@ public class BookShelfView {
     }
 
     /**
-     * Parses the shelf JSON and appends each category. It expects loadTimeStamps to have cleared
+     * Parses the shelf JSON and appends each category. It expects reloadShelf to have cleared
      * the lists beforehand.
      */
     public void onShelfFetched(String json) {
