@@ -23,15 +23,15 @@ public final class AppState {
 
     public static int appFlag = 0;
 
-    public static JSONObject bookJson = null;
+    public static JSONObject shelfMainJson = null;
 
-    public static JSONObject listJson = null;
+    public static JSONObject japBooksListJson = null;
 
-    public static JSONObject shelfJson = null;
+    public static JSONObject booksListJson = null;
 
-    public static JSONObject infoJson = null;
+    public static JSONObject magsListJson = null;
 
-    public static JSONObject extraJson = null;
+    public static JSONObject japMagsListJson = null;
 
     public static String storagePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 

@@ -98,11 +98,11 @@ public final class TestServer {
         Application app = RuntimeEnvironment.getApplication();
         AppState.cuid = null;
         AppState.nickname = null;
-        AppState.bookJson = null;
-        AppState.shelfJson = null;
-        AppState.infoJson = null;
-        AppState.listJson = null;
-        AppState.extraJson = null;
+        AppState.shelfMainJson = null;
+        AppState.booksListJson = null;
+        AppState.magsListJson = null;
+        AppState.japBooksListJson = null;
+        AppState.japMagsListJson = null;
         AppState.sortWay = 0;
         AppState.showWay = 0;
         DownloadTasks.tasks.clear();

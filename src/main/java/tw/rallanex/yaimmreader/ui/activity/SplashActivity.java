@@ -41,8 +41,8 @@ public class SplashActivity extends AppCompatActivity {
         new SplashLoadTask(this).execute();
 
         if (com.bumptech.glide.c.a.BookServerApi.isNetworkConnected()) {
-            // The pairing of segment and listener matches FeatureResponseListener: b shelfJson,
-            // m infoJson, jb listJson, jm extraJson.
+            // The pairing of segment and listener matches FeatureResponseListener: b booksListJson,
+            // m magsListJson, jb japBooksListJson, jm japMagsListJson.
             requestCount = AppUtils.LoginState.restoreLogin() ? 6 : 5;
             com.bumptech.glide.c.a.BookServerApi.getShelfMain(new SplashJsonListener(this));
             com.bumptech.glide.c.a.BookServerApi.getShelfList("b", new SplashOkHttpListener(this));

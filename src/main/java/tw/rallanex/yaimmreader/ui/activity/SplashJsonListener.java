@@ -17,7 +17,7 @@ final class SplashJsonListener implements JSONObjectRequestListener {
     
     @Override
     public final void onResponse(JSONObject response) {
-        AppState.bookJson = response;
+        AppState.shelfMainJson = response;
         activity.jsonCounter();
     }
     

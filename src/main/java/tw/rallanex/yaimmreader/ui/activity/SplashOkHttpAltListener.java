@@ -18,7 +18,7 @@ final class SplashOkHttpAltListener implements OkHttpResponseAndJSONObjectReques
     
     @Override
     public final void onResponse(Response okHttpResponse, JSONObject response) {
-        AppState.infoJson = response;
+        AppState.magsListJson = response;
         activity.jsonCounter();
     }
     

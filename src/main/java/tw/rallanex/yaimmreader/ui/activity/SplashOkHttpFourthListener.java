@@ -19,7 +19,7 @@ final class SplashOkHttpFourthListener implements OkHttpResponseAndJSONObjectReq
     @Override
     public final void onResponse(
             Response okHttpResponse, JSONObject response) {
-        AppState.extraJson = response;
+        AppState.japMagsListJson = response;
         activity.jsonCounter();
     }
     

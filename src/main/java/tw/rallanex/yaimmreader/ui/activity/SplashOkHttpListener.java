@@ -19,7 +19,7 @@ final class SplashOkHttpListener implements OkHttpResponseAndJSONObjectRequestLi
     @Override
     public final void onResponse(
             Response okHttpResponse, JSONObject response) {
-        AppState.shelfJson = response;
+        AppState.booksListJson = response;
         activity.jsonCounter();
     }
     

@@ -19,7 +19,7 @@ final class SplashOkHttpThirdListener implements OkHttpResponseAndJSONObjectRequ
     @Override
     public final void onResponse(
             Response okHttpResponse, JSONObject response) {
-        AppState.listJson = response;
+        AppState.japBooksListJson = response;
         activity.jsonCounter();
     }
     

@@ -70,10 +70,10 @@ public class StartTest {
         assertTrue(texts.contains("春日小記"));
         assertTrue(texts.contains("雪国の朝"));
         // The four segments preloaded for the categories tab.
-        assertTrue(AppState.shelfJson.toString().contains("文學小說"));
-        assertTrue(AppState.infoJson.toString().contains("旅遊生活"));
-        assertTrue(AppState.listJson.toString().contains("日本文學"));
-        assertTrue(AppState.extraJson.toString().contains("日本流行"));
+        assertTrue(AppState.booksListJson.toString().contains("文學小說"));
+        assertTrue(AppState.magsListJson.toString().contains("旅遊生活"));
+        assertTrue(AppState.japBooksListJson.toString().contains("日本文學"));
+        assertTrue(AppState.japMagsListJson.toString().contains("日本流行"));
         assertEquals(0, bar(main).getCurrentSelectedPosition());
     }
 
@@ -96,7 +96,7 @@ public class StartTest {
     public void splashOpensTheMainScreenWhenTheRequestsFail() throws Exception {
         TestServer.stop();
         MainActivity main = TestServer.startApp();
-        assertEquals(null, AppState.bookJson);
+        assertEquals(null, AppState.shelfMainJson);
         assertNotNull(main.findViewById(R.id.rallanex_booktype_recyclerview));
     }
 

@@ -21,11 +21,11 @@ public class FeatureResponseListener implements OkHttpResponseAndJSONObjectReque
     public FeatureResponseListener(FeaturePresenter presenter){
         this.presenter = presenter;
         // use the cached responses when all four segments are present, otherwise request them
-        if (AppState.shelfJson !=null  && AppState.infoJson!=null && AppState.listJson!=null && AppState.extraJson!=null){
-            presenter.loadBookCards(AppState.shelfJson.toString());
-            presenter.loadMagazineCards(AppState.infoJson.toString());
-            presenter.loadJapaneseBookCards(AppState.listJson.toString());
-            presenter.loadJapaneseMagazineCards(AppState.extraJson.toString());
+        if (AppState.booksListJson !=null  && AppState.magsListJson!=null && AppState.japBooksListJson!=null && AppState.japMagsListJson!=null){
+            presenter.loadBookCards(AppState.booksListJson.toString());
+            presenter.loadMagazineCards(AppState.magsListJson.toString());
+            presenter.loadJapaneseBookCards(AppState.japBooksListJson.toString());
+            presenter.loadJapaneseMagazineCards(AppState.japMagsListJson.toString());
         }else{
             // When this check fails, no request is made and only the network reminder is shown.
             if (com.bumptech.glide.c.a.BookServerApi.isNetworkConnected()) {
@@ -53,24 +53,24 @@ public class FeatureResponseListener implements OkHttpResponseAndJSONObjectReque
         // nothing.
         switch (response.request().url().queryParameter("type").toString()){
             case "b":
-                AppState.shelfJson=jsonObject;
+                AppState.booksListJson=jsonObject;
                 break;
             case "m":
-                AppState.infoJson=jsonObject;
+                AppState.magsListJson=jsonObject;
                 break;
             case "jb":
-                AppState.listJson=jsonObject;
+                AppState.japBooksListJson=jsonObject;
                 break;
             case "jm":
-                AppState.extraJson=jsonObject;
+                AppState.japMagsListJson=jsonObject;
                 break;
         }
         // Nothing loads until all four are stored; each later response reloads all four.
-        if (AppState.shelfJson !=null  && AppState.infoJson!=null && AppState.listJson!=null && AppState.extraJson!=null){
-            presenter.loadBookCards(AppState.shelfJson.toString());
-            presenter.loadMagazineCards(AppState.infoJson.toString());
-            presenter.loadJapaneseBookCards(AppState.listJson.toString());
-            presenter.loadJapaneseMagazineCards(AppState.extraJson.toString());
+        if (AppState.booksListJson !=null  && AppState.magsListJson!=null && AppState.japBooksListJson!=null && AppState.japMagsListJson!=null){
+            presenter.loadBookCards(AppState.booksListJson.toString());
+            presenter.loadMagazineCards(AppState.magsListJson.toString());
+            presenter.loadJapaneseBookCards(AppState.japBooksListJson.toString());
+            presenter.loadJapaneseMagazineCards(AppState.japMagsListJson.toString());
         }
     }
 }

@@ -10,7 +10,7 @@ import tw.rallanex.yaimmreader.ui.fragments.rallanex.presenter.ShelfPresenter;
 import tw.rallanex.yaimmreader.util.AppUtils;
 
 /**
- * Parses the cached AppState.bookJson when present. Otherwise, if d() passes, this listener goes
+ * Parses the cached AppState.shelfMainJson when present. Otherwise, if d() passes, this listener goes
  * to a(); if not, the view shows no connection.
  */
 public class ShelfResponseListener implements JSONObjectRequestListener {
@@ -19,14 +19,14 @@ public class ShelfResponseListener implements JSONObjectRequestListener {
 
     public ShelfResponseListener(ShelfPresenter i_contract) {
         presenter = i_contract;
-        if (AppState.bookJson == null) {
+        if (AppState.shelfMainJson == null) {
             if (com.bumptech.glide.c.a.BookServerApi.isNetworkConnected()) {
                 com.bumptech.glide.c.a.BookServerApi.getShelfMain(this);
             } else {
                 presenter.notifyNoConnection();
             }
         } else {
-            presenter.parseShelf(String.valueOf(AppState.bookJson));
+            presenter.parseShelf(String.valueOf(AppState.shelfMainJson));
         }
         // Runs whichever branch ran above. The login row is shown only when restoreLogin() returns
         // false.
@@ -43,7 +43,7 @@ public class ShelfResponseListener implements JSONObjectRequestListener {
     public void onResponse(JSONObject response) {
         // Cached before parsing, so any later ShelfResponseListener parses this response instead
         // of reaching the network path.
-        AppState.bookJson = response;
+        AppState.shelfMainJson = response;
         presenter.parseShelf(String.valueOf(response));
     }
 }
