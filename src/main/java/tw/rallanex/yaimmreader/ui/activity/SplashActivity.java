@@ -44,11 +44,11 @@ public class SplashActivity extends AppCompatActivity {
             // The pairing of segment and listener matches FeatureResponseListener: b booksListJson,
             // m magsListJson, jb japBooksListJson, jm japMagsListJson.
             requestCount = AppUtils.LoginState.restoreLogin() ? 6 : 5;
-            com.bumptech.glide.c.a.BookServerApi.getShelfMain(new SplashJsonListener(this));
-            com.bumptech.glide.c.a.BookServerApi.getShelfList("b", new SplashOkHttpListener(this));
-            com.bumptech.glide.c.a.BookServerApi.getShelfList("m", new SplashOkHttpAltListener(this));
-            com.bumptech.glide.c.a.BookServerApi.getShelfList("jb", new SplashOkHttpThirdListener(this));
-            com.bumptech.glide.c.a.BookServerApi.getShelfList("jm", new SplashOkHttpFourthListener(this));
+            com.bumptech.glide.c.a.BookServerApi.getShelfMain(new ShelfMainPreloadListener(this));
+            com.bumptech.glide.c.a.BookServerApi.getShelfList("b", new BooksListPreloadListener(this));
+            com.bumptech.glide.c.a.BookServerApi.getShelfList("m", new MagsListPreloadListener(this));
+            com.bumptech.glide.c.a.BookServerApi.getShelfList("jb", new JapBooksListPreloadListener(this));
+            com.bumptech.glide.c.a.BookServerApi.getShelfList("jm", new JapMagsListPreloadListener(this));
             if (requestCount == 6) {
                 com.bumptech.glide.c.a.BookServerApi.getEbookShelf(new BookShelfCacheListener(this));
             }

@@ -9,17 +9,16 @@ import org.json.JSONObject;
 
 import tw.rallanex.yaimmreader.AppState;
 
-final class SplashOkHttpListener implements OkHttpResponseAndJSONObjectRequestListener {
+final class MagsListPreloadListener implements OkHttpResponseAndJSONObjectRequestListener {
     private SplashActivity activity;
     
-    SplashOkHttpListener(SplashActivity splashActivity) {
+    MagsListPreloadListener(SplashActivity splashActivity) {
         activity = splashActivity;
     }
     
     @Override
-    public final void onResponse(
-            Response okHttpResponse, JSONObject response) {
-        AppState.booksListJson = response;
+    public final void onResponse(Response okHttpResponse, JSONObject response) {
+        AppState.magsListJson = response;
         activity.jsonCounter();
     }
     
@@ -28,5 +27,4 @@ final class SplashOkHttpListener implements OkHttpResponseAndJSONObjectRequestLi
         com.ashokvarma.bottomnavigation.SharedCore.logNetworkError(activity.tag, anError);
         activity.jsonCounter();
     }
-    
 }

@@ -1,24 +1,23 @@
 package tw.rallanex.yaimmreader.ui.activity;
 
 import com.androidnetworking.error.ANError;
-import com.androidnetworking.interfaces.OkHttpResponseAndJSONObjectRequestListener;
-
-import okhttp3.Response;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import org.json.JSONObject;
 
 import tw.rallanex.yaimmreader.AppState;
 
-final class SplashOkHttpAltListener implements OkHttpResponseAndJSONObjectRequestListener {
+final class ShelfMainPreloadListener implements JSONObjectRequestListener {
+    
     private SplashActivity activity;
     
-    SplashOkHttpAltListener(SplashActivity splashActivity) {
+    ShelfMainPreloadListener(SplashActivity splashActivity) {
         activity = splashActivity;
     }
     
     @Override
-    public final void onResponse(Response okHttpResponse, JSONObject response) {
-        AppState.magsListJson = response;
+    public final void onResponse(JSONObject response) {
+        AppState.shelfMainJson = response;
         activity.jsonCounter();
     }
     

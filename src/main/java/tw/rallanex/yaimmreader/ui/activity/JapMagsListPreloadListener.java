@@ -1,28 +1,31 @@
 package tw.rallanex.yaimmreader.ui.activity;
 
 import com.androidnetworking.error.ANError;
-import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.androidnetworking.interfaces.OkHttpResponseAndJSONObjectRequestListener;
+
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
 import tw.rallanex.yaimmreader.AppState;
 
-final class SplashJsonListener implements JSONObjectRequestListener {
-    
+final class JapMagsListPreloadListener implements OkHttpResponseAndJSONObjectRequestListener {
     private SplashActivity activity;
     
-    SplashJsonListener(SplashActivity splashActivity) {
+    JapMagsListPreloadListener(SplashActivity splashActivity) {
         activity = splashActivity;
     }
     
     @Override
-    public final void onResponse(JSONObject response) {
-        AppState.shelfMainJson = response;
+    public final void onResponse(
+            Response okHttpResponse, JSONObject response) {
+        AppState.japMagsListJson = response;
         activity.jsonCounter();
     }
     
     @Override
     public final void onError(ANError anError) {
+        
         com.ashokvarma.bottomnavigation.SharedCore.logNetworkError(activity.tag, anError);
         activity.jsonCounter();
     }

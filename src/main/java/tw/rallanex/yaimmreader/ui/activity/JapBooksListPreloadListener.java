@@ -9,10 +9,10 @@ import org.json.JSONObject;
 
 import tw.rallanex.yaimmreader.AppState;
 
-final class SplashOkHttpThirdListener implements OkHttpResponseAndJSONObjectRequestListener {
+final class JapBooksListPreloadListener implements OkHttpResponseAndJSONObjectRequestListener {
     private SplashActivity activity;
     
-    SplashOkHttpThirdListener(SplashActivity splashActivity) {
+    JapBooksListPreloadListener(SplashActivity splashActivity) {
         activity = splashActivity;
     }
     

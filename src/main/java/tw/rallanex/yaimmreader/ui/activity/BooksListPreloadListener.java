@@ -9,24 +9,24 @@ import org.json.JSONObject;
 
 import tw.rallanex.yaimmreader.AppState;
 
-final class SplashOkHttpFourthListener implements OkHttpResponseAndJSONObjectRequestListener {
+final class BooksListPreloadListener implements OkHttpResponseAndJSONObjectRequestListener {
     private SplashActivity activity;
     
-    SplashOkHttpFourthListener(SplashActivity splashActivity) {
+    BooksListPreloadListener(SplashActivity splashActivity) {
         activity = splashActivity;
     }
     
     @Override
     public final void onResponse(
             Response okHttpResponse, JSONObject response) {
-        AppState.japMagsListJson = response;
+        AppState.booksListJson = response;
         activity.jsonCounter();
     }
     
     @Override
     public final void onError(ANError anError) {
-        
         com.ashokvarma.bottomnavigation.SharedCore.logNetworkError(activity.tag, anError);
         activity.jsonCounter();
     }
+    
 }
