@@ -166,8 +166,8 @@ public class WebLoginActivity extends AppCompatActivity
         }
         
         //登出GoogleAPIClient
-        Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new EmptyApiCallbackA(this));
-        Auth.GoogleSignInApi.revokeAccess(googleApiClient).setResultCallback(new EmptyApiCallbackB(this));
+        Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new SignOutCallback(this));
+        Auth.GoogleSignInApi.revokeAccess(googleApiClient).setResultCallback(new RevokeAccessCallback(this));
         
         switch (login) {
             case "ok":

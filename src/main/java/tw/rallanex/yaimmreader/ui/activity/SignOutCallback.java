@@ -6,12 +6,12 @@ import com.google.android.gms.common.api.ResultCallback;
 /**
  * Callback that ignores its result; the activity argument is not kept.
  */
-final class EmptyApiCallbackB implements ResultCallback<Result> {
-    EmptyApiCallbackB(WebLoginActivity activity) {
+final class SignOutCallback implements ResultCallback<Result> {
+    SignOutCallback(WebLoginActivity activity) {
         // nothing to do
     }
     @Override
-    public void onResult(Result clearBookShelfPageCache) {
+    public void onResult(Result result) {
         // nothing to do
     }
 }

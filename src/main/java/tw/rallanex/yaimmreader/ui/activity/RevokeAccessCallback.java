@@ -6,12 +6,12 @@ import com.google.android.gms.common.api.ResultCallback;
 /**
  * Callback that ignores its result; the activity argument is not kept.
  */
-final class EmptyApiCallbackA implements ResultCallback<Result> {
-    EmptyApiCallbackA(WebLoginActivity activity) {
+final class RevokeAccessCallback implements ResultCallback<Result> {
+    RevokeAccessCallback(WebLoginActivity activity) {
         // nothing to do
     }
     @Override
-    public void onResult(Result clearBookShelfSyncCache) {
+    public void onResult(Result result) {
         // nothing to do
     }
 }
