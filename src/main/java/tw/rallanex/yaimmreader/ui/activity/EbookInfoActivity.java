@@ -62,7 +62,7 @@ public class EbookInfoActivity extends AppCompatActivity implements OkHttpRespon
     private RelativeLayout downloadLayout;
     private RingProgressBar progressBar;
     /** 加入書櫃成功後是否接著下載 */
-    private boolean task = false;
+    private boolean downloadAfterAdd = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,8 +133,8 @@ public class EbookInfoActivity extends AppCompatActivity implements OkHttpRespon
         readButton.setEnabled(!downloading);
     }
 
-    void setTask(boolean task) {
-        this.task = task;
+    void setDownloadAfterAdd(boolean downloadAfterAdd) {
+        this.downloadAfterAdd = downloadAfterAdd;
     }
 
     void hideGetBookButton() {
@@ -177,14 +177,14 @@ public class EbookInfoActivity extends AppCompatActivity implements OkHttpRespon
             snackbar.show();
             // 更新會員書櫃的快取
             com.bumptech.glide.c.a.BookServerApi.getEbookShelf(new ShelfCacheListener());
-            if (task) {
-                task = false;
+            if (downloadAfterAdd) {
+                downloadAfterAdd = false;
                 if (AppUtils.StorageTarget.checkWritePermission(this, AppState.storagePermission)) {
                     startDownload();
                 }
             }
         } else {
-            task = false;
+            downloadAfterAdd = false;
             getBookButton.setVisibility(View.VISIBLE);
             if (response.code() == 402) {
                 snackbar = Snackbar.make(findViewById(android.R.id.content), "此書需購買後才能加入書櫃", Snackbar.LENGTH_LONG);
@@ -200,7 +200,7 @@ public class EbookInfoActivity extends AppCompatActivity implements OkHttpRespon
     public void onError(ANError anError) {
         com.ashokvarma.bottomnavigation.SharedCore.logNetworkError(TAG, anError);
         setDownloading(false);
-        task = false;
+        downloadAfterAdd = false;
         getBookButton.setVisibility(View.VISIBLE);
         AppState.showNoNetworkDialog(this);
     }

@@ -3,8 +3,6 @@ package tw.rallanex.yaimmreader.ui.activity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.androidnetworking.interfaces.OkHttpResponseListener;
-
 import tw.rallanex.yaimmreader.AppState;
 import tw.rallanex.yaimmreader.util.AppUtils;
 import tw.rallanex.yaimmreader.util.BookOpener;
@@ -34,8 +32,8 @@ final class ReadDownloadClickListener implements View.OnClickListener {
                 if (com.ashokvarma.bottomnavigation.SharedCore.getString("BookShelfCache") == null
                         || !com.ashokvarma.bottomnavigation.SharedCore.getString("BookShelfCache").contains(activity.ebookId)) {
                     activity.setDownloading(true);
-                    activity.setTask(true);
-                    com.bumptech.glide.c.a.BookServerApi.addEbookShelf(activity.ebook.getProductId(), (OkHttpResponseListener) activity);
+                    activity.setDownloadAfterAdd(true);
+                    com.bumptech.glide.c.a.BookServerApi.addEbookShelf(activity.ebook.getProductId(), activity);
                     activity.hideGetBookButton();
                 } else if (DownloadTasks.tasks.get(activity.ebookId) == null) {
                     if (!DownloadState.pendingNames.contains(activity.ebookId)) {

@@ -2,8 +2,6 @@ package tw.rallanex.yaimmreader.ui.activity;
 
 import android.view.View;
 
-import com.androidnetworking.interfaces.OkHttpResponseListener;
-
 import tw.rallanex.yaimmreader.AppState;
 import tw.rallanex.yaimmreader.R;
 import tw.rallanex.yaimmreader.util.AppUtils;
@@ -28,7 +26,7 @@ final class SaveToShelfClickListener implements View.OnClickListener {
             if (com.bumptech.glide.c.a.BookServerApi.isNetworkConnected()) {
                 activity.setDownloading(true);
                 activity.getBookButton.setText(R.string.get);
-                com.bumptech.glide.c.a.BookServerApi.addEbookShelf(activity.ebookId, (OkHttpResponseListener) activity);
+                com.bumptech.glide.c.a.BookServerApi.addEbookShelf(activity.ebookId, activity);
                 activity.hideGetBookButton();
             } else {
                 AppState.showNoNetworkDialog(activity);
