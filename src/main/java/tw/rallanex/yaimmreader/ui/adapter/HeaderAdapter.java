@@ -27,7 +27,7 @@ public final class HeaderAdapter extends RecyclerView.Adapter {
      * Keyed by adapter position, so a state belongs to a position, not a section, after
      * setSections.
      */
-    SparseArray<Integer> expandedStates = new SparseArray<>();
+    SparseArray<Integer> collapsedPositions = new SparseArray<>();
     private Context context;
     private Activity activity;
 
@@ -52,7 +52,7 @@ public final class HeaderAdapter extends RecyclerView.Adapter {
         holder.titleView.setText(sections.get(position).getHeadertTtle());
         // A key present means collapsed (arrow down, grid hidden). An absent key means expanded,
         // which is the default.
-        if(expandedStates.get(position) != null){
+        if(collapsedPositions.get(position) != null){
             holder.iconView.setImageResource(R.drawable.icon_keyboard_arrow_down);
             holder.bookList.setVisibility(View.GONE);
         } else {

@@ -18,10 +18,10 @@ final class HeaderClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // A null section leaves the state unchanged, but the row is still notified.
         if(adapter.sections.get(position) != null) {
-            if(adapter.expandedStates.get(position) != null) {
-                adapter.expandedStates.remove(position);
+            if(adapter.collapsedPositions.get(position) != null) {
+                adapter.collapsedPositions.remove(position);
             } else {
-                adapter.expandedStates.put(position,position);
+                adapter.collapsedPositions.put(position,position);
             }
         }
         adapter.notifyItemChanged(position);

@@ -102,7 +102,7 @@ public final class SingleBookAdapter extends RecyclerView.Adapter {
         }
         holder.itemView.setId(position);
         holder.itemView.setTag(imageUrl);
-        // The cover URL is passed as the listener's bookId argument.
+        // The listener sends the cover URL on as the "bookImageUrl" extra.
         holder.itemView.setOnClickListener(new SingleBookClickListener(this, position, imageUrl, holder)); // 設置點選監聽器
     }
 

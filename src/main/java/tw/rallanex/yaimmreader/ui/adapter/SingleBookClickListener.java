@@ -28,7 +28,7 @@ final class SingleBookClickListener implements View.OnClickListener {
     /**
      * 此 View 專屬之 image url
      */
-    private String bookId;
+    private String imageUrl;
 
     /**
      * 此 View 中的 Holder
@@ -41,14 +41,14 @@ final class SingleBookClickListener implements View.OnClickListener {
      * 建構式
      * @param adapter    此監聽工具指定之 Adapter
      * @param position 此 View 於 Adapter 中的 position
-     * @param bookId 此 View 專屬之 image url
+     * @param imageUrl 此 View 專屬之 image url
      * @param holder  此 View 中的 Holder
      */
-    SingleBookClickListener(SingleBookAdapter adapter, int position, String bookId, SingleBookAdapter.SingleBookViewHolder holder) {
+    SingleBookClickListener(SingleBookAdapter adapter, int position, String imageUrl, SingleBookAdapter.SingleBookViewHolder holder) {
         this.adapter = adapter;
         this.position = position;
-        // bookId holds the cover image URL from SingleBookAdapter and is sent as "bookImageUrl".
-        this.bookId = bookId;
+        // The cover image URL from SingleBookAdapter, sent on as "bookImageUrl".
+        this.imageUrl = imageUrl;
         this.holder = holder;
     }
 
@@ -58,7 +58,7 @@ final class SingleBookClickListener implements View.OnClickListener {
         // The book sent is whatever the adapter's list holds at the stored position when the
         // click happens.
         intent.putExtra("ebook", adapter.books.get(position)); // 請求Intent攜帶的BookItem
-        intent.putExtra("bookImageUrl", bookId); // 請求Intent攜帶封面圖片的網址
+        intent.putExtra("bookImageUrl", imageUrl); // 請求Intent攜帶封面圖片的網址
 
         // 判斷 android的版本以決定應該以跳轉動畫進入Activity附帶封面圖片影格切換
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
