@@ -46,9 +46,7 @@ final class BookClickListener implements View.OnClickListener {
         // A downloaded book opens directly unless the update condition holds. In that case the
         // user picks redownload, cancel or continue reading.
         if (isDownloaded) {
-            String newId = ebook.getBookId();
-
-            String date = this.adapter.reDownloadPrefs.getString(newId,"N");
+            String date = this.adapter.reDownloadPrefs.getString(id,"N");
             // A newer version is available: offer to download it again
             if(adapter.reDownloadPrefs.contains(ebook.getBookId()) && date.equals("")
                     && ebook.getReDownload().equals("Y")){
@@ -63,8 +61,6 @@ final class BookClickListener implements View.OnClickListener {
                 BookOpener.getInstance().openBook(adapter.context,id);
             }
         } else {
-            id = ebook.getBookId();
-            name = ebook.getTitle();
             // When BookServerApi.isNetworkConnected() returns false, the no-network dialog is shown instead.
             if (com.bumptech.glide.c.a.BookServerApi.isNetworkConnected()) {
                 // A download may start only when no task is registered for this id. Otherwise the

@@ -148,21 +148,19 @@ public final class BookShelfAdapter extends RecyclerView.Adapter {
         holder.titleView.setText(caption);
 
         View redownloadIcon = holder.redownloadIcon;
-        BookItem item1 = books.get(position);
         // The badge needs all three: a ReDownload entry exists, its stored value is empty, and the
         // item's current flag is "Y". The "N" default applies only to a missing key, where
         // contains already fails.
-        String reDownloadDate = this.reDownloadPrefs.getString(item1.getBookId(),"N");
-        if(this.reDownloadPrefs.contains(item1.getBookId()) && reDownloadDate.equals("")
-                && item1.getReDownload().equals("Y")){
+        String reDownloadDate = this.reDownloadPrefs.getString(item.getBookId(),"N");
+        if(this.reDownloadPrefs.contains(item.getBookId()) && reDownloadDate.equals("")
+                && item.getReDownload().equals("Y")){
             redownloadIcon.setVisibility(View.VISIBLE);
         } else {
             redownloadIcon.setVisibility(View.GONE);
         }
 
         View downloadIcon = holder.downloadIcon;
-        BookItem item11 = books.get(position);
-        if(timeStampPrefs.contains(item11.getBookId())){
+        if(timeStampPrefs.contains(item.getBookId())){
             downloadIcon.setVisibility(View.GONE);
         } else {
             downloadIcon.setVisibility(View.VISIBLE);
