@@ -68,11 +68,8 @@ public class YaimmReaderApp extends Application {
         getResources();
 
         DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
-        int width = dm.widthPixels;
-        int height = dm.heightPixels;
-        float density = dm.density;
 
-        AppState.density = density;
+        AppState.density = dm.density;
 
         AppState.packageName = getPackageName();
 

@@ -22,7 +22,6 @@ import tw.rallanex.yaimmreader.util.BookOpener;
 public class YaimmReceiver extends BroadcastReceiver {
     private static YaimmReceiver instance;
     public YaimmReceiver(){
-        String TAG = YaimmReceiver.class.getName();
     }
 
     /**

@@ -252,7 +252,7 @@ public class WebLoginActivity extends AppCompatActivity
     
     boolean handleRedirect(String redirect) {
         boolean login = true;
-        Log.d("tjyjtyjtyjtyjtyj", "tyjtyjtyjtyjty: " + redirect);
+        Log.d("WebLoginActivity", "redirect: " + redirect);
         if (redirect.contains("https://accounts.google.com/o/oauth2/auth")) {
             webView.loadUrl("about:Tabs");
             GoogleSignInOptions gso = new GoogleSignInOptions
@@ -323,7 +323,7 @@ public class WebLoginActivity extends AppCompatActivity
     }
     
     void clearCookies() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeAllCookies(null);
         } else {
             CookieManager.getInstance().removeAllCookie();
