@@ -39,7 +39,7 @@ final class BookClickListener implements View.OnClickListener {
         final BookItem ebook = adapter.books.get(adapter.clickedPosition);
         // Built before branching so the redownload and cancel dialogs can reuse the same
         // controller and ring.
-        final DownloadProgressController task = new DownloadProgressController(adapter.context, adapter.progressBar);
+        final DownloadProgressController progressView = new DownloadProgressController(adapter.context, adapter.progressBar);
         String id = ebook.getBookId();
         String name = ebook.getTitle();
         boolean isDownloaded = adapter.timeStampPrefs.contains(id);
@@ -53,7 +53,7 @@ final class BookClickListener implements View.OnClickListener {
                 AlertDialog.Builder alert = new AlertDialog.Builder(adapter.context)
                         .setTitle(R.string.alert_update_book_title)
                         .setMessage(String.format(adapter.context.getString(R.string.alert_update_book_msg), name))
-                        .setPositiveButton(R.string.redownload, new RedownloadListener(this,ebook,task))
+                        .setPositiveButton(R.string.redownload, new RedownloadListener(this,ebook,progressView))
                         .setNeutralButton(R.string.cancel, new DismissListener(this))
                         .setNegativeButton(R.string.continue_reading, new ContinueReadingListener(this,id));
                 alert.show();
@@ -87,8 +87,8 @@ final class BookClickListener implements View.OnClickListener {
                             // it. stopCount rises once per start and CancelDownloadListener lowers
                             // it.
                             adapter.downloadId = adapter.downloader.enqueue(downloadUrl, destinationDirectory, destinationFile, title);
-                            task.showProgressBar();
-                            DownloadTask downloadTask = new DownloadTask(adapter.context,adapter.downloadId, ebook, task);
+                            progressView.showProgressBar();
+                            DownloadTask downloadTask = new DownloadTask(adapter.context,adapter.downloadId, ebook, progressView);
                             downloadTask.executeOnExecutor(Executors.newCachedThreadPool());
                             DownloadTasks.tasks.put(bookId, downloadTask);
                             TrackerState.stopCount++;
@@ -96,7 +96,7 @@ final class BookClickListener implements View.OnClickListener {
                 } else {
                     AlertDialog.Builder alert = new AlertDialog.Builder(adapter.context)
                             .setMessage(String.format(adapter.context.getString(R.string.alert_cancel_download_msg), name))
-                            .setPositiveButton(R.string.ok, new CancelDownloadListener(adapter,id,task,name))
+                            .setPositiveButton(R.string.ok, new CancelDownloadListener(adapter,id,progressView,name))
                             .setNegativeButton(R.string.cancel,new CancelDismissListener(adapter));
                     alert.show();
                 }

@@ -13,15 +13,15 @@ import tw.rallanex.yaimmreader.R;
  * Cancels a running download identified by book id.
  */
 final class CancelDownloadListener implements DialogInterface.OnClickListener {
-    private DownloadProgressController task;
+    private DownloadProgressController progressView;
     private BookShelfAdapter adapter;
     private String id;
     private String name;
 
-    CancelDownloadListener(BookShelfAdapter adapter, String id, DownloadProgressController task, String bookName) {
+    CancelDownloadListener(BookShelfAdapter adapter, String id, DownloadProgressController progressView, String bookName) {
         this.adapter = adapter;
         this.id = id;
-        this.task = task;
+        this.progressView = progressView;
         this.name = bookName;
     }
 
@@ -30,7 +30,7 @@ final class CancelDownloadListener implements DialogInterface.OnClickListener {
         // Cancels with the id stored on the registered task, not adapter.downloadId, which only
         // holds the latest enqueue. Removing the entry and decrementing stopCount undo the start.
         if (DownloadTasks.tasks.containsKey(id)) {
-            this.task.cancelDownload(DownloadTasks.tasks.get(id).getDownloadId());
+            this.progressView.cancelDownload(DownloadTasks.tasks.get(id).getDownloadId());
             DownloadTasks.tasks.remove(id);
             TrackerState.stopCount--;
             Toast.makeText(AppState.context, String.format(adapter.context.getString(R.string.toast_success_cancel_download), name), Toast.LENGTH_SHORT).show();

@@ -26,12 +26,12 @@ import tw.rallanex.yaimmreader.util.PathUtils;
 final class RedownloadListener implements DialogInterface.OnClickListener {
     private BookItem book;
     private BookClickListener parent;
-    private DownloadProgressController task;
+    private DownloadProgressController progressView;
 
-    RedownloadListener(BookClickListener parent,BookItem ebook,DownloadProgressController task) {
+    RedownloadListener(BookClickListener parent,BookItem ebook,DownloadProgressController progressView) {
         this.parent = parent;
         this.book = ebook;
-        this.task = task;
+        this.progressView = progressView;
     }
 
     @Override
@@ -63,8 +63,8 @@ final class RedownloadListener implements DialogInterface.OnClickListener {
                     // under bookId, and the stopCount increment is undone by
                     // CancelDownloadListener.
                     this.parent.adapter.downloadId = this.parent.adapter.downloader.enqueue(downloadUrl, destinationDirectory, destinationFile, title);
-                    this.task.showProgressBar();
-                    DownloadTask downloadTask = new DownloadTask(this.parent.adapter.context, this.parent.adapter.downloadId, book, this.task);
+                    this.progressView.showProgressBar();
+                    DownloadTask downloadTask = new DownloadTask(this.parent.adapter.context, this.parent.adapter.downloadId, book, this.progressView);
                     downloadTask.executeOnExecutor(Executors.newCachedThreadPool());
                     DownloadTasks.tasks.put(bookId, downloadTask);
                     TrackerState.stopCount++;
@@ -72,7 +72,7 @@ final class RedownloadListener implements DialogInterface.OnClickListener {
             } else {
                 AlertDialog.Builder alert = new AlertDialog.Builder(this.parent.adapter.context)
                         .setMessage(String.format(this.parent.adapter.context.getString(R.string.alert_cancel_download_msg), name))
-                        .setPositiveButton(R.string.ok, new CancelDownloadListener(this.parent.adapter,id,task,name))
+                        .setPositiveButton(R.string.ok, new CancelDownloadListener(this.parent.adapter,id,progressView,name))
                         .setNegativeButton(R.string.cancel,new CancelDismissListener(this.parent.adapter));
                 alert.show();
             }
