@@ -66,8 +66,8 @@ public final class EbookAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup holder, int types) {
-        View view = LayoutInflater.from(holder.getContext()).inflate(R.layout.item_ebook, null);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ebook, null);
         return new EbookViewHolder(view);
     }
 

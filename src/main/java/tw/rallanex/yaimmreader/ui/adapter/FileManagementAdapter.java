@@ -104,10 +104,10 @@ public final class FileManagementAdapter extends RecyclerView.Adapter {
                     // matches "/books/a.jpg". A null result or one that is not a file is skipped.
                     if (key.contains(path + ".jpg")) {
                         // 取得正確封面圖檔
-                        File getImg = (File) com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.getFile(key).get();
-                        if (getImg != null && getImg.isFile()) {
+                        File coverFile = (File) com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.getFile(key).get();
+                        if (coverFile != null && coverFile.isFile()) {
                             // 讀取封面圖片
-                            CoverLoader.getInstance().loadCoverUrl(context, holder.cover, getImg.getAbsolutePath());
+                            CoverLoader.getInstance().loadCoverUrl(context, holder.cover, coverFile.getAbsolutePath());
                         }
                     }
                 }

@@ -111,10 +111,10 @@ public final class MagsGroupAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup holder, int types) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The layout is picked from gridMode when a holder is created, so setGridMode should be
         // called before any holder exists. Holders already made keep their layout.
-        View view = LayoutInflater.from(holder.getContext()).inflate(gridMode ? R.layout.item_group_mags_grid : R.layout.item_group_mags, holder, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(gridMode ? R.layout.item_group_mags_grid : R.layout.item_group_mags, parent, false);
         return new MagsGroupViewHolder(view, gridMode);
     }
 

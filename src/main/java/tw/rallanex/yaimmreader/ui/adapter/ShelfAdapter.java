@@ -152,14 +152,14 @@ public final class ShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((RecentBookViewHolder) holderBySuperClass).title.setText(recentBookTitle); // 顯示最新一筆書籍的Title
 
             // 至快取中取得正確封面圖檔
-            File getImg = new File(context.getCacheDir(), "recentBookImage");
+            File coverFile = new File(context.getCacheDir(), "recentBookImage");
 
             // 以 Glide 讀取快取中的封面圖片
             CoverLoader.getInstance();
             // The cover is read from the file recentBookImage in the cache directory, not from a
             // URL, so the card shows whatever was last written there. The file is rewritten for
             // each book, so it is kept out of both caches (disk cache NONE, not ALL).
-            Glide.with(context).load(getImg.getAbsolutePath())
+            Glide.with(context).load(coverFile.getAbsolutePath())
                     .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.empty_book_bg).error(R.drawable.empty_book_bg).override(250, 356)
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).centerCrop()).transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(300))
                     .into(((RecentBookViewHolder) holderBySuperClass).cover);

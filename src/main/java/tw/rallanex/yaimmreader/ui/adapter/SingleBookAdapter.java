@@ -107,9 +107,9 @@ public final class SingleBookAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup holder, int types) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // gridMode is fixed at construction, so one adapter never mixes the two layouts.
-        View view = LayoutInflater.from(holder.getContext()).inflate(gridMode ? R.layout.item_single_book_grid : R.layout.item_single_book, holder, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(gridMode ? R.layout.item_single_book_grid : R.layout.item_single_book, parent, false);
         return new SingleBookViewHolder(view, gridMode);
     }
 
