@@ -269,8 +269,8 @@ public class WebLoginActivity extends AppCompatActivity
         }
         if (redirect.startsWith("tw.books-app://Account")) {
             loginProgress.setVisibility(View.GONE);
-            int[] nick = new int[2];
-            int[] cuid = new int[2];
+            int[] nickBounds = new int[2];
+            int[] cuidBounds = new int[2];
             char[] array = redirect.toCharArray();
             Log.d("WebLoginActivity", "logged in !!!");
             Log.d("WebLoginActivity", redirect);
@@ -280,32 +280,32 @@ public class WebLoginActivity extends AppCompatActivity
             for (int i = 0; i < array.length; i++) {
                 if (state == 0) {
                     if (array[i] == 'c' && array[i + 1] == 'u' && array[i + 2] == 'i' && array[i + 3] == 'd') {
-                        cuid[0] = i + 5;
+                        cuidBounds[0] = i + 5;
                         state = 1;
                     }
                 } else if (state == 1) {
                     if (array[i] == '&') {
-                        cuid[1] = i;
+                        cuidBounds[1] = i;
                         state = 2;
                     }
                 } else if (state == 2) {
                     if (array[i] == 'n' && array[i + 1] == 'i' && array[i + 2] == 'c' && array[i + 3] == 'k') {
-                        nick[0] = i + 5;
+                        nickBounds[0] = i + 5;
                         state = 3;
                     }
                 } else if (state == 3) {
                     if (array[i] == '&') {
-                        nick[1] = i;
+                        nickBounds[1] = i;
                         state = 4;
                     }
                 }
             }
             if (state == 3) {
-                nick[1] = array.length;
+                nickBounds[1] = array.length;
             }
             try {
-                WebLoginActivity.this.cuid = redirect.substring(cuid[0], cuid[1]);
-                nickname = URLDecoder.decode(redirect.substring(nick[0], nick[1]), "UTF-8");
+                WebLoginActivity.this.cuid = redirect.substring(cuidBounds[0], cuidBounds[1]);
+                nickname = URLDecoder.decode(redirect.substring(nickBounds[0], nickBounds[1]), "UTF-8");
                 confirmCode = redirect.substring(redirect.length() - 1, redirect.length());
                 
             } catch (UnsupportedEncodingException e) {
