@@ -97,8 +97,8 @@ public final class EbookAdapter extends RecyclerView.Adapter {
             super(items_ebook);
 
             // 取得書籍資訊
-            title = (TextView) items_ebook.findViewById(R.id.ebookTitle_text);
-            image = (ImageView) items_ebook.findViewById(R.id.ebook_image);
+            title = items_ebook.findViewById(R.id.ebookTitle_text);
+            image = items_ebook.findViewById(R.id.ebook_image);
 
             // 設定圖片變形
             com.bumptech.glide.c.b.a.CoverSizer.sizeListCover(image, 0);

@@ -223,11 +223,11 @@ public final class FileManagementAdapter extends RecyclerView.Adapter {
             super(holder);
 
             // 取得書籍資訊
-            cover = (ImageView) holder.findViewById(R.id.FM_ebook_image);
-            title = (TextView) holder.findViewById(R.id.FM_ebook_title_text);
-            format = (TextView) holder.findViewById(R.id.FM_ebook_format_text);
-            size = (TextView) holder.findViewById(R.id.FM_ebook_fileSize_text);
-            checkBox = (CircleCheckView) holder.findViewById(R.id.FM_checkbox);
+            cover = holder.findViewById(R.id.FM_ebook_image);
+            title = holder.findViewById(R.id.FM_ebook_title_text);
+            format = holder.findViewById(R.id.FM_ebook_format_text);
+            size = holder.findViewById(R.id.FM_ebook_fileSize_text);
+            checkBox = holder.findViewById(R.id.FM_checkbox);
 
             // 設定圖片變形
             com.bumptech.glide.c.b.a.CoverSizer.sizeListCover(cover, 1);

@@ -173,14 +173,14 @@ public final class MagsGroupAdapter extends RecyclerView.Adapter {
             super(group_mags);
 
             // 取得書籍資訊
-            cover = (ImageView) group_mags.findViewById(R.id.ShelfSingleMags_image);
+            cover = group_mags.findViewById(R.id.ShelfSingleMags_image);
             com.bumptech.glide.c.b.a.CoverSizer.sizeCover(cover, gridMode);
 
             // In grid mode title and totalCount stay null. onBindViewHolder skips them under the
             // same flag, so both must see the same gridMode.
             if (!gridMode) {
-                title = (TextView) group_mags.findViewById(R.id.ShelfSingleMags_title_text); // 取得書名
-                totalCount = (TextView) group_mags.findViewById(R.id.ShelfSingleMags_groupTotal_text);
+                title = group_mags.findViewById(R.id.ShelfSingleMags_title_text); // 取得書名
+                totalCount = group_mags.findViewById(R.id.ShelfSingleMags_groupTotal_text);
             }
         }
     }

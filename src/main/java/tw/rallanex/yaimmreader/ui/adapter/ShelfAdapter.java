@@ -247,10 +247,10 @@ public final class ShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super(card_recent);
 
             // 取得書籍資訊
-            title = (TextView) card_recent.findViewById(R.id.recent_book_title);
-            cover = (ImageView) card_recent.findViewById(R.id.recent_book_image);
-            readButton = (Button) card_recent.findViewById(R.id.recent_book_read_btn);
-            shelfButton = (Button) card_recent.findViewById(R.id.recent_book_go_to_bookshelf_btn);
+            title = card_recent.findViewById(R.id.recent_book_title);
+            cover = card_recent.findViewById(R.id.recent_book_image);
+            readButton = card_recent.findViewById(R.id.recent_book_read_btn);
+            shelfButton = card_recent.findViewById(R.id.recent_book_go_to_bookshelf_btn);
         }
     }
 
@@ -274,13 +274,13 @@ public final class ShelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super(card_each_book_cards);
 
             // 取得分類與顯示分類
-            title = (TextView) card_each_book_cards.findViewById(R.id.CatEbookCards_title_text);
+            title = card_each_book_cards.findViewById(R.id.CatEbookCards_title_text);
 
             // 設定最右方的更多文字樣式
-            more = (TextView) card_each_book_cards.findViewById(R.id.CatEbookCards_more_text);
+            more = card_each_book_cards.findViewById(R.id.CatEbookCards_more_text);
 
             // 取得書籍列表
-            recyclerView = (RecyclerView) card_each_book_cards.findViewById(R.id.CatEbookCards_recyclerView);
+            recyclerView = card_each_book_cards.findViewById(R.id.CatEbookCards_recyclerView);
 
             // 設定推薦書籍列表的大小與位置偏移
             recyclerView.addItemDecoration(ComponentRegistry.createHorizontalDecoration(16));

@@ -142,14 +142,14 @@ public final class SingleBookAdapter extends RecyclerView.Adapter {
             super(items_shlf_book);
 
             // 取得書籍資訊
-            cover = (ImageView) items_shlf_book.findViewById(R.id.ShelfSingleBook_image);
+            cover = items_shlf_book.findViewById(R.id.ShelfSingleBook_image);
             com.bumptech.glide.c.b.a.CoverSizer.sizeCover(cover, gridMode);
 
             if (!gridMode) {
-                title = (TextView) items_shlf_book.findViewById(R.id.ShelfSingleBook_title_text);
-                author = (TextView) items_shlf_book.findViewById(R.id.ShelfSingleBook_author_text);
-                publishDate = (TextView) items_shlf_book.findViewById(R.id.ShelfSingleBook_publishDate_text);
-                format = (TextView) items_shlf_book.findViewById(R.id.ShelfSingleBook_format_text);
+                title = items_shlf_book.findViewById(R.id.ShelfSingleBook_title_text);
+                author = items_shlf_book.findViewById(R.id.ShelfSingleBook_author_text);
+                publishDate = items_shlf_book.findViewById(R.id.ShelfSingleBook_publishDate_text);
+                format = items_shlf_book.findViewById(R.id.ShelfSingleBook_format_text);
             }
         }
     }
