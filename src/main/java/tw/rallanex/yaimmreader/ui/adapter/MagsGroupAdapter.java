@@ -111,10 +111,10 @@ public final class MagsGroupAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup holder, int types) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The layout is picked from gridMode when a holder is created, so setGridMode should be
         // called before any holder exists. Holders already made keep their layout.
-        View view = LayoutInflater.from(holder.getContext()).inflate(gridMode ? R.layout.item_group_mags_grid : R.layout.item_group_mags, holder, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(gridMode ? R.layout.item_group_mags_grid : R.layout.item_group_mags, parent, false);
         return new MagsGroupViewHolder(view, gridMode);
     }
 
@@ -173,14 +173,14 @@ public final class MagsGroupAdapter extends RecyclerView.Adapter {
             super(group_mags);
 
             // 取得書籍資訊
-            cover = (ImageView) group_mags.findViewById(R.id.ShelfSingleMags_image);
+            cover = group_mags.findViewById(R.id.ShelfSingleMags_image);
             com.bumptech.glide.c.b.a.CoverSizer.sizeCover(cover, gridMode);
 
             // In grid mode title and totalCount stay null. onBindViewHolder skips them under the
             // same flag, so both must see the same gridMode.
             if (!gridMode) {
-                title = (TextView) group_mags.findViewById(R.id.ShelfSingleMags_title_text); // 取得書名
-                totalCount = (TextView) group_mags.findViewById(R.id.ShelfSingleMags_groupTotal_text);
+                title = group_mags.findViewById(R.id.ShelfSingleMags_title_text); // 取得書名
+                totalCount = group_mags.findViewById(R.id.ShelfSingleMags_groupTotal_text);
             }
         }
     }

@@ -102,14 +102,14 @@ public final class SingleBookAdapter extends RecyclerView.Adapter {
         }
         holder.itemView.setId(position);
         holder.itemView.setTag(imageUrl);
-        // The cover URL is passed as the listener's bookId argument.
+        // The listener sends the cover URL on as the "bookImageUrl" extra.
         holder.itemView.setOnClickListener(new SingleBookClickListener(this, position, imageUrl, holder)); // 設置點選監聽器
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup holder, int types) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // gridMode is fixed at construction, so one adapter never mixes the two layouts.
-        View view = LayoutInflater.from(holder.getContext()).inflate(gridMode ? R.layout.item_single_book_grid : R.layout.item_single_book, holder, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(gridMode ? R.layout.item_single_book_grid : R.layout.item_single_book, parent, false);
         return new SingleBookViewHolder(view, gridMode);
     }
 
@@ -142,14 +142,14 @@ public final class SingleBookAdapter extends RecyclerView.Adapter {
             super(items_shlf_book);
 
             // 取得書籍資訊
-            cover = (ImageView) items_shlf_book.findViewById(R.id.ShelfSingleBook_image);
+            cover = items_shlf_book.findViewById(R.id.ShelfSingleBook_image);
             com.bumptech.glide.c.b.a.CoverSizer.sizeCover(cover, gridMode);
 
             if (!gridMode) {
-                title = (TextView) items_shlf_book.findViewById(R.id.ShelfSingleBook_title_text);
-                author = (TextView) items_shlf_book.findViewById(R.id.ShelfSingleBook_author_text);
-                publishDate = (TextView) items_shlf_book.findViewById(R.id.ShelfSingleBook_publishDate_text);
-                format = (TextView) items_shlf_book.findViewById(R.id.ShelfSingleBook_format_text);
+                title = items_shlf_book.findViewById(R.id.ShelfSingleBook_title_text);
+                author = items_shlf_book.findViewById(R.id.ShelfSingleBook_author_text);
+                publishDate = items_shlf_book.findViewById(R.id.ShelfSingleBook_publishDate_text);
+                format = items_shlf_book.findViewById(R.id.ShelfSingleBook_format_text);
             }
         }
     }

@@ -1,23 +1,24 @@
 package tw.rallanex.yaimmreader.ui.activity;
 
 import com.androidnetworking.error.ANError;
-import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.androidnetworking.interfaces.OkHttpResponseAndJSONObjectRequestListener;
+
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
 import tw.rallanex.yaimmreader.AppState;
 
-final class SplashJsonListener implements JSONObjectRequestListener {
-    
+final class MagsListPreloadListener implements OkHttpResponseAndJSONObjectRequestListener {
     private SplashActivity activity;
     
-    SplashJsonListener(SplashActivity splashActivity) {
+    MagsListPreloadListener(SplashActivity splashActivity) {
         activity = splashActivity;
     }
     
     @Override
-    public final void onResponse(JSONObject response) {
-        AppState.bookJson = response;
+    public final void onResponse(Response okHttpResponse, JSONObject response) {
+        AppState.magsListJson = response;
         activity.jsonCounter();
     }
     

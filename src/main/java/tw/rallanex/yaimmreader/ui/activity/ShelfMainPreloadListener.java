@@ -1,25 +1,23 @@
 package tw.rallanex.yaimmreader.ui.activity;
 
 import com.androidnetworking.error.ANError;
-import com.androidnetworking.interfaces.OkHttpResponseAndJSONObjectRequestListener;
-
-import okhttp3.Response;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import org.json.JSONObject;
 
 import tw.rallanex.yaimmreader.AppState;
 
-final class SplashOkHttpListener implements OkHttpResponseAndJSONObjectRequestListener {
+final class ShelfMainPreloadListener implements JSONObjectRequestListener {
+    
     private SplashActivity activity;
     
-    SplashOkHttpListener(SplashActivity splashActivity) {
+    ShelfMainPreloadListener(SplashActivity splashActivity) {
         activity = splashActivity;
     }
     
     @Override
-    public final void onResponse(
-            Response okHttpResponse, JSONObject response) {
-        AppState.shelfJson = response;
+    public final void onResponse(JSONObject response) {
+        AppState.shelfMainJson = response;
         activity.jsonCounter();
     }
     
@@ -28,5 +26,4 @@ final class SplashOkHttpListener implements OkHttpResponseAndJSONObjectRequestLi
         com.ashokvarma.bottomnavigation.SharedCore.logNetworkError(activity.tag, anError);
         activity.jsonCounter();
     }
-    
 }

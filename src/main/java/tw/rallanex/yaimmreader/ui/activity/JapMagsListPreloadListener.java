@@ -9,24 +9,24 @@ import org.json.JSONObject;
 
 import tw.rallanex.yaimmreader.AppState;
 
-final class SplashOkHttpThirdListener implements OkHttpResponseAndJSONObjectRequestListener {
+final class JapMagsListPreloadListener implements OkHttpResponseAndJSONObjectRequestListener {
     private SplashActivity activity;
     
-    SplashOkHttpThirdListener(SplashActivity splashActivity) {
+    JapMagsListPreloadListener(SplashActivity splashActivity) {
         activity = splashActivity;
     }
     
     @Override
     public final void onResponse(
             Response okHttpResponse, JSONObject response) {
-        AppState.listJson = response;
+        AppState.japMagsListJson = response;
         activity.jsonCounter();
     }
     
     @Override
     public final void onError(ANError anError) {
-        com.ashokvarma.bottomnavigation.SharedCore.logNetworkError(activity.tag, anError);
         
+        com.ashokvarma.bottomnavigation.SharedCore.logNetworkError(activity.tag, anError);
         activity.jsonCounter();
     }
 }

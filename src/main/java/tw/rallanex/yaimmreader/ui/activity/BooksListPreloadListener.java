@@ -9,16 +9,17 @@ import org.json.JSONObject;
 
 import tw.rallanex.yaimmreader.AppState;
 
-final class SplashOkHttpAltListener implements OkHttpResponseAndJSONObjectRequestListener {
+final class BooksListPreloadListener implements OkHttpResponseAndJSONObjectRequestListener {
     private SplashActivity activity;
     
-    SplashOkHttpAltListener(SplashActivity splashActivity) {
+    BooksListPreloadListener(SplashActivity splashActivity) {
         activity = splashActivity;
     }
     
     @Override
-    public final void onResponse(Response okHttpResponse, JSONObject response) {
-        AppState.infoJson = response;
+    public final void onResponse(
+            Response okHttpResponse, JSONObject response) {
+        AppState.booksListJson = response;
         activity.jsonCounter();
     }
     
@@ -27,4 +28,5 @@ final class SplashOkHttpAltListener implements OkHttpResponseAndJSONObjectReques
         com.ashokvarma.bottomnavigation.SharedCore.logNetworkError(activity.tag, anError);
         activity.jsonCounter();
     }
+    
 }
