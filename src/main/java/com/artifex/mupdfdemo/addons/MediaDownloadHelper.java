@@ -91,10 +91,10 @@ public class MediaDownloadHelper {
     public void DownloadCheck() {
 
         //check download file size
-        Thread test = new Thread(new Runnable() {
+        Thread sizeCheckThread = new Thread(new Runnable() {
             public void run() {
-                ExecutorService executor1 = Executors.newSingleThreadExecutor();
-                FutureTask<Long> future1 = new FutureTask<>(
+                ExecutorService sizeExecutor = Executors.newSingleThreadExecutor();
+                FutureTask<Long> sizeTask = new FutureTask<>(
                         new Callable<Long>() {
                             public Long call() {
                                 // Stays 0 if the connection fails. getContentLength gives -1 when
@@ -114,15 +114,15 @@ public class MediaDownloadHelper {
                             }
                         }
                 );
-                executor1.submit(future1);
-                executor1.shutdown();
+                sizeExecutor.submit(sizeTask);
+                sizeExecutor.shutdown();
 
                 try {
                     long FileSize;
 
                     Log.d("DownloadCheck", "start");
                     // Blocks only this background thread while the size request runs.
-                    FileSize = future1.get();
+                    FileSize = sizeTask.get();
                     Log.d("DownloadCheck", "finish");
                     //return these values to onResponse
                     Message msg = new Message();
@@ -141,7 +141,7 @@ public class MediaDownloadHelper {
                 }
             }
         });
-        test.start();
+        sizeCheckThread.start();
 
     }
 
@@ -149,11 +149,11 @@ public class MediaDownloadHelper {
     public void onResponse() {
         //check available space
         if (FileSize < FreeSize) {
-            Thread test2 = new Thread(new Runnable() {
+            Thread downloadThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ExecutorService executor2 = Executors.newSingleThreadExecutor();
-                    FutureTask<Boolean> future2 = new FutureTask<>(
+                    ExecutorService downloadExecutor = Executors.newSingleThreadExecutor();
+                    FutureTask<Boolean> downloadTask = new FutureTask<>(
                             new Callable<Boolean>() {
                                 public Boolean call() {
                                     Log.d("DownloadCheck", "FileName: " + item.getFileName());
@@ -203,10 +203,10 @@ public class MediaDownloadHelper {
                                 }
                             }
                     );
-                    executor2.submit(future2);
-                    executor2.shutdown();
+                    downloadExecutor.submit(downloadTask);
+                    downloadExecutor.shutdown();
                     try {
-                        if (future2.get()) {
+                        if (downloadTask.get()) {
                             String fileName = checkedFileName(item.getFileName());
                             File file;
                             // Below API 21 the file is taken from the public Downloads directory
@@ -289,7 +289,7 @@ public class MediaDownloadHelper {
                 }
             });
 
-            test2.start();
+            downloadThread.start();
         } else {
             new AlertDialog.Builder(context)
                     .setTitle("儲存空間不足")
