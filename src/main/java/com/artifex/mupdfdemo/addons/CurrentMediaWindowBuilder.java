@@ -64,7 +64,7 @@ public class CurrentMediaWindowBuilder {
     private static final String TAG = CurrentMediaWindowBuilder.class.getName();
     Context mContext;
     private TextView mTitle;
-    MediaPlayerView mMediaPlayer;
+    MediaPlayerView mMediaPlayerView;
     private PopupWindow mWindow = null;
     MediaPlaylistParser.MediaItem[] mData;
     /**
@@ -249,10 +249,10 @@ public class CurrentMediaWindowBuilder {
                         try {
                             // position is the value captured when this row was bound.
                             if (position == mPlayingItemPosition) {
-                                if (mMediaPlayer.getMediaPlayer() != null && mMediaPlayer.getMediaPlayer().isPlaying()) {
-                                    mMediaPlayer.pause();
+                                if (mMediaPlayerView.getMediaPlayer() != null && mMediaPlayerView.getMediaPlayer().isPlaying()) {
+                                    mMediaPlayerView.pause();
                                 } else {
-                                    mMediaPlayer.play();
+                                    mMediaPlayerView.play();
                                 }
                             } else if (fileExist) {
                                 // get() blocks until the lookup completes, and its two checked
@@ -264,7 +264,7 @@ public class CurrentMediaWindowBuilder {
                                         muFrontPagePlay);
 
                                 ((MuPDFActivity) mContext).setmMediaPlayerName(item.getTitle());
-                                mMediaPlayer.play(mediaFile);
+                                mMediaPlayerView.play(mediaFile);
                                 ((MuPDFActivity) mContext).setMediaPlayerFile(item.getPath());
                                 // Only the local-file branch leaves mStreamPlayingItemPosition
                                 // untouched.
@@ -272,7 +272,7 @@ public class CurrentMediaWindowBuilder {
                             } else {
                                 if(isConnectingToInternet(mContext)) {
                                     ((MuPDFActivity) mContext).setmMediaPlayerName(item.getTitle());
-                                    mMediaPlayer.streamPlay(item.getUrl());
+                                    mMediaPlayerView.streamPlay(item.getUrl());
                                     mStreamPlayingItemPosition = position;
                                     ((MuPDFActivity) mContext).setMediaPlayerFile(item.getPath());
                                     ((MuPDFActivity) mContext).setIsStream(true);
@@ -296,13 +296,13 @@ public class CurrentMediaWindowBuilder {
                 // The highlighted prefix and pause icon appear only while the player reports
                 // playing. A paused row gets the play icon, and its progress task is stopped.
                 if (position == mPlayingItemPosition) {
-                    if (mMediaPlayer.getMediaPlayer() != null && mMediaPlayer.getMediaPlayer().isPlaying()) {
+                    if (mMediaPlayerView.getMediaPlayer() != null && mMediaPlayerView.getMediaPlayer().isPlaying()) {
                         holder.streamButton.setImageResource(R.drawable.icon_media_pause);
                         String PlayingText = "<font color='#E3007F'>播放中：</font>";
                         holder.title.setText(Html.fromHtml(PlayingText + item.getTitle()));
                     } else {
                         holder.streamButton.setImageResource(R.drawable.icon_media_play_red);
-                        mMediaPlayer.StopMediaProgressTask();
+                        mMediaPlayerView.StopMediaProgressTask();
                     }
                 } else {
                     holder.streamButton.setImageResource(R.drawable.icon_media_play_red);
@@ -404,9 +404,9 @@ public class CurrentMediaWindowBuilder {
 
         RecyclerView listView = (RecyclerView) layout.findViewById(R.id.media_list);
         mTitle = (TextView) layout.findViewById(R.id.text_title_bar);
-        mMediaPlayer = (MediaPlayerView) layout.findViewById(R.id.media_player);
-        // Only logged. Later code calls mMediaPlayer without a null check.
-        if (mMediaPlayer == null) {
+        mMediaPlayerView = (MediaPlayerView) layout.findViewById(R.id.media_player);
+        // Only logged. Later code calls mMediaPlayerView without a null check.
+        if (mMediaPlayerView == null) {
             Log.e(TAG, "Can't find MediaPlayerView");
         }
         listView.setAdapter(mAdapter);
@@ -453,7 +453,7 @@ public class CurrentMediaWindowBuilder {
     }
 
     public MediaPlayerView getMediaPlayerView() {
-        return mMediaPlayer;
+        return mMediaPlayerView;
     }
 
     /**
@@ -560,8 +560,8 @@ public class CurrentMediaWindowBuilder {
     }
 
     public void synSecondaryProgress(int percent) {
-        if (mMediaPlayer != null) {
-            mMediaPlayer.synSecondaryProgress(percent);
+        if (mMediaPlayerView != null) {
+            mMediaPlayerView.synSecondaryProgress(percent);
         }
     }
 
@@ -579,7 +579,7 @@ public class CurrentMediaWindowBuilder {
     private final BroadcastReceiver mPdfPageChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            mMediaPlayer.stop();
+            mMediaPlayerView.stop();
         }
     };
 
@@ -589,7 +589,7 @@ public class CurrentMediaWindowBuilder {
     private final BroadcastReceiver mPdfPageDestroyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            mMediaPlayer.stop();
+            mMediaPlayerView.stop();
         }
     };
 
@@ -610,8 +610,8 @@ public class CurrentMediaWindowBuilder {
     private final BroadcastReceiver mPlayerPlayReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (mMediaPlayer != null) {
-                mMediaPlayer.stop();
+            if (mMediaPlayerView != null) {
+                mMediaPlayerView.stop();
             }
         }
     };

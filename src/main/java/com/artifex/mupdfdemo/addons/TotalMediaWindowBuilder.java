@@ -88,7 +88,7 @@ public class TotalMediaWindowBuilder {
      */
     public static Handler mHandler;
 
-    MediaPlayerView mMediaPlayer;
+    MediaPlayerView mMediaPlayerView;
 
     private IntentFilter mPdfPageDestroyIntentFilter = new IntentFilter("com.artifex.mupdfdemo.MuPDFActivity.action.DESTROY");
 
@@ -212,8 +212,8 @@ public class TotalMediaWindowBuilder {
 
         mListMedia = (RecyclerView) customView.findViewById(R.id.media_list);
         mTitle = (TextView) customView.findViewById(R.id.text_title_bar);
-        mMediaPlayer = (MediaPlayerView) customView.findViewById(R.id.media_player);
-        if (mMediaPlayer == null) {
+        mMediaPlayerView = (MediaPlayerView) customView.findViewById(R.id.media_player);
+        if (mMediaPlayerView == null) {
             Log.e(TAG, "Can't find MediaPlayerView");
         }
 
@@ -267,7 +267,7 @@ public class TotalMediaWindowBuilder {
                                         public void onClick(DialogInterface dialog, int which) {
                                             // The player is stopped first, since the selection may
                                             // include the file it is playing.
-                                            if (mMediaPlayer != null) mMediaPlayer.stop();
+                                            if (mMediaPlayerView != null) mMediaPlayerView.stop();
 
                                             for (int i = 0; i < mCheckStates.size(); i++) {
                                                 if (mCheckStates.valueAt(i)) {
@@ -509,7 +509,7 @@ public class TotalMediaWindowBuilder {
     }
 
     public MediaPlayerView getMediaPlayerView() {
-        return mMediaPlayer;
+        return mMediaPlayerView;
     }
 
     /**
@@ -623,8 +623,8 @@ public class TotalMediaWindowBuilder {
     }
 
     public void synSecondaryProgress(int secondaryProgress) {
-        if (mMediaPlayer != null)
-            mMediaPlayer.synSecondaryProgress(secondaryProgress);
+        if (mMediaPlayerView != null)
+            mMediaPlayerView.synSecondaryProgress(secondaryProgress);
     }
 
     public void unRegisterTotalMediaReceiver() {
@@ -803,12 +803,12 @@ public class TotalMediaWindowBuilder {
             // The player state is read after both locks are released. A current row that is not
             // playing stops the progress task.
             if (position == mPlayingItemPosition) {
-                if (mMediaPlayer.getMediaPlayer() != null && mMediaPlayer.getMediaPlayer().isPlaying()) {
+                if (mMediaPlayerView.getMediaPlayer() != null && mMediaPlayerView.getMediaPlayer().isPlaying()) {
                     holder.streamButton.setImageResource(R.drawable.icon_media_pause);
                     holder.title.setText(Html.fromHtml("<font color='#E3007F'>\u64ad\u653e\u4e2d\uff1a</font>"+item.getTitle()));
                 } else {
                     holder.streamButton.setImageResource(R.drawable.icon_media_play_red);
-                    mMediaPlayer.StopMediaProgressTask();
+                    mMediaPlayerView.StopMediaProgressTask();
                 }
             } else {
                 holder.streamButton.setImageResource(R.drawable.icon_media_play_red);
@@ -822,10 +822,10 @@ public class TotalMediaWindowBuilder {
                         // file plays locally, and only then is the URL streamed.
                         if (position == mPlayingItemPosition) {
                             // Toggle the item that is already loaded in the player.
-                            if (mMediaPlayer.getMediaPlayer() != null && mMediaPlayer.getMediaPlayer().isPlaying())
-                                mMediaPlayer.pause();
+                            if (mMediaPlayerView.getMediaPlayer() != null && mMediaPlayerView.getMediaPlayer().isPlaying())
+                                mMediaPlayerView.pause();
                             else
-                                mMediaPlayer.play();
+                                mMediaPlayerView.play();
                         } else if (SharedCore.fileAdapter.isFileExist(item.getPath())) {
                             // Play the downloaded file.
                             File localFile = (File) SharedCore.fileAdapter.getFile(item.getPath()).get();
@@ -835,7 +835,7 @@ public class TotalMediaWindowBuilder {
                             LocalBroadcastManager.getInstance(mContext)
                                     .sendBroadcastSync(new Intent(LOCAL_ACTION_MEDIA_PLAY));
                             ((MuPDFActivity) mContext).setmMediaPlayerName(item.getTitle());
-                            mMediaPlayer.play(localFile);
+                            mMediaPlayerView.play(localFile);
                             ((MuPDFActivity) mContext).setMediaPlayerFile(item.getPath());
                             TotalMediaWindowBuilder.this.mPlayingItemPosition = position;
 
@@ -844,7 +844,7 @@ public class TotalMediaWindowBuilder {
                                 // Stream the item from its URL.
                                 ((MuPDFActivity) mContext).setmMediaPlayerName(item.getTitle());
                                 Log.d(TAG, "mediaUrl: " + item.getUrl());
-                                mMediaPlayer.streamPlay(item.getUrl());
+                                mMediaPlayerView.streamPlay(item.getUrl());
                                 // Streaming sets both indices and flags the activity as streaming.
                                 // Local playback sets only mPlayingItemPosition.
                                 TotalMediaWindowBuilder.this.mStreamPlayingItemPosition = position;
@@ -891,7 +891,7 @@ public class TotalMediaWindowBuilder {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.v(TAG, "mPdfPageDestroyReceiver");
-            TotalMediaWindowBuilder.this.mMediaPlayer.stop();
+            TotalMediaWindowBuilder.this.mMediaPlayerView.stop();
         }
     };
     private final IntentFilter mPlayerPlayIntentFilter = new IntentFilter();
@@ -899,8 +899,8 @@ public class TotalMediaWindowBuilder {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.v(TAG, "mPlayerPlayReceiver");
-            if (TotalMediaWindowBuilder.this.mMediaPlayer != null)
-                TotalMediaWindowBuilder.this.mMediaPlayer.stop();
+            if (TotalMediaWindowBuilder.this.mMediaPlayerView != null)
+                TotalMediaWindowBuilder.this.mMediaPlayerView.stop();
         }
     };
 
