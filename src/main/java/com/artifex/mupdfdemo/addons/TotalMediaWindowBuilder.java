@@ -96,7 +96,7 @@ public class TotalMediaWindowBuilder {
      * 0 is normal mode; 1 is selection mode, where row checkboxes are shown and the delete
      * controls replace the delete entry.
      */
-    int mModel = 0;
+    int mMode = 0;
     private boolean mIsReceiversRegistered = false;
 
     public TotalMediaWindowBuilder(Context context) {
@@ -112,7 +112,7 @@ public class TotalMediaWindowBuilder {
                 setTitle();
                 // Outside selection mode the delete entry is shown after every update.
                 // setDelMenuButtonShow is what hides it again when no file exists.
-                if (mModel != 1) {
+                if (mMode != 1) {
                     mDelmenu.setVisibility(View.VISIBLE);
                 }
             }
@@ -136,7 +136,7 @@ public class TotalMediaWindowBuilder {
      * the download fails, succeeds or is removed, or when the bar is bound to another poll. Queries
      * are half a second apart, so the progress updates leave the main thread free.
      */
-    final void ShowProgress(final long getdownloadID, final ProgressBar downloadprogress) {
+    final void ShowProgress(final long downloadId, final ProgressBar downloadprogress) {
         if (downloadprogress.getTag() instanceof AsyncTask) {
             ((AsyncTask<?, ?, ?>) downloadprogress.getTag()).cancel(false);
         }
@@ -144,23 +144,23 @@ public class TotalMediaWindowBuilder {
             @Override
             protected Void doInBackground(Void... voids) {
                 DownloadManager.Query q = new DownloadManager.Query();
-                q.setFilterById(getdownloadID);
+                q.setFilterById(downloadId);
 
                 // Poll the download until it reports 100 percent or ends.
-                int intNowpercent = 0;
-                while (intNowpercent < 100 && !isCancelled()) {
+                int progressPercent = 0;
+                while (progressPercent < 100 && !isCancelled()) {
                     Cursor c = mDownloadManager.query(q);
                     if (!c.isClosed() && c.getCount() > 0) {
                         c.moveToFirst();
                         int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         long total = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        if (total > 0) intNowpercent = (int) (c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) * 100L
+                        if (total > 0) progressPercent = (int) (c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) * 100L
                                 / total);
-                        publishProgress(intNowpercent);
-                        if (status == DownloadManager.STATUS_FAILED || status == DownloadManager.STATUS_SUCCESSFUL) intNowpercent = 100;
-                    } else intNowpercent = 100; // the download was removed
+                        publishProgress(progressPercent);
+                        if (status == DownloadManager.STATUS_FAILED || status == DownloadManager.STATUS_SUCCESSFUL) progressPercent = 100;
+                    } else progressPercent = 100; // the download was removed
                     c.close();
-                    if (intNowpercent < 100) {
+                    if (progressPercent < 100) {
                         try { Thread.sleep(500); } catch (InterruptedException e) { break; }
                     }
                 }
@@ -200,8 +200,7 @@ public class TotalMediaWindowBuilder {
         } else {
             StatFs fs = new StatFs(SharedCore.storageDir.getAbsolutePath());
             long blocks = fs.getAvailableBlocks();
-            long bytes = blocks * fs.getBlockSize();
-            return bytes;
+            return blocks * fs.getBlockSize();
         }
     }
 
@@ -231,7 +230,7 @@ public class TotalMediaWindowBuilder {
                 mSelectall.setVisibility(View.VISIBLE);
                 mDel.setVisibility(View.VISIBLE);
                 mCancel.setVisibility(View.VISIBLE);
-                mModel = 1;
+                mMode = 1;
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -328,7 +327,7 @@ public class TotalMediaWindowBuilder {
                 mSelectall.setVisibility(View.GONE);
                 mDel.setVisibility(View.GONE);
                 mCancel.setVisibility(View.GONE);
-                mModel = 0;
+                mMode = 0;
                 mCheckStates.clear();
                 mAdapter.notifyDataSetChanged();
             }
@@ -341,9 +340,9 @@ public class TotalMediaWindowBuilder {
                 if (isConnectingToInternet(mContext)) {
                     // Collect the items that are not downloaded yet.
                     MediaPlaylistParser.MediaItem[] notDownloaded = new MediaPlaylistParser.MediaItem[0];
-                    for (MediaPlaylistParser.MediaItem i : mData) {
-                        if (!SharedCore.fileAdapter.isFileExist(i.getPath())) {
-                            notDownloaded = org.apache.commons.lang3.ArrayUtils.add(notDownloaded, i);
+                    for (MediaPlaylistParser.MediaItem item : mData) {
+                        if (!SharedCore.fileAdapter.isFileExist(item.getPath())) {
+                            notDownloaded = org.apache.commons.lang3.ArrayUtils.add(notDownloaded, item);
                         }
                     }
                     // Copied to a final local so the dialog listener can capture it.
@@ -409,22 +408,22 @@ public class TotalMediaWindowBuilder {
      */
     private String printAvailableSpace() {
         long avspace = getFreeStorageSpace();
-        float dividend = 1;
-        String dividedby = "Bytes";
+        float divisor = 1;
+        String unit = "Bytes";
 
         if ((avspace / (1 << 30)) > 0) {
-            dividend = 1 << 30;
-            dividedby = "GB";
+            divisor = 1 << 30;
+            unit = "GB";
         } else if ((avspace / (1 << 20)) > 0) {
-            dividend = 1 << 20;
-            dividedby = "MB";
+            divisor = 1 << 20;
+            unit = "MB";
         } else if ((avspace / (1 << 10)) > 0) {
-            dividend = 1 << 10;
-            dividedby = "KB";
+            divisor = 1 << 10;
+            unit = "KB";
         }
 
         // Dividing by a float keeps the fraction for the format string.
-        return mContext.getString(R.string.available_space_x, (avspace / dividend), dividedby);
+        return mContext.getString(R.string.available_space_x, (avspace / divisor), unit);
     }
 
     /**
@@ -462,7 +461,7 @@ public class TotalMediaWindowBuilder {
         }else{
             this.all_download_fab.setVisibility(View.VISIBLE);
         }
-        if (mModel == 0) {
+        if (mMode == 0) {
             if (hasfile) {
                 Log.d(TAG, "MODEL == 0, hasfile == true");
                 mDelmenu.setVisibility(View.VISIBLE);
@@ -470,7 +469,7 @@ public class TotalMediaWindowBuilder {
                 Log.d(TAG, "MODEL == 0, hasfile == false");
                 mDelmenu.setVisibility(View.GONE);
             }
-        } else if (mModel == 1) {
+        } else if (mMode == 1) {
             if (hasfile) {
                 Log.d(TAG, "MODEL == 1, hasfile == true");
             } else {
@@ -479,7 +478,7 @@ public class TotalMediaWindowBuilder {
                 mSelectall.setVisibility(View.GONE);
                 mDel.setVisibility(View.GONE);
                 mCancel.setVisibility(View.GONE);
-                mModel = 0;
+                mMode = 0;
                 mCheckStates.clear();
                 mAdapter.notifyDataSetChanged();
             }
@@ -685,7 +684,7 @@ public class TotalMediaWindowBuilder {
             // The checked state comes from mCheckStates, keyed by position, so a recycled view
             // does not keep another row's tick.
             holder.checkdel.setChecked(mCheckStates.get(position, false));
-            if (mModel == 1) {
+            if (mMode == 1) {
                 holder.checkdel.setVisibility(View.VISIBLE);
             } else {
                 holder.checkdel.setVisibility(View.GONE);
@@ -723,8 +722,7 @@ public class TotalMediaWindowBuilder {
                 holder.progress.setVisibility(View.VISIBLE);
                 holder.checkdel.setEnabled(false);
                 holder.downloadButton.setEnabled(false);
-                final long getdownloadID = MuPDFActivity.mDownloadingItemMap.getDownloadId(item);
-                ShowProgress(getdownloadID, holder.progress);
+                ShowProgress(MuPDFActivity.mDownloadingItemMap.getDownloadId(item), holder.progress);
             } else {
                 holder.progress.setVisibility(View.GONE);
                 holder.checkdel.setEnabled(false);
@@ -870,8 +868,7 @@ public class TotalMediaWindowBuilder {
         public MediaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Log.d("jytjdddtyjtyjt", "onCreateViewHolder");
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_all_media_list_item, parent, false);
-            MediaViewHolder vh = new MediaViewHolder(itemView);
-            return vh;
+            return new MediaViewHolder(itemView);
         }
     };
 
