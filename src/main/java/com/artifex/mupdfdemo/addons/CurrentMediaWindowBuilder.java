@@ -165,8 +165,7 @@ public class CurrentMediaWindowBuilder {
                         holder.downloadButton.setImageResource(R.drawable.icon_media_stop);
                         holder.downloadButton.setEnabled(false);
                         holder.progress.setVisibility(View.VISIBLE);
-                        long downloadId = MuPDFActivity.mDownloadingItemMap.getDownloadId(item);
-                        ShowProgress(downloadId,holder.progress);
+                        ShowProgress(MuPDFActivity.mDownloadingItemMap.getDownloadId(item), holder.progress);
                     } else {
                         holder.progress.setVisibility(View.GONE);
                         holder.downloadButton.setEnabled(true);
@@ -259,9 +258,8 @@ public class CurrentMediaWindowBuilder {
                                 // exceptions are caught below.
                                 File mediaFile = (File) com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.getFile(item.getPath()).get();
 
-                                Intent muFrontPagePlay = new Intent(LOCAL_ACTION_MEDIA_PLAY);
                                 LocalBroadcastManager.getInstance(mContext).sendBroadcastSync(
-                                        muFrontPagePlay);
+                                        new Intent(LOCAL_ACTION_MEDIA_PLAY));
 
                                 ((MuPDFActivity) mContext).setmMediaPlayerName(item.getTitle());
                                 mMediaPlayerView.play(mediaFile);
@@ -298,8 +296,7 @@ public class CurrentMediaWindowBuilder {
                 if (position == mPlayingItemPosition) {
                     if (mMediaPlayerView.getMediaPlayer() != null && mMediaPlayerView.getMediaPlayer().isPlaying()) {
                         holder.streamButton.setImageResource(R.drawable.icon_media_pause);
-                        String PlayingText = "<font color='#E3007F'>播放中：</font>";
-                        holder.title.setText(Html.fromHtml(PlayingText + item.getTitle()));
+                        holder.title.setText(Html.fromHtml("<font color='#E3007F'>播放中：</font>" + item.getTitle()));
                     } else {
                         holder.streamButton.setImageResource(R.drawable.icon_media_play_red);
                         mMediaPlayerView.StopMediaProgressTask();
@@ -329,8 +326,8 @@ public class CurrentMediaWindowBuilder {
             protected Void doInBackground(Void... params) {
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
-                int progressPrecent = 0;
-                while(progressPrecent < 100 && !isCancelled()){
+                int progressPercent = 0;
+                while(progressPercent < 100 && !isCancelled()){
                     Cursor cursor = mDownloadManager.query(query);
                     // The enqueued row is gone, so the download was removed: stop polling.
                     if(cursor.isClosed() || cursor.getCount() <= 0) {
@@ -345,8 +342,8 @@ public class CurrentMediaWindowBuilder {
                     // The multiply comes before the divide so integer division keeps the
                     // percentage. For example, 3,000,000 * 100 / 12,000,000 = 25, while dividing
                     // first would give 0. An unknown total (-1) leaves the percentage as it is.
-                    if (bytes_total > 0) progressPrecent =(int)(bytes_downloaded * 100 / bytes_total);
-                    publishProgress(progressPrecent);
+                    if (bytes_total > 0) progressPercent =(int)(bytes_downloaded * 100 / bytes_total);
+                    publishProgress(progressPercent);
                     cursor.close();
                     if (status == DownloadManager.STATUS_FAILED || status == DownloadManager.STATUS_SUCCESSFUL) break;
                     try { Thread.sleep(500); } catch (InterruptedException e) { break; }
@@ -379,7 +376,7 @@ public class CurrentMediaWindowBuilder {
     }
 
     /**
-     * Free bytes on the filesystem holding R's path. On the fallback branch, 1000 free blocks of
+     * Free bytes on the filesystem holding storageDir. On the fallback branch, 1000 free blocks of
      * 4096 bytes give 4,096,000 bytes.
      */
     final long getFreeStorageSpace(){
