@@ -358,11 +358,11 @@ public class MuPDFActivity extends FragmentActivity implements BookMarkListDialo
         mMediaPlayerFile = resPath;
     }
 
-    public String getmMediaPlayerName() {
+    public String getMediaPlayerName() {
         return mMediaPlayerName;
     }
 
-    public void setmMediaPlayerName(String name) {
+    public void setMediaPlayerName(String name) {
         mMediaPlayerName = name;
     }
 
@@ -382,7 +382,7 @@ public class MuPDFActivity extends FragmentActivity implements BookMarkListDialo
         mSecondaryProgressPosition = position;
     }
 
-    public boolean getIsIsSecondaryProgressFull() {
+    public boolean isSecondaryProgressFull() {
         return mIsSecondaryProgressFull;
     }
 

@@ -261,7 +261,7 @@ public class CurrentMediaWindowBuilder {
                                 LocalBroadcastManager.getInstance(mContext).sendBroadcastSync(
                                         new Intent(LOCAL_ACTION_MEDIA_PLAY));
 
-                                ((MuPDFActivity) mContext).setmMediaPlayerName(item.getTitle());
+                                ((MuPDFActivity) mContext).setMediaPlayerName(item.getTitle());
                                 mMediaPlayerView.play(mediaFile);
                                 ((MuPDFActivity) mContext).setMediaPlayerFile(item.getPath());
                                 // Only the local-file branch leaves mStreamPlayingItemPosition
@@ -269,7 +269,7 @@ public class CurrentMediaWindowBuilder {
                                 mPlayingItemPosition = position;
                             } else {
                                 if(isConnectingToInternet(mContext)) {
-                                    ((MuPDFActivity) mContext).setmMediaPlayerName(item.getTitle());
+                                    ((MuPDFActivity) mContext).setMediaPlayerName(item.getTitle());
                                     mMediaPlayerView.streamPlay(item.getUrl());
                                     mStreamPlayingItemPosition = position;
                                     ((MuPDFActivity) mContext).setMediaPlayerFile(item.getPath());
@@ -471,7 +471,7 @@ public class CurrentMediaWindowBuilder {
     }
 
 
-    public int getmStreamPlayingItemPosition() {
+    public int getStreamPlayingItemPosition() {
         return mStreamPlayingItemPosition;
     }
 
@@ -552,7 +552,7 @@ public class CurrentMediaWindowBuilder {
         }
     }
 
-    public void setmStreamPlayingItemPosition(int position) {
+    public void setStreamPlayingItemPosition(int position) {
         mStreamPlayingItemPosition = position;
     }
 

@@ -103,7 +103,7 @@ public class MediaPlayerView extends RelativeLayout {
         // null when the platform cannot open the file: nothing is played
         if (this.mMediaPlayer == null) return;
         mMuPDFActivity.setMediaPlayer(this.mMediaPlayer);
-        String name = mMuPDFActivity.getmMediaPlayerName();
+        String name = mMuPDFActivity.getMediaPlayerName();
         vTextMediaName.setText(name);
         this.mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mMediaPlayerIsInit = true;
@@ -170,7 +170,7 @@ public class MediaPlayerView extends RelativeLayout {
 
     private void streamMediaInit(String url) {
         MuPDFActivity mMuPDFActivity = (MuPDFActivity) this.mContext;
-        String name = mMuPDFActivity.getmMediaPlayerName();
+        String name = mMuPDFActivity.getMediaPlayerName();
         vTextMediaName.setText(name);
         this.mMediaPlayer = new MediaPlayer();
 
@@ -297,11 +297,11 @@ public class MediaPlayerView extends RelativeLayout {
         return mMediaPlayer;
     }
 
-    public String getmMediaName() {
+    public String getMediaName() {
         return mMediaName;
     }
 
-    public boolean ismMediaPlayerIsInit() {
+    public boolean isMediaPlayerInit() {
         return mMediaPlayerIsInit;
     }
 /////////////////////// PLAYBACK CTRLs ///////////////////////
@@ -363,7 +363,7 @@ public class MediaPlayerView extends RelativeLayout {
         play(Uri.fromFile(fileToPlay));
     }
 
-    public void setmMediaName(String mMediaName) {
+    public void setMediaName(String mMediaName) {
         this.mMediaName = mMediaName;
     }
 
@@ -408,7 +408,7 @@ public class MediaPlayerView extends RelativeLayout {
 
                 mMediaPlayer = mInstance;
                 MuPDFActivity mMuPDFActivity=(MuPDFActivity) this.mContext;
-                String name = mMuPDFActivity.getmMediaPlayerName();
+                String name = mMuPDFActivity.getMediaPlayerName();
                 vTextMediaName.setText(name);
                 int lastSecondaryProgressPosition= mMuPDFActivity.getSecondaryProgressPosition();
 
@@ -443,7 +443,7 @@ public class MediaPlayerView extends RelativeLayout {
                 }
                 // A fully buffered stream overrides any stored position and fills the secondary
                 // bar to max.
-                if (mMuPDFActivity.getIsIsSecondaryProgressFull())
+                if (mMuPDFActivity.isSecondaryProgressFull())
                     vSeekBarProgress.setSecondaryProgress(vSeekBarProgress.getMax());
             } else {
                 mediaStopAndCleanUp();

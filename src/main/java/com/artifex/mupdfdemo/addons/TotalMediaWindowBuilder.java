@@ -530,7 +530,7 @@ public class TotalMediaWindowBuilder {
         return mWindow;
     }
 
-    public int getmStreamPlayingItemPosition() {
+    public int getStreamPlayingItemPosition() {
         return mStreamPlayingItemPosition;
     }
 
@@ -617,7 +617,7 @@ public class TotalMediaWindowBuilder {
         }
     }
 
-    public void setmStreamPlayingItemPosition(int mStreamPlayingItemPosition) {
+    public void setStreamPlayingItemPosition(int mStreamPlayingItemPosition) {
         this.mStreamPlayingItemPosition = mStreamPlayingItemPosition;
     }
 
@@ -832,7 +832,7 @@ public class TotalMediaWindowBuilder {
                             // file.
                             LocalBroadcastManager.getInstance(mContext)
                                     .sendBroadcastSync(new Intent(LOCAL_ACTION_MEDIA_PLAY));
-                            ((MuPDFActivity) mContext).setmMediaPlayerName(item.getTitle());
+                            ((MuPDFActivity) mContext).setMediaPlayerName(item.getTitle());
                             mMediaPlayerView.play(localFile);
                             ((MuPDFActivity) mContext).setMediaPlayerFile(item.getPath());
                             TotalMediaWindowBuilder.this.mPlayingItemPosition = position;
@@ -840,7 +840,7 @@ public class TotalMediaWindowBuilder {
                         } else {
                             if (isConnectingToInternet(mContext)) {
                                 // Stream the item from its URL.
-                                ((MuPDFActivity) mContext).setmMediaPlayerName(item.getTitle());
+                                ((MuPDFActivity) mContext).setMediaPlayerName(item.getTitle());
                                 Log.d(TAG, "mediaUrl: " + item.getUrl());
                                 mMediaPlayerView.streamPlay(item.getUrl());
                                 // Streaming sets both indices and flags the activity as streaming.
