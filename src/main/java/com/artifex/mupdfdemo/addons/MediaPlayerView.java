@@ -96,14 +96,14 @@ public class MediaPlayerView extends RelativeLayout {
 
     private void mediaInit(Uri uri) {
         // The hosting context must be a MuPDFActivity, or this cast throws ClassCastException.
-        MuPDFActivity mMuPDFActivity = (MuPDFActivity) this.mContext;
+        MuPDFActivity activity = (MuPDFActivity) this.mContext;
         // MediaPlayer.create returns an already prepared player, which lets play(Uri) read the
         // duration right after this call.
         this.mMediaPlayer = MediaPlayer.create(this.mContext, uri);
         // null when the platform cannot open the file: nothing is played
         if (this.mMediaPlayer == null) return;
-        mMuPDFActivity.setMediaPlayer(this.mMediaPlayer);
-        String name = mMuPDFActivity.getMediaPlayerName();
+        activity.setMediaPlayer(this.mMediaPlayer);
+        String name = activity.getMediaPlayerName();
         vTextMediaName.setText(name);
         this.mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mMediaPlayerIsInit = true;
@@ -169,12 +169,12 @@ public class MediaPlayerView extends RelativeLayout {
     }
 
     private void streamMediaInit(String url) {
-        MuPDFActivity mMuPDFActivity = (MuPDFActivity) this.mContext;
-        String name = mMuPDFActivity.getMediaPlayerName();
+        MuPDFActivity activity = (MuPDFActivity) this.mContext;
+        String name = activity.getMediaPlayerName();
         vTextMediaName.setText(name);
         this.mMediaPlayer = new MediaPlayer();
 
-        mMuPDFActivity.setMediaPlayer(this.mMediaPlayer);
+        activity.setMediaPlayer(this.mMediaPlayer);
 
         try {
             this.mMediaPlayer.setDataSource(url);
@@ -213,14 +213,14 @@ public class MediaPlayerView extends RelativeLayout {
             @Override
             public void onBufferingUpdate(MediaPlayer mp, int percent) {
                 try {
-                    MuPDFActivity mMuPDFActivity = (MuPDFActivity) mContext;
+                    MuPDFActivity activity = (MuPDFActivity) mContext;
                     // At 100 percent the seek bar max and a full flag are stored on the activity,
                     // so syn(MediaPlayer) can redraw a full buffer bar later.
-                    mMuPDFActivity.synSecondaryProgress(percent);
+                    activity.synSecondaryProgress(percent);
                     if (percent == 100) {
                         try {
-                            mMuPDFActivity.setSecondaryProgressPosition(vSeekBarProgress.getMax());
-                            mMuPDFActivity.setIsSecondaryProgressFull(true);
+                            activity.setSecondaryProgressPosition(vSeekBarProgress.getMax());
+                            activity.setIsSecondaryProgressFull(true);
                         } catch (Exception e) {
 
                         }
@@ -400,17 +400,17 @@ public class MediaPlayerView extends RelativeLayout {
      * the init flag and control states are left unchanged. A null player clears everything through
      * mediaStopAndCleanUp.
      */
-    public void syn(MediaPlayer mInstance) {
+    public void syn(MediaPlayer player) {
         try {
 
 
-            if (mInstance != null) {
+            if (player != null) {
 
-                mMediaPlayer = mInstance;
-                MuPDFActivity mMuPDFActivity=(MuPDFActivity) this.mContext;
-                String name = mMuPDFActivity.getMediaPlayerName();
+                mMediaPlayer = player;
+                MuPDFActivity activity=(MuPDFActivity) this.mContext;
+                String name = activity.getMediaPlayerName();
                 vTextMediaName.setText(name);
-                int lastSecondaryProgressPosition= mMuPDFActivity.getSecondaryProgressPosition();
+                int lastSecondaryProgressPosition= activity.getSecondaryProgressPosition();
 
                 if (mMediaPlayer.isPlaying()) {
                     mMediaPlayerIsInit = true;
@@ -443,7 +443,7 @@ public class MediaPlayerView extends RelativeLayout {
                 }
                 // A fully buffered stream overrides any stored position and fills the secondary
                 // bar to max.
-                if (mMuPDFActivity.isSecondaryProgressFull())
+                if (activity.isSecondaryProgressFull())
                     vSeekBarProgress.setSecondaryProgress(vSeekBarProgress.getMax());
             } else {
                 mediaStopAndCleanUp();
