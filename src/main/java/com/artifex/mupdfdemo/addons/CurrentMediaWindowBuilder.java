@@ -370,7 +370,7 @@ public class CurrentMediaWindowBuilder {
      * path.
      */
     final String filePath(){
-        return (Build.VERSION.SDK_INT < 21)
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 ? Environment.DIRECTORY_DOWNLOADS
                 : com.ashokvarma.bottomnavigation.SharedCore.downloadDir.getAbsolutePath();
     }

@@ -280,7 +280,7 @@ public class MediaDownloadAllHelper {
                                     File file = new File(Environment.getExternalStoragePublicDirectory(filePath), item.getFileName());
                                     // Below API 21 the file goes through SharedCore.downloadDir first. If a file of
                                     // that name is already there, it is reused instead.
-                                    if (Build.VERSION.SDK_INT < 21) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                         String fileName = file.getName();
                                         File recoverFile = new File(SharedCore.downloadDir, fileName);
                                         try {

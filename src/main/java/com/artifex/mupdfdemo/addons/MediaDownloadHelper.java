@@ -213,7 +213,7 @@ public class MediaDownloadHelper {
                             // and moved into SharedCore.downloadDir, unless SharedCore.downloadDir already holds a file of that
                             // name. Later versions expect it at the storage root plus the SharedCore.downloadDir
                             // path.
-                            if (Build.VERSION.SDK_INT < 21) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                 //原路徑
                                 file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
                                 String filename = file.getName();

@@ -43,7 +43,7 @@ public class MediaFileStore {
      * otherwise the absolute path of SharedCore.downloadDir.
      */
     final String filePath() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return Environment.DIRECTORY_DOWNLOADS;
         }
 

@@ -194,7 +194,7 @@ public class TotalMediaWindowBuilder {
      * bytes give 4,096,000.
      */
     final long getFreeStorageSpace() {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             StatFs fs = new StatFs(SharedCore.storageDir.getAbsolutePath());
             return fs.getAvailableBytes();
         } else {
