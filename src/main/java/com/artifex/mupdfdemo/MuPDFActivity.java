@@ -181,7 +181,7 @@ public class MuPDFActivity extends FragmentActivity implements BookMarkListDialo
         String plistPath = SharedCore.joinPath(new String[]{String.valueOf(mBookId), "pdf", mBookId + ".plist"});
         if (SharedCore.fileAdapter.isFileExist(plistPath)) {
             try {
-                playlist = MediaPlaylistParser.parseFile((File) SharedCore.fileAdapter.getFile(plistPath).get());
+                playlist = MediaPlaylistParser.parseFile(SharedCore.fileAdapter.getFile(plistPath).get());
             } catch (InterruptedException | ExecutionException e) {
                 Log.e(TAG, "Cannot read " + plistPath, e);
             }

@@ -256,7 +256,7 @@ public class CurrentMediaWindowBuilder {
                             } else if (fileExist) {
                                 // get() blocks until the lookup completes, and its two checked
                                 // exceptions are caught below.
-                                File mediaFile = (File) com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.getFile(item.getPath()).get();
+                                File mediaFile = com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.getFile(item.getPath()).get();
 
                                 LocalBroadcastManager.getInstance(mContext).sendBroadcastSync(
                                         new Intent(LOCAL_ACTION_MEDIA_PLAY));

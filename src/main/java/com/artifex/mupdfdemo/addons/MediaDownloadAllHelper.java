@@ -52,7 +52,7 @@ public class MediaDownloadAllHelper {
      * Next value given to setProgress; starts at 1, see the completion check.
      */
     int progress = 1;
-    long AllFileSize = (long) 0;
+    long AllFileSize = 0;
     Boolean ThreadRUN=true;
     private long FreeSize;
     String filePath;

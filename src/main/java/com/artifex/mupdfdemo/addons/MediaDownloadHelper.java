@@ -63,7 +63,7 @@ public class MediaDownloadHelper {
      */
     final void progressHelper(int DownloadSize, int FileSize) {
         progress += DownloadSize;
-        if (FileSize > 0) percent = (int) ((float) progress / FileSize * (float) 100);
+        if (FileSize > 0) percent = (int) ((float) progress / FileSize * 100);
     }
 
     public MediaDownloadHelper(Context context, MediaPlaylistParser.MediaItem item, long FreeSize, String filePath) {

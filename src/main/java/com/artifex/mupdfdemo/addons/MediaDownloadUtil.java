@@ -32,15 +32,13 @@ public class MediaDownloadUtil {
             throw new IllegalArgumentException("Invalid file name: " + fileName);
         }
         request.setDestinationInExternalPublicDir(dirPath, fileName);
-        long downloadID = dm.enqueue(request);
+        return dm.enqueue(request);
 
-        return downloadID;
     }
 
     public long enqueue(String dirPath, MediaPlaylistParser.MediaItem item) {
-        long downloadID = download(dirPath, item);
+        return download(dirPath, item);
 
-        return downloadID;
     }
 
 }

@@ -277,7 +277,7 @@ public class TotalMediaWindowBuilder {
                                                         // finishes. Only deletes reporting true refresh
                                                         // their row; failures are logged and left as they
                                                         // were.
-                                                        if ((Boolean) SharedCore.fileAdapter.deleteFile(mData[pos].getPath()).get()) {
+                                                        if (SharedCore.fileAdapter.deleteFile(mData[pos].getPath()).get()) {
                                                             mAdapter.notifyItemChanged(pos);
                                                         }
                                                     } catch (InterruptedException e) {
@@ -826,7 +826,7 @@ public class TotalMediaWindowBuilder {
                                 mMediaPlayerView.play();
                         } else if (SharedCore.fileAdapter.isFileExist(item.getPath())) {
                             // Play the downloaded file.
-                            File localFile = (File) SharedCore.fileAdapter.getFile(item.getPath()).get();
+                            File localFile = SharedCore.fileAdapter.getFile(item.getPath()).get();
                             // sendBroadcastSync delivers the action to its receivers before
                             // returning, so they have handled it before this player starts the
                             // file.
