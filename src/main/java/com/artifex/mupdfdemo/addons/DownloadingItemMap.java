@@ -9,37 +9,37 @@ import tw.rallanex.MediaPlaylistParser;
  * together so that each lookup mirrors the other.
  */
 public class DownloadingItemMap {
-    private final HashMap<MediaPlaylistParser.MediaItem, Long> mItemEnitiyDlIdMap = new HashMap<>();
-    private final HashMap<Long, MediaPlaylistParser.MediaItem> mDlIdItemEnitiyMap = new HashMap<>();
+    private final HashMap<MediaPlaylistParser.MediaItem, Long> mItemDownloadIdMap = new HashMap<>();
+    private final HashMap<Long, MediaPlaylistParser.MediaItem> mDownloadIdItemMap = new HashMap<>();
 
     public void clear() {
-        mDlIdItemEnitiyMap.clear();
-        mItemEnitiyDlIdMap.clear();
+        mDownloadIdItemMap.clear();
+        mItemDownloadIdMap.clear();
     }
 
     public Long getDownloadId(MediaPlaylistParser.MediaItem itemEntity) {
         // Returns -1 when the item is not tracked.
-        return mItemEnitiyDlIdMap.get(itemEntity) != null ? mItemEnitiyDlIdMap.get(itemEntity) : -1;
+        return mItemDownloadIdMap.get(itemEntity) != null ? mItemDownloadIdMap.get(itemEntity) : -1;
     }
 
     public MediaPlaylistParser.MediaItem getItemEntity(Long dlId) {
-        return mDlIdItemEnitiyMap.get(dlId) != null ? mDlIdItemEnitiyMap.get(dlId) : null;
+        return mDownloadIdItemMap.get(dlId) != null ? mDownloadIdItemMap.get(dlId) : null;
     }
 
     /**
      * Putting a tracked item with a new id drops its old id, so the two maps stay mirrors.
      */
     public void put(MediaPlaylistParser.MediaItem entity, long dlId) {
-        Long oldId = mItemEnitiyDlIdMap.put(entity, dlId);
-        if (oldId != null) mDlIdItemEnitiyMap.remove(oldId);
-        mDlIdItemEnitiyMap.put(dlId, entity);
+        Long oldId = mItemDownloadIdMap.put(entity, dlId);
+        if (oldId != null) mDownloadIdItemMap.remove(oldId);
+        mDownloadIdItemMap.put(dlId, entity);
     }
 
     public void remove(Long dlId) {
         // An unknown id yields null, and removing null from the other map changes nothing unless a
         // null key was stored.
-        MediaPlaylistParser.MediaItem entity = mDlIdItemEnitiyMap.get(dlId);
-        mDlIdItemEnitiyMap.remove(dlId);
-        mItemEnitiyDlIdMap.remove(entity);
+        MediaPlaylistParser.MediaItem entity = mDownloadIdItemMap.get(dlId);
+        mDownloadIdItemMap.remove(dlId);
+        mItemDownloadIdMap.remove(entity);
     }
 }
