@@ -47,7 +47,7 @@ public class MediaDownloadAllHelper {
     MediaItem[] itemArray;
     private ProgressDialog spaceCheckLoading; //檔案大小讀取進度條
     ProgressDialog downloadProgressLoading; //檔案下載進度條
-    Handler downloadCompleteHandler, mHandler;
+    Handler downloadCompleteHandler, sizeCheckHandler;
     /**
      * Next value given to setProgress; starts at 1, see the completion check.
      */
@@ -67,7 +67,7 @@ public class MediaDownloadAllHelper {
         spaceCheckLoading = new ProgressDialog(context);
         downloadProgressLoading = new ProgressDialog(context);
 
-        mHandler = new Handler(context.getMainLooper()) {
+        sizeCheckHandler = new Handler(context.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -155,10 +155,10 @@ public class MediaDownloadAllHelper {
                     long FileSize = getTask.get();
                     Log.d("DownloadCheck", "finish");
                     Message message = new Message();
-                    Bundle b = new Bundle();
-                    b.putLong("FileSize", FileSize);
-                    message.setData(b);
-                    mHandler.sendMessage(message);
+                    Bundle data = new Bundle();
+                    data.putLong("FileSize", FileSize);
+                    message.setData(data);
+                    sizeCheckHandler.sendMessage(message);
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
