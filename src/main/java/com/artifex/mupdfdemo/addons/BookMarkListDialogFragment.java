@@ -32,7 +32,7 @@ public class BookMarkListDialogFragment extends DialogFragment {
     static final String TAG = BookMarkListDialogFragment.class.getName();
     public static final String FRAGMENT_ARG_BOOK_ID = "arg-book-id";
     ArrayAdapter<String> mBookMarkAdapter;
-    private ListView bookMarkList;
+    private ListView bookMarkListView;
     private AlertDialog.Builder mDialogBuilder;
     List<BookMark> mBookMarkList = new ArrayList<>();
     /**
@@ -198,16 +198,16 @@ public class BookMarkListDialogFragment extends DialogFragment {
         // only calls create().
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.layout_book_mark_list, null, false);
-        bookMarkList = (ListView) view.findViewById(R.id.list_book_mark);
+        bookMarkListView = (ListView) view.findViewById(R.id.list_book_mark);
 
         mBookMarkAdapter = new ArrayAdapter<>(getActivity(), R.layout.view_book_mark_list_item, R.id.text_book_mark_item);
 
         // Loaded before the adapter is attached, so the list first appears already filled.
         updateBookMarkList(mBookId);
-        bookMarkList.setAdapter(mBookMarkAdapter);
+        bookMarkListView.setAdapter(mBookMarkAdapter);
         BookMarkListOnClickCallback bookMarkListOnClickCallback = new BookMarkListOnClickCallback();
-        bookMarkList.setOnItemClickListener(bookMarkListOnClickCallback);
-        bookMarkList.setOnItemLongClickListener(bookMarkListOnClickCallback);
+        bookMarkListView.setOnItemClickListener(bookMarkListOnClickCallback);
+        bookMarkListView.setOnItemLongClickListener(bookMarkListOnClickCallback);
 
         mDialogBuilder = new AlertDialog.Builder(getActivity())
                 .setView(view)
