@@ -124,9 +124,9 @@ public class MuPDFActivity extends FragmentActivity implements BookMarkListDialo
         mPlaylist = loadPlaylist();
 
         mRootView = findViewById(R.id.mupdf_root);
-        mPageView = (ImageView) findViewById(R.id.mupdf_page);
-        mPageNumberView = (TextView) findViewById(R.id.mupdf_page_number);
-        mBookmarkButton = (ImageView) findViewById(R.id.mupdf_bookmark);
+        mPageView = findViewById(R.id.mupdf_page);
+        mPageNumberView = findViewById(R.id.mupdf_page_number);
+        mBookmarkButton = findViewById(R.id.mupdf_bookmark);
         mPageMediaButton = findViewById(R.id.mupdf_page_media);
         findViewById(R.id.mupdf_page_left).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -198,7 +198,7 @@ public class BookMarkListDialogFragment extends DialogFragment {
         // only calls create().
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.layout_book_mark_list, null, false);
-        bookMarkListView = (ListView) view.findViewById(R.id.list_book_mark);
+        bookMarkListView = view.findViewById(R.id.list_book_mark);
 
         mBookMarkAdapter = new ArrayAdapter<>(getActivity(), R.layout.view_book_mark_list_item, R.id.text_book_mark_item);
 

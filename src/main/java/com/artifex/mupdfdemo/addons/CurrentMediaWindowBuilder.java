@@ -121,10 +121,10 @@ public class CurrentMediaWindowBuilder {
                 View itemRootView = inflater.inflate(R.layout.view_media_list_item, container, false);
                 itemRootView.setClickable(true);
                 MediaViewHolder viewHolder = new MediaViewHolder(itemRootView);
-                viewHolder.title = (TextView) itemRootView.findViewById(R.id.text_media_title);
-                viewHolder.downloadButton = (ImageView) itemRootView.findViewById(R.id.but_media_download);
-                viewHolder.streamButton = (ImageView) itemRootView.findViewById(R.id.but_media_onlineplay);
-                viewHolder.progress = (ProgressBar) itemRootView.findViewById(R.id.download_progress);
+                viewHolder.title = itemRootView.findViewById(R.id.text_media_title);
+                viewHolder.downloadButton = itemRootView.findViewById(R.id.but_media_download);
+                viewHolder.streamButton = itemRootView.findViewById(R.id.but_media_onlineplay);
+                viewHolder.progress = itemRootView.findViewById(R.id.download_progress);
                 return viewHolder;
             }
 
@@ -399,9 +399,9 @@ public class CurrentMediaWindowBuilder {
 
         View layout = inflater.inflate(R.layout.layout_current_media_window, null);
 
-        RecyclerView listView = (RecyclerView) layout.findViewById(R.id.media_list);
-        mTitle = (TextView) layout.findViewById(R.id.text_title_bar);
-        mMediaPlayerView = (MediaPlayerView) layout.findViewById(R.id.media_player);
+        RecyclerView listView = layout.findViewById(R.id.media_list);
+        mTitle = layout.findViewById(R.id.text_title_bar);
+        mMediaPlayerView = layout.findViewById(R.id.media_player);
         // Only logged. Later code calls mMediaPlayerView without a null check.
         if (mMediaPlayerView == null) {
             Log.e(TAG, "Can't find MediaPlayerView");

@@ -76,14 +76,14 @@ public class MediaPlayerView extends RelativeLayout {
         mHandler = new Handler(this.mContext.getMainLooper());
 
         inflate(getContext(), R.layout.view_media_player, this);
-        vButPlayerCtrl = (ImageView) findViewById(R.id.but_media_play_pause);
+        vButPlayerCtrl = findViewById(R.id.but_media_play_pause);
         // The controls stay disabled until a player is ready.
         vButPlayerCtrl.setEnabled(false);
-        vSeekBarProgress = (SeekBar) findViewById(R.id.seek_bar_media_progress);
+        vSeekBarProgress = findViewById(R.id.seek_bar_media_progress);
         vSeekBarProgress.setProgress(0);
         vSeekBarProgress.setEnabled(false);
-        vTextProgress = (TextView) findViewById(R.id.text_media_progress);
-        vTextMediaName = (TextView) findViewById(R.id.text_media_name);
+        vTextProgress = findViewById(R.id.text_media_progress);
+        vTextMediaName = findViewById(R.id.text_media_name);
         vSeekBarProgress.setOnSeekBarChangeListener(mMediaSeekBarChangedCallback);
         vButPlayerCtrl.setOnClickListener(mPlayerCtrlCallback);
 

@@ -209,9 +209,9 @@ public class TotalMediaWindowBuilder {
         View customView = inflater.inflate(R.layout.layout_total_media_window, null);
         mCheckStates = new SparseBooleanArray();
 
-        mListMedia = (RecyclerView) customView.findViewById(R.id.media_list);
-        mTitle = (TextView) customView.findViewById(R.id.text_title_bar);
-        mMediaPlayerView = (MediaPlayerView) customView.findViewById(R.id.media_player);
+        mListMedia = customView.findViewById(R.id.media_list);
+        mTitle = customView.findViewById(R.id.text_title_bar);
+        mMediaPlayerView = customView.findViewById(R.id.media_player);
         if (mMediaPlayerView == null) {
             Log.e(TAG, "Can't find MediaPlayerView");
         }
@@ -222,7 +222,7 @@ public class TotalMediaWindowBuilder {
         mListMedia.setLayoutManager(linearLayoutManager);
         mListMedia.setAdapter(mAdapter);
 
-        mDelmenu = (TextView) customView.findViewById(R.id.text_delmenu);
+        mDelmenu = customView.findViewById(R.id.text_delmenu);
         // Enters selection mode and rebinds every row so each shows its checkbox.
         mDelmenu.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -235,7 +235,7 @@ public class TotalMediaWindowBuilder {
             }
         });
 
-        mSelectall = (TextView) customView.findViewById(R.id.text_selectall);
+        mSelectall = customView.findViewById(R.id.text_selectall);
         mSelectall.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Only items whose path passes SharedCore.fileAdapter.isFileExist are marked. This matches the rows
@@ -250,7 +250,7 @@ public class TotalMediaWindowBuilder {
             }
         });
 
-        mDel = (TextView) customView.findViewById(R.id.text_del);
+        mDel = customView.findViewById(R.id.text_del);
         mDel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Unchecking a box stores false rather than removing the key, so a non-zero size
@@ -320,7 +320,7 @@ public class TotalMediaWindowBuilder {
             }
         });
 
-        mCancel = (TextView) customView.findViewById(R.id.text_cancel);
+        mCancel = customView.findViewById(R.id.text_cancel);
         mCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mDelmenu.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class TotalMediaWindowBuilder {
             }
         });
 
-        this.all_download_fab = (FloatingActionButton) customView.findViewById(R.id.all_download_fab);
+        this.all_download_fab = customView.findViewById(R.id.all_download_fab);
         this.all_download_fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -649,12 +649,12 @@ public class TotalMediaWindowBuilder {
 
         MediaViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.text_media_title);
-            pageno = (TextView) v.findViewById(R.id.text_media_pageno);
-            checkdel = (CheckBox) v.findViewById(R.id.checkbox_del);
-            downloadButton = (ImageView) v.findViewById(R.id.but_media_download);
-            streamButton = (ImageView) v.findViewById(R.id.but_media_onlineplay);
-            progress = (ProgressBar) v.findViewById(R.id.download_progress);
+            title = v.findViewById(R.id.text_media_title);
+            pageno = v.findViewById(R.id.text_media_pageno);
+            checkdel = v.findViewById(R.id.checkbox_del);
+            downloadButton = v.findViewById(R.id.but_media_download);
+            streamButton = v.findViewById(R.id.but_media_onlineplay);
+            progress = v.findViewById(R.id.download_progress);
         }
     }
 
