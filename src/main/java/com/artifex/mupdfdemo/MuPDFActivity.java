@@ -124,9 +124,9 @@ public class MuPDFActivity extends FragmentActivity implements BookMarkListDialo
         mPlaylist = loadPlaylist();
 
         mRootView = findViewById(R.id.mupdf_root);
-        mPageView = (ImageView) findViewById(R.id.mupdf_page);
-        mPageNumberView = (TextView) findViewById(R.id.mupdf_page_number);
-        mBookmarkButton = (ImageView) findViewById(R.id.mupdf_bookmark);
+        mPageView = findViewById(R.id.mupdf_page);
+        mPageNumberView = findViewById(R.id.mupdf_page_number);
+        mBookmarkButton = findViewById(R.id.mupdf_bookmark);
         mPageMediaButton = findViewById(R.id.mupdf_page_media);
         findViewById(R.id.mupdf_page_left).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,7 +181,7 @@ public class MuPDFActivity extends FragmentActivity implements BookMarkListDialo
         String plistPath = SharedCore.joinPath(new String[]{String.valueOf(mBookId), "pdf", mBookId + ".plist"});
         if (SharedCore.fileAdapter.isFileExist(plistPath)) {
             try {
-                playlist = MediaPlaylistParser.parseFile((File) SharedCore.fileAdapter.getFile(plistPath).get());
+                playlist = MediaPlaylistParser.parseFile(SharedCore.fileAdapter.getFile(plistPath).get());
             } catch (InterruptedException | ExecutionException e) {
                 Log.e(TAG, "Cannot read " + plistPath, e);
             }
@@ -358,11 +358,11 @@ public class MuPDFActivity extends FragmentActivity implements BookMarkListDialo
         mMediaPlayerFile = resPath;
     }
 
-    public String getmMediaPlayerName() {
+    public String getMediaPlayerName() {
         return mMediaPlayerName;
     }
 
-    public void setmMediaPlayerName(String name) {
+    public void setMediaPlayerName(String name) {
         mMediaPlayerName = name;
     }
 
@@ -382,7 +382,7 @@ public class MuPDFActivity extends FragmentActivity implements BookMarkListDialo
         mSecondaryProgressPosition = position;
     }
 
-    public boolean getIsIsSecondaryProgressFull() {
+    public boolean isSecondaryProgressFull() {
         return mIsSecondaryProgressFull;
     }
 

@@ -64,7 +64,7 @@ public class CurrentMediaWindowBuilder {
     private static final String TAG = CurrentMediaWindowBuilder.class.getName();
     Context mContext;
     private TextView mTitle;
-    MediaPlayerView mMediaPlayer;
+    MediaPlayerView mMediaPlayerView;
     private PopupWindow mWindow = null;
     MediaPlaylistParser.MediaItem[] mData;
     /**
@@ -121,10 +121,10 @@ public class CurrentMediaWindowBuilder {
                 View itemRootView = inflater.inflate(R.layout.view_media_list_item, container, false);
                 itemRootView.setClickable(true);
                 MediaViewHolder viewHolder = new MediaViewHolder(itemRootView);
-                viewHolder.title = (TextView) itemRootView.findViewById(R.id.text_media_title);
-                viewHolder.downloadButton = (ImageView) itemRootView.findViewById(R.id.but_media_download);
-                viewHolder.streamButton = (ImageView) itemRootView.findViewById(R.id.but_media_onlineplay);
-                viewHolder.progress = (ProgressBar) itemRootView.findViewById(R.id.download_progress);
+                viewHolder.title = itemRootView.findViewById(R.id.text_media_title);
+                viewHolder.downloadButton = itemRootView.findViewById(R.id.but_media_download);
+                viewHolder.streamButton = itemRootView.findViewById(R.id.but_media_onlineplay);
+                viewHolder.progress = itemRootView.findViewById(R.id.download_progress);
                 return viewHolder;
             }
 
@@ -165,8 +165,7 @@ public class CurrentMediaWindowBuilder {
                         holder.downloadButton.setImageResource(R.drawable.icon_media_stop);
                         holder.downloadButton.setEnabled(false);
                         holder.progress.setVisibility(View.VISIBLE);
-                        long downloadId = MuPDFActivity.mDownloadingItemMap.getDownloadId(item);
-                        ShowProgress(downloadId,holder.progress);
+                        ShowProgress(MuPDFActivity.mDownloadingItemMap.getDownloadId(item), holder.progress);
                     } else {
                         holder.progress.setVisibility(View.GONE);
                         holder.downloadButton.setEnabled(true);
@@ -249,30 +248,29 @@ public class CurrentMediaWindowBuilder {
                         try {
                             // position is the value captured when this row was bound.
                             if (position == mPlayingItemPosition) {
-                                if (mMediaPlayer.getMediaPlayer() != null && mMediaPlayer.getMediaPlayer().isPlaying()) {
-                                    mMediaPlayer.pause();
+                                if (mMediaPlayerView.getMediaPlayer() != null && mMediaPlayerView.getMediaPlayer().isPlaying()) {
+                                    mMediaPlayerView.pause();
                                 } else {
-                                    mMediaPlayer.play();
+                                    mMediaPlayerView.play();
                                 }
                             } else if (fileExist) {
                                 // get() blocks until the lookup completes, and its two checked
                                 // exceptions are caught below.
-                                File mediaFile = (File) com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.getFile(item.getPath()).get();
+                                File mediaFile = com.ashokvarma.bottomnavigation.SharedCore.fileAdapter.getFile(item.getPath()).get();
 
-                                Intent muFrontPagePlay = new Intent(LOCAL_ACTION_MEDIA_PLAY);
                                 LocalBroadcastManager.getInstance(mContext).sendBroadcastSync(
-                                        muFrontPagePlay);
+                                        new Intent(LOCAL_ACTION_MEDIA_PLAY));
 
-                                ((MuPDFActivity) mContext).setmMediaPlayerName(item.getTitle());
-                                mMediaPlayer.play(mediaFile);
+                                ((MuPDFActivity) mContext).setMediaPlayerName(item.getTitle());
+                                mMediaPlayerView.play(mediaFile);
                                 ((MuPDFActivity) mContext).setMediaPlayerFile(item.getPath());
                                 // Only the local-file branch leaves mStreamPlayingItemPosition
                                 // untouched.
                                 mPlayingItemPosition = position;
                             } else {
                                 if(isConnectingToInternet(mContext)) {
-                                    ((MuPDFActivity) mContext).setmMediaPlayerName(item.getTitle());
-                                    mMediaPlayer.streamPlay(item.getUrl());
+                                    ((MuPDFActivity) mContext).setMediaPlayerName(item.getTitle());
+                                    mMediaPlayerView.streamPlay(item.getUrl());
                                     mStreamPlayingItemPosition = position;
                                     ((MuPDFActivity) mContext).setMediaPlayerFile(item.getPath());
                                     ((MuPDFActivity) mContext).setIsStream(true);
@@ -296,13 +294,12 @@ public class CurrentMediaWindowBuilder {
                 // The highlighted prefix and pause icon appear only while the player reports
                 // playing. A paused row gets the play icon, and its progress task is stopped.
                 if (position == mPlayingItemPosition) {
-                    if (mMediaPlayer.getMediaPlayer() != null && mMediaPlayer.getMediaPlayer().isPlaying()) {
+                    if (mMediaPlayerView.getMediaPlayer() != null && mMediaPlayerView.getMediaPlayer().isPlaying()) {
                         holder.streamButton.setImageResource(R.drawable.icon_media_pause);
-                        String PlayingText = "<font color='#E3007F'>播放中：</font>";
-                        holder.title.setText(Html.fromHtml(PlayingText + item.getTitle()));
+                        holder.title.setText(Html.fromHtml("<font color='#E3007F'>播放中：</font>" + item.getTitle()));
                     } else {
                         holder.streamButton.setImageResource(R.drawable.icon_media_play_red);
-                        mMediaPlayer.StopMediaProgressTask();
+                        mMediaPlayerView.StopMediaProgressTask();
                     }
                 } else {
                     holder.streamButton.setImageResource(R.drawable.icon_media_play_red);
@@ -329,8 +326,8 @@ public class CurrentMediaWindowBuilder {
             protected Void doInBackground(Void... params) {
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
-                int progressPrecent = 0;
-                while(progressPrecent < 100 && !isCancelled()){
+                int progressPercent = 0;
+                while(progressPercent < 100 && !isCancelled()){
                     Cursor cursor = mDownloadManager.query(query);
                     // The enqueued row is gone, so the download was removed: stop polling.
                     if(cursor.isClosed() || cursor.getCount() <= 0) {
@@ -345,8 +342,8 @@ public class CurrentMediaWindowBuilder {
                     // The multiply comes before the divide so integer division keeps the
                     // percentage. For example, 3,000,000 * 100 / 12,000,000 = 25, while dividing
                     // first would give 0. An unknown total (-1) leaves the percentage as it is.
-                    if (bytes_total > 0) progressPrecent =(int)(bytes_downloaded * 100 / bytes_total);
-                    publishProgress(progressPrecent);
+                    if (bytes_total > 0) progressPercent =(int)(bytes_downloaded * 100 / bytes_total);
+                    publishProgress(progressPercent);
                     cursor.close();
                     if (status == DownloadManager.STATUS_FAILED || status == DownloadManager.STATUS_SUCCESSFUL) break;
                     try { Thread.sleep(500); } catch (InterruptedException e) { break; }
@@ -373,13 +370,13 @@ public class CurrentMediaWindowBuilder {
      * path.
      */
     final String filePath(){
-        return (Build.VERSION.SDK_INT < 21)
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 ? Environment.DIRECTORY_DOWNLOADS
                 : com.ashokvarma.bottomnavigation.SharedCore.downloadDir.getAbsolutePath();
     }
 
     /**
-     * Free bytes on the filesystem holding R's path. On the fallback branch, 1000 free blocks of
+     * Free bytes on the filesystem holding storageDir. On the fallback branch, 1000 free blocks of
      * 4096 bytes give 4,096,000 bytes.
      */
     final long getFreeStorageSpace(){
@@ -402,11 +399,11 @@ public class CurrentMediaWindowBuilder {
 
         View layout = inflater.inflate(R.layout.layout_current_media_window, null);
 
-        RecyclerView listView = (RecyclerView) layout.findViewById(R.id.media_list);
-        mTitle = (TextView) layout.findViewById(R.id.text_title_bar);
-        mMediaPlayer = (MediaPlayerView) layout.findViewById(R.id.media_player);
-        // Only logged. Later code calls mMediaPlayer without a null check.
-        if (mMediaPlayer == null) {
+        RecyclerView listView = layout.findViewById(R.id.media_list);
+        mTitle = layout.findViewById(R.id.text_title_bar);
+        mMediaPlayerView = layout.findViewById(R.id.media_player);
+        // Only logged. Later code calls mMediaPlayerView without a null check.
+        if (mMediaPlayerView == null) {
             Log.e(TAG, "Can't find MediaPlayerView");
         }
         listView.setAdapter(mAdapter);
@@ -453,7 +450,7 @@ public class CurrentMediaWindowBuilder {
     }
 
     public MediaPlayerView getMediaPlayerView() {
-        return mMediaPlayer;
+        return mMediaPlayerView;
     }
 
     /**
@@ -474,7 +471,7 @@ public class CurrentMediaWindowBuilder {
     }
 
 
-    public int getmStreamPlayingItemPosition() {
+    public int getStreamPlayingItemPosition() {
         return mStreamPlayingItemPosition;
     }
 
@@ -555,13 +552,13 @@ public class CurrentMediaWindowBuilder {
         }
     }
 
-    public void setmStreamPlayingItemPosition(int position) {
+    public void setStreamPlayingItemPosition(int position) {
         mStreamPlayingItemPosition = position;
     }
 
     public void synSecondaryProgress(int percent) {
-        if (mMediaPlayer != null) {
-            mMediaPlayer.synSecondaryProgress(percent);
+        if (mMediaPlayerView != null) {
+            mMediaPlayerView.synSecondaryProgress(percent);
         }
     }
 
@@ -579,7 +576,7 @@ public class CurrentMediaWindowBuilder {
     private final BroadcastReceiver mPdfPageChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            mMediaPlayer.stop();
+            mMediaPlayerView.stop();
         }
     };
 
@@ -589,7 +586,7 @@ public class CurrentMediaWindowBuilder {
     private final BroadcastReceiver mPdfPageDestroyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            mMediaPlayer.stop();
+            mMediaPlayerView.stop();
         }
     };
 
@@ -610,8 +607,8 @@ public class CurrentMediaWindowBuilder {
     private final BroadcastReceiver mPlayerPlayReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (mMediaPlayer != null) {
-                mMediaPlayer.stop();
+            if (mMediaPlayerView != null) {
+                mMediaPlayerView.stop();
             }
         }
     };

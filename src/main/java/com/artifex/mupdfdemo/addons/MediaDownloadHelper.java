@@ -63,7 +63,7 @@ public class MediaDownloadHelper {
      */
     final void progressHelper(int DownloadSize, int FileSize) {
         progress += DownloadSize;
-        if (FileSize > 0) percent = (int) ((float) progress / FileSize * (float) 100);
+        if (FileSize > 0) percent = (int) ((float) progress / FileSize * 100);
     }
 
     public MediaDownloadHelper(Context context, MediaPlaylistParser.MediaItem item, long FreeSize, String filePath) {
@@ -91,10 +91,10 @@ public class MediaDownloadHelper {
     public void DownloadCheck() {
 
         //check download file size
-        Thread test = new Thread(new Runnable() {
+        Thread sizeCheckThread = new Thread(new Runnable() {
             public void run() {
-                ExecutorService executor1 = Executors.newSingleThreadExecutor();
-                FutureTask<Long> future1 = new FutureTask<>(
+                ExecutorService sizeExecutor = Executors.newSingleThreadExecutor();
+                FutureTask<Long> sizeTask = new FutureTask<>(
                         new Callable<Long>() {
                             public Long call() {
                                 // Stays 0 if the connection fails. getContentLength gives -1 when
@@ -114,15 +114,15 @@ public class MediaDownloadHelper {
                             }
                         }
                 );
-                executor1.submit(future1);
-                executor1.shutdown();
+                sizeExecutor.submit(sizeTask);
+                sizeExecutor.shutdown();
 
                 try {
                     long FileSize;
 
                     Log.d("DownloadCheck", "start");
                     // Blocks only this background thread while the size request runs.
-                    FileSize = future1.get();
+                    FileSize = sizeTask.get();
                     Log.d("DownloadCheck", "finish");
                     //return these values to onResponse
                     Message msg = new Message();
@@ -141,7 +141,7 @@ public class MediaDownloadHelper {
                 }
             }
         });
-        test.start();
+        sizeCheckThread.start();
 
     }
 
@@ -149,11 +149,11 @@ public class MediaDownloadHelper {
     public void onResponse() {
         //check available space
         if (FileSize < FreeSize) {
-            Thread test2 = new Thread(new Runnable() {
+            Thread downloadThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ExecutorService executor2 = Executors.newSingleThreadExecutor();
-                    FutureTask<Boolean> future2 = new FutureTask<>(
+                    ExecutorService downloadExecutor = Executors.newSingleThreadExecutor();
+                    FutureTask<Boolean> downloadTask = new FutureTask<>(
                             new Callable<Boolean>() {
                                 public Boolean call() {
                                     Log.d("DownloadCheck", "FileName: " + item.getFileName());
@@ -203,17 +203,17 @@ public class MediaDownloadHelper {
                                 }
                             }
                     );
-                    executor2.submit(future2);
-                    executor2.shutdown();
+                    downloadExecutor.submit(downloadTask);
+                    downloadExecutor.shutdown();
                     try {
-                        if (future2.get()) {
+                        if (downloadTask.get()) {
                             String fileName = checkedFileName(item.getFileName());
                             File file;
                             // Below API 21 the file is taken from the public Downloads directory
                             // and moved into SharedCore.downloadDir, unless SharedCore.downloadDir already holds a file of that
                             // name. Later versions expect it at the storage root plus the SharedCore.downloadDir
                             // path.
-                            if (Build.VERSION.SDK_INT < 21) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                 //原路徑
                                 file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
                                 String filename = file.getName();
@@ -289,7 +289,7 @@ public class MediaDownloadHelper {
                 }
             });
 
-            test2.start();
+            downloadThread.start();
         } else {
             new AlertDialog.Builder(context)
                     .setTitle("儲存空間不足")

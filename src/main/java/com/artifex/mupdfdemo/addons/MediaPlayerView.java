@@ -76,14 +76,14 @@ public class MediaPlayerView extends RelativeLayout {
         mHandler = new Handler(this.mContext.getMainLooper());
 
         inflate(getContext(), R.layout.view_media_player, this);
-        vButPlayerCtrl = (ImageView) findViewById(R.id.but_media_play_pause);
+        vButPlayerCtrl = findViewById(R.id.but_media_play_pause);
         // The controls stay disabled until a player is ready.
         vButPlayerCtrl.setEnabled(false);
-        vSeekBarProgress = (SeekBar) findViewById(R.id.seek_bar_media_progress);
+        vSeekBarProgress = findViewById(R.id.seek_bar_media_progress);
         vSeekBarProgress.setProgress(0);
         vSeekBarProgress.setEnabled(false);
-        vTextProgress = (TextView) findViewById(R.id.text_media_progress);
-        vTextMediaName = (TextView) findViewById(R.id.text_media_name);
+        vTextProgress = findViewById(R.id.text_media_progress);
+        vTextMediaName = findViewById(R.id.text_media_name);
         vSeekBarProgress.setOnSeekBarChangeListener(mMediaSeekBarChangedCallback);
         vButPlayerCtrl.setOnClickListener(mPlayerCtrlCallback);
 
@@ -96,14 +96,14 @@ public class MediaPlayerView extends RelativeLayout {
 
     private void mediaInit(Uri uri) {
         // The hosting context must be a MuPDFActivity, or this cast throws ClassCastException.
-        MuPDFActivity mMuPDFActivity = (MuPDFActivity) this.mContext;
+        MuPDFActivity activity = (MuPDFActivity) this.mContext;
         // MediaPlayer.create returns an already prepared player, which lets play(Uri) read the
         // duration right after this call.
         this.mMediaPlayer = MediaPlayer.create(this.mContext, uri);
         // null when the platform cannot open the file: nothing is played
         if (this.mMediaPlayer == null) return;
-        mMuPDFActivity.setMediaPlayer(this.mMediaPlayer);
-        String name = mMuPDFActivity.getmMediaPlayerName();
+        activity.setMediaPlayer(this.mMediaPlayer);
+        String name = activity.getMediaPlayerName();
         vTextMediaName.setText(name);
         this.mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mMediaPlayerIsInit = true;
@@ -169,12 +169,12 @@ public class MediaPlayerView extends RelativeLayout {
     }
 
     private void streamMediaInit(String url) {
-        MuPDFActivity mMuPDFActivity = (MuPDFActivity) this.mContext;
-        String name = mMuPDFActivity.getmMediaPlayerName();
+        MuPDFActivity activity = (MuPDFActivity) this.mContext;
+        String name = activity.getMediaPlayerName();
         vTextMediaName.setText(name);
         this.mMediaPlayer = new MediaPlayer();
 
-        mMuPDFActivity.setMediaPlayer(this.mMediaPlayer);
+        activity.setMediaPlayer(this.mMediaPlayer);
 
         try {
             this.mMediaPlayer.setDataSource(url);
@@ -213,14 +213,14 @@ public class MediaPlayerView extends RelativeLayout {
             @Override
             public void onBufferingUpdate(MediaPlayer mp, int percent) {
                 try {
-                    MuPDFActivity mMuPDFActivity = (MuPDFActivity) mContext;
+                    MuPDFActivity activity = (MuPDFActivity) mContext;
                     // At 100 percent the seek bar max and a full flag are stored on the activity,
                     // so syn(MediaPlayer) can redraw a full buffer bar later.
-                    mMuPDFActivity.synSecondaryProgress(percent);
+                    activity.synSecondaryProgress(percent);
                     if (percent == 100) {
                         try {
-                            mMuPDFActivity.setSecondaryProgressPosition(vSeekBarProgress.getMax());
-                            mMuPDFActivity.setIsSecondaryProgressFull(true);
+                            activity.setSecondaryProgressPosition(vSeekBarProgress.getMax());
+                            activity.setIsSecondaryProgressFull(true);
                         } catch (Exception e) {
 
                         }
@@ -297,11 +297,11 @@ public class MediaPlayerView extends RelativeLayout {
         return mMediaPlayer;
     }
 
-    public String getmMediaName() {
+    public String getMediaName() {
         return mMediaName;
     }
 
-    public boolean ismMediaPlayerIsInit() {
+    public boolean isMediaPlayerInit() {
         return mMediaPlayerIsInit;
     }
 /////////////////////// PLAYBACK CTRLs ///////////////////////
@@ -363,7 +363,7 @@ public class MediaPlayerView extends RelativeLayout {
         play(Uri.fromFile(fileToPlay));
     }
 
-    public void setmMediaName(String mMediaName) {
+    public void setMediaName(String mMediaName) {
         this.mMediaName = mMediaName;
     }
 
@@ -400,17 +400,17 @@ public class MediaPlayerView extends RelativeLayout {
      * the init flag and control states are left unchanged. A null player clears everything through
      * mediaStopAndCleanUp.
      */
-    public void syn(MediaPlayer mInstance) {
+    public void syn(MediaPlayer player) {
         try {
 
 
-            if (mInstance != null) {
+            if (player != null) {
 
-                mMediaPlayer = mInstance;
-                MuPDFActivity mMuPDFActivity=(MuPDFActivity) this.mContext;
-                String name = mMuPDFActivity.getmMediaPlayerName();
+                mMediaPlayer = player;
+                MuPDFActivity activity=(MuPDFActivity) this.mContext;
+                String name = activity.getMediaPlayerName();
                 vTextMediaName.setText(name);
-                int lastSecondaryProgressPosition= mMuPDFActivity.getSecondaryProgressPosition();
+                int lastSecondaryProgressPosition= activity.getSecondaryProgressPosition();
 
                 if (mMediaPlayer.isPlaying()) {
                     mMediaPlayerIsInit = true;
@@ -443,7 +443,7 @@ public class MediaPlayerView extends RelativeLayout {
                 }
                 // A fully buffered stream overrides any stored position and fills the secondary
                 // bar to max.
-                if (mMuPDFActivity.getIsIsSecondaryProgressFull())
+                if (activity.isSecondaryProgressFull())
                     vSeekBarProgress.setSecondaryProgress(vSeekBarProgress.getMax());
             } else {
                 mediaStopAndCleanUp();

@@ -88,7 +88,7 @@ public class TotalMediaWindowBuilder {
      */
     public static Handler mHandler;
 
-    MediaPlayerView mMediaPlayer;
+    MediaPlayerView mMediaPlayerView;
 
     private IntentFilter mPdfPageDestroyIntentFilter = new IntentFilter("com.artifex.mupdfdemo.MuPDFActivity.action.DESTROY");
 
@@ -96,7 +96,7 @@ public class TotalMediaWindowBuilder {
      * 0 is normal mode; 1 is selection mode, where row checkboxes are shown and the delete
      * controls replace the delete entry.
      */
-    int mModel = 0;
+    int mMode = 0;
     private boolean mIsReceiversRegistered = false;
 
     public TotalMediaWindowBuilder(Context context) {
@@ -112,7 +112,7 @@ public class TotalMediaWindowBuilder {
                 setTitle();
                 // Outside selection mode the delete entry is shown after every update.
                 // setDelMenuButtonShow is what hides it again when no file exists.
-                if (mModel != 1) {
+                if (mMode != 1) {
                     mDelmenu.setVisibility(View.VISIBLE);
                 }
             }
@@ -136,7 +136,7 @@ public class TotalMediaWindowBuilder {
      * the download fails, succeeds or is removed, or when the bar is bound to another poll. Queries
      * are half a second apart, so the progress updates leave the main thread free.
      */
-    final void ShowProgress(final long getdownloadID, final ProgressBar downloadprogress) {
+    final void ShowProgress(final long downloadId, final ProgressBar downloadprogress) {
         if (downloadprogress.getTag() instanceof AsyncTask) {
             ((AsyncTask<?, ?, ?>) downloadprogress.getTag()).cancel(false);
         }
@@ -144,23 +144,23 @@ public class TotalMediaWindowBuilder {
             @Override
             protected Void doInBackground(Void... voids) {
                 DownloadManager.Query q = new DownloadManager.Query();
-                q.setFilterById(getdownloadID);
+                q.setFilterById(downloadId);
 
                 // Poll the download until it reports 100 percent or ends.
-                int intNowpercent = 0;
-                while (intNowpercent < 100 && !isCancelled()) {
+                int progressPercent = 0;
+                while (progressPercent < 100 && !isCancelled()) {
                     Cursor c = mDownloadManager.query(q);
                     if (!c.isClosed() && c.getCount() > 0) {
                         c.moveToFirst();
                         int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         long total = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        if (total > 0) intNowpercent = (int) (c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) * 100L
+                        if (total > 0) progressPercent = (int) (c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) * 100L
                                 / total);
-                        publishProgress(intNowpercent);
-                        if (status == DownloadManager.STATUS_FAILED || status == DownloadManager.STATUS_SUCCESSFUL) intNowpercent = 100;
-                    } else intNowpercent = 100; // the download was removed
+                        publishProgress(progressPercent);
+                        if (status == DownloadManager.STATUS_FAILED || status == DownloadManager.STATUS_SUCCESSFUL) progressPercent = 100;
+                    } else progressPercent = 100; // the download was removed
                     c.close();
-                    if (intNowpercent < 100) {
+                    if (progressPercent < 100) {
                         try { Thread.sleep(500); } catch (InterruptedException e) { break; }
                     }
                 }
@@ -194,14 +194,13 @@ public class TotalMediaWindowBuilder {
      * bytes give 4,096,000.
      */
     final long getFreeStorageSpace() {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             StatFs fs = new StatFs(SharedCore.storageDir.getAbsolutePath());
             return fs.getAvailableBytes();
         } else {
             StatFs fs = new StatFs(SharedCore.storageDir.getAbsolutePath());
             long blocks = fs.getAvailableBlocks();
-            long bytes = blocks * fs.getBlockSize();
-            return bytes;
+            return blocks * fs.getBlockSize();
         }
     }
 
@@ -210,10 +209,10 @@ public class TotalMediaWindowBuilder {
         View customView = inflater.inflate(R.layout.layout_total_media_window, null);
         mCheckStates = new SparseBooleanArray();
 
-        mListMedia = (RecyclerView) customView.findViewById(R.id.media_list);
-        mTitle = (TextView) customView.findViewById(R.id.text_title_bar);
-        mMediaPlayer = (MediaPlayerView) customView.findViewById(R.id.media_player);
-        if (mMediaPlayer == null) {
+        mListMedia = customView.findViewById(R.id.media_list);
+        mTitle = customView.findViewById(R.id.text_title_bar);
+        mMediaPlayerView = customView.findViewById(R.id.media_player);
+        if (mMediaPlayerView == null) {
             Log.e(TAG, "Can't find MediaPlayerView");
         }
 
@@ -223,7 +222,7 @@ public class TotalMediaWindowBuilder {
         mListMedia.setLayoutManager(linearLayoutManager);
         mListMedia.setAdapter(mAdapter);
 
-        mDelmenu = (TextView) customView.findViewById(R.id.text_delmenu);
+        mDelmenu = customView.findViewById(R.id.text_delmenu);
         // Enters selection mode and rebinds every row so each shows its checkbox.
         mDelmenu.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -231,12 +230,12 @@ public class TotalMediaWindowBuilder {
                 mSelectall.setVisibility(View.VISIBLE);
                 mDel.setVisibility(View.VISIBLE);
                 mCancel.setVisibility(View.VISIBLE);
-                mModel = 1;
+                mMode = 1;
                 mAdapter.notifyDataSetChanged();
             }
         });
 
-        mSelectall = (TextView) customView.findViewById(R.id.text_selectall);
+        mSelectall = customView.findViewById(R.id.text_selectall);
         mSelectall.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Only items whose path passes SharedCore.fileAdapter.isFileExist are marked. This matches the rows
@@ -251,7 +250,7 @@ public class TotalMediaWindowBuilder {
             }
         });
 
-        mDel = (TextView) customView.findViewById(R.id.text_del);
+        mDel = customView.findViewById(R.id.text_del);
         mDel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Unchecking a box stores false rather than removing the key, so a non-zero size
@@ -267,7 +266,7 @@ public class TotalMediaWindowBuilder {
                                         public void onClick(DialogInterface dialog, int which) {
                                             // The player is stopped first, since the selection may
                                             // include the file it is playing.
-                                            if (mMediaPlayer != null) mMediaPlayer.stop();
+                                            if (mMediaPlayerView != null) mMediaPlayerView.stop();
 
                                             for (int i = 0; i < mCheckStates.size(); i++) {
                                                 if (mCheckStates.valueAt(i)) {
@@ -278,7 +277,7 @@ public class TotalMediaWindowBuilder {
                                                         // finishes. Only deletes reporting true refresh
                                                         // their row; failures are logged and left as they
                                                         // were.
-                                                        if ((Boolean) SharedCore.fileAdapter.deleteFile(mData[pos].getPath()).get()) {
+                                                        if (SharedCore.fileAdapter.deleteFile(mData[pos].getPath()).get()) {
                                                             mAdapter.notifyItemChanged(pos);
                                                         }
                                                     } catch (InterruptedException e) {
@@ -321,29 +320,29 @@ public class TotalMediaWindowBuilder {
             }
         });
 
-        mCancel = (TextView) customView.findViewById(R.id.text_cancel);
+        mCancel = customView.findViewById(R.id.text_cancel);
         mCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mDelmenu.setVisibility(View.VISIBLE);
                 mSelectall.setVisibility(View.GONE);
                 mDel.setVisibility(View.GONE);
                 mCancel.setVisibility(View.GONE);
-                mModel = 0;
+                mMode = 0;
                 mCheckStates.clear();
                 mAdapter.notifyDataSetChanged();
             }
         });
 
-        this.all_download_fab = (FloatingActionButton) customView.findViewById(R.id.all_download_fab);
+        this.all_download_fab = customView.findViewById(R.id.all_download_fab);
         this.all_download_fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (isConnectingToInternet(mContext)) {
                     // Collect the items that are not downloaded yet.
                     MediaPlaylistParser.MediaItem[] notDownloaded = new MediaPlaylistParser.MediaItem[0];
-                    for (MediaPlaylistParser.MediaItem i : mData) {
-                        if (!SharedCore.fileAdapter.isFileExist(i.getPath())) {
-                            notDownloaded = org.apache.commons.lang3.ArrayUtils.add(notDownloaded, i);
+                    for (MediaPlaylistParser.MediaItem item : mData) {
+                        if (!SharedCore.fileAdapter.isFileExist(item.getPath())) {
+                            notDownloaded = org.apache.commons.lang3.ArrayUtils.add(notDownloaded, item);
                         }
                     }
                     // Copied to a final local so the dialog listener can capture it.
@@ -409,22 +408,22 @@ public class TotalMediaWindowBuilder {
      */
     private String printAvailableSpace() {
         long avspace = getFreeStorageSpace();
-        float dividend = 1;
-        String dividedby = "Bytes";
+        float divisor = 1;
+        String unit = "Bytes";
 
         if ((avspace / (1 << 30)) > 0) {
-            dividend = 1 << 30;
-            dividedby = "GB";
+            divisor = 1 << 30;
+            unit = "GB";
         } else if ((avspace / (1 << 20)) > 0) {
-            dividend = 1 << 20;
-            dividedby = "MB";
+            divisor = 1 << 20;
+            unit = "MB";
         } else if ((avspace / (1 << 10)) > 0) {
-            dividend = 1 << 10;
-            dividedby = "KB";
+            divisor = 1 << 10;
+            unit = "KB";
         }
 
         // Dividing by a float keeps the fraction for the format string.
-        return mContext.getString(R.string.available_space_x, (avspace / dividend), dividedby);
+        return mContext.getString(R.string.available_space_x, (avspace / divisor), unit);
     }
 
     /**
@@ -462,7 +461,7 @@ public class TotalMediaWindowBuilder {
         }else{
             this.all_download_fab.setVisibility(View.VISIBLE);
         }
-        if (mModel == 0) {
+        if (mMode == 0) {
             if (hasfile) {
                 Log.d(TAG, "MODEL == 0, hasfile == true");
                 mDelmenu.setVisibility(View.VISIBLE);
@@ -470,7 +469,7 @@ public class TotalMediaWindowBuilder {
                 Log.d(TAG, "MODEL == 0, hasfile == false");
                 mDelmenu.setVisibility(View.GONE);
             }
-        } else if (mModel == 1) {
+        } else if (mMode == 1) {
             if (hasfile) {
                 Log.d(TAG, "MODEL == 1, hasfile == true");
             } else {
@@ -479,7 +478,7 @@ public class TotalMediaWindowBuilder {
                 mSelectall.setVisibility(View.GONE);
                 mDel.setVisibility(View.GONE);
                 mCancel.setVisibility(View.GONE);
-                mModel = 0;
+                mMode = 0;
                 mCheckStates.clear();
                 mAdapter.notifyDataSetChanged();
             }
@@ -509,7 +508,7 @@ public class TotalMediaWindowBuilder {
     }
 
     public MediaPlayerView getMediaPlayerView() {
-        return mMediaPlayer;
+        return mMediaPlayerView;
     }
 
     /**
@@ -531,7 +530,7 @@ public class TotalMediaWindowBuilder {
         return mWindow;
     }
 
-    public int getmStreamPlayingItemPosition() {
+    public int getStreamPlayingItemPosition() {
         return mStreamPlayingItemPosition;
     }
 
@@ -618,13 +617,13 @@ public class TotalMediaWindowBuilder {
         }
     }
 
-    public void setmStreamPlayingItemPosition(int mStreamPlayingItemPosition) {
+    public void setStreamPlayingItemPosition(int mStreamPlayingItemPosition) {
         this.mStreamPlayingItemPosition = mStreamPlayingItemPosition;
     }
 
     public void synSecondaryProgress(int secondaryProgress) {
-        if (mMediaPlayer != null)
-            mMediaPlayer.synSecondaryProgress(secondaryProgress);
+        if (mMediaPlayerView != null)
+            mMediaPlayerView.synSecondaryProgress(secondaryProgress);
     }
 
     public void unRegisterTotalMediaReceiver() {
@@ -650,12 +649,12 @@ public class TotalMediaWindowBuilder {
 
         MediaViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.text_media_title);
-            pageno = (TextView) v.findViewById(R.id.text_media_pageno);
-            checkdel = (CheckBox) v.findViewById(R.id.checkbox_del);
-            downloadButton = (ImageView) v.findViewById(R.id.but_media_download);
-            streamButton = (ImageView) v.findViewById(R.id.but_media_onlineplay);
-            progress = (ProgressBar) v.findViewById(R.id.download_progress);
+            title = v.findViewById(R.id.text_media_title);
+            pageno = v.findViewById(R.id.text_media_pageno);
+            checkdel = v.findViewById(R.id.checkbox_del);
+            downloadButton = v.findViewById(R.id.but_media_download);
+            streamButton = v.findViewById(R.id.but_media_onlineplay);
+            progress = v.findViewById(R.id.download_progress);
         }
     }
 
@@ -685,7 +684,7 @@ public class TotalMediaWindowBuilder {
             // The checked state comes from mCheckStates, keyed by position, so a recycled view
             // does not keep another row's tick.
             holder.checkdel.setChecked(mCheckStates.get(position, false));
-            if (mModel == 1) {
+            if (mMode == 1) {
                 holder.checkdel.setVisibility(View.VISIBLE);
             } else {
                 holder.checkdel.setVisibility(View.GONE);
@@ -723,8 +722,7 @@ public class TotalMediaWindowBuilder {
                 holder.progress.setVisibility(View.VISIBLE);
                 holder.checkdel.setEnabled(false);
                 holder.downloadButton.setEnabled(false);
-                final long getdownloadID = MuPDFActivity.mDownloadingItemMap.getDownloadId(item);
-                ShowProgress(getdownloadID, holder.progress);
+                ShowProgress(MuPDFActivity.mDownloadingItemMap.getDownloadId(item), holder.progress);
             } else {
                 holder.progress.setVisibility(View.GONE);
                 holder.checkdel.setEnabled(false);
@@ -803,12 +801,12 @@ public class TotalMediaWindowBuilder {
             // The player state is read after both locks are released. A current row that is not
             // playing stops the progress task.
             if (position == mPlayingItemPosition) {
-                if (mMediaPlayer.getMediaPlayer() != null && mMediaPlayer.getMediaPlayer().isPlaying()) {
+                if (mMediaPlayerView.getMediaPlayer() != null && mMediaPlayerView.getMediaPlayer().isPlaying()) {
                     holder.streamButton.setImageResource(R.drawable.icon_media_pause);
                     holder.title.setText(Html.fromHtml("<font color='#E3007F'>\u64ad\u653e\u4e2d\uff1a</font>"+item.getTitle()));
                 } else {
                     holder.streamButton.setImageResource(R.drawable.icon_media_play_red);
-                    mMediaPlayer.StopMediaProgressTask();
+                    mMediaPlayerView.StopMediaProgressTask();
                 }
             } else {
                 holder.streamButton.setImageResource(R.drawable.icon_media_play_red);
@@ -822,29 +820,29 @@ public class TotalMediaWindowBuilder {
                         // file plays locally, and only then is the URL streamed.
                         if (position == mPlayingItemPosition) {
                             // Toggle the item that is already loaded in the player.
-                            if (mMediaPlayer.getMediaPlayer() != null && mMediaPlayer.getMediaPlayer().isPlaying())
-                                mMediaPlayer.pause();
+                            if (mMediaPlayerView.getMediaPlayer() != null && mMediaPlayerView.getMediaPlayer().isPlaying())
+                                mMediaPlayerView.pause();
                             else
-                                mMediaPlayer.play();
+                                mMediaPlayerView.play();
                         } else if (SharedCore.fileAdapter.isFileExist(item.getPath())) {
                             // Play the downloaded file.
-                            File localFile = (File) SharedCore.fileAdapter.getFile(item.getPath()).get();
+                            File localFile = SharedCore.fileAdapter.getFile(item.getPath()).get();
                             // sendBroadcastSync delivers the action to its receivers before
                             // returning, so they have handled it before this player starts the
                             // file.
                             LocalBroadcastManager.getInstance(mContext)
                                     .sendBroadcastSync(new Intent(LOCAL_ACTION_MEDIA_PLAY));
-                            ((MuPDFActivity) mContext).setmMediaPlayerName(item.getTitle());
-                            mMediaPlayer.play(localFile);
+                            ((MuPDFActivity) mContext).setMediaPlayerName(item.getTitle());
+                            mMediaPlayerView.play(localFile);
                             ((MuPDFActivity) mContext).setMediaPlayerFile(item.getPath());
                             TotalMediaWindowBuilder.this.mPlayingItemPosition = position;
 
                         } else {
                             if (isConnectingToInternet(mContext)) {
                                 // Stream the item from its URL.
-                                ((MuPDFActivity) mContext).setmMediaPlayerName(item.getTitle());
+                                ((MuPDFActivity) mContext).setMediaPlayerName(item.getTitle());
                                 Log.d(TAG, "mediaUrl: " + item.getUrl());
-                                mMediaPlayer.streamPlay(item.getUrl());
+                                mMediaPlayerView.streamPlay(item.getUrl());
                                 // Streaming sets both indices and flags the activity as streaming.
                                 // Local playback sets only mPlayingItemPosition.
                                 TotalMediaWindowBuilder.this.mStreamPlayingItemPosition = position;
@@ -870,8 +868,7 @@ public class TotalMediaWindowBuilder {
         public MediaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Log.d("jytjdddtyjtyjt", "onCreateViewHolder");
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_all_media_list_item, parent, false);
-            MediaViewHolder vh = new MediaViewHolder(itemView);
-            return vh;
+            return new MediaViewHolder(itemView);
         }
     };
 
@@ -891,7 +888,7 @@ public class TotalMediaWindowBuilder {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.v(TAG, "mPdfPageDestroyReceiver");
-            TotalMediaWindowBuilder.this.mMediaPlayer.stop();
+            TotalMediaWindowBuilder.this.mMediaPlayerView.stop();
         }
     };
     private final IntentFilter mPlayerPlayIntentFilter = new IntentFilter();
@@ -899,8 +896,8 @@ public class TotalMediaWindowBuilder {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.v(TAG, "mPlayerPlayReceiver");
-            if (TotalMediaWindowBuilder.this.mMediaPlayer != null)
-                TotalMediaWindowBuilder.this.mMediaPlayer.stop();
+            if (TotalMediaWindowBuilder.this.mMediaPlayerView != null)
+                TotalMediaWindowBuilder.this.mMediaPlayerView.stop();
         }
     };
 
