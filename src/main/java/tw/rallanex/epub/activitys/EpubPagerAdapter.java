@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import tw.rallanex.epub.ReaderSettings;
-import tw.rallanex.epub.model.ReadingPosition;
+import tw.rallanex.epub.model.ChapterLayout;
 import tw.rallanex.yaimmreader.util.ComponentRegistry;
 
 /**
@@ -20,10 +20,10 @@ import tw.rallanex.yaimmreader.util.ComponentRegistry;
 final class EpubPagerAdapter extends PagerAdapter {
 	final ReaderDbBookActivity activity;
 	final int mode;
-	private ReadingPosition source;
+	private ChapterLayout source;
 	final int pageSpan;
     
-    EpubPagerAdapter(ReaderDbBookActivity activity, int mode, ReadingPosition source, int pageSpan) {
+    EpubPagerAdapter(ReaderDbBookActivity activity, int mode, ChapterLayout source, int pageSpan) {
     	super();
 	    this.activity = activity;
 	    this.mode = mode;
@@ -81,9 +81,9 @@ final class EpubPagerAdapter extends PagerAdapter {
 				
 				int pageCount;
 				// The loaders leave a WebView empty when their page equals this value, which is
-				// the reading position's start for a positive mode and 1 otherwise.
+				// the chapter's page count for a positive mode and 1 otherwise.
 				if (mode > 0) {
-					pageCount = source.getStart();
+					pageCount = source.getPageCount();
 				} else {
 					pageCount = 1;            		
 				}

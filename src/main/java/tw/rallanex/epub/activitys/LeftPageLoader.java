@@ -38,7 +38,7 @@ final class LeftPageLoader extends AsyncTask {
 		webView = views[0];
 		// When the page equals pageCount, no HTML is fetched and the view is given null data.
 		if (leftPage != pageCount) {
-			body = adapter.activity.chapterProvider.getPage2(adapter.mode, leftPage, adapter.activity.chapterData.get(adapter.mode).getEnd(), pageCount);
+			body = adapter.activity.chapterProvider.getPage2(adapter.mode, leftPage, adapter.activity.chapterData.get(adapter.mode).getContentWidth(), pageCount);
 		} else {
 			body = null;
 		}

@@ -71,7 +71,7 @@ final class PagerPageChangeListener implements ViewPager.OnPageChangeListener {
 	        // per book together with the chapter.
 	        activity.currentProgress = (float) pageIndex/pageCount;
 
-	        Log.w("ReaderDbBookActivity", "onPageSelected:" + pageCount + " <= " + activity.chapterData.get(activity.currentChapter).getStart());
+	        Log.w("ReaderDbBookActivity", "onPageSelected:" + pageCount + " <= " + activity.chapterData.get(activity.currentChapter).getPageCount());
 
 	        SharedPreferences.Editor prefEdit = activity.prefs.edit();
 	        prefEdit.putInt("prog_ch_" + activity.bookId, activity.currentChapter);

@@ -62,7 +62,7 @@ import tw.rallanex.epub.dialogs.ReaderBookMarkListDialog;
 import tw.rallanex.epub.dialogs.RefreshListener;
 import tw.rallanex.epub.dialogs.SettingDialog;
 import tw.rallanex.epub.dialogs.ValueChangeListener;
-import tw.rallanex.epub.model.ReadingPosition;
+import tw.rallanex.epub.model.ChapterLayout;
 import tw.rallanex.epub.view.PageTurnTouchListener;
 import tw.rallanex.epub.view.ReaderWebViewClient;
 import tw.rallanex.sharedata.helper.BookImageCache;
@@ -85,7 +85,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
    private String bookPath;
    private String canTranslate;
    DbBookAdapter chapterProvider;
-   Map<Integer, ReadingPosition> chapterData;
+   Map<Integer, ChapterLayout> chapterData;
    PageTurnTouchListener chapterLoader;
    private int contentWidth;
    private RelativeLayout contentLayout;
@@ -134,12 +134,12 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
    }
 
    // In landscape two pages are shown side by side.
-   static int getPageCount(ReadingPosition position) {
+   static int getPageCount(ChapterLayout layout) {
       int count;
       if(ReaderSettings.isLandscape) {
-         count = (int) Math.ceil((position.getStart() + 1) / 2);
+         count = (int) Math.ceil((layout.getPageCount() + 1) / 2);
       } else {
-         count = position.getStart();
+         count = layout.getPageCount();
       }
 
       return count;
@@ -217,7 +217,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
       this.footerView.setTextColor(Color.parseColor("#808080"));
       // A fresh map drops all measured chapters, so each one is measured again under the current
       // theme and conversion mode.
-      this.chapterData = Collections.synchronizedMap(new HashMap<Integer, ReadingPosition>());
+      this.chapterData = Collections.synchronizedMap(new HashMap<Integer, ChapterLayout>());
       SharedPreferences preferences = PrefsHelper.getInstance(this.getApplicationContext()).getPrefs("YaimmPrefsFile");
       // Text conversion is only taken from preferences when the book allows translation; otherwise
       // it is forced off.
@@ -312,8 +312,8 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
       Log.i("makeViewPagerByChSn", "chSn:" + chSn);
       this.currentChapter = chSn;
       this.progressBar.setProgress(this.currentChapter);
-      ReadingPosition position = this.chapterData.get(chSn);
-      int totalPages = getPageCount(position);
+      ChapterLayout layout = this.chapterData.get(chSn);
+      int totalPages = getPageCount(layout);
       this.bookmarkPages = SharedCore.chapterBookMarks(this.bookIdNumber, chSn, totalPages);
       if(this.pagerAdapter != null) {
          this.pagerAdapter = null;
@@ -325,7 +325,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
          this.pageSummaries.put(chSn, new SparseArray<String>());
       }
 
-      this.pagerAdapter = new EpubPagerAdapter(this, chSn, position, totalPages);
+      this.pagerAdapter = new EpubPagerAdapter(this, chSn, layout, totalPages);
       Log.w("ReaderDbBookActivity", "makeViewPagerByChSn 5");
       this.pager.setAdapter(this.pagerAdapter);
       this.pager.setBackgroundColor(Color.parseColor(ReaderSettings.backgroundColor));
@@ -475,7 +475,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
             this.runOnUiThread(new ClearWebRunnable(this));
          } else if(this.chapterProvider.getChapterShift(chSn) == null) {
             this.chapterProvider.setChapterShift(chSn, pageWidth);
-            this.chapterData.put(chSn, new ReadingPosition(chSn, this.chapterProvider.sectionTitles.get(chSn), pageCount, 300, contentWidth));
+            this.chapterData.put(chSn, new ChapterLayout(chSn, this.chapterProvider.sectionTitles.get(chSn), pageCount, 300, contentWidth));
             this.runOnUiThread(new PageLoadRunnable(this, chSn, def_pp));
          }
       }
