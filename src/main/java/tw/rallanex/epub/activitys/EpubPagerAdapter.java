@@ -19,15 +19,15 @@ import tw.rallanex.yaimmreader.util.ComponentRegistry;
  */
 final class EpubPagerAdapter extends PagerAdapter {
 	final ReaderDbBookActivity activity;
-	final int mode;
-	private ChapterLayout source;
+	final int chapter;
+	private ChapterLayout layout;
 	final int pageSpan;
     
-    EpubPagerAdapter(ReaderDbBookActivity activity, int mode, ChapterLayout source, int pageSpan) {
+    EpubPagerAdapter(ReaderDbBookActivity activity, int chapter, ChapterLayout layout, int pageSpan) {
     	super();
 	    this.activity = activity;
-	    this.mode = mode;
-	    this.source = source;
+	    this.chapter = chapter;
+	    this.layout = layout;
 	    this.pageSpan = pageSpan;        
     }
 	    
@@ -61,9 +61,9 @@ final class EpubPagerAdapter extends PagerAdapter {
 		mLinearLayoutVerticalStack.setOrientation(LinearLayout.HORIZONTAL);
 		
 		try {
-			// Position 0 shows the cover only when mode is 1, and otherwise stays an empty layout.
+			// Position 0 shows the cover only for chapter 1, and otherwise stays an empty layout.
 			if (position == 0) {
-				if (mode == 1) {
+				if (chapter == 1) {
 					ImageView imgView = new ImageView(activity);
 					imgView.setLayoutParams(ReaderDbBookActivity.fullSizeParams);
 					imgView.setBackgroundColor(Color.parseColor(ReaderSettings.backgroundColor));
@@ -81,9 +81,9 @@ final class EpubPagerAdapter extends PagerAdapter {
 				
 				int pageCount;
 				// The loaders leave a WebView empty when their page equals this value, which is
-				// the chapter's page count for a positive mode and 1 otherwise.
-				if (mode > 0) {
-					pageCount = source.getPageCount();
+				// the chapter's page count above chapter 0 and 1 otherwise.
+				if (chapter > 0) {
+					pageCount = layout.getPageCount();
 				} else {
 					pageCount = 1;            		
 				}

@@ -38,7 +38,7 @@ final class LeftPageLoader extends AsyncTask {
 		webView = views[0];
 		// When the page equals pageCount, no HTML is fetched and the view is given null data.
 		if (leftPage != pageCount) {
-			body = adapter.activity.chapterProvider.getPage2(adapter.mode, leftPage, adapter.activity.chapterData.get(adapter.mode).getContentWidth(), pageCount);
+			body = adapter.activity.chapterProvider.getPage2(adapter.chapter, leftPage, adapter.activity.chapterData.get(adapter.chapter).getContentWidth(), pageCount);
 		} else {
 			body = null;
 		}
@@ -78,12 +78,12 @@ final class LeftPageLoader extends AsyncTask {
 	        		summary = summary.substring(0, 20);
 	        	}
 	        	int pageNo = com.ashokvarma.bottomnavigation.SharedCore.toPermille((float) position/adapter.pageSpan);
-	        	// Summaries are kept per mode, keyed by a page number derived from position and
+	        	// Summaries are kept per chapter, keyed by a page number derived from position and
 	        	// pageSpan.
-	        	SparseArray<String> pageSummariesForMode = adapter.activity.pageSummaries.get(adapter.mode);
+	        	SparseArray<String> chapterSummaries = adapter.activity.pageSummaries.get(adapter.chapter);
 	        	// The first summary stored for a page wins, and later loads never overwrite it.
-	        	if (pageSummariesForMode.get(pageNo) == null) {
-		        	pageSummariesForMode.put(pageNo, summary + "...");        		
+	        	if (chapterSummaries.get(pageNo) == null) {
+		        	chapterSummaries.put(pageNo, summary + "...");        		
 	        	}
 			}
 		}
