@@ -215,7 +215,7 @@ public final class DbBookAdapter {
 	}
 
 	/**
-	 * The key is the page index (chSN) used by getPage2.
+	 * The key is the page index (chapter) used by getChapterPage.
 	 */
 	public final void setChapterShift(int i, float shift) {
 		chapterShifts.put(i, shift);
@@ -226,18 +226,18 @@ public final class DbBookAdapter {
 	}
 
 	/**
-	 * Builds sub-page pn of page chSN by sliding the content left. setChapterShift must have been
-	 * called for chSN first, or unboxing gpShift fails.
+	 * Builds the given sub-page of the chapter by sliding the content left. setChapterShift must have been
+	 * called for chapter first, or unboxing shift fails.
 	 */
-	public final String getPage2(int chSN, int pn, int dw, int pn_ch) {
-		Log.v("getPage", "chSN: " + chSN);
-		Log.v("getPage", "pn: " + pn);
-		Log.v("getPage", "dw: " + dw);
-		Log.v("getPage", "pn_ch: " + pn_ch);
+	public final String getChapterPage(int chapter, int page, int contentWidth, int pageCount) {
+		Log.v("getPage", "chSN: " + chapter);
+		Log.v("getPage", "pn: " + page);
+		Log.v("getPage", "dw: " + contentWidth);
+		Log.v("getPage", "pn_ch: " + pageCount);
 
 		String mStyle = "";
 		mStyle = "height: "+this.pageHeight+"px;\n";
-		mStyle += "-webkit-column-count: "+pn_ch+";\n";
+		mStyle += "-webkit-column-count: "+pageCount+";\n";
 		mStyle += "-webkit-column-gap: 0px;\n";
 		
 		mStyle += "-webkit-touch-callout: none;\n";
@@ -251,33 +251,33 @@ public final class DbBookAdapter {
 		mImgStyle += "max-height: "+this.imageMaxHeight+"px;\n";
 		mHtml = mHtml.replace("/* replaceImageStyleHere */", mImgStyle);
 		
-		Float gpShift = getChapterShift(chSN);
-		Log.v("getPage", "gpShift: " + gpShift);
-		// The shift is capped at the viewport width dw. Example: shift 300 and pn 2 give
+		Float shift = getChapterShift(chapter);
+		Log.v("getPage", "gpShift: " + shift);
+		// The shift is capped at the viewport width contentWidth. Example: shift 300 and page 2 give
 		// margin-left:-600px.
-		if (gpShift > dw)
-			gpShift = (float) dw;
+		if (shift > contentWidth)
+			shift = (float) contentWidth;
 		
-		Log.d("DbBookAdapter", "getPage(chSN:" + chSN + ", pn:" + pn + ", dw:" + dw + "), shift is " + gpShift);
+		Log.d("DbBookAdapter", "getPage(chSN:" + chapter + ", pn:" + page + ", dw:" + contentWidth + "), shift is " + shift);
 		
-		String margin = "margin-left:-" + (gpShift * pn) + "px;\n" + "width: " + dw + "px;\n";
+		String margin = "margin-left:-" + (shift * page) + "px;\n" + "width: " + contentWidth + "px;\n";
 		
 		String outer = "overflow: hidden;\n margin: auto;\n" + "width: " + this.outerWidth + "px;\n";
-		String mntHtml = mHtml.replace("replaceHtmlHere", pageHtmlList.get(chSN));
-		String mnzh = mntHtml.replace("/* replaceMarginHere */", margin);
+		String withContent = mHtml.replace("replaceHtmlHere", pageHtmlList.get(chapter));
+		String withMargin = withContent.replace("/* replaceMarginHere */", margin);
 		
-		String nHtml = mnzh.replace("/* replaceOuterStyleHere */", outer);
+		String pageHtml = withMargin.replace("/* replaceOuterStyleHere */", outer);
 		
 		// Log the page in chunks of 2048 characters
-		String strRemain = nHtml;
-		if (nHtml.length() > 2048) {      
+		String strRemain = pageHtml;
+		if (pageHtml.length() > 2048) {      
 	        while (strRemain.length() > 2048) {
 	            String strNew = strRemain.substring(0, 2048);
 	            strRemain = strRemain.replace(strNew, "");
 	            Log.d("DbBookAdapter", "mHtml: " + strNew);                
 	        }               
 	    }
-		return nHtml;
+		return pageHtml;
 	}
 	
     // 讀入內容
@@ -405,7 +405,7 @@ public final class DbBookAdapter {
 	}
 
 	/**
-	 * Unlike getPage2, this uses a fixed column width and leaves the margin and outer placeholders
+	 * Unlike getChapterPage, this uses a fixed column width and leaves the margin and outer placeholders
 	 * unfilled.
 	 */
 	public final String getPageHtml(int i) {

@@ -38,7 +38,7 @@ final class LeftPageLoader extends AsyncTask {
 		webView = views[0];
 		// When the page equals pageCount, no HTML is fetched and the view is given null data.
 		if (leftPage != pageCount) {
-			body = adapter.activity.chapterProvider.getPage2(adapter.chapter, leftPage, adapter.activity.chapterData.get(adapter.chapter).getContentWidth(), pageCount);
+			body = adapter.activity.chapterProvider.getChapterPage(adapter.chapter, leftPage, adapter.activity.chapterData.get(adapter.chapter).getContentWidth(), pageCount);
 		} else {
 			body = null;
 		}

@@ -30,7 +30,7 @@ final class RightPageLoader extends AsyncTask {
 		webView = views[0];
 		// The skip check compares rightPage itself, while the HTML fetched is for rightPage + 1.
 		if (rightPage != pageCount) {
-			body = adapter.activity.chapterProvider.getPage2(adapter.chapter, rightPage + 1, adapter.activity.chapterData.get(adapter.chapter).getContentWidth(), pageCount);
+			body = adapter.activity.chapterProvider.getChapterPage(adapter.chapter, rightPage + 1, adapter.activity.chapterData.get(adapter.chapter).getContentWidth(), pageCount);
 		} else {
 			body = null;
 		}
