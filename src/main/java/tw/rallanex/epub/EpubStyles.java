@@ -2,7 +2,7 @@ package tw.rallanex.epub;
 
 /**
  * Builds CSS text for EPUB pages from a base font size, a link color and a font type. It holds no
- * per-call state; the only shared value is baseLineHeight, which the shown code only reads.
+ * per-call state; the only shared value is baseLineHeight, which this class only reads.
  */
 public final class EpubStyles {
     /**
@@ -18,7 +18,7 @@ public final class EpubStyles {
      */
     public static String buildStylesheet(int fontSize, String color, int fontType) {
         // Body font for the font-family rules; .HeadNote always uses YaimmKaiti.
-        String fontType2 = fontType == 1 ? "NotoSansCJKtc" : "YaimmKaiti";
+        String bodyFont = fontType == 1 ? "NotoSansCJKtc" : "YaimmKaiti";
 
         StringBuilder sb = new StringBuilder();
 
@@ -173,8 +173,8 @@ public final class EpubStyles {
         sb.append("}\n");
 
         sb.append(".HeadNote2 {\n");
-        // Unlike .HeadNote, the HeadNote2 and HeadNote3 rules follow fontType through fontType2.
-        sb.append("font-family:").append(fontType2).append(";\n");
+        // Unlike .HeadNote, the HeadNote2 and HeadNote3 rules follow fontType through bodyFont.
+        sb.append("font-family:").append(bodyFont).append(";\n");
         sb.append("font-size: ").append(fontSize).append("px;\n");
         sb.append("padding-left: 1em;\n");
         sb.append("padding-right: 1em;\n");
@@ -188,7 +188,7 @@ public final class EpubStyles {
         sb.append("}\n");
 
         sb.append(".HeadNote3 {\n");
-        sb.append("font-family:").append(fontType2).append(";\n");
+        sb.append("font-family:").append(bodyFont).append(";\n");
         sb.append("font-size: ").append(fontSize).append("px;\n");
         sb.append("padding-left: 1em;\n");
         sb.append("padding-right: 1em;\n");
@@ -251,7 +251,7 @@ public final class EpubStyles {
         sb.append("}\n");
 
         sb.append(".ab\n{\n");
-        sb.append("font-family:").append(fontType2).append(";\n");
+        sb.append("font-family:").append(bodyFont).append(";\n");
         sb.append("font-size: ").append(fontSize).append("px;\n");
         sb.append("padding-top:0px;\n");
         sb.append("padding-bottom:0.4em;\n");
@@ -264,7 +264,7 @@ public final class EpubStyles {
         sb.append("word-warp: break-word;}\n");
 
         sb.append(".au\n{\n");
-        sb.append("font-family:").append(fontType2).append(";\n");
+        sb.append("font-family:").append(bodyFont).append(";\n");
         sb.append("font-size: ").append(fontSize).append("px;\n");
         sb.append("text-align: right;\n");
         sb.append("padding-top:0px;\n");
@@ -277,7 +277,7 @@ public final class EpubStyles {
         sb.append("word-warp: break-word;}\n");
 
         sb.append(".pc\n{\n");
-        sb.append("font-family:").append(fontType2).append(";\n");
+        sb.append("font-family:").append(bodyFont).append(";\n");
         // 0.9 of the base size, e.g. 20 gives "18.0px".
         sb.append("font-size: ").append((float) fontSize * 0.9).append("px;\n");
         sb.append("text-align:left;\n");
@@ -465,7 +465,7 @@ public final class EpubStyles {
         sb.append("word-warp: break-word;}\n");
 
         sb.append(".content2\n{\n");
-        sb.append("font-family:").append(fontType2).append(";\n");
+        sb.append("font-family:").append(bodyFont).append(";\n");
         sb.append("font-size: ").append(fontSize).append("px;\n");
         sb.append("padding-top:0px;\n");
         sb.append("padding-bottom:0.3em;\n");
@@ -481,7 +481,7 @@ public final class EpubStyles {
         sb.append("}\n");
 
         sb.append(".content2r\n{\n");
-        sb.append("font-family:").append(fontType2).append(";\n");
+        sb.append("font-family:").append(bodyFont).append(";\n");
         sb.append("font-size: ").append(fontSize).append("px;\n");
         sb.append("padding-top:0px;\n");
         sb.append("padding-bottom:0.3em;\n");
@@ -497,7 +497,7 @@ public final class EpubStyles {
         sb.append("}\n");
 
         sb.append(".content2c\n{\n");
-        sb.append("font-family:").append(fontType2).append(";\n");
+        sb.append("font-family:").append(bodyFont).append(";\n");
         sb.append("font-size: ").append(fontSize).append("px;\n");
         sb.append("padding-top:0px;\n");
         sb.append("padding-bottom:0.3em;\n");
@@ -567,7 +567,7 @@ public final class EpubStyles {
         sb.append("}\n");
 
         sb.append(".Note {\n");
-        sb.append("font-family:").append(fontType2).append(";\n");
+        sb.append("font-family:").append(bodyFont).append(";\n");
         sb.append("font-size: ").append((float) fontSize * 0.85).append("px;\n");
         sb.append("line-height:").append(baseLineHeight * 1.2).append("em;\n");
         sb.append("margin:0px;\n");
