@@ -1,9 +1,9 @@
 package tw.rallanex.epub.activitys;
 
 /**
- * A single action with no arguments and no result, run through perform.
+ * Shows or hides the reader's toolbars, run through toggleOverlay on a tap.
  */
 public interface ReaderAction {
 
-    void perform();
+    void toggleOverlay();
 }

@@ -283,7 +283,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
    }
 
    @Override
-   public final void perform() {
+   public final void toggleOverlay() {
       Log.w("ReaderDbBookActivity", "overlayToogle");
       if(this.actionBar.isShowing()) {
          this.hideToolbars();
@@ -445,7 +445,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
    }
 
    @Override
-   public final void onValueChanged(int chSn, float progress) {
+   public final void onChapterSelected(int chSn, float progress) {
       // The progress argument is ignored, and the chapter always opens at its start.
       this.pager.setVisibility(View.GONE);
       this.loadPageCount(chSn, 0.0F);

@@ -14,7 +14,7 @@ final class ItemClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       // The chapter reported is the row position plus 2, so row 0 opens chapter 2.
-      this.adapter.listener.onValueChanged(this.position + 2, 0.0F);
+      this.adapter.listener.onChapterSelected(this.position + 2, 0.0F);
       this.adapter.dialog.dismiss();
    }
 }

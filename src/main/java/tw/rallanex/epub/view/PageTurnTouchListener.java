@@ -30,7 +30,7 @@ public final class PageTurnTouchListener implements View.OnTouchListener {
             // gives 10, which does not.
             float deltaX = Math.abs(downX - upX);
             if (deltaX < 5f) {
-                readerActivity.perform();
+                readerActivity.toggleOverlay();
             } else {
                 downX = 0f;
                 upX = 0f;
