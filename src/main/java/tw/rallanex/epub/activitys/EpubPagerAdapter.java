@@ -68,7 +68,7 @@ final class EpubPagerAdapter extends PagerAdapter {
 					imgView.setLayoutParams(ReaderDbBookActivity.fullSizeParams);
 					imgView.setBackgroundColor(Color.parseColor(ReaderSettings.backgroundColor));
 					imgView.setImageBitmap(activity.coverBitmap);
-					imgView.setOnTouchListener(activity.chapterLoader);
+					imgView.setOnTouchListener(activity.tapListener);
 					mLinearLayoutVerticalStack.addView(imgView);
 				}
 			} else {

@@ -52,8 +52,8 @@ final class LeftPageLoader extends AsyncTask {
 			Log.w("ReaderDbBookActivity", "ADD LEFTWV");
 			adapter.activity.pageCountView.setVisibility(View.GONE);
 			webView.loadDataWithBaseURL("/", body, "text/html", "UTF-8", null);
-			webView.setOnTouchListener(adapter.activity.chapterLoader);
-			webView.setWebViewClient(adapter.activity.pageLoader);
+			webView.setOnTouchListener(adapter.activity.tapListener);
+			webView.setWebViewClient(adapter.activity.linkClient);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}

@@ -63,7 +63,7 @@ import tw.rallanex.epub.dialogs.RefreshListener;
 import tw.rallanex.epub.dialogs.SettingDialog;
 import tw.rallanex.epub.dialogs.ValueChangeListener;
 import tw.rallanex.epub.model.ChapterLayout;
-import tw.rallanex.epub.view.PageTurnTouchListener;
+import tw.rallanex.epub.view.TapTouchListener;
 import tw.rallanex.epub.view.ReaderWebViewClient;
 import tw.rallanex.sharedata.helper.BookImageCache;
 import tw.rallanex.sharedata.helper.ExternalLinkHandler;
@@ -86,7 +86,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
    private String canTranslate;
    DbBookAdapter chapterProvider;
    Map<Integer, ChapterLayout> chapterData;
-   PageTurnTouchListener chapterLoader;
+   TapTouchListener tapListener;
    private int contentWidth;
    private RelativeLayout contentLayout;
    private TextView headerView;
@@ -108,7 +108,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
    static final LinearLayout.LayoutParams weightedParams;
    static final LinearLayout.LayoutParams fullSizeParams;
    WebView webView;
-   ReaderWebViewClient pageLoader;
+   ReaderWebViewClient linkClient;
    ImageView bookmarkIcon;
    private Toolbar toolbar;
    int maxChapter;
@@ -518,8 +518,8 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
       this.bookIdNumber = Long.parseLong(this.bookId);
       Log.d("ReaderDbBookActivity", "BookId: " + this.bookId);
       this.coverBitmap = this.loadCover(this.bookId);
-      this.chapterLoader = new PageTurnTouchListener(this);
-      this.pageLoader = new ReaderWebViewClient(this);
+      this.tapListener = new TapTouchListener(this);
+      this.linkClient = new ReaderWebViewClient(this);
 
       try {
          String plistPath = SharedCore.joinPath(new String[]{this.bookId, "db", this.bookId + ".plist"});

@@ -45,8 +45,8 @@ final class RightPageLoader extends AsyncTask {
 			Log.w("ReaderDbBookActivity", "ADD RIGHTWV");
 			adapter.activity.pageCountView.setVisibility(View.GONE);
 			webView.loadDataWithBaseURL("/", body, "text/html", "UTF-8", null);
-			webView.setOnTouchListener(adapter.activity.chapterLoader);
-			webView.setWebViewClient(adapter.activity.pageLoader);
+			webView.setOnTouchListener(adapter.activity.tapListener);
+			webView.setWebViewClient(adapter.activity.linkClient);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}

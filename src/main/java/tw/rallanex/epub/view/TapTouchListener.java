@@ -8,13 +8,13 @@ import tw.rallanex.epub.activitys.ReaderAction;
 /**
  * Treats a touch as a tap when the finger moves less than 5 px sideways between down and up.
  */
-public final class PageTurnTouchListener implements View.OnTouchListener {
+public final class TapTouchListener implements View.OnTouchListener {
 
     private ReaderAction readerActivity;
     private float downX = 0f;
     private float upX = 0f;
 
-    public PageTurnTouchListener(ReaderAction activity) {
+    public TapTouchListener(ReaderAction activity) {
         this.readerActivity = activity;
     }
 
