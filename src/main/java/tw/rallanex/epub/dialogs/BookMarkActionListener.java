@@ -42,7 +42,7 @@ final class BookMarkActionListener implements DialogInterface.OnClickListener {
         // The reload runs for every option, so the list matches the store after the change.
         ReaderBookMarkListDialog owner = holder.dialogRef.get();
         if (owner.adapter != null) {
-            owner.adapter.setItems2(owner.loadBookMarks());
+            owner.adapter.setItems(owner.loadBookMarks());
             owner.adapter.notifyDataSetChanged();
         }
     }

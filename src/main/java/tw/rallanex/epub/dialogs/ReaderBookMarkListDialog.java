@@ -130,7 +130,7 @@ public class ReaderBookMarkListDialog extends DialogFragment {
     }
 
     /**
-     * Adapter over the loaded items. Its list can be replaced after a change with setItems2 and
+     * Adapter over the loaded items. Its list can be replaced after a change with setItems and
      * notifyDataSetChanged.
      */
     final class BookMarkAdapter extends RecyclerView.Adapter {
@@ -143,8 +143,8 @@ public class ReaderBookMarkListDialog extends DialogFragment {
             this.items = items;
         }
 
-        public final void setItems2(List<BookMarkViewHolder.BookMarkItem> item2) {
-            items = item2;
+        public final void setItems(List<BookMarkViewHolder.BookMarkItem> items) {
+            this.items = items;
         }
 
         @Override
