@@ -104,8 +104,8 @@ public class ReaderBookMarkListDialog extends DialogFragment {
         if (bookId < 0) {
             Log.w(TAG, "No Book Id as argument");
         }
-        LayoutInflater i = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View contentView = i.inflate(R.layout.dialog_reader_bookmark_list, null, false);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View contentView = inflater.inflate(R.layout.dialog_reader_bookmark_list, null, false);
         RecyclerView rv = (RecyclerView) contentView.findViewById(ComponentRegistry.bookmarkList);
         rv.setHasFixedSize(false);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
@@ -177,9 +177,9 @@ public class ReaderBookMarkListDialog extends DialogFragment {
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View baseView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_reader_bookmark, parent, false);
-            TextView tv0 = (TextView) baseView.findViewById(ComponentRegistry.bookmarkTitleText);
-            TextView tv1 = (TextView) baseView.findViewById(ComponentRegistry.bookmarkSumText);
-            return new BookMarkViewHolder(baseView, items.get(viewType).id, tv0, tv1);
+            TextView titleText = baseView.findViewById(ComponentRegistry.bookmarkTitleText);
+            TextView summaryText = baseView.findViewById(ComponentRegistry.bookmarkSumText);
+            return new BookMarkViewHolder(baseView, items.get(viewType).id, titleText, summaryText);
         }
     }
 
@@ -215,18 +215,18 @@ public class ReaderBookMarkListDialog extends DialogFragment {
 
         @Override
         public final boolean onLongClick(View v) {
-            boolean pM = false;
+            boolean consumed = false;
             try {
                 selected = (BookMarkViewHolder.BookMarkItem) v.getTag();
                 new AlertDialog.Builder(dialogRef.get().getContext()).
                         setTitle(Html.fromHtml(selected.name == null ? "" : selected.name)).setItems(R.array.reader_bookmark_actions, new BookMarkActionListener(this)).create().show();
                 // Returning true consumes the long press, so no click follows. If the cast fails
                 // it returns false and the normal click can still run.
-                pM = true;
+                consumed = true;
             } catch (ClassCastException ex) {
                 Log.e(TAG, "ViewHolder object doesn't pass to " + getClass().getName() + " properly");
             }
-            return pM;
+            return consumed;
         }
 
     }
