@@ -284,7 +284,7 @@ public final class DbBookAdapter {
 	public final void loadContent() {
 		SQLException tempExp = null;
 	
-		String absoluteWebBooksPathAbc = new Uri.Builder()
+		String contentBaseUri = new Uri.Builder()
 				.scheme(ContentResolver.SCHEME_CONTENT)
 				.authority("tw.rallanex.provider.file")
 				.path(SharedCore.joinPath(new String[]{"" + bookId, "db"})).build().toString()
@@ -295,18 +295,18 @@ public final class DbBookAdapter {
 		pageHtmlList.add("");
 		pageCount++;
 
-		String tOut = "";
+		String tocHtml = "";
 		// Numbering starts at 2 because titles 0 and 1 are the cover and the contents. Link N
 		// therefore equals the index of its title in sectionTitles.
-		int inis = 2;
+		int linkNumber = 2;
 		// This pass and the content pass below run the same query in the same order. That keeps
 		// link numbers and sectionTitles indices aligned.
-		for (String chaDnow : chapterNames) {
-			Log.v("DbBookAdapter", "chaNow: " + chaDnow);
+		for (String chapter : chapterNames) {
+			Log.v("DbBookAdapter", "chaNow: " + chapter);
 			Cursor mCur = null;
 			try {
 				String content = "SELECT `type`,`text`,`rowid` FROM `Content` WHERE `chap` = ?;";
-				mCur = database.rawQuery(content, new String[] { chaDnow });
+				mCur = database.rawQuery(content, new String[] { chapter });
 
 				if (mCur != null) {
 					mCur.moveToFirst();
@@ -315,9 +315,9 @@ public final class DbBookAdapter {
 						// Only rows of type "0" or "z" become contents entries.
 						if (!temp.equalsIgnoreCase("0")&& !temp.equalsIgnoreCase("z")) {
 						} else {
-							tOut += "<p class='content'><a href='http://go.2/"+ (inis) + "'>"
+							tocHtml += "<p class='content'><a href='http://go.2/"+ (linkNumber) + "'>"
 									+ mCur.getString(1) + "</a></p>";
-							inis++;
+							linkNumber++;
 						}
 					} while (mCur.moveToNext());
 				}
@@ -335,18 +335,18 @@ public final class DbBookAdapter {
 		}
 		sectionTitles.add("目次");
 		if (ReaderSettings.convertMode == 0) {
-			pageHtmlList.add(tOut);
+			pageHtmlList.add(tocHtml);
 		} else {
-			pageHtmlList.add(TextConverter.convert(tOut));
+			pageHtmlList.add(TextConverter.convert(tocHtml));
 		}
 		pageCount++;
 		// process Chapter Content
-		for (String cha : chapterNames) {
+		for (String chapter : chapterNames) {
 			String chapterContent = "";
 			Cursor mCur = null;
 			try {
 				String content = "SELECT `type`,`text`,`rowid` FROM `Content` WHERE `chap` = ?;";
-				mCur = database.rawQuery(content, new String[] { cha });
+				mCur = database.rawQuery(content, new String[] { chapter });
 				if (mCur != null) {
 					mCur.moveToFirst();
 					do {
@@ -358,15 +358,15 @@ public final class DbBookAdapter {
 						if (temp.equalsIgnoreCase("p")) {
 							chapterContent += "<img class='Image " + temp
 									+ "' src='"
-									+ absoluteWebBooksPathAbc
+									+ contentBaseUri
 									+ (mCur.getString(1)).replaceAll("pw_filesource_", "")
 									+ "' style='-webkit-column-break-before:auto;'/>";
 						} else if (temp.equalsIgnoreCase("0")
 								|| temp.equalsIgnoreCase("z")) {
 							sectionTitles.add(mCur.getString(1));
 						} else {
-							String mCont = (mCur.getString(1)).replaceAll("taazefont_kaiti", "NotoSansCJKtc");
-							mCont = mCont.replaceAll("pw_filesource_", absoluteWebBooksPathAbc);
+							String text = (mCur.getString(1)).replaceAll("taazefont_kaiti", "NotoSansCJKtc");
+							text = text.replaceAll("pw_filesource_", contentBaseUri);
 							String tagClass = "";
 							// Types missing from the map fall back to the 'content' class.
 							if (classNames.containsKey(temp)) {
@@ -375,7 +375,7 @@ public final class DbBookAdapter {
 							} else {
 								tagClass = "<p class='content'>";
 							}
-							chapterContent += tagClass + mCont + "</p>";
+							chapterContent += tagClass + text + "</p>";
 						}
 					} while (mCur.moveToNext());
 				}
@@ -393,11 +393,11 @@ public final class DbBookAdapter {
 			if (ReaderSettings.convertMode == 0) {
 				pageHtmlList.add(chapterContent);
 			} else {
-				ArrayList<String> tempSeCon = new ArrayList<String>();
-				for (String sln : sectionTitles) {
-					tempSeCon.add(TextConverter.convert(sln));
+				ArrayList<String> convertedTitles = new ArrayList<String>();
+				for (String title : sectionTitles) {
+					convertedTitles.add(TextConverter.convert(title));
 				}
-				sectionTitles = tempSeCon;
+				sectionTitles = convertedTitles;
 				pageHtmlList.add(TextConverter.convert(chapterContent));
 			}
 			pageCount++;
