@@ -79,7 +79,7 @@ public final class DbBookAdapter {
 		this.context = context;
 		this.dbHelper = new BookDbHelper(this.context, bookId);
 		// 初始字體大小
-		prefs = this.context.getSharedPreferences("YaimmPrefsFile", 0);
+		prefs = this.context.getSharedPreferences("YaimmPrefsFile", Context.MODE_PRIVATE);
 		// 初始字體大小, 預設值 2 為 '中等'
 		int fontSize = prefs.getInt("dbbook_setting_fontsize", 2);
 		// 初始字型, 預設值 0 為'黑體'

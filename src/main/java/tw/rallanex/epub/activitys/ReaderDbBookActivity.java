@@ -27,6 +27,7 @@ import android.util.SparseArray;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -486,8 +487,8 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-      this.requestWindowFeature(9);
-      this.requestWindowFeature(10);
+      this.requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
+      this.requestWindowFeature(Window.FEATURE_ACTION_MODE_OVERLAY);
       this.setContentView(R.layout.activity_reader_db_book);
       this.bookmarkIcon = (ImageView)this.findViewById(ComponentRegistry.bookmarkImage);
       this.webView = (WebView)this.findViewById(ComponentRegistry.webView);
@@ -504,7 +505,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
       this.actionBar.setDisplayHomeAsUpEnabled(true);
       this.actionBar.setDisplayShowTitleEnabled(false);
       Drawable homeIndicator;
-      if(Build.VERSION.SDK_INT >= 21) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
          homeIndicator = this.getResources().getDrawable(R.drawable.icon_arrow_back, null);
       } else {
          homeIndicator = this.getResources().getDrawable(R.drawable.icon_arrow_back);
@@ -737,8 +738,8 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
    }
 
    static {
-      weightedParams = new LinearLayout.LayoutParams(-1, -1, 1.0F);
-      fullSizeParams = new LinearLayout.LayoutParams(-1, -1);
+      weightedParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
+      fullSizeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
    }
 
 }
