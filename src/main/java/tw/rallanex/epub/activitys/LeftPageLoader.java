@@ -62,13 +62,13 @@ final class LeftPageLoader extends AsyncTask {
 		// get an ellipsis.
 		if (body != null) {
 			Document doc = Jsoup.parse(body);
-			Elements pl = doc.getElementsByClass("content");
-			if (pl.size() > 0) {
+			Elements paragraphs = doc.getElementsByClass("content");
+			if (paragraphs.size() > 0) {
 	        	String summary = "";
-	        	for (Element e : pl) {
-	        		Element e2 = e.getElementsByTag("span").first();
-	        		if (e2 != null) {
-	        			summary += e2.text();
+	        	for (Element paragraph : paragraphs) {
+	        		Element span = paragraph.getElementsByTag("span").first();
+	        		if (span != null) {
+	        			summary += span.text();
         				if (summary.length() >= 20) {
         					break;
         				}

@@ -86,9 +86,9 @@ public class SettingDialog extends Dialog {
         public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // Reads the spinner itself rather than the callback position; both refer to the same
             // spinner.
-            int tmp = spinner.getSelectedItemPosition();
+            int selected = spinner.getSelectedItemPosition();
             owner.editor = owner.preferences.edit();
-            owner.editor.putInt(key, tmp);
+            owner.editor.putInt(key, selected);
             // apply() writes in the background, so refresh() may run before the value reaches
             // disk, but the in-memory preferences already hold it.
             owner.editor.apply();
