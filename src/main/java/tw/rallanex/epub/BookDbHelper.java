@@ -34,7 +34,7 @@ final public class BookDbHelper extends SQLiteOpenHelper {
 		String path = SharedCore.joinPath(new String[]{bookId, "db", bookId + ".db"});
 		boolean exists = false;
 		try {
-			dbFile = (File) SharedCore.fileAdapter.getFile(path).get();
+			dbFile = SharedCore.fileAdapter.getFile(path).get();
 			Log.v("dbFile", dbFile + "   " + dbFile.exists());
 			exists = dbFile.exists();
 		} catch (Exception e) {

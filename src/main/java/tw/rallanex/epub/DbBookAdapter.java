@@ -370,7 +370,7 @@ public final class DbBookAdapter {
 							String tagClass = "";
 							// Types missing from the map fall back to the 'content' class.
 							if (classNames.containsKey(temp)) {
-								String classAttr = (String) classNames.get(temp);
+								String classAttr = classNames.get(temp);
 								tagClass = "<p class='" + classAttr + "'>";
 							} else {
 								tagClass = "<p class='content'>";

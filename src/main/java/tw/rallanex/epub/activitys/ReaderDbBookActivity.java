@@ -268,7 +268,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
       try {
          for(String resource : SharedCore.fileAdapter.listResources(bookId)) {
             if(resource.contains(bookId + ".jpg")) {
-               File file = (File)SharedCore.fileAdapter.getFile(resource).get();
+               File file = SharedCore.fileAdapter.getFile(resource).get();
                if(file.isFile()) {
                   BookImageCache imageCache = new BookImageCache(this, file);
                   imageCache.copyToCache();
@@ -358,7 +358,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
    @Override
    public final void onBookMarkSelected(final int chSn, final int progress) {
       // Bookmark progress is stored per-mille, so 250 reopens at 0.25.
-      this.loadPageCount(chSn, (float)progress / 1000.0F);
+      this.loadPageCount(chSn, progress / 1000.0F);
    }
 
    @Override
@@ -431,7 +431,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
          // The injected script reports the rendered width back so the chapter can be split into pages.
          replacedHtml = head + "<script> window.addEventListener('load', function(){window.HTMLWID.getContentWidthForPages(document.getElementById('mainDbBook').scrollWidth, " + chSn + ", " + def_pp + ");}); </script>" + replacedHtml;
          Log.w("ReaderDbBookActivity", "After preloadPage: " + replacedHtml);
-         this.webView.loadDataWithBaseURL("/", replacedHtml, "text/html", "UTF-8", (String)null);
+         this.webView.loadDataWithBaseURL("/", replacedHtml, "text/html", "UTF-8", null);
          Log.w("ReaderDbBookActivity", "getPageCountByChSn goWV");
       } else {
          this.showChapter(chSn, def_pp);
@@ -464,13 +464,13 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
          this.contentWidth = Integer.parseInt(value);
          // Pages are the rounded ratio of width to column width plus 10, with a minimum of 1. For
          // example, 3300 wide with a 320 column gives 10 pages of 330.
-         int rounded = Math.round((float)this.contentWidth / (ReaderSettings.columnWidth + 10.0F));
+         int rounded = Math.round(this.contentWidth / (ReaderSettings.columnWidth + 10.0F));
          int pageCount = rounded;
          if(rounded <= 0) {
             pageCount = 1;
          }
 
-         float pageWidth = Float.parseFloat(value) / (float)pageCount;
+         float pageWidth = Float.parseFloat(value) / pageCount;
          // This is the warm-up pass started by setupReader, so its result is discarded.
          if(chSn == 0 && def_pp == 0.0F) {
             this.runOnUiThread(new ClearWebRunnable(this));
@@ -524,7 +524,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
 
       try {
          String plistPath = SharedCore.joinPath(new String[]{this.bookId, "db", this.bookId + ".plist"});
-         File plistFile = (File)SharedCore.fileAdapter.getFile(plistPath).get();
+         File plistFile = SharedCore.fileAdapter.getFile(plistPath).get();
          HashMap<String, ArrayList<String>> plist = (new PlistParser()).parsePlist(plistFile);
          this.bookName = plist.get("bookName").get(0);
          this.canTranslate = plist.get("canTranslate").get(0);
