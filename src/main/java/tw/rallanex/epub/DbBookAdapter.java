@@ -184,9 +184,8 @@ public final class DbBookAdapter {
 			}
 			database = dbHelper.getDatabase();
 			try {
-				String webContent = "";
-				webContent = "SELECT DISTINCT(`chap`) FROM `Content`;";
-				mCur = database.rawQuery(webContent, null);
+				String query = "SELECT DISTINCT(`chap`) FROM `Content`;";
+				mCur = database.rawQuery(query, null);
 				if (mCur != null) {
 					chapterNames = new ArrayList<String>();
 					mCur.moveToFirst();

@@ -418,10 +418,9 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
          this.webView.getSettings().setJavaScriptEnabled(true);
          // The script injected below calls back through the name "HTMLWID", so the two must match.
          this.webView.addJavascriptInterface(this, "HTMLWID");
-         html = html.replace("hidden", "scroll");
          // Every occurrence of the text "hidden" becomes "scroll", not only overflow styles. This
          // lets the content overflow horizontally so scrollWidth covers the whole chapter.
-         String replacedHtml = this.chapterProvider.getPageHtml(chSn).replace("hidden", "scroll");
+         String replacedHtml = html.replace("hidden", "scroll");
          Log.w("ReaderDbBookActivity", "preloadPage: " + replacedHtml);
          // The exact lowercase tag "<body>" is expected. Without it, indexOf gives -1 and the
          // script lands after the first 5 characters.
