@@ -73,11 +73,11 @@ public class ReaderBookMarkListDialog extends DialogFragment {
                     // bookmark's index.
                     name = getContext().getString(R.string.reader_bookmark_x, mark.getIndex());
                 }
-                String sum = null;
+                String summary = null;
                 if (mark.getEpubSummary() != null) {
-                    sum = mark.getEpubSummary().getContent();
+                    summary = mark.getEpubSummary().getContent();
                 }
-                BookMarkViewHolder.BookMarkItem entry = new BookMarkViewHolder.BookMarkItem(mark.getId(), name, sum, mark.getIndex(), mark.getProgress());
+                BookMarkViewHolder.BookMarkItem entry = new BookMarkViewHolder.BookMarkItem(mark.getId(), name, summary, mark.getIndex(), mark.getProgress());
                 result.add(entry);
             }
         }
