@@ -189,11 +189,9 @@ public final class DbBookAdapter {
 				if (mCur != null) {
 					chapterNames = new ArrayList<String>();
 					mCur.moveToFirst();
-					String tempStr;
 					do {
 						Log.v("DbBookAdapter", "mCur.getString(0): " + mCur.getString(0));
-						tempStr = mCur.getString(0);
-						chapterNames.add(tempStr);
+						chapterNames.add(mCur.getString(0));
 					} while (mCur.moveToNext());
 				}
 			} catch (SQLException e) {
