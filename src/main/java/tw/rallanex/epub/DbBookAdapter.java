@@ -79,7 +79,7 @@ public final class DbBookAdapter {
 		this.context = context;
 		this.dbHelper = new BookDbHelper(this.context, bookId);
 		// 初始字體大小
-		prefs = this.context.getSharedPreferences("YaimmPrefsFile", 0);
+		prefs = this.context.getSharedPreferences("YaimmPrefsFile", Context.MODE_PRIVATE);
 		// 初始字體大小, 預設值 2 為 '中等'
 		int fontSize = prefs.getInt("dbbook_setting_fontsize", 2);
 		// 初始字型, 預設值 0 為'黑體'
@@ -184,17 +184,14 @@ public final class DbBookAdapter {
 			}
 			database = dbHelper.getDatabase();
 			try {
-				String webContent = "";
-				webContent = "SELECT DISTINCT(`chap`) FROM `Content`;";
-				mCur = database.rawQuery(webContent, null);
+				String query = "SELECT DISTINCT(`chap`) FROM `Content`;";
+				mCur = database.rawQuery(query, null);
 				if (mCur != null) {
 					chapterNames = new ArrayList<String>();
 					mCur.moveToFirst();
-					String tempStr;
 					do {
 						Log.v("DbBookAdapter", "mCur.getString(0): " + mCur.getString(0));
-						tempStr = mCur.getString(0);
-						chapterNames.add(tempStr);
+						chapterNames.add(mCur.getString(0));
 					} while (mCur.moveToNext());
 				}
 			} catch (SQLException e) {
@@ -215,7 +212,7 @@ public final class DbBookAdapter {
 	}
 
 	/**
-	 * The key is the page index (chSN) used by getPage2.
+	 * The key is the page index (chapter) used by getChapterPage.
 	 */
 	public final void setChapterShift(int i, float shift) {
 		chapterShifts.put(i, shift);
@@ -226,18 +223,18 @@ public final class DbBookAdapter {
 	}
 
 	/**
-	 * Builds sub-page pn of page chSN by sliding the content left. setChapterShift must have been
-	 * called for chSN first, or unboxing gpShift fails.
+	 * Builds the given sub-page of the chapter by sliding the content left. setChapterShift must have been
+	 * called for chapter first, or unboxing shift fails.
 	 */
-	public final String getPage2(int chSN, int pn, int dw, int pn_ch) {
-		Log.v("getPage", "chSN: " + chSN);
-		Log.v("getPage", "pn: " + pn);
-		Log.v("getPage", "dw: " + dw);
-		Log.v("getPage", "pn_ch: " + pn_ch);
+	public final String getChapterPage(int chapter, int page, int contentWidth, int pageCount) {
+		Log.v("getPage", "chSN: " + chapter);
+		Log.v("getPage", "pn: " + page);
+		Log.v("getPage", "dw: " + contentWidth);
+		Log.v("getPage", "pn_ch: " + pageCount);
 
 		String mStyle = "";
 		mStyle = "height: "+this.pageHeight+"px;\n";
-		mStyle += "-webkit-column-count: "+pn_ch+";\n";
+		mStyle += "-webkit-column-count: "+pageCount+";\n";
 		mStyle += "-webkit-column-gap: 0px;\n";
 		
 		mStyle += "-webkit-touch-callout: none;\n";
@@ -251,40 +248,40 @@ public final class DbBookAdapter {
 		mImgStyle += "max-height: "+this.imageMaxHeight+"px;\n";
 		mHtml = mHtml.replace("/* replaceImageStyleHere */", mImgStyle);
 		
-		Float gpShift = getChapterShift(chSN);
-		Log.v("getPage", "gpShift: " + gpShift);
-		// The shift is capped at the viewport width dw. Example: shift 300 and pn 2 give
+		Float shift = getChapterShift(chapter);
+		Log.v("getPage", "gpShift: " + shift);
+		// The shift is capped at the viewport width contentWidth. Example: shift 300 and page 2 give
 		// margin-left:-600px.
-		if (gpShift > dw)
-			gpShift = (float) dw;
+		if (shift > contentWidth)
+			shift = (float) contentWidth;
 		
-		Log.d("DbBookAdapter", "getPage(chSN:" + chSN + ", pn:" + pn + ", dw:" + dw + "), shift is " + gpShift);
+		Log.d("DbBookAdapter", "getPage(chSN:" + chapter + ", pn:" + page + ", dw:" + contentWidth + "), shift is " + shift);
 		
-		String margin = "margin-left:-" + (gpShift * pn) + "px;\n" + "width: " + dw + "px;\n";
+		String margin = "margin-left:-" + (shift * page) + "px;\n" + "width: " + contentWidth + "px;\n";
 		
 		String outer = "overflow: hidden;\n margin: auto;\n" + "width: " + this.outerWidth + "px;\n";
-		String mntHtml = mHtml.replace("replaceHtmlHere", pageHtmlList.get(chSN));
-		String mnzh = mntHtml.replace("/* replaceMarginHere */", margin);
+		String withContent = mHtml.replace("replaceHtmlHere", pageHtmlList.get(chapter));
+		String withMargin = withContent.replace("/* replaceMarginHere */", margin);
 		
-		String nHtml = mnzh.replace("/* replaceOuterStyleHere */", outer);
+		String pageHtml = withMargin.replace("/* replaceOuterStyleHere */", outer);
 		
 		// Log the page in chunks of 2048 characters
-		String strRemain = nHtml;
-		if (nHtml.length() > 2048) {      
+		String strRemain = pageHtml;
+		if (pageHtml.length() > 2048) {      
 	        while (strRemain.length() > 2048) {
 	            String strNew = strRemain.substring(0, 2048);
 	            strRemain = strRemain.replace(strNew, "");
 	            Log.d("DbBookAdapter", "mHtml: " + strNew);                
 	        }               
 	    }
-		return nHtml;
+		return pageHtml;
 	}
 	
     // 讀入內容
 	public final void loadContent() {
 		SQLException tempExp = null;
 	
-		String absoluteWebBooksPathAbc = new Uri.Builder()
+		String contentBaseUri = new Uri.Builder()
 				.scheme(ContentResolver.SCHEME_CONTENT)
 				.authority("tw.rallanex.provider.file")
 				.path(SharedCore.joinPath(new String[]{"" + bookId, "db"})).build().toString()
@@ -295,18 +292,18 @@ public final class DbBookAdapter {
 		pageHtmlList.add("");
 		pageCount++;
 
-		String tOut = "";
+		String tocHtml = "";
 		// Numbering starts at 2 because titles 0 and 1 are the cover and the contents. Link N
 		// therefore equals the index of its title in sectionTitles.
-		int inis = 2;
+		int linkNumber = 2;
 		// This pass and the content pass below run the same query in the same order. That keeps
 		// link numbers and sectionTitles indices aligned.
-		for (String chaDnow : chapterNames) {
-			Log.v("DbBookAdapter", "chaNow: " + chaDnow);
+		for (String chapter : chapterNames) {
+			Log.v("DbBookAdapter", "chaNow: " + chapter);
 			Cursor mCur = null;
 			try {
 				String content = "SELECT `type`,`text`,`rowid` FROM `Content` WHERE `chap` = ?;";
-				mCur = database.rawQuery(content, new String[] { chaDnow });
+				mCur = database.rawQuery(content, new String[] { chapter });
 
 				if (mCur != null) {
 					mCur.moveToFirst();
@@ -315,9 +312,9 @@ public final class DbBookAdapter {
 						// Only rows of type "0" or "z" become contents entries.
 						if (!temp.equalsIgnoreCase("0")&& !temp.equalsIgnoreCase("z")) {
 						} else {
-							tOut += "<p class='content'><a href='http://go.2/"+ (inis) + "'>"
+							tocHtml += "<p class='content'><a href='http://go.2/"+ (linkNumber) + "'>"
 									+ mCur.getString(1) + "</a></p>";
-							inis++;
+							linkNumber++;
 						}
 					} while (mCur.moveToNext());
 				}
@@ -335,18 +332,18 @@ public final class DbBookAdapter {
 		}
 		sectionTitles.add("目次");
 		if (ReaderSettings.convertMode == 0) {
-			pageHtmlList.add(tOut);
+			pageHtmlList.add(tocHtml);
 		} else {
-			pageHtmlList.add(TextConverter.convert(tOut));
+			pageHtmlList.add(TextConverter.convert(tocHtml));
 		}
 		pageCount++;
 		// process Chapter Content
-		for (String cha : chapterNames) {
+		for (String chapter : chapterNames) {
 			String chapterContent = "";
 			Cursor mCur = null;
 			try {
 				String content = "SELECT `type`,`text`,`rowid` FROM `Content` WHERE `chap` = ?;";
-				mCur = database.rawQuery(content, new String[] { cha });
+				mCur = database.rawQuery(content, new String[] { chapter });
 				if (mCur != null) {
 					mCur.moveToFirst();
 					do {
@@ -358,24 +355,24 @@ public final class DbBookAdapter {
 						if (temp.equalsIgnoreCase("p")) {
 							chapterContent += "<img class='Image " + temp
 									+ "' src='"
-									+ absoluteWebBooksPathAbc
+									+ contentBaseUri
 									+ (mCur.getString(1)).replaceAll("pw_filesource_", "")
 									+ "' style='-webkit-column-break-before:auto;'/>";
 						} else if (temp.equalsIgnoreCase("0")
 								|| temp.equalsIgnoreCase("z")) {
 							sectionTitles.add(mCur.getString(1));
 						} else {
-							String mCont = (mCur.getString(1)).replaceAll("taazefont_kaiti", "NotoSansCJKtc");
-							mCont = mCont.replaceAll("pw_filesource_", absoluteWebBooksPathAbc);
+							String text = (mCur.getString(1)).replaceAll("taazefont_kaiti", "NotoSansCJKtc");
+							text = text.replaceAll("pw_filesource_", contentBaseUri);
 							String tagClass = "";
 							// Types missing from the map fall back to the 'content' class.
 							if (classNames.containsKey(temp)) {
-								String classAttr = (String) classNames.get(temp);
+								String classAttr = classNames.get(temp);
 								tagClass = "<p class='" + classAttr + "'>";
 							} else {
 								tagClass = "<p class='content'>";
 							}
-							chapterContent += tagClass + mCont + "</p>";
+							chapterContent += tagClass + text + "</p>";
 						}
 					} while (mCur.moveToNext());
 				}
@@ -393,11 +390,11 @@ public final class DbBookAdapter {
 			if (ReaderSettings.convertMode == 0) {
 				pageHtmlList.add(chapterContent);
 			} else {
-				ArrayList<String> tempSeCon = new ArrayList<String>();
-				for (String sln : sectionTitles) {
-					tempSeCon.add(TextConverter.convert(sln));
+				ArrayList<String> convertedTitles = new ArrayList<String>();
+				for (String title : sectionTitles) {
+					convertedTitles.add(TextConverter.convert(title));
 				}
-				sectionTitles = tempSeCon;
+				sectionTitles = convertedTitles;
 				pageHtmlList.add(TextConverter.convert(chapterContent));
 			}
 			pageCount++;
@@ -405,7 +402,7 @@ public final class DbBookAdapter {
 	}
 
 	/**
-	 * Unlike getPage2, this uses a fixed column width and leaves the margin and outer placeholders
+	 * Unlike getChapterPage, this uses a fixed column width and leaves the margin and outer placeholders
 	 * unfilled.
 	 */
 	public final String getPageHtml(int i) {

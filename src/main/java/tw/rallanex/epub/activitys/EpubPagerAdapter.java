@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import tw.rallanex.epub.ReaderSettings;
-import tw.rallanex.epub.model.ReadingPosition;
+import tw.rallanex.epub.model.ChapterLayout;
 import tw.rallanex.yaimmreader.util.ComponentRegistry;
 
 /**
@@ -19,15 +19,15 @@ import tw.rallanex.yaimmreader.util.ComponentRegistry;
  */
 final class EpubPagerAdapter extends PagerAdapter {
 	final ReaderDbBookActivity activity;
-	final int mode;
-	private ReadingPosition source;
+	final int chapter;
+	private ChapterLayout layout;
 	final int pageSpan;
     
-    EpubPagerAdapter(ReaderDbBookActivity activity, int mode, ReadingPosition source, int pageSpan) {
+    EpubPagerAdapter(ReaderDbBookActivity activity, int chapter, ChapterLayout layout, int pageSpan) {
     	super();
 	    this.activity = activity;
-	    this.mode = mode;
-	    this.source = source;
+	    this.chapter = chapter;
+	    this.layout = layout;
 	    this.pageSpan = pageSpan;        
     }
 	    
@@ -61,14 +61,14 @@ final class EpubPagerAdapter extends PagerAdapter {
 		mLinearLayoutVerticalStack.setOrientation(LinearLayout.HORIZONTAL);
 		
 		try {
-			// Position 0 shows the cover only when mode is 1, and otherwise stays an empty layout.
+			// Position 0 shows the cover only for chapter 1, and otherwise stays an empty layout.
 			if (position == 0) {
-				if (mode == 1) {
+				if (chapter == 1) {
 					ImageView imgView = new ImageView(activity);
 					imgView.setLayoutParams(ReaderDbBookActivity.fullSizeParams);
 					imgView.setBackgroundColor(Color.parseColor(ReaderSettings.backgroundColor));
 					imgView.setImageBitmap(activity.coverBitmap);
-					imgView.setOnTouchListener(activity.chapterLoader);
+					imgView.setOnTouchListener(activity.tapListener);
 					mLinearLayoutVerticalStack.addView(imgView);
 				}
 			} else {
@@ -81,9 +81,9 @@ final class EpubPagerAdapter extends PagerAdapter {
 				
 				int pageCount;
 				// The loaders leave a WebView empty when their page equals this value, which is
-				// the reading position's start for a positive mode and 1 otherwise.
-				if (mode > 0) {
-					pageCount = source.getStart();
+				// the chapter's page count above chapter 0 and 1 otherwise.
+				if (chapter > 0) {
+					pageCount = layout.getPageCount();
 				} else {
 					pageCount = 1;            		
 				}

@@ -38,7 +38,7 @@ final class LeftPageLoader extends AsyncTask {
 		webView = views[0];
 		// When the page equals pageCount, no HTML is fetched and the view is given null data.
 		if (leftPage != pageCount) {
-			body = adapter.activity.chapterProvider.getPage2(adapter.mode, leftPage, adapter.activity.chapterData.get(adapter.mode).getEnd(), pageCount);
+			body = adapter.activity.chapterProvider.getChapterPage(adapter.chapter, leftPage, adapter.activity.chapterData.get(adapter.chapter).getContentWidth(), pageCount);
 		} else {
 			body = null;
 		}
@@ -52,8 +52,8 @@ final class LeftPageLoader extends AsyncTask {
 			Log.w("ReaderDbBookActivity", "ADD LEFTWV");
 			adapter.activity.pageCountView.setVisibility(View.GONE);
 			webView.loadDataWithBaseURL("/", body, "text/html", "UTF-8", null);
-			webView.setOnTouchListener(adapter.activity.chapterLoader);
-			webView.setWebViewClient(adapter.activity.pageLoader);
+			webView.setOnTouchListener(adapter.activity.tapListener);
+			webView.setWebViewClient(adapter.activity.linkClient);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
@@ -62,13 +62,13 @@ final class LeftPageLoader extends AsyncTask {
 		// get an ellipsis.
 		if (body != null) {
 			Document doc = Jsoup.parse(body);
-			Elements pl = doc.getElementsByClass("content");
-			if (pl.size() > 0) {
+			Elements paragraphs = doc.getElementsByClass("content");
+			if (paragraphs.size() > 0) {
 	        	String summary = "";
-	        	for (Element e : pl) {
-	        		Element e2 = e.getElementsByTag("span").first();
-	        		if (e2 != null) {
-	        			summary += e2.text();
+	        	for (Element paragraph : paragraphs) {
+	        		Element span = paragraph.getElementsByTag("span").first();
+	        		if (span != null) {
+	        			summary += span.text();
         				if (summary.length() >= 20) {
         					break;
         				}
@@ -78,12 +78,12 @@ final class LeftPageLoader extends AsyncTask {
 	        		summary = summary.substring(0, 20);
 	        	}
 	        	int pageNo = com.ashokvarma.bottomnavigation.SharedCore.toPermille((float) position/adapter.pageSpan);
-	        	// Summaries are kept per mode, keyed by a page number derived from position and
+	        	// Summaries are kept per chapter, keyed by a page number derived from position and
 	        	// pageSpan.
-	        	SparseArray<String> pageSummariesForMode = adapter.activity.pageSummaries.get(adapter.mode);
+	        	SparseArray<String> chapterSummaries = adapter.activity.pageSummaries.get(adapter.chapter);
 	        	// The first summary stored for a page wins, and later loads never overwrite it.
-	        	if (pageSummariesForMode.get(pageNo) == null) {
-		        	pageSummariesForMode.put(pageNo, summary + "...");        		
+	        	if (chapterSummaries.get(pageNo) == null) {
+		        	chapterSummaries.put(pageNo, summary + "...");        		
 	        	}
 			}
 		}

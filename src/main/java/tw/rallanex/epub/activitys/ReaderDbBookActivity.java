@@ -27,6 +27,7 @@ import android.util.SparseArray;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -62,8 +63,8 @@ import tw.rallanex.epub.dialogs.ReaderBookMarkListDialog;
 import tw.rallanex.epub.dialogs.RefreshListener;
 import tw.rallanex.epub.dialogs.SettingDialog;
 import tw.rallanex.epub.dialogs.ValueChangeListener;
-import tw.rallanex.epub.model.ReadingPosition;
-import tw.rallanex.epub.view.PageTurnTouchListener;
+import tw.rallanex.epub.model.ChapterLayout;
+import tw.rallanex.epub.view.TapTouchListener;
 import tw.rallanex.epub.view.ReaderWebViewClient;
 import tw.rallanex.sharedata.helper.BookImageCache;
 import tw.rallanex.sharedata.helper.ExternalLinkHandler;
@@ -85,8 +86,8 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
    private String bookPath;
    private String canTranslate;
    DbBookAdapter chapterProvider;
-   Map<Integer, ReadingPosition> chapterData;
-   PageTurnTouchListener chapterLoader;
+   Map<Integer, ChapterLayout> chapterData;
+   TapTouchListener tapListener;
    private int contentWidth;
    private RelativeLayout contentLayout;
    private TextView headerView;
@@ -108,7 +109,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
    static final LinearLayout.LayoutParams weightedParams;
    static final LinearLayout.LayoutParams fullSizeParams;
    WebView webView;
-   ReaderWebViewClient pageLoader;
+   ReaderWebViewClient linkClient;
    ImageView bookmarkIcon;
    private Toolbar toolbar;
    int maxChapter;
@@ -134,12 +135,12 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
    }
 
    // In landscape two pages are shown side by side.
-   static int getPageCount(ReadingPosition position) {
+   static int getPageCount(ChapterLayout layout) {
       int count;
       if(ReaderSettings.isLandscape) {
-         count = (int) Math.ceil((position.getStart() + 1) / 2);
+         count = (int) Math.ceil((layout.getPageCount() + 1) / 2);
       } else {
-         count = position.getStart();
+         count = layout.getPageCount();
       }
 
       return count;
@@ -217,7 +218,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
       this.footerView.setTextColor(Color.parseColor("#808080"));
       // A fresh map drops all measured chapters, so each one is measured again under the current
       // theme and conversion mode.
-      this.chapterData = Collections.synchronizedMap(new HashMap<Integer, ReadingPosition>());
+      this.chapterData = Collections.synchronizedMap(new HashMap<Integer, ChapterLayout>());
       SharedPreferences preferences = PrefsHelper.getInstance(this.getApplicationContext()).getPrefs("YaimmPrefsFile");
       // Text conversion is only taken from preferences when the book allows translation; otherwise
       // it is forced off.
@@ -267,7 +268,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
       try {
          for(String resource : SharedCore.fileAdapter.listResources(bookId)) {
             if(resource.contains(bookId + ".jpg")) {
-               File file = (File)SharedCore.fileAdapter.getFile(resource).get();
+               File file = SharedCore.fileAdapter.getFile(resource).get();
                if(file.isFile()) {
                   BookImageCache imageCache = new BookImageCache(this, file);
                   imageCache.copyToCache();
@@ -283,7 +284,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
    }
 
    @Override
-   public final void perform() {
+   public final void toggleOverlay() {
       Log.w("ReaderDbBookActivity", "overlayToogle");
       if(this.actionBar.isShowing()) {
          this.hideToolbars();
@@ -312,8 +313,8 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
       Log.i("makeViewPagerByChSn", "chSn:" + chSn);
       this.currentChapter = chSn;
       this.progressBar.setProgress(this.currentChapter);
-      ReadingPosition position = this.chapterData.get(chSn);
-      int totalPages = getPageCount(position);
+      ChapterLayout layout = this.chapterData.get(chSn);
+      int totalPages = getPageCount(layout);
       this.bookmarkPages = SharedCore.chapterBookMarks(this.bookIdNumber, chSn, totalPages);
       if(this.pagerAdapter != null) {
          this.pagerAdapter = null;
@@ -325,7 +326,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
          this.pageSummaries.put(chSn, new SparseArray<String>());
       }
 
-      this.pagerAdapter = new EpubPagerAdapter(this, chSn, position, totalPages);
+      this.pagerAdapter = new EpubPagerAdapter(this, chSn, layout, totalPages);
       Log.w("ReaderDbBookActivity", "makeViewPagerByChSn 5");
       this.pager.setAdapter(this.pagerAdapter);
       this.pager.setBackgroundColor(Color.parseColor(ReaderSettings.backgroundColor));
@@ -357,7 +358,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
    @Override
    public final void onBookMarkSelected(final int chSn, final int progress) {
       // Bookmark progress is stored per-mille, so 250 reopens at 0.25.
-      this.loadPageCount(chSn, (float)progress / 1000.0F);
+      this.loadPageCount(chSn, progress / 1000.0F);
    }
 
    @Override
@@ -417,10 +418,9 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
          this.webView.getSettings().setJavaScriptEnabled(true);
          // The script injected below calls back through the name "HTMLWID", so the two must match.
          this.webView.addJavascriptInterface(this, "HTMLWID");
-         html = html.replace("hidden", "scroll");
          // Every occurrence of the text "hidden" becomes "scroll", not only overflow styles. This
          // lets the content overflow horizontally so scrollWidth covers the whole chapter.
-         String replacedHtml = this.chapterProvider.getPageHtml(chSn).replace("hidden", "scroll");
+         String replacedHtml = html.replace("hidden", "scroll");
          Log.w("ReaderDbBookActivity", "preloadPage: " + replacedHtml);
          // The exact lowercase tag "<body>" is expected. Without it, indexOf gives -1 and the
          // script lands after the first 5 characters.
@@ -430,7 +430,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
          // The injected script reports the rendered width back so the chapter can be split into pages.
          replacedHtml = head + "<script> window.addEventListener('load', function(){window.HTMLWID.getContentWidthForPages(document.getElementById('mainDbBook').scrollWidth, " + chSn + ", " + def_pp + ");}); </script>" + replacedHtml;
          Log.w("ReaderDbBookActivity", "After preloadPage: " + replacedHtml);
-         this.webView.loadDataWithBaseURL("/", replacedHtml, "text/html", "UTF-8", (String)null);
+         this.webView.loadDataWithBaseURL("/", replacedHtml, "text/html", "UTF-8", null);
          Log.w("ReaderDbBookActivity", "getPageCountByChSn goWV");
       } else {
          this.showChapter(chSn, def_pp);
@@ -445,7 +445,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
    }
 
    @Override
-   public final void onValueChanged(int chSn, float progress) {
+   public final void onChapterSelected(int chSn, float progress) {
       // The progress argument is ignored, and the chapter always opens at its start.
       this.pager.setVisibility(View.GONE);
       this.loadPageCount(chSn, 0.0F);
@@ -463,19 +463,19 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
          this.contentWidth = Integer.parseInt(value);
          // Pages are the rounded ratio of width to column width plus 10, with a minimum of 1. For
          // example, 3300 wide with a 320 column gives 10 pages of 330.
-         int rounded = Math.round((float)this.contentWidth / (ReaderSettings.columnWidth + 10.0F));
+         int rounded = Math.round(this.contentWidth / (ReaderSettings.columnWidth + 10.0F));
          int pageCount = rounded;
          if(rounded <= 0) {
             pageCount = 1;
          }
 
-         float pageWidth = Float.parseFloat(value) / (float)pageCount;
+         float pageWidth = Float.parseFloat(value) / pageCount;
          // This is the warm-up pass started by setupReader, so its result is discarded.
          if(chSn == 0 && def_pp == 0.0F) {
             this.runOnUiThread(new ClearWebRunnable(this));
          } else if(this.chapterProvider.getChapterShift(chSn) == null) {
             this.chapterProvider.setChapterShift(chSn, pageWidth);
-            this.chapterData.put(chSn, new ReadingPosition(chSn, this.chapterProvider.sectionTitles.get(chSn), pageCount, 300, contentWidth));
+            this.chapterData.put(chSn, new ChapterLayout(chSn, this.chapterProvider.sectionTitles.get(chSn), pageCount, 300, contentWidth));
             this.runOnUiThread(new PageLoadRunnable(this, chSn, def_pp));
          }
       }
@@ -486,8 +486,8 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-      this.requestWindowFeature(9);
-      this.requestWindowFeature(10);
+      this.requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
+      this.requestWindowFeature(Window.FEATURE_ACTION_MODE_OVERLAY);
       this.setContentView(R.layout.activity_reader_db_book);
       this.bookmarkIcon = (ImageView)this.findViewById(ComponentRegistry.bookmarkImage);
       this.webView = (WebView)this.findViewById(ComponentRegistry.webView);
@@ -504,7 +504,7 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
       this.actionBar.setDisplayHomeAsUpEnabled(true);
       this.actionBar.setDisplayShowTitleEnabled(false);
       Drawable homeIndicator;
-      if(Build.VERSION.SDK_INT >= 21) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
          homeIndicator = this.getResources().getDrawable(R.drawable.icon_arrow_back, null);
       } else {
          homeIndicator = this.getResources().getDrawable(R.drawable.icon_arrow_back);
@@ -518,12 +518,12 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
       this.bookIdNumber = Long.parseLong(this.bookId);
       Log.d("ReaderDbBookActivity", "BookId: " + this.bookId);
       this.coverBitmap = this.loadCover(this.bookId);
-      this.chapterLoader = new PageTurnTouchListener(this);
-      this.pageLoader = new ReaderWebViewClient(this);
+      this.tapListener = new TapTouchListener(this);
+      this.linkClient = new ReaderWebViewClient(this);
 
       try {
          String plistPath = SharedCore.joinPath(new String[]{this.bookId, "db", this.bookId + ".plist"});
-         File plistFile = (File)SharedCore.fileAdapter.getFile(plistPath).get();
+         File plistFile = SharedCore.fileAdapter.getFile(plistPath).get();
          HashMap<String, ArrayList<String>> plist = (new PlistParser()).parsePlist(plistFile);
          this.bookName = plist.get("bookName").get(0);
          this.canTranslate = plist.get("canTranslate").get(0);
@@ -737,8 +737,8 @@ public class ReaderDbBookActivity extends AppCompatActivity implements ReaderAct
    }
 
    static {
-      weightedParams = new LinearLayout.LayoutParams(-1, -1, 1.0F);
-      fullSizeParams = new LinearLayout.LayoutParams(-1, -1);
+      weightedParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
+      fullSizeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
    }
 
 }

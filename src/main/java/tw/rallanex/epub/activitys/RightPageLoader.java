@@ -30,7 +30,7 @@ final class RightPageLoader extends AsyncTask {
 		webView = views[0];
 		// The skip check compares rightPage itself, while the HTML fetched is for rightPage + 1.
 		if (rightPage != pageCount) {
-			body = adapter.activity.chapterProvider.getPage2(adapter.mode, rightPage + 1, adapter.activity.chapterData.get(adapter.mode).getEnd(), pageCount);
+			body = adapter.activity.chapterProvider.getChapterPage(adapter.chapter, rightPage + 1, adapter.activity.chapterData.get(adapter.chapter).getContentWidth(), pageCount);
 		} else {
 			body = null;
 		}
@@ -45,8 +45,8 @@ final class RightPageLoader extends AsyncTask {
 			Log.w("ReaderDbBookActivity", "ADD RIGHTWV");
 			adapter.activity.pageCountView.setVisibility(View.GONE);
 			webView.loadDataWithBaseURL("/", body, "text/html", "UTF-8", null);
-			webView.setOnTouchListener(adapter.activity.chapterLoader);
-			webView.setWebViewClient(adapter.activity.pageLoader);
+			webView.setOnTouchListener(adapter.activity.tapListener);
+			webView.setWebViewClient(adapter.activity.linkClient);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}

@@ -73,11 +73,11 @@ public class ReaderBookMarkListDialog extends DialogFragment {
                     // bookmark's index.
                     name = getContext().getString(R.string.reader_bookmark_x, mark.getIndex());
                 }
-                String sum = null;
+                String summary = null;
                 if (mark.getEpubSummary() != null) {
-                    sum = mark.getEpubSummary().getContent();
+                    summary = mark.getEpubSummary().getContent();
                 }
-                BookMarkViewHolder.BookMarkItem entry = new BookMarkViewHolder.BookMarkItem(mark.getId(), name, sum, mark.getIndex(), mark.getProgress());
+                BookMarkViewHolder.BookMarkItem entry = new BookMarkViewHolder.BookMarkItem(mark.getId(), name, summary, mark.getIndex(), mark.getProgress());
                 result.add(entry);
             }
         }
@@ -104,8 +104,8 @@ public class ReaderBookMarkListDialog extends DialogFragment {
         if (bookId < 0) {
             Log.w(TAG, "No Book Id as argument");
         }
-        LayoutInflater i = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View contentView = i.inflate(R.layout.dialog_reader_bookmark_list, null, false);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View contentView = inflater.inflate(R.layout.dialog_reader_bookmark_list, null, false);
         RecyclerView rv = (RecyclerView) contentView.findViewById(ComponentRegistry.bookmarkList);
         rv.setHasFixedSize(false);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
@@ -130,7 +130,7 @@ public class ReaderBookMarkListDialog extends DialogFragment {
     }
 
     /**
-     * Adapter over the loaded items. Its list can be replaced after a change with setItems2 and
+     * Adapter over the loaded items. Its list can be replaced after a change with setItems and
      * notifyDataSetChanged.
      */
     final class BookMarkAdapter extends RecyclerView.Adapter {
@@ -143,8 +143,8 @@ public class ReaderBookMarkListDialog extends DialogFragment {
             this.items = items;
         }
 
-        public final void setItems2(List<BookMarkViewHolder.BookMarkItem> item2) {
-            items = item2;
+        public final void setItems(List<BookMarkViewHolder.BookMarkItem> items) {
+            this.items = items;
         }
 
         @Override
@@ -177,9 +177,9 @@ public class ReaderBookMarkListDialog extends DialogFragment {
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View baseView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_reader_bookmark, parent, false);
-            TextView tv0 = (TextView) baseView.findViewById(ComponentRegistry.bookmarkTitleText);
-            TextView tv1 = (TextView) baseView.findViewById(ComponentRegistry.bookmarkSumText);
-            return new BookMarkViewHolder(baseView, items.get(viewType).id, tv0, tv1);
+            TextView titleText = baseView.findViewById(ComponentRegistry.bookmarkTitleText);
+            TextView summaryText = baseView.findViewById(ComponentRegistry.bookmarkSumText);
+            return new BookMarkViewHolder(baseView, items.get(viewType).id, titleText, summaryText);
         }
     }
 
@@ -215,18 +215,18 @@ public class ReaderBookMarkListDialog extends DialogFragment {
 
         @Override
         public final boolean onLongClick(View v) {
-            boolean pM = false;
+            boolean consumed = false;
             try {
                 selected = (BookMarkViewHolder.BookMarkItem) v.getTag();
                 new AlertDialog.Builder(dialogRef.get().getContext()).
                         setTitle(Html.fromHtml(selected.name == null ? "" : selected.name)).setItems(R.array.reader_bookmark_actions, new BookMarkActionListener(this)).create().show();
                 // Returning true consumes the long press, so no click follows. If the cast fails
                 // it returns false and the normal click can still run.
-                pM = true;
+                consumed = true;
             } catch (ClassCastException ex) {
                 Log.e(TAG, "ViewHolder object doesn't pass to " + getClass().getName() + " properly");
             }
-            return pM;
+            return consumed;
         }
 
     }
