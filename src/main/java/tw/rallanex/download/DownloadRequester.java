@@ -27,7 +27,7 @@ public final class DownloadRequester {
     public final long enqueue(String url, String destDir, String fileName, String desc) {
         // Instantiate the request.
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        // Without setTitle2, the title is an app string followed by "下載中".
+        // Without setTitle, the title is an app string followed by "下載中".
         request.setDestinationInExternalPublicDir(destDir, fileName)
                 .setTitle(title != null ? title : context.getString(R.string.app_name) + "下載中")
                 .setDescription(desc)
@@ -40,7 +40,7 @@ public final class DownloadRequester {
         downloadManager.remove(downloadId);
     }
 
-    public final void setTitle2(String title) {
+    public final void setTitle(String title) {
         this.title = title;
     }
 }

@@ -107,7 +107,7 @@ public final class BookRedownloader {
                             Toast.makeText(AppState.context,context.getString(R.string.alert_Unzip_msg), Toast.LENGTH_SHORT).show();
                         } else {
                             DownloadRequester requester = new DownloadRequester(context.getApplicationContext());
-                            requester.setTitle2(context.getString(R.string.app_name) + " Downloading book.....");
+                            requester.setTitle(context.getString(R.string.app_name) + " Downloading book.....");
 
                             //start to download file
                             long downloadId = requester.enqueue(

@@ -153,7 +153,7 @@ public class EbookInfoActivity extends AppCompatActivity implements OkHttpRespon
     void startDownload() {
         if (AppUtils.StorageTarget.hasEnoughSpace(this, ebook.getBookSize())) {
             DownloadRequester downloader = new DownloadRequester(AppState.context);
-            downloader.setTitle2(getString(R.string.app_name) + " Downloading book.....");
+            downloader.setTitle(getString(R.string.app_name) + " Downloading book.....");
             // 存成下載目錄中的 "<id>.bin"
             long downloadId = downloader.enqueue(PathUtils.buildFilePath(ebookId, ebook.getDownloadUrl()),
                     PathUtils.getDownloadPath(), PathUtils.normalizePath(ebookId + ".bin"), ebook.getTitle());

@@ -82,7 +82,7 @@ final class BookClickListener implements View.OnClickListener {
                     } else if (StorageTarget.checkWritePermission(adapter.activity, AppState.storagePermission)
                             && StorageTarget.hasEnoughSpace(this.adapter.context,bookSize)) {
                         adapter.downloader = new DownloadRequester(AppState.context);
-                        adapter.downloader.setTitle2(adapter.context.getString(R.string.app_name) + " Downloading book.....");
+                        adapter.downloader.setTitle(adapter.context.getString(R.string.app_name) + " Downloading book.....");
                             String downloadUrl = PathUtils.buildFilePath(bookId,url);
                             String destinationDirectory = PathUtils.getDownloadPath();
                             String destinationFile = PathUtils.normalizePath(bookId+".bin");

@@ -53,7 +53,7 @@ final class RedownloadListener implements DialogInterface.OnClickListener {
                 } else if (StorageTarget.checkWritePermission( this.parent.adapter.activity, AppState.storagePermission)
                         && StorageTarget.hasEnoughSpace(this.parent.adapter.context,bookSize)) {
                     this.parent.adapter.downloader = new DownloadRequester(AppState.context);
-                    this.parent.adapter.downloader.setTitle2(this.parent.adapter.context.getString(R.string.app_name) + " Downloading book.....");
+                    this.parent.adapter.downloader.setTitle(this.parent.adapter.context.getString(R.string.app_name) + " Downloading book.....");
                     String downloadUrl = PathUtils.buildFilePath(bookId, url);
                     String destinationDirectory = PathUtils.getDownloadPath();
                     String destinationFile = PathUtils.normalizePath(bookId + ".bin");
