@@ -64,7 +64,7 @@ public final class PrefsHelper {
      * Returns a new list of the group's entries, with values in their stored types. An empty group
      * gives an empty list.
      */
-    public final ArrayList<Map.Entry> getAll2(String group) {
+    public final ArrayList<Map.Entry> getAll(String group) {
         SharedPreferences preferences = getPrefs(group);
         ArrayList<Map.Entry> memos = new ArrayList<>();
         Map<String, ?> entries = preferences.getAll();

@@ -62,7 +62,7 @@ public class BookShelfView {
         this.japMagazineGroups.clear();
         this.expandableGroups.clear();
         // The stored entries are matched by key against book ids and compared by value as Longs.
-        this.timeStamps = PrefsHelper.getInstance(AppState.context).getAll2("TimeStamp");
+        this.timeStamps = PrefsHelper.getInstance(AppState.context).getAll("TimeStamp");
         // Only the construction matters here; the reference is not stored.
         new BookShelfRequestListener(this);
     }
