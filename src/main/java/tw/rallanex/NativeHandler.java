@@ -8,7 +8,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Decrypts files with the native cryptoJNI library, one buffer at a time.
+ * Encrypts and decrypts files with the native cryptoJNI library, one buffer at a time: the same
+ * call does both.
  */
 public class NativeHandler {
     private final static String className = NativeHandler.class.getName();
@@ -20,9 +21,9 @@ public class NativeHandler {
         Log.w("Native", "Native");
     }
 
-    private native byte[] nativeCrypto(byte[] content, String keyPath);
+    private native byte[] nativeCrypto(byte[] content, String key);
 
-    public final void decryptFile(File srcPath, File destPath, String keyPath) throws IOException {
+    public final void cryptFile(File srcPath, File destPath, String key) throws IOException {
         FileOutputStream outStream = null;
         FileInputStream srcStream = null;
         try {
@@ -43,7 +44,7 @@ public class NativeHandler {
             int size = 0;
             while ((size = srcStream.read(buffer)) > 0) { // an empty file gives a zero-length buffer, which reads 0
                 Log.w(className, "srcDecrypt: " + size);
-                byte[] cbuffer = nativeCrypto(buffer, keyPath);
+                byte[] cbuffer = nativeCrypto(buffer, key);
                 // Only the first size bytes of the result are written, so a short final read gives
                 // a short final chunk.
                 outStream.write(cbuffer, 0, size);

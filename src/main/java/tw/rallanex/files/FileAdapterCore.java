@@ -110,7 +110,7 @@ public class FileAdapterCore {
                                     File cachedFile = createCachedFile(res.getResPath());
                                     Log.d("hrthrthrthrth", "srcFile: " + srcFile.length());
                                     try {
-                                        mCrypto.decryptFile(srcFile, cachedFile, passwd);
+                                        mCrypto.cryptFile(srcFile, cachedFile, passwd);
 
                                         // put in cache for other requests
                                     } catch (IOException e) {
@@ -251,7 +251,7 @@ public class FileAdapterCore {
 
                 // The per-file key is the MD5 hex of the current time and a random long. It is
                 // saved as the descriptor's crypto key.
-                HashCode nameWord = mHashMd5Func.newHasher()
+                HashCode fileKey = mHashMd5Func.newHasher()
                         .putString(new Date().toString(), StandardCharsets.UTF_8)
                         .putLong(random.nextLong())
                         .hash();
@@ -262,7 +262,7 @@ public class FileAdapterCore {
                     Log.d("hrthrthrthrth", "Service: " +  file.length());
 
                     Log.d("hrthrthrthrth", "storedDir: " + storedDir.getAbsolutePath());
-                    mCrypto.decryptFile(file, encFile, nameWord.toString());
+                    mCrypto.cryptFile(file, encFile, fileKey.toString());
 
                     try {
                         ResDescriptor.ResDescriptorPojo storedRes = mStorageDb.getObject(
@@ -273,7 +273,7 @@ public class FileAdapterCore {
                         // The descriptor is written back only if it still exists, so a delete that
                         // ran meanwhile is not undone. On success the location becomes EXTERNAL.
                         if (null != storedRes) {
-                            storedRes.setCryptoKey(nameWord.toString());
+                            storedRes.setCryptoKey(fileKey.toString());
                             storedRes.setLocation(ResLocation.EXTERNAL.index());
                             if (mStorageDb.exists(DbKeys.RES_PREFIX + resPath)) {
                                 mStorageDb.put(DbKeys.RES_PREFIX + resPath, storedRes);
