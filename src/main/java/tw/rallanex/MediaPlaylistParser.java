@@ -64,7 +64,7 @@ public class MediaPlaylistParser {
                 int pageNumber, count;
                 // A page whose key or count is not an integer is skipped without a log entry.
                 try {
-                    count = Integer.parseInt(page.get((Object) "count").toString());
+                    count = Integer.parseInt(page.get("count").toString());
                     pageNumber = Integer.parseInt(pageKeys[i]);
                 } catch (NumberFormatException ex) {
                     continue;
@@ -75,23 +75,23 @@ public class MediaPlaylistParser {
                 result.put(pageNumber, new MediaItem[count]);
                 // Parse page play lists.
                 if (page.containsKey("pagePlayList")) {
-                    NSObject[] playlist = ((NSArray) page.get((Object) "pagePlayList")).getArray();
+                    NSObject[] playlist = ((NSArray) page.get("pagePlayList")).getArray();
                     // If the playlist length differs from count, the whole playlist is ignored and
                     // every slot stays null, so the page ends with no item.
                     if (playlist.length == count) {
                         MediaItem[] mediaItems = result.get(pageNumber);
-                        for (int mh = 0; mh < playlist.length; mh++) {
+                        for (int slot = 0; slot < playlist.length; slot++) {
                             // Entries that are not dictionaries leave their slot null.
-                            if (playlist[mh].getClass().equals(NSDictionary.class)) {
-                                NSDictionary playlistItem = (NSDictionary) playlist[mh];
+                            if (playlist[slot].getClass().equals(NSDictionary.class)) {
+                                NSDictionary playlistItem = (NSDictionary) playlist[slot];
                                 MediaItem mediaItem = MediaItem.obtain();
                                 if (playlistItem.containsKey("fileTitle")) {
-                                    mediaItem.setTitle(playlistItem.get((Object) "fileTitle").toString());
+                                    mediaItem.setTitle(playlistItem.get("fileTitle").toString());
                                 } else {
                                     Log.e(logTag, "No file title property");
                                 }
                                 if (playlistItem.containsKey("fileUrl")) {
-                                    mediaItem.setUrl(playlistItem.get((Object) "fileUrl").toString());
+                                    mediaItem.setUrl(playlistItem.get("fileUrl").toString());
                                 } else {
                                     Log.e(logTag, "No file url property");
                                 }
@@ -99,24 +99,24 @@ public class MediaPlaylistParser {
                                 // the item already held.
                                 try {
                                     if (playlistItem.containsKey("fileLength")) {
-                                        mediaItem.setLength(Long.parseLong(playlistItem.get((Object) "fileLength").toString()));
+                                        mediaItem.setLength(Long.parseLong(playlistItem.get("fileLength").toString()));
                                     }
                                 } catch (NumberFormatException ex) {
                                     Log.w(logTag, "File length parse error");
                                 }
                                 try {
                                     if (playlistItem.containsKey("fileDuration")) {
-                                        mediaItem.setDuration(Long.parseLong(playlistItem.get((Object) "fileDuration").toString()));
+                                        mediaItem.setDuration(Long.parseLong(playlistItem.get("fileDuration").toString()));
                                     }
                                 } catch (NumberFormatException ex) {
                                     Log.w(logTag, "File duration parse error");
                                 }
                                 if (playlistItem.containsKey("fileFormat")) {
-                                    mediaItem.setFormat(playlistItem.get((Object) "fileFormat").toString());
+                                    mediaItem.setFormat(playlistItem.get("fileFormat").toString());
                                 } else {
                                     Log.w(logTag, "No file format property");
                                 }
-                                mediaItems[mh] = mediaItem.build();
+                                mediaItems[slot] = mediaItem.build();
                             }
                         }
                     } else {
