@@ -43,12 +43,12 @@ public final class PlistParser {
         String keyStr = null;
         try {
             parser.next();
-            String keyName = null;
+            String tagName = null;
             int eventType = parser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
-                        keyName = parser.getName();
+                        tagName = parser.getName();
                         break;
                     case XmlPullParser.TEXT:
                         // Indentation between elements is no key and no value.
@@ -57,7 +57,7 @@ public final class PlistParser {
                         }
                         // Text inside a key element becomes the current key, and later values
                         // collect under it until the next key.
-                        if ("key".equalsIgnoreCase(keyName)) {
+                        if ("key".equalsIgnoreCase(tagName)) {
                             keyStr = parser.getText();
                         } else {
                             // Text seen before any key is stored under a null key, which HashMap
@@ -67,10 +67,10 @@ public final class PlistParser {
                             }
                             // Text inside string elements is stored as-is. For other elements the
                             // tag name is stored instead, so <integer>5</integer> adds "integer".
-                            if ("string".equalsIgnoreCase(keyName)) {
+                            if ("string".equalsIgnoreCase(tagName)) {
                                 result.get(keyStr).add(parser.getText());
                             } else {
-                                result.get(keyStr).add(keyName);
+                                result.get(keyStr).add(tagName);
                             }
                         }
                         break;
