@@ -13,5 +13,5 @@ public final class DownloadState {
      */
     public static final ArrayList<String> pendingNames = new ArrayList<>();
 
-    public static Queue<BookItem> pendingShares = new LinkedList<>();
+    public static Queue<BookItem> pendingBooks = new LinkedList<>();
 }

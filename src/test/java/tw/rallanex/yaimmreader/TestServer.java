@@ -107,7 +107,7 @@ public final class TestServer {
         AppState.showWay = 0;
         DownloadTasks.tasks.clear();
         DownloadState.pendingNames.clear();
-        DownloadState.pendingShares.clear();
+        DownloadState.pendingBooks.clear();
         TrackerState.stopCount = 0;
         TrackerState.startCount = 0;
         ReflectionHelpers.setStaticField(AppUtils.ReceiverRegistry.class, "registered", false);

@@ -41,7 +41,7 @@ public class YaimmReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
         }
         // A finished download leaves the active task map. Decryption starts at once only if
-        // pendingNames is empty; otherwise the book waits in pendingShares. The id is added after
+        // pendingNames is empty; otherwise the book waits in pendingBooks. The id is added after
         // the check, so the first book still sees an empty set.
         if (intent.getAction().equals("download_completed")) {
             BookItem bookItem = intent.getParcelableExtra("ebook");
@@ -51,7 +51,7 @@ public class YaimmReceiver extends BroadcastReceiver {
             if (DownloadState.pendingNames.size() == 0) {
                 BinDecryptManager.getInstance().startDecrypt(AppState.context, bookItem);
             } else {
-                DownloadState.pendingShares.offer(bookItem);
+                DownloadState.pendingBooks.offer(bookItem);
             }
             DownloadState.pendingNames.add(bookItem.getBookId());
         }
