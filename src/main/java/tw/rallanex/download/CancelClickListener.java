@@ -20,11 +20,11 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String name = handler.ebook.getBookId();
-        if (DownloadTasks.tasks.containsKey(name)) {
-            DownloadTask task = DownloadTasks.tasks.get(name);
+        String bookId = handler.ebook.getBookId();
+        if (DownloadTasks.tasks.containsKey(bookId)) {
+            DownloadTask task = DownloadTasks.tasks.get(bookId);
             handler.progressView.cancelDownload(task.getDownloadId());
-            DownloadTasks.tasks.remove(name);
+            DownloadTasks.tasks.remove(bookId);
             // stopCount is decremented only when a registered task was actually removed.
             TrackerState.stopCount--;
         } else {

@@ -48,9 +48,8 @@ public final class DownloadProgressController {
             progressBar.setProgress(0);
         }
 
-        DownloadRequester downloadRequester = new DownloadRequester(context);
         // Removing the entry from DownloadManager also stops the download if it is still running.
-        downloadRequester.removeDownload(downloadId);
+        new DownloadRequester(context).removeDownload(downloadId);
     }
 
     public final void setContainer(RelativeLayout container) {

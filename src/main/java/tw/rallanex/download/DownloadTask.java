@@ -58,8 +58,7 @@ public final class DownloadTask extends AsyncTask {
                 // A 404 reason, or any other failure, is passed to errorHandler on the main looper,
                 // and polling stops without reaching onPostExecute's normal completion.
                 if(err== HttpURLConnection.HTTP_NOT_FOUND || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED){
-                    Message msg = new Message();
-                    errorHandler.sendMessage(msg);
+                    errorHandler.sendMessage(new Message());
                     cursor.close();
                     return null;
                 }
@@ -85,13 +84,13 @@ public final class DownloadTask extends AsyncTask {
         // Completion is posted to the main looper from a separate thread after a one-second delay.
         Handler handler = new CompletionHandler(this, Looper.getMainLooper());
         new Thread(new DelayedSender(this, handler)).start();
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
     }
 
     @Override
     protected final void onProgressUpdate(Object[] values) {
         // values is the Integer array passed to publishProgress.
         progressView.setProgress(((Integer[]) values)[0]);
-        super.onProgressUpdate(((Integer[])values));
+        super.onProgressUpdate(values);
     }
 }
