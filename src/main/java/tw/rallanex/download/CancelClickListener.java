@@ -23,7 +23,7 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
         String bookId = handler.ebook.getBookId();
         if (DownloadTasks.tasks.containsKey(bookId)) {
             DownloadTask task = DownloadTasks.tasks.get(bookId);
-            handler.progressView.cancelDownload(task.getDownloadId());
+            handler.progressController.cancelDownload(task.getDownloadId());
             DownloadTasks.tasks.remove(bookId);
             // stopCount is decremented only when a registered task was actually removed.
             TrackerState.stopCount--;

@@ -19,6 +19,6 @@ final class CompletionHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
-        task.progressView.notifyCompleted(task.ebook);
+        task.progressController.notifyCompleted(task.ebook);
     }
 }

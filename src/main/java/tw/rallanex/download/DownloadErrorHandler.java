@@ -16,15 +16,15 @@ import tw.rallanex.sharedata.BookItem;
 final class DownloadErrorHandler extends Handler {
     final Context context;
     final BookItem ebook;
-    final DownloadProgressController progressView;
+    final DownloadProgressController progressController;
     private DownloadTask task;
 
-    DownloadErrorHandler(DownloadTask task, Looper looper, Context context, BookItem ebook, DownloadProgressController progressView) {
+    DownloadErrorHandler(DownloadTask task, Looper looper, Context context, BookItem ebook, DownloadProgressController progressController) {
         super(looper);
         this.task = task;
         this.context = context;
         this.ebook = ebook;
-        this.progressView = progressView;
+        this.progressController = progressController;
     }
 
     @Override

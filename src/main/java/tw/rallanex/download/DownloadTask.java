@@ -18,25 +18,25 @@ import tw.rallanex.sharedata.BookItem;
  */
 public final class DownloadTask extends AsyncTask {
     private long downloadId;
-    DownloadProgressController progressView;
+    DownloadProgressController progressController;
     BookItem ebook;
     private Context context;
     private Handler errorHandler;
 
-    public DownloadTask(Context context, long downloadId, BookItem ebook, DownloadProgressController progressView){
+    public DownloadTask(Context context, long downloadId, BookItem ebook, DownloadProgressController progressController){
         this.context = context;
         this.downloadId = downloadId;
         this.ebook = ebook;
-        this.progressView = progressView;
-        this.errorHandler = new DownloadErrorHandler(this, Looper.getMainLooper(), context, ebook, progressView);
+        this.progressController = progressController;
+        this.errorHandler = new DownloadErrorHandler(this, Looper.getMainLooper(), context, ebook, progressController);
     }
 
     public final long getDownloadId(){
         return downloadId;
     }
 
-    public final DownloadProgressController getProgressView(){
-        return progressView;
+    public final DownloadProgressController getProgressController(){
+        return progressController;
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class DownloadTask extends AsyncTask {
     @Override
     protected final void onProgressUpdate(Object[] values) {
         // values is the Integer array passed to publishProgress.
-        progressView.setProgress(((Integer[]) values)[0]);
+        progressController.setProgress(((Integer[]) values)[0]);
         super.onProgressUpdate(values);
     }
 }

@@ -112,10 +112,10 @@ public class EbookInfoActivity extends AppCompatActivity implements OkHttpRespon
         // 這本書若仍在下載，讓下載進度顯示在本頁
         DownloadTask running = DownloadTasks.tasks.get(ebookId);
         if (running != null) {
-            running.getProgressView().setContainer(downloadLayout);
-            running.getProgressView().setProgressBar(progressBar);
+            running.getProgressController().setContainer(downloadLayout);
+            running.getProgressController().setProgressBar(progressBar);
             downloadLayout.setVisibility(View.VISIBLE);
-            running.getProgressView().showProgressBar();
+            running.getProgressController().showProgressBar();
         }
     }
 

@@ -82,7 +82,7 @@ public final class BookShelfAdapter extends RecyclerView.Adapter {
         // re-pointed at this holder's ring on every bind.
         if(DownloadTasks.tasks.get(bookId) != null){
             holder.progressBar.setVisibility(View.VISIBLE);
-            DownloadTasks.tasks.get(bookId).getProgressView().setProgressBar(holder.progressBar);
+            DownloadTasks.tasks.get(bookId).getProgressController().setProgressBar(holder.progressBar);
         } else
         if(DownloadState.pendingNames.contains(bookId)){
             holder.progressBar.setVisibility(View.VISIBLE);
