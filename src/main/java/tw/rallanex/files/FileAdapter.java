@@ -18,18 +18,18 @@ public class FileAdapter {
     /**
      * Delegates with the id in decimal form, e.g. 42 becomes "42".
      */
-    public static String getResourcePath(File file, long userId) {
-        return getResourcePath(file, "" + userId);
+    public static String getResourcePath(File file, long bookId) {
+        return getResourcePath(file, "" + bookId);
     }
 
     /**
-     * Returns the absolute path from the first occurrence of userId onward, e.g. "/x/42/pdf/a.pdf"
-     * with "42" gives "42/pdf/a.pdf". If userId does not occur, indexOf gives -1 and substring
+     * Returns the absolute path from the first occurrence of bookId onward, e.g. "/x/42/pdf/a.pdf"
+     * with "42" gives "42/pdf/a.pdf". If bookId does not occur, indexOf gives -1 and substring
      * throws.
      */
-    public static String getResourcePath(File file, String userId) {
+    public static String getResourcePath(File file, String bookId) {
         String filePath = file.getAbsolutePath();
-        return filePath.substring(filePath.indexOf(userId));
+        return filePath.substring(filePath.indexOf(bookId));
     }
 
     public void CloseDB() {
@@ -55,12 +55,12 @@ public class FileAdapter {
         return core.listResources(null);
     }
 
-    public List<String> listResources(long userId) {
-        return listResources("" + userId);
+    public List<String> listResources(long prefix) {
+        return listResources("" + prefix);
     }
 
-    public List<String> listResources(String userId) {
-        return core.listResources(userId);
+    public List<String> listResources(String prefix) {
+        return core.listResources(prefix);
     }
 
     public Future<Boolean> storeFile(File file, String location, boolean encrypt) {

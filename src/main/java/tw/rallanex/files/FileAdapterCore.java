@@ -481,19 +481,19 @@ public class FileAdapterCore {
     }
 
     /**
-     * A null or empty userId lists everything. Otherwise this is a plain prefix match, so "4" also
+     * A null or empty prefix lists everything. Otherwise this is a plain prefix match, so "4" also
      * matches "42/...". The "res::" prefix is stripped from results. Returns null if the DB
      * throws.
      */
-    public List<String> listResources(String userId) {
+    public List<String> listResources(String prefix) {
         List<String> output = null;
         try {
-            Log.v("FileAdapterService", "listResources: " + userId);
+            Log.v("FileAdapterService", "listResources: " + prefix);
             String[] keys;
-            if (null == userId || 0 >= userId.length()) {
+            if (null == prefix || 0 >= prefix.length()) {
                 keys = mStorageDb.findKeys(DbKeys.RES_PREFIX);
             } else {
-                keys = mStorageDb.findKeys(DbKeys.RES_PREFIX + userId);
+                keys = mStorageDb.findKeys(DbKeys.RES_PREFIX + prefix);
             }
             output = new ArrayList<>();
             for (String key : keys) {
