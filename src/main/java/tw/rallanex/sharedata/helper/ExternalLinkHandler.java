@@ -55,7 +55,7 @@ public final class ExternalLinkHandler {
 			default:
 				LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View savePreferView = layoutInflater.inflate(R.layout.dialog_remember_choice, null, false);
-				CheckBox checkBox = ((CheckBox) savePreferView.findViewById(R.id.remember_checkbox));
+				CheckBox checkBox = savePreferView.findViewById(R.id.remember_checkbox);
 				// The checkbox state is copied into rememberChoice, which the button listeners
 				// read when clicked.
 				checkBox.setOnCheckedChangeListener(new RememberCheckListener(this));
