@@ -359,7 +359,7 @@ public class BinDecrypt {
 
         // The output is named after the hash with a .zip suffix. openOutputStream creates missing
         // parent directories and truncates an existing file.
-        File def_file = FileUtils.getFile(com.ashokvarma.bottomnavigation.SharedCore.downloadDir, decryptedBinaryFileHashMD5+".zip"); //$NON-NLS-1$
+        File zipFile = FileUtils.getFile(com.ashokvarma.bottomnavigation.SharedCore.downloadDir, decryptedBinaryFileHashMD5+".zip"); //$NON-NLS-1$
 
         FileInputStream in = null;
 
@@ -370,7 +370,7 @@ public class BinDecrypt {
             try {
 
                 in = FileUtils.openInputStream(encryptedBinary);
-                out = FileUtils.openOutputStream(def_file);
+                out = FileUtils.openOutputStream(zipFile);
 
                 // Keys must be loaded on the native side before the first decryptnative call.
                 String keyfile = deriveKeyName(decryptedBinaryFileHashMD5);
@@ -401,14 +401,14 @@ public class BinDecrypt {
                 e.printStackTrace();
                 // No partial output is left to be taken for the decrypted package.
                 IOUtils.closeQuietly(out);
-                FileUtils.deleteQuietly(def_file);
+                FileUtils.deleteQuietly(zipFile);
             }
         } finally {
             IOUtils.closeQuietly(in);
             IOUtils.closeQuietly(out);
             // Returning from finally drops any exception, so the file is returned whether or not
             // decryption finished. After an I/O error it no longer exists.
-            return def_file;
+            return zipFile;
         }
     }
 

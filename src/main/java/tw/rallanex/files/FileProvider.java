@@ -85,9 +85,9 @@ public class FileProvider extends ContentProvider {
         switch (sUriMatcher.match(uri)) {
             case Codes.FILE_PDF:
             case Codes.FILE_DB: {
-                List<String> resSet = uri.getPathSegments();
+                List<String> segments = uri.getPathSegments();
                 String resPath = Joiner.on(File.separator).skipNulls()
-                        .join(resSet.iterator());
+                        .join(segments.iterator());
                 Log.d(TAG, "Request resource path: " + resPath);
 
                 Future<File> fileFuture = SharedCore.fileAdapter.getFile(resPath);
