@@ -36,12 +36,12 @@ public class FileAdapter {
         core.CloseDB();
     }
 
-    public Future<Boolean> deleteFile(String fileName) {
-        return core.delete(fileName);
+    public Future<Boolean> deleteFile(String resPath) {
+        return core.delete(resPath);
     }
 
-    public Future<File> getFile(String fileName) {
-        return core.get(fileName);
+    public Future<File> getFile(String resPath) {
+        return core.get(resPath);
     }
 
     public boolean isFileExist(String resPath) {
@@ -63,11 +63,11 @@ public class FileAdapter {
         return core.listResources(prefix);
     }
 
-    public Future<Boolean> storeFile(File file, String location, boolean encrypt) {
-        return storeFile(file, location, encrypt, true);
+    public Future<Boolean> storeFile(File file, String resPath, boolean encrypt) {
+        return storeFile(file, resPath, encrypt, true);
     }
 
-    public Future<Boolean> storeFile(File file, String location, boolean encrypt, boolean override) {
-        return core.store(file, location);
+    public Future<Boolean> storeFile(File file, String resPath, boolean encrypt, boolean override) {
+        return core.store(file, resPath);
     }
 }
