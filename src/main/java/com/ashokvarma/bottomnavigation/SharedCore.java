@@ -108,7 +108,7 @@ public final class SharedCore {
      * Every book is decrypted with the same key file, the asset yaimm.key, copied once into the
      * app's files folder. Returns its path.
      */
-    public static String keyFilePath(String hashName) {
+    public static String keyFilePath(String bookCode) {
         File keyFile = new File(context.getFilesDir(), "yaimm.key");
         if (!keyFile.isFile()) {
             try {

@@ -354,12 +354,12 @@ public class BinDecrypt {
     /**
      * 實際解密程序，存為 zip 檔
      */
-    protected final File decryptToZip(File encryptedBinary, String decryptedBinaryFileHashMD5) {
+    protected final File decryptToZip(File encryptedBinary, String bookCode) {
         int         bytes;
 
-        // The output is named after the hash with a .zip suffix. openOutputStream creates missing
+        // The output is named after the code with a .zip suffix. openOutputStream creates missing
         // parent directories and truncates an existing file.
-        File zipFile = FileUtils.getFile(com.ashokvarma.bottomnavigation.SharedCore.downloadDir, decryptedBinaryFileHashMD5+".zip"); //$NON-NLS-1$
+        File zipFile = FileUtils.getFile(com.ashokvarma.bottomnavigation.SharedCore.downloadDir, bookCode+".zip"); //$NON-NLS-1$
 
         FileInputStream in = null;
 
@@ -373,7 +373,7 @@ public class BinDecrypt {
                 out = FileUtils.openOutputStream(zipFile);
 
                 // Keys must be loaded on the native side before the first decryptnative call.
-                String keyfile = deriveKeyName(decryptedBinaryFileHashMD5);
+                String keyfile = deriveKeyName(bookCode);
                 decryptkeys(keyfile);
 
                 byte[] input;
