@@ -44,10 +44,10 @@ public class NativeHandler {
             int size = 0;
             while ((size = srcStream.read(buffer)) > 0) { // an empty file gives a zero-length buffer, which reads 0
                 Log.w(className, "srcDecrypt: " + size);
-                byte[] cbuffer = nativeCrypto(buffer, key);
+                byte[] output = nativeCrypto(buffer, key);
                 // Only the first size bytes of the result are written, so a short final read gives
                 // a short final chunk.
-                outStream.write(cbuffer, 0, size);
+                outStream.write(output, 0, size);
             }
 
             outStream.flush();

@@ -54,10 +54,10 @@ public final class DownloadTask extends AsyncTask {
             if (!cursor.isClosed() && cursor.getCount() > 0) {
                 cursor.moveToFirst();
 
-                int err = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
+                int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
                 // A 404 reason, or any other failure, is passed to errorHandler on the main looper,
                 // and polling stops without reaching onPostExecute's normal completion.
-                if(err== HttpURLConnection.HTTP_NOT_FOUND || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED){
+                if(reason== HttpURLConnection.HTTP_NOT_FOUND || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED){
                     errorHandler.sendMessage(new Message());
                     cursor.close();
                     return null;

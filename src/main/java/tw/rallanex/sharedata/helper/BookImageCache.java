@@ -48,10 +48,10 @@ public final class BookImageCache {
 			out = new FileOutputStream(tmpFile);
 			int available = in.available();
 			// 緩衝區最多 1024 bytes，且不可為 0
-			int buff = available > 0 && available <= 1024 ? available : 1024;
-			byte[] buffer = new byte[buff];
+			int bufferSize = available > 0 && available <= 1024 ? available : 1024;
+			byte[] buffer = new byte[bufferSize];
 			int read;
-			// A zero-length buffer would make read return 0 forever, which is why buff is never 0.
+			// A zero-length buffer would make read return 0 forever, which is why bufferSize is never 0.
 			while ((read = in.read(buffer)) != -1) {
 				out.write(buffer, 0, read);
 			}
