@@ -73,7 +73,7 @@ public class FileAdapterCore {
     static final String TAG = FileAdapterCore.class.getName();
     private Context context;
     DB mStorageDb;
-    LruCache<String, ResDescriptor> mCacheHandler;
+    LruCache<String, ResDescriptor> mLruCache;
 
     public FileAdapterCore(Context context) {
         this.context = context;
@@ -84,7 +84,7 @@ public class FileAdapterCore {
             e.printStackTrace();
         }
 
-            mCacheHandler = new LruCache<String, ResDescriptor>(CACHE_SIZE) {
+            mLruCache = new LruCache<String, ResDescriptor>(CACHE_SIZE) {
                 @Override
                 protected int sizeOf(String key, ResDescriptor value) {
                     return (int) value.sizeof();
@@ -198,7 +198,7 @@ public class FileAdapterCore {
                                         ResDescriptor.ResDescriptorPojo.class
                                 )
                         );
-                        mCacheHandler.put(resPath, desc);
+                        mLruCache.put(resPath, desc);
                     }
                 }
             }
@@ -323,7 +323,7 @@ public class FileAdapterCore {
         File ret = null;
         while (true) {
             // Check existed in LruCache:
-            ResDescriptor desc = mCacheHandler.get(resPath);
+            ResDescriptor desc = mLruCache.get(resPath);
             if (null == desc || null == desc.getCacheName()) {
                 // No descriptor, or create could not decrypt or copy the file into the cache
                 break;
@@ -340,7 +340,7 @@ public class FileAdapterCore {
                 break;
             } else {
                 // Cache file not exists, get rid of
-                mCacheHandler.remove(resPath);
+                mLruCache.remove(resPath);
                 // find internal/external:
                 ResLocation loc = findNonCacheFile(resPath);
                 if (ResLocation.NOT_EXIST == loc) {
@@ -399,7 +399,7 @@ public class FileAdapterCore {
                                 )
                         );
                         // Remove from cache
-                        mCacheHandler.remove(resPath);
+                        mLruCache.remove(resPath);
 
                         FileAdapterCore.this.sync();
 
@@ -537,7 +537,7 @@ public class FileAdapterCore {
     public void sync() {
         try {
             if (mStorageDb != null) {
-                Set<String> keySet = mCacheHandler.snapshot().keySet();
+                Set<String> keySet = mLruCache.snapshot().keySet();
                 if (keySet.size() > 0) {
                     String[] snapShotKeys = new String[keySet.size()];
                     keySet.toArray(snapShotKeys);
