@@ -22,7 +22,7 @@ import tw.rallanex.yaimmreader.util.PathUtils;
 
 /**
  * 下載完成的書籍封包 (<pid>.bin) 解密成 zip、解壓進加密書庫 SharedCore.fileAdapter（資源路徑 <pid>/...），
- * 完成後把書從 DownloadState.pendingNames 移除、接著解下一本 pendingBooks，並廣播
+ * 完成後把書從 DownloadState.pendingBookIds 移除、接著解下一本 pendingBooks，並廣播
  * "binDecrypt_completed"（extra "ebook"）。一次只解一本，在背景執行緒進行。
  */
 public final class BinDecryptManager extends BinDecrypt {
@@ -49,7 +49,7 @@ public final class BinDecryptManager extends BinDecrypt {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        DownloadState.pendingNames.remove(book.getBookId());
+                        DownloadState.pendingBookIds.remove(book.getBookId());
                         BookItem next = DownloadState.pendingBooks.poll();
                         if (next != null) {
                             startDecrypt(context, next);

@@ -11,7 +11,7 @@ public final class DownloadState {
      * These are shared static collections. ArrayList and LinkedList are unsynchronised, so use
      * from several threads needs outside locking.
      */
-    public static final ArrayList<String> pendingNames = new ArrayList<>();
+    public static final ArrayList<String> pendingBookIds = new ArrayList<>();
 
     public static Queue<BookItem> pendingBooks = new LinkedList<>();
 }

@@ -106,7 +106,7 @@ public final class TestServer {
         AppState.sortWay = 0;
         AppState.showWay = 0;
         DownloadTasks.tasks.clear();
-        DownloadState.pendingNames.clear();
+        DownloadState.pendingBookIds.clear();
         DownloadState.pendingBooks.clear();
         TrackerState.stopCount = 0;
         TrackerState.startCount = 0;

@@ -41,19 +41,19 @@ public class YaimmReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
         }
         // A finished download leaves the active task map. Decryption starts at once only if
-        // pendingNames is empty; otherwise the book waits in pendingBooks. The id is added after
+        // pendingBookIds is empty; otherwise the book waits in pendingBooks. The id is added after
         // the check, so the first book still sees an empty set.
         if (intent.getAction().equals("download_completed")) {
             BookItem bookItem = intent.getParcelableExtra("ebook");
             ActionLogger.logDownload(bookItem.getLogTag(),bookItem.getBookId());
             DownloadTasks.tasks.remove(bookItem.getBookId());
             NotificationHelper.getInstance(context).showUnzipNotification(bookItem);
-            if (DownloadState.pendingNames.size() == 0) {
+            if (DownloadState.pendingBookIds.size() == 0) {
                 BinDecryptManager.getInstance().startDecrypt(AppState.context, bookItem);
             } else {
                 DownloadState.pendingBooks.offer(bookItem);
             }
-            DownloadState.pendingNames.add(bookItem.getBookId());
+            DownloadState.pendingBookIds.add(bookItem.getBookId());
         }
         if (intent.getAction().equals("binDecrypt_completed")) {
             BookItem bookItem = intent.getParcelableExtra("ebook");
@@ -75,7 +75,7 @@ public class YaimmReceiver extends BroadcastReceiver {
             }
             // Only when no downloads and no pending names remain does stopCount reset to 0 and the
             // logs upload.
-            if (DownloadTasks.tasks.size() == 0 && DownloadState.pendingNames.size() == 0) {
+            if (DownloadTasks.tasks.size() == 0 && DownloadState.pendingBookIds.size() == 0) {
                 TrackerState.stopCount = 0;
                 ActionLogger.uploadLogs();
             }

@@ -103,7 +103,7 @@ public final class BookRedownloader {
                         // bookId after an exact match.
                         if (DownloadTasks.tasks.containsKey(this.bookId)) {
                             Toast.makeText(AppState.context,context.getString(R.string.alert_downloading_msg), Toast.LENGTH_SHORT).show();
-                        } else if (DownloadState.pendingNames.contains(this.bookId)) {
+                        } else if (DownloadState.pendingBookIds.contains(this.bookId)) {
                             Toast.makeText(AppState.context,context.getString(R.string.alert_Unzip_msg), Toast.LENGTH_SHORT).show();
                         } else {
                             DownloadRequester requester = new DownloadRequester(context.getApplicationContext());

@@ -38,7 +38,7 @@ final class ReadDownloadClickListener implements View.OnClickListener {
                     com.bumptech.glide.c.a.BookServerApi.addEbookShelf(activity.ebook.getProductId(), (OkHttpResponseListener) activity);
                     activity.hideGetBookButton();
                 } else if (DownloadTasks.tasks.get(activity.ebookId) == null) {
-                    if (!DownloadState.pendingNames.contains(activity.ebookId)) {
+                    if (!DownloadState.pendingBookIds.contains(activity.ebookId)) {
                         if (AppUtils.StorageTarget.checkWritePermission(
                                 activity, AppState.storagePermission)) {
                             activity.startDownload();

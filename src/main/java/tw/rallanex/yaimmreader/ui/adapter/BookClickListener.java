@@ -75,9 +75,9 @@ final class BookClickListener implements View.OnClickListener {
                     String title = ebook.getTitle();
                     String bookSize = ebook.getBookSize();
 
-                    // A book still in pendingNames has not finished unpacking, so a new download
+                    // A book still in pendingBookIds has not finished unpacking, so a new download
                     // is refused with a toast.
-                    if (DownloadState.pendingNames.contains(bookId)) {
+                    if (DownloadState.pendingBookIds.contains(bookId)) {
                         Toast.makeText(AppState.context, adapter.context.getString(R.string.alert_Unzip_msg), Toast.LENGTH_SHORT).show();
                     } else if (StorageTarget.checkWritePermission(adapter.activity, AppState.storagePermission)
                             && StorageTarget.hasEnoughSpace(this.adapter.context,bookSize)) {

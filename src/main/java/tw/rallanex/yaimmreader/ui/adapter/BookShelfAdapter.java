@@ -77,14 +77,14 @@ public final class BookShelfAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position){
         BookViewHolder holder = (BookViewHolder) viewHolder;
         String bookId = books.get(position).getBookId();
-        // The progress ring shows for an active download or for a book still in pendingNames, and
+        // The progress ring shows for an active download or for a book still in pendingBookIds, and
         // is hidden otherwise. Holders are recycled, so an active task's progress view is
         // re-pointed at this holder's ring on every bind.
         if(DownloadTasks.tasks.get(bookId) != null){
             holder.progressBar.setVisibility(View.VISIBLE);
             DownloadTasks.tasks.get(bookId).getProgressController().setProgressBar(holder.progressBar);
         } else
-        if(DownloadState.pendingNames.contains(bookId)){
+        if(DownloadState.pendingBookIds.contains(bookId)){
             holder.progressBar.setVisibility(View.VISIBLE);
         } else {
             holder.progressBar.setVisibility(View.GONE);

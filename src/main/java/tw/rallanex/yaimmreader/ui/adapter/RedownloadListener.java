@@ -47,8 +47,8 @@ final class RedownloadListener implements DialogInterface.OnClickListener {
                 String title = book.getTitle();
                 String bookSize = book.getBookSize();
 
-                // A book still in pendingNames is unpacking, so it cannot be downloaded again yet.
-                if (DownloadState.pendingNames.contains(bookId)) {
+                // A book still in pendingBookIds is unpacking, so it cannot be downloaded again yet.
+                if (DownloadState.pendingBookIds.contains(bookId)) {
                     Toast.makeText(AppState.context, this.parent.adapter.context.getString(R.string.alert_Unzip_msg), Toast.LENGTH_SHORT).show();
                 } else if (StorageTarget.checkWritePermission( this.parent.adapter.activity, AppState.storagePermission)
                         && StorageTarget.hasEnoughSpace(this.parent.adapter.context,bookSize)) {

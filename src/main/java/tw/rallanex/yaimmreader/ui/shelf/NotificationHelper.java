@@ -173,7 +173,7 @@ public final class NotificationHelper {
 
         /* 判斷下載與解壓縮是否皆已完成，是否清除書名清單 */
         int downloadQueueSize = DownloadTasks.tasks.size();
-        int unzipQueueSize = DownloadState.pendingNames.size();
+        int unzipQueueSize = DownloadState.pendingBookIds.size();
 
         // The list is cleared only when both download and unzip queues are empty, so the next
         // batch starts fresh.
