@@ -354,12 +354,12 @@ public class BinDecrypt {
     /**
      * 實際解密程序，存為 zip 檔
      */
-    protected final File decryptToZip(File encryptedBinary, String decryptedBinaryFileHashMD5) {
+    protected final File decryptToZip(File encryptedBinary, String bookCode) {
         int         bytes;
 
-        // The output is named after the hash with a .zip suffix. openOutputStream creates missing
+        // The output is named after the code with a .zip suffix. openOutputStream creates missing
         // parent directories and truncates an existing file.
-        File def_file = FileUtils.getFile(com.ashokvarma.bottomnavigation.SharedCore.downloadDir, decryptedBinaryFileHashMD5+".zip"); //$NON-NLS-1$
+        File zipFile = FileUtils.getFile(com.ashokvarma.bottomnavigation.SharedCore.downloadDir, bookCode+".zip"); //$NON-NLS-1$
 
         FileInputStream in = null;
 
@@ -370,10 +370,10 @@ public class BinDecrypt {
             try {
 
                 in = FileUtils.openInputStream(encryptedBinary);
-                out = FileUtils.openOutputStream(def_file);
+                out = FileUtils.openOutputStream(zipFile);
 
                 // Keys must be loaded on the native side before the first decryptnative call.
-                String keyfile = deriveKeyName(decryptedBinaryFileHashMD5);
+                String keyfile = deriveKeyName(bookCode);
                 decryptkeys(keyfile);
 
                 byte[] input;
@@ -401,14 +401,14 @@ public class BinDecrypt {
                 e.printStackTrace();
                 // No partial output is left to be taken for the decrypted package.
                 IOUtils.closeQuietly(out);
-                FileUtils.deleteQuietly(def_file);
+                FileUtils.deleteQuietly(zipFile);
             }
         } finally {
             IOUtils.closeQuietly(in);
             IOUtils.closeQuietly(out);
             // Returning from finally drops any exception, so the file is returned whether or not
             // decryption finished. After an I/O error it no longer exists.
-            return def_file;
+            return zipFile;
         }
     }
 

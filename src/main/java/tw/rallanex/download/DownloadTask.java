@@ -18,25 +18,25 @@ import tw.rallanex.sharedata.BookItem;
  */
 public final class DownloadTask extends AsyncTask {
     private long downloadId;
-    DownloadProgressController progressView;
+    DownloadProgressController progressController;
     BookItem ebook;
     private Context context;
     private Handler errorHandler;
 
-    public DownloadTask(Context context, long downloadId, BookItem ebook, DownloadProgressController progressView){
+    public DownloadTask(Context context, long downloadId, BookItem ebook, DownloadProgressController progressController){
         this.context = context;
         this.downloadId = downloadId;
         this.ebook = ebook;
-        this.progressView = progressView;
-        this.errorHandler = new DownloadErrorHandler(this, Looper.getMainLooper(), context, ebook, progressView);
+        this.progressController = progressController;
+        this.errorHandler = new DownloadErrorHandler(this, Looper.getMainLooper(), context, ebook, progressController);
     }
 
     public final long getDownloadId(){
         return downloadId;
     }
 
-    public final DownloadProgressController getProgressView(){
-        return progressView;
+    public final DownloadProgressController getProgressController(){
+        return progressController;
     }
 
     @Override
@@ -54,12 +54,11 @@ public final class DownloadTask extends AsyncTask {
             if (!cursor.isClosed() && cursor.getCount() > 0) {
                 cursor.moveToFirst();
 
-                int err = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
+                int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
                 // A 404 reason, or any other failure, is passed to errorHandler on the main looper,
                 // and polling stops without reaching onPostExecute's normal completion.
-                if(err== HttpURLConnection.HTTP_NOT_FOUND || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED){
-                    Message msg = new Message();
-                    errorHandler.sendMessage(msg);
+                if(reason== HttpURLConnection.HTTP_NOT_FOUND || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED){
+                    errorHandler.sendMessage(new Message());
                     cursor.close();
                     return null;
                 }
@@ -85,13 +84,13 @@ public final class DownloadTask extends AsyncTask {
         // Completion is posted to the main looper from a separate thread after a one-second delay.
         Handler handler = new CompletionHandler(this, Looper.getMainLooper());
         new Thread(new DelayedSender(this, handler)).start();
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
     }
 
     @Override
     protected final void onProgressUpdate(Object[] values) {
         // values is the Integer array passed to publishProgress.
-        progressView.setProgress(((Integer[]) values)[0]);
-        super.onProgressUpdate(((Integer[])values));
+        progressController.setProgress(((Integer[]) values)[0]);
+        super.onProgressUpdate(values);
     }
 }

@@ -73,7 +73,7 @@ public class FileAdapterCore {
     static final String TAG = FileAdapterCore.class.getName();
     private Context context;
     DB mStorageDb;
-    LruCache<String, ResDescriptor> mCacheHandler;
+    LruCache<String, ResDescriptor> mLruCache;
 
     public FileAdapterCore(Context context) {
         this.context = context;
@@ -84,7 +84,7 @@ public class FileAdapterCore {
             e.printStackTrace();
         }
 
-            mCacheHandler = new LruCache<String, ResDescriptor>(CACHE_SIZE) {
+            mLruCache = new LruCache<String, ResDescriptor>(CACHE_SIZE) {
                 @Override
                 protected int sizeOf(String key, ResDescriptor value) {
                     return (int) value.sizeof();
@@ -110,7 +110,7 @@ public class FileAdapterCore {
                                     File cachedFile = createCachedFile(res.getResPath());
                                     Log.d("hrthrthrthrth", "srcFile: " + srcFile.length());
                                     try {
-                                        mCrypto.decryptFile(srcFile, cachedFile, passwd);
+                                        mCrypto.cryptFile(srcFile, cachedFile, passwd);
 
                                         // put in cache for other requests
                                     } catch (IOException e) {
@@ -198,7 +198,7 @@ public class FileAdapterCore {
                                         ResDescriptor.ResDescriptorPojo.class
                                 )
                         );
-                        mCacheHandler.put(resPath, desc);
+                        mLruCache.put(resPath, desc);
                     }
                 }
             }
@@ -251,7 +251,7 @@ public class FileAdapterCore {
 
                 // The per-file key is the MD5 hex of the current time and a random long. It is
                 // saved as the descriptor's crypto key.
-                HashCode nameWord = mHashMd5Func.newHasher()
+                HashCode fileKey = mHashMd5Func.newHasher()
                         .putString(new Date().toString(), StandardCharsets.UTF_8)
                         .putLong(random.nextLong())
                         .hash();
@@ -262,7 +262,7 @@ public class FileAdapterCore {
                     Log.d("hrthrthrthrth", "Service: " +  file.length());
 
                     Log.d("hrthrthrthrth", "storedDir: " + storedDir.getAbsolutePath());
-                    mCrypto.decryptFile(file, encFile, nameWord.toString());
+                    mCrypto.cryptFile(file, encFile, fileKey.toString());
 
                     try {
                         ResDescriptor.ResDescriptorPojo storedRes = mStorageDb.getObject(
@@ -273,7 +273,7 @@ public class FileAdapterCore {
                         // The descriptor is written back only if it still exists, so a delete that
                         // ran meanwhile is not undone. On success the location becomes EXTERNAL.
                         if (null != storedRes) {
-                            storedRes.setCryptoKey(nameWord.toString());
+                            storedRes.setCryptoKey(fileKey.toString());
                             storedRes.setLocation(ResLocation.EXTERNAL.index());
                             if (mStorageDb.exists(DbKeys.RES_PREFIX + resPath)) {
                                 mStorageDb.put(DbKeys.RES_PREFIX + resPath, storedRes);
@@ -323,7 +323,7 @@ public class FileAdapterCore {
         File ret = null;
         while (true) {
             // Check existed in LruCache:
-            ResDescriptor desc = mCacheHandler.get(resPath);
+            ResDescriptor desc = mLruCache.get(resPath);
             if (null == desc || null == desc.getCacheName()) {
                 // No descriptor, or create could not decrypt or copy the file into the cache
                 break;
@@ -340,7 +340,7 @@ public class FileAdapterCore {
                 break;
             } else {
                 // Cache file not exists, get rid of
-                mCacheHandler.remove(resPath);
+                mLruCache.remove(resPath);
                 // find internal/external:
                 ResLocation loc = findNonCacheFile(resPath);
                 if (ResLocation.NOT_EXIST == loc) {
@@ -399,7 +399,7 @@ public class FileAdapterCore {
                                 )
                         );
                         // Remove from cache
-                        mCacheHandler.remove(resPath);
+                        mLruCache.remove(resPath);
 
                         FileAdapterCore.this.sync();
 
@@ -481,19 +481,19 @@ public class FileAdapterCore {
     }
 
     /**
-     * A null or empty userId lists everything. Otherwise this is a plain prefix match, so "4" also
+     * A null or empty prefix lists everything. Otherwise this is a plain prefix match, so "4" also
      * matches "42/...". The "res::" prefix is stripped from results. Returns null if the DB
      * throws.
      */
-    public List<String> listResources(String userId) {
+    public List<String> listResources(String prefix) {
         List<String> output = null;
         try {
-            Log.v("FileAdapterService", "listResources: " + userId);
+            Log.v("FileAdapterService", "listResources: " + prefix);
             String[] keys;
-            if (null == userId || 0 >= userId.length()) {
+            if (null == prefix || 0 >= prefix.length()) {
                 keys = mStorageDb.findKeys(DbKeys.RES_PREFIX);
             } else {
-                keys = mStorageDb.findKeys(DbKeys.RES_PREFIX + userId);
+                keys = mStorageDb.findKeys(DbKeys.RES_PREFIX + prefix);
             }
             output = new ArrayList<>();
             for (String key : keys) {
@@ -537,7 +537,7 @@ public class FileAdapterCore {
     public void sync() {
         try {
             if (mStorageDb != null) {
-                Set<String> keySet = mCacheHandler.snapshot().keySet();
+                Set<String> keySet = mLruCache.snapshot().keySet();
                 if (keySet.size() > 0) {
                     String[] snapShotKeys = new String[keySet.size()];
                     keySet.toArray(snapShotKeys);

@@ -103,11 +103,11 @@ public final class BookRedownloader {
                         // bookId after an exact match.
                         if (DownloadTasks.tasks.containsKey(this.bookId)) {
                             Toast.makeText(AppState.context,context.getString(R.string.alert_downloading_msg), Toast.LENGTH_SHORT).show();
-                        } else if (DownloadState.pendingNames.contains(this.bookId)) {
+                        } else if (DownloadState.pendingBookIds.contains(this.bookId)) {
                             Toast.makeText(AppState.context,context.getString(R.string.alert_Unzip_msg), Toast.LENGTH_SHORT).show();
                         } else {
                             DownloadRequester requester = new DownloadRequester(context.getApplicationContext());
-                            requester.setTitle2(context.getString(R.string.app_name) + " Downloading book.....");
+                            requester.setTitle(context.getString(R.string.app_name) + " Downloading book.....");
 
                             //start to download file
                             long downloadId = requester.enqueue(

@@ -112,10 +112,10 @@ public class EbookInfoActivity extends AppCompatActivity implements OkHttpRespon
         // 這本書若仍在下載，讓下載進度顯示在本頁
         DownloadTask running = DownloadTasks.tasks.get(ebookId);
         if (running != null) {
-            running.getProgressView().setContainer(downloadLayout);
-            running.getProgressView().setProgressBar(progressBar);
+            running.getProgressController().setContainer(downloadLayout);
+            running.getProgressController().setProgressBar(progressBar);
             downloadLayout.setVisibility(View.VISIBLE);
-            running.getProgressView().showProgressBar();
+            running.getProgressController().showProgressBar();
         }
     }
 
@@ -153,7 +153,7 @@ public class EbookInfoActivity extends AppCompatActivity implements OkHttpRespon
     void startDownload() {
         if (AppUtils.StorageTarget.hasEnoughSpace(this, ebook.getBookSize())) {
             DownloadRequester downloader = new DownloadRequester(AppState.context);
-            downloader.setTitle2(getString(R.string.app_name) + " Downloading book.....");
+            downloader.setTitle(getString(R.string.app_name) + " Downloading book.....");
             // 存成下載目錄中的 "<id>.bin"
             long downloadId = downloader.enqueue(PathUtils.buildDownloadUrl(ebookId, ebook.getDownloadUrl()),
                     PathUtils.getDownloadPath(), PathUtils.downloadFileName(ebookId + ".bin"), ebook.getTitle());

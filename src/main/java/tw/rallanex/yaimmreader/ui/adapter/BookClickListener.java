@@ -71,14 +71,14 @@ final class BookClickListener implements View.OnClickListener {
                     String title = ebook.getTitle();
                     String bookSize = ebook.getBookSize();
 
-                    // A book still in pendingNames has not finished unpacking, so a new download
+                    // A book still in pendingBookIds has not finished unpacking, so a new download
                     // is refused with a toast.
-                    if (DownloadState.pendingNames.contains(bookId)) {
+                    if (DownloadState.pendingBookIds.contains(bookId)) {
                         Toast.makeText(AppState.context, adapter.context.getString(R.string.alert_Unzip_msg), Toast.LENGTH_SHORT).show();
                     } else if (StorageTarget.checkWritePermission(adapter.activity, AppState.storagePermission)
                             && StorageTarget.hasEnoughSpace(this.adapter.context,bookSize)) {
                         adapter.downloader = new DownloadRequester(AppState.context);
-                        adapter.downloader.setTitle2(adapter.context.getString(R.string.app_name) + " Downloading book.....");
+                        adapter.downloader.setTitle(adapter.context.getString(R.string.app_name) + " Downloading book.....");
                             String downloadUrl = PathUtils.buildDownloadUrl(bookId,url);
                             String destinationDirectory = PathUtils.getDownloadPath();
                             String destinationFile = PathUtils.downloadFileName(bookId+".bin");
