@@ -55,10 +55,10 @@ final class EpubPagerAdapter extends PagerAdapter {
 		container.setBackgroundColor(Color.parseColor(ReaderSettings.backgroundColor));
 		Log.w("ReaderDbBookActivity", "instantiateItem in EpubPagerAdapter");
 		Log.w("ReaderDbBookActivity", "position in EpubPagerAdapter: " + position);
-		LinearLayout mLinearLayoutVerticalStack = new LinearLayout(activity);
-		mLinearLayoutVerticalStack.setBackgroundColor(Color.parseColor(ReaderSettings.backgroundColor));
-		mLinearLayoutVerticalStack.setLayoutParams(ReaderDbBookActivity.fullSizeParams);
-		mLinearLayoutVerticalStack.setOrientation(LinearLayout.HORIZONTAL);
+		LinearLayout pageLayout = new LinearLayout(activity);
+		pageLayout.setBackgroundColor(Color.parseColor(ReaderSettings.backgroundColor));
+		pageLayout.setLayoutParams(ReaderDbBookActivity.fullSizeParams);
+		pageLayout.setOrientation(LinearLayout.HORIZONTAL);
 		
 		try {
 			// Position 0 shows the cover only for chapter 1, and otherwise stays an empty layout.
@@ -69,7 +69,7 @@ final class EpubPagerAdapter extends PagerAdapter {
 					imgView.setBackgroundColor(Color.parseColor(ReaderSettings.backgroundColor));
 					imgView.setImageBitmap(activity.coverBitmap);
 					imgView.setOnTouchListener(activity.tapListener);
-					mLinearLayoutVerticalStack.addView(imgView);
+					pageLayout.addView(imgView);
 				}
 			} else {
 				// Content starts at position 1. In landscape each position holds two pages, so
@@ -92,7 +92,7 @@ final class EpubPagerAdapter extends PagerAdapter {
 				webView.setLayoutParams(ReaderDbBookActivity.weightedParams);
 				webView.setId(ComponentRegistry.bookWebView);
 				webView.setBackgroundColor(Color.parseColor(ReaderSettings.backgroundColor));
-				mLinearLayoutVerticalStack.addView(webView);
+				pageLayout.addView(webView);
 				
 				if (ReaderSettings.isLandscape) {
 					Log.w("ReaderDbBookActivity", "ADD RIGHTWV");
@@ -100,7 +100,7 @@ final class EpubPagerAdapter extends PagerAdapter {
 					webViewRight.setLayoutParams(ReaderDbBookActivity.weightedParams);
 					webViewRight.setBackgroundColor(Color.parseColor(ReaderSettings.backgroundColor));
 					webViewRight.setId(ComponentRegistry.bookWebViewRight);
-					mLinearLayoutVerticalStack.addView(webViewRight);
+					pageLayout.addView(webViewRight);
 				}
 				
 				new LeftPageLoader(this, page, pageCount, position).execute(new WebView[]{webView});
@@ -111,10 +111,10 @@ final class EpubPagerAdapter extends PagerAdapter {
 
 			// This is skipped if a NullPointerException was thrown above, but the layout is still
 			// returned to the pager.
-			container.addView(mLinearLayoutVerticalStack);
+			container.addView(pageLayout);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
-	    return mLinearLayoutVerticalStack;
+	    return pageLayout;
 	}    
 }

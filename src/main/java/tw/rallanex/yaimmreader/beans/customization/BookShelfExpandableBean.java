@@ -9,11 +9,11 @@ import tw.rallanex.sharedata.BookItem;
  * elsewhere show up in what this bean returns.
  */
 public class BookShelfExpandableBean {
-    private String HeadertTtle;
+    private String HeaderTitle;
     private ArrayList<BookItem> BookList;
 
-    public BookShelfExpandableBean(String headertTtle, ArrayList<BookItem> bookList) {
-        HeadertTtle = headertTtle;
+    public BookShelfExpandableBean(String headerTitle, ArrayList<BookItem> bookList) {
+        HeaderTitle = headerTitle;
         BookList = bookList;
     }
 
@@ -21,15 +21,15 @@ public class BookShelfExpandableBean {
         return BookList;
     }
 
-    public String getHeadertTtle() {
-        return HeadertTtle;
+    public String getHeaderTitle() {
+        return HeaderTitle;
     }
 
     public void setBookList(ArrayList<BookItem> bookList) {
         BookList = bookList;
     }
 
-    public void setHeadertTtle(String headertTtle) {
-        HeadertTtle = headertTtle;
+    public void setHeaderTitle(String headerTitle) {
+        HeaderTitle = headerTitle;
     }
 }

@@ -49,7 +49,7 @@ public final class HeaderAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         HeaderViewHolder holder = (HeaderViewHolder) viewHolder;
-        holder.titleView.setText(sections.get(position).getHeadertTtle());
+        holder.titleView.setText(sections.get(position).getHeaderTitle());
         // A key present means collapsed (arrow down, grid hidden). An absent key means expanded,
         // which is the default.
         if(collapsedPositions.get(position) != null){

@@ -278,7 +278,7 @@ public class BookShelfPresenter {
 
                 if (groupMatches.size() > 0) {
                     // A new group is built with the original header and only the matching books.
-                    matchingGroups.add(new BookShelfExpandableBean(group.getHeadertTtle(), groupMatches));
+                    matchingGroups.add(new BookShelfExpandableBean(group.getHeaderTitle(), groupMatches));
                 }
             }
         }
