@@ -57,7 +57,7 @@ public final class ChapterListAdapter extends RecyclerView.Adapter {
 
       public ItemViewHolder(final View view) {
          super(view);
-         this.title = (TextView)view.findViewById(ComponentRegistry.chapterTitleText);
+         this.title = view.findViewById(ComponentRegistry.chapterTitleText);
       }
    }
 }

@@ -47,7 +47,7 @@ public class ChapterListDialog extends Dialog {
         window.setGravity(Gravity.CENTER);
         // Transparent, so only the content layout is drawn around the list.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        chapterList = (RecyclerView) findViewById(ComponentRegistry.chapterRecyclerView);
+        chapterList = findViewById(ComponentRegistry.chapterRecyclerView);
         chapterList.setHasFixedSize(false);
         chapterList.setLayoutManager(new LinearLayoutManager(context));
         ArrayList<String> chapters = new ArrayList<>();

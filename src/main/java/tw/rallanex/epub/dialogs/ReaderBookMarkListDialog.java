@@ -106,7 +106,7 @@ public class ReaderBookMarkListDialog extends DialogFragment {
         }
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.dialog_reader_bookmark_list, null, false);
-        RecyclerView rv = (RecyclerView) contentView.findViewById(ComponentRegistry.bookmarkList);
+        RecyclerView rv = contentView.findViewById(ComponentRegistry.bookmarkList);
         rv.setHasFixedSize(false);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         rv.setLayoutManager(manager);

@@ -46,9 +46,9 @@ public class SettingDialog extends Dialog {
         Window window = getWindow();
         window.setGravity(Gravity.CENTER);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        fontSizeSpinner = (Spinner) findViewById(ComponentRegistry.fontSizeSpinner);
-        fontFamilySpinner = (Spinner) findViewById(ComponentRegistry.fontFamilySpinner);
-        themeSpinner = (Spinner) findViewById(ComponentRegistry.themeSpinner);
+        fontSizeSpinner = findViewById(ComponentRegistry.fontSizeSpinner);
+        fontFamilySpinner = findViewById(ComponentRegistry.fontFamilySpinner);
+        themeSpinner = findViewById(ComponentRegistry.themeSpinner);
         // These keys must match the ones the spinner listeners write; the defaults are 2, 0 and 0.
         preferences = context.getSharedPreferences("YaimmPrefsFile", Context.MODE_PRIVATE);
         fontSizeSpinner.setSelection(preferences.getInt("dbbook_setting_fontsize", 2));

@@ -46,9 +46,9 @@ public class ChoiceSortDialog extends Dialog {
         window.setGravity(Gravity.CENTER);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        sortWaySpinner = (Spinner) findViewById(R.id.sortWay_spinner);
-        showWaySpinner = (Spinner) findViewById(R.id.showWay_spinner);
-        okText         = (TextView) findViewById(R.id.ok_text);
+        sortWaySpinner = findViewById(R.id.sortWay_spinner);
+        showWaySpinner = findViewById(R.id.showWay_spinner);
+        okText         = findViewById(R.id.ok_text);
 
         preferences = PrefsHelper.getInstance(AppState.context).getPrefs("SortAndShowWayFile");
         // Starts from the current AppState values so that OK saves them unchanged if no spinner

@@ -75,8 +75,8 @@ public class Fragment_singleMags extends BaseFragment implements
 
     @Override
     protected final void initViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.singleBook_recyclerView);
-        loadingBar = (ProgressBar) view.findViewById(R.id.singleBook_loading);
+        recyclerView = view.findViewById(R.id.singleBook_recyclerView);
+        loadingBar = view.findViewById(R.id.singleBook_loading);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class FileManagementDialog extends Dialog implements FileManagementView {
         super(context, themeResId);
         setContentView(R.layout.dialog_file_management);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.file_management);
         toolbar.setNavigationIcon(R.drawable.icon_arrow_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -49,12 +49,12 @@ public class FileManagementDialog extends Dialog implements FileManagementView {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.file_management_recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.file_management_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = FileManagementAdapter.create(context, this, downloadedBooks());
         recyclerView.setAdapter(adapter);
 
-        removeText = (TextView) findViewById(R.id.file_management_remove);
+        removeText = findViewById(R.id.file_management_remove);
         removeText.setEnabled(false);
         removeText.setOnClickListener(new View.OnClickListener() {
             @Override

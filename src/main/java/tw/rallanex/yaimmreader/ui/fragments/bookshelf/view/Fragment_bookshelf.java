@@ -82,14 +82,14 @@ public class Fragment_bookshelf extends BaseFragment implements DialogInterface.
 
     @Override
     protected final void initViews(View view) {
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.bookshelf_recyclerView);
-        this.loadingBar = (ProgressBar) view.findViewById(R.id.bookshelf_loading);
-        this.refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        this.exploreButton = (Button) view.findViewById(R.id.explore_btn);
-        this.loginButton = (Button) view.findViewById(R.id.login_btn);
-        this.emptyView = (RelativeLayout) view.findViewById(R.id.ShelfEmptyView);
-        this.notLoggedInView = (RelativeLayout) view.findViewById(R.id.ShelfNotLoggedInView);
-        this.searchView = (SearchView) view.findViewById(R.id.search);
+        this.recyclerView = view.findViewById(R.id.bookshelf_recyclerView);
+        this.loadingBar = view.findViewById(R.id.bookshelf_loading);
+        this.refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+        this.exploreButton = view.findViewById(R.id.explore_btn);
+        this.loginButton = view.findViewById(R.id.login_btn);
+        this.emptyView = view.findViewById(R.id.ShelfEmptyView);
+        this.notLoggedInView = view.findViewById(R.id.ShelfNotLoggedInView);
+        this.searchView = view.findViewById(R.id.search);
     }
 
     @Override
@@ -345,7 +345,7 @@ public class Fragment_bookshelf extends BaseFragment implements DialogInterface.
         // The grid decoration depends on the span count and spacing read just above, so it must be
         // created after them.
         this.gridDecoration = ComponentRegistry.createGridDecoration(this.spanCount, this.gridSpacing, true);
-        AppBarLayout appBarLayout = (AppBarLayout) this.getActivity().findViewById(R.id.appbar);
+        AppBarLayout appBarLayout = this.getActivity().findViewById(R.id.appbar);
         appBarLayout.setExpanded(true);
         this.recyclerView.addOnScrollListener(new ShelfScrollListener(this, appBarLayout));
         // setElevation exists only from API 21. The value is 2dp in pixels, e.g. 6px at density 3.

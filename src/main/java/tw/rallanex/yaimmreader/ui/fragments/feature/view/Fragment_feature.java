@@ -98,12 +98,12 @@ public class Fragment_feature extends BaseFragment implements FeatureView {
 
     @Override
     protected final void initViews(final View fragmentView){
-        recyclerView = (RecyclerView) fragmentView.findViewById(R.id.feature_booktype_recyclerview);
-        loadingBar= (ProgressBar) fragmentView.findViewById(R.id.feature_loading);
-        networkReminder=(CardView) fragmentView.findViewById(R.id.network_reminder);
-        retryButton = (Button) fragmentView.findViewById(R.id.try_again_btn);
-        tabLayout = (TabLayout) fragmentView.findViewById(R.id.tabs);
-        emptyView=(RelativeLayout) fragmentView.findViewById(R.id.empty_view);
+        recyclerView = fragmentView.findViewById(R.id.feature_booktype_recyclerview);
+        loadingBar= fragmentView.findViewById(R.id.feature_loading);
+        networkReminder=fragmentView.findViewById(R.id.network_reminder);
+        retryButton = fragmentView.findViewById(R.id.try_again_btn);
+        tabLayout = fragmentView.findViewById(R.id.tabs);
+        emptyView=fragmentView.findViewById(R.id.empty_view);
     }
 
     /**
@@ -282,7 +282,7 @@ public class Fragment_feature extends BaseFragment implements FeatureView {
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
         if (isAdded()) {
-            AppBarLayout bar= (AppBarLayout) getActivity().findViewById(R.id.appbar);
+            AppBarLayout bar= getActivity().findViewById(R.id.appbar);
             bar.setExpanded(true);
             // Elevation exists only from API 21; zero keeps the app bar flat above the tabs.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
